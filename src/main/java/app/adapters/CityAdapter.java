@@ -1,0 +1,136 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.balance.ResultDialogListener;
+import app.contracts.OrderContract;
+import app.models.TransactionRecord;
+
+import com.ixdera.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists TransactionRecord rows by name and marks at most one as selected. The selected row is
+ * tracked only by selectedPosition, and each tap is reported to selectionListener.
+ */
+public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder>
+{
+    public List<TransactionRecord> cities;
+    public boolean useAltName;
+    /**
+     * -1 means no row is selected. It never equals a real adapter position.
+     */
+    public int selectedPosition = -1;
+
+    /**
+     * A reference to the {@link OrderContract } object that will be notified
+     * when a user selects an item from the list.
+     */
+    public OrderContract selectionListener;
+
+    /**
+     * CityAdapter Constructor
+     *
+     * @param context The context.
+     * @param cities the cities to list.
+     */
+    public CityAdapter(Context context, boolean useAltName, ArrayList<TransactionRecord> cities, OrderContract selectionListener)
+    {
+        super();
+
+        this.cities = cities;
+        this.useAltName = useAltName;
+        this.selectionListener = selectionListener;
+
+    }
+
+    public class CityViewHolder extends RecyclerView.ViewHolder
+    {
+        public TextView nameText;
+        public ImageView selectedIcon;
+
+        public CityViewHolder(View itemView)
+        {
+            super(itemView);
+
+            this.nameText = (TextView) itemView.findViewById(R.id.tv_cityName);
+            this.selectedIcon = (ImageView) itemView.findViewById(R.id.iv_selected);
+        }
+    }
+
+
+    @Override
+    public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+        View view = inflater.inflate(R.layout.city_row, parent, false);
+
+        CityViewHolder vh = new CityViewHolder(view);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(CityViewHolder vh, final int position)
+    {
+        // useAltName chooses field third over second. The same choice is repeated in onClick, so
+        // the name shown matches the name reported.
+        if (useAltName)
+            vh.nameText.setText(cities.get(position).third);
+        else
+            vh.nameText.setText(cities.get(position).second);
+
+        // Every non-selected row must hide the icon explicitly, because a recycled holder may
+        // still show it from an earlier bind.
+        if (selectedPosition == -1 || selectedPosition != position)
+        {
+            vh.selectedIcon.setVisibility(View.GONE);
+        }
+        else
+        {
+            vh.selectedIcon.setVisibility(View.VISIBLE);
+            vh.selectedIcon.setBackgroundResource(R.drawable.ic_select_color_blue);
+        }
+
+        vh.itemView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // The tapped row shows its icon at once, without waiting for a rebind.
+                vh.selectedIcon.setVisibility(View.VISIBLE);
+                vh.selectedIcon.setBackgroundResource(R.drawable.ic_select_color_blue);
+
+                // Runs only when the selection moves. c receives the old position, which is -1 on
+                // the first tap, before selectedPosition is overwritten.
+                if (selectedPosition != position)
+                {
+                    c(selectedPosition);
+                    selectedPosition = position;
+                }
+
+                // selectionListener must also implement ResultDialogListener, or this cast throws
+                // ClassCastException on tap. position is the value captured at bind time.
+                if (useAltName)
+                    ((ResultDialogListener) selectionListener).onResult(cities.get(position).first, cities.get(position).third);
+                else
+                    ((ResultDialogListener) selectionListener).onResult(cities.get(position).first, cities.get(position).second);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return cities.size();
+    }
+}

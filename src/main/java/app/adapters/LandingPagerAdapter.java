@@ -1,0 +1,32 @@
+package app.adapters;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.Prefs;
+
+import com.ixdera.LandingPageActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The page count comes from titles. fragments and tabTitles start empty and are not filled in the
+ * constructor.
+ */
+public class LandingPagerAdapter extends b.k.a.q
+{
+    public final List<Fragment> fragments = new ArrayList<>();
+    public final List<String> tabTitles = new ArrayList<>();
+    public Fragment currentFragment;
+    public ArrayList<String> titles;
+
+    public LandingPagerAdapter(b.k.a.j fm, int behavior, LandingPageActivity activity, Prefs prefs, ArrayList<String> titles)
+    {
+        super(fm);
+        this.titles = titles;
+    }
+
+    @Override
+    public int a() {return titles.size();}
+
+}

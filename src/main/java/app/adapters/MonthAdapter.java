@@ -1,0 +1,95 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.models.TransactionTriple;
+
+import com.ixdera.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists TransactionTriple month names, with a tap listener attached to each row.
+ */
+public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHolder>
+{
+    public LayoutInflater inflater = null;
+    public ArrayList<TransactionTriple> months;
+    public OnMonthSelectedListener listener = null;
+
+    public boolean useAltName;
+    /**
+     * Starts at 0. Only MonthClickListener2 writes it.
+     */
+    public int selectedPosition;
+
+    public MonthAdapter(Context context, boolean useAltName, ArrayList<TransactionTriple> months, int defaultPosition)
+    {
+        super();
+
+        this.months = months;
+        this.useAltName = useAltName;
+
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public static class MonthViewHolder extends RecyclerView.ViewHolder
+    {
+        public View itemView = null;
+
+        public TextView monthNameText = null;
+
+        public MonthViewHolder(View itemView)
+        {
+            super(itemView);
+
+            this.itemView = itemView;
+            this.monthNameText = itemView.findViewById(R.id.tv_month_name);
+        }
+    }
+
+
+    @Override
+    public MonthAdapter.MonthViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        View view = inflater.inflate(R.layout.month_item, parent, false);
+
+        MonthViewHolder holder = new MonthViewHolder(view);
+        return  holder;
+    }
+
+    @Override
+    public void onBindViewHolder(final MonthViewHolder holder, final int position)
+    {
+        System.out.println("ADAPTER POS - " + position + " - " + months.size());
+
+        // third is used when useAltName is set, otherwise second.
+        if (useAltName) holder.monthNameText.setText(months.get(position).third);
+        else            holder.monthNameText.setText(months.get(position).second);
+
+        // Each bind attaches a new listener holding this bind's position.
+        holder.itemView.setOnClickListener(new MonthClickListener2(this, position));
+    }
+
+
+    @Override
+    public int getItemCount()
+    {
+        return months.size();
+    }
+
+    /**
+     * Receives the adapter position of the tapped month.
+     */
+    public interface OnMonthSelectedListener
+    {
+        void onItemSelected(int position);
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.adapters;
+
+import android.view.View;
+
+/**
+ * Stores the tapped position as selected, calls a.b() on the adapter, then notifies the adapter's
+ * listener.
+ */
+public class MonthClickListener2 implements View.OnClickListener
+{
+    public final int position;
+    public final MonthAdapter adapter;
+
+    public MonthClickListener2(MonthAdapter adapter, int position)
+    {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // Any exception is printed and swallowed.
+        try
+        {
+            // This is set before a.b() and the listener run, so both see the new value.
+            adapter.selectedPosition = position;
+
+            adapter.a.b();
+
+            if (adapter.listener != null)
+            {
+                adapter.listener.onItemSelected(position);
+            }
+        }
+
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.adapters;
+
+/**
+ * Marker interface with no methods to implement.
+ */
+public interface TimerContract {
+}

@@ -1,0 +1,42 @@
+package app.adapters;
+
+import android.view.View;
+
+import app.balance.TrackFragment;
+
+/**
+ * Opens details for the clicked track through the adapter's listener, which must be a
+ * TrackFragment.
+ */
+public class TrackItemClickListener implements View.OnClickListener {
+    public final TrackListAdapter.TrackViewHolder holder;
+
+    public TrackItemClickListener(TrackListAdapter.TrackViewHolder viewHolder) {
+        this.holder = viewHolder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        TimerContract timerContract;
+        int trackIndex;
+        try {
+            // With no listener set, the click is ignored.
+            if (holder.adapter.listener == null) {
+                return;
+            }
+            timerContract = holder.adapter.listener;
+            trackIndex = holder.c();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        // The cast fails for any TimerContract that is not a TrackFragment. Failures while opening
+        // details are only logged.
+        TrackFragment fragment = (TrackFragment) timerContract;
+        try {
+            fragment.openTrackDetails(trackIndex);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,249 @@
+package app.balance;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.TrackAdapter;
+import app.models.PendingItem;
+import app.util.ActivityLoader;
+import app.util.ApiConstants;
+import app.util.ApiHelper;
+import app.util.Prefs;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.ixdera.PendingDetailsActivity;
+import com.ixdera.R;
+
+import d.n;
+import d.t;
+import d.v;
+import d.w;
+import d.y;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the pending order list fetched by a POST request and kept in the shared
+ * ApiConstants.orderList.
+ */
+public class OrdersFragment extends Fragment implements View.OnClickListener, TrackAdapter.OnTrackClickListener {
+
+
+  public OrdersFragment() {
+  }
+
+
+  public TrackAdapter recyclerAdapter;
+
+  // false while the pending list is being loaded
+  public boolean loadFinished;
+
+  public LinearLayout mainLayout;
+
+  public RecyclerView recyclerView;
+  public Prefs preferences;
+  public ActivityLoader loadingDialog;
+
+  @Override
+  public void A() {
+    F = true;
+    // Each call starts a new load task.
+    new OrderLoadTask().execute();
+  }
+
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+    View view = inflater.inflate(R.layout.fragment_order, container, false);
+
+    loadingDialog = new ActivityLoader(g());
+    preferences = new Prefs(g());
+    mainLayout = view.findViewById(R.id.mainView);
+    recyclerView = view.findViewById(R.id.recycler_view);
+    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(g());
+    recyclerView.setLayoutManager(layoutManager);
+    // The adapter gets ApiConstants.orderList, the same list the load task clears and refills.
+    recyclerAdapter = new TrackAdapter(g(), ApiConstants.orderList);
+    recyclerView.setAdapter(recyclerAdapter);
+    recyclerAdapter.clickListener = this;
+
+    return view;
+  }
+
+  @Override public void onItemClick(int position) {
+
+    startActivity(new Intent(g(), PendingDetailsActivity.class));
+    ApiConstants.selectedPosition = position;
+  }
+
+  @Override
+  public void onClick(View v) {
+
+    switch (v.getId()) {
+
+    }
+  }
+
+  /**
+   * Fetches the pending list off the main thread and rebuilds the shared order list from the
+   * reply.
+   */
+  public class OrderLoadTask extends AsyncTask<String, Void, String> {
+    /**
+     * Stays empty when the request throws; onPostExecute then gets "", which JSONObject rejects,
+     * so the JSONException catch handles it.
+     */
+    public String Response = "";
+
+    @Override public String doInBackground(String... strings) {
+
+      t.b_2 builder = new t.b_2();
+      builder.a(ApiConstants.connectTimeout, TimeUnit.SECONDS);
+      builder.c(ApiConstants.writeTimeout, TimeUnit.SECONDS);
+      builder.b(ApiConstants.readTimeout, TimeUnit.SECONDS);
+      t client = new t(builder);
+
+
+      n.b_2 formBuilder = new n.b_2();
+      // Fixed form value sent with every request, alongside the credentials read from Prefs.
+      formBuilder.a("payment_type_select", "2");
+      formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
+      formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
+      formBuilder.a("marchantid", preferences.getString("USERID"));
+      formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
+      formBuilder.a("marchent_type", preferences.getString("marchent_type"));
+
+      w request = new w.a()
+          .a("https://www.store.example/apitrackmarchantv7/get_track_pending_list")
+          .a("POST", formBuilder.a())
+          .a();
+
+      try {
+
+        ApiHelper.requestBodyToString(request.d_4);
+
+        v call = new v(client, request);
+        y responses = call.a();
+
+        int code = responses.d_4;
+
+        Response = responses.h.p();
+      } catch (Exception e) {
+        // Marks loading as done even when the request fails; onPostExecute sets it again
+        // afterwards.
+        loadFinished = true;
+        e.printStackTrace();
+      }
+
+      return Response;
+    }
+
+
+    @Override public void onPostExecute(String s) {
+
+      super.onPostExecute(s);
+      loadingDialog.dismiss();
+      loadFinished = true;
+
+      try {
+        JSONObject jsonObject = new JSONObject(s);
+
+        jsonObject.toString(1);
+
+        JSONArray array=jsonObject.optJSONArray("data");
+
+        // "success" of "1" means the list arrived, "5" forces a logout, and any other value shows
+        // "msg" in a Snackbar.
+        if (jsonObject.optString("success").equalsIgnoreCase("1")) {
+          // Cleared only on success, so a failed reply leaves the previously loaded items in
+          // place.
+          ApiConstants.orderList.clear();
+          if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+              JSONObject object=array.optJSONObject(i);
+              PendingItem model = new PendingItem();
+              model.packageNumber = object.optString("package_number");
+              object.optString("track_state");
+              model.charge = object.optString("gross_ammount");
+              model.date = object.optString("date_add");
+              model.customerName = object.optString("customer_name");
+              model.customerPhone = object.optString("customer_phone_number");
+              model.additionalPhone = object.optString("additional_number");
+              model.customerAddress = object.optString("customer_address");
+              model.city = object.optString("package_city");
+              model.city_ar = object.optString("package_city_ar");
+              model.province = object.optString("province");
+              model.province_ar = object.optString("province_ar");
+              model.orderNotes = object.optString("package_details");
+              model.merchantName = object.optString("address_from");
+              model.merchantName_ar = object.optString("addresss_from_ar");
+              model.trackId = object.optString("track_id");
+              model.editable = ApiHelper.getStringOrZero(object,"editable");
+
+              ApiConstants.orderList.add(model);
+
+            }
+            // Reverses the received order, so the last entry in "data" is shown first.
+            Collections.reverse(ApiConstants.orderList);
+            recyclerAdapter.a.b();
+          }
+
+          String status = ApiHelper.getStringOrEmpty(jsonObject, "status");
+
+          Prefs prefs = preferences;
+
+          // save client status
+          SharedPreferences sharedPreferences = prefs.prefs;
+          SharedPreferences.Editor editor = sharedPreferences.edit();
+          editor.putString("MERCHANT_STATUS", status);
+          // commit() writes synchronously on the main thread and returns whether the write
+          // succeeded, unlike apply().
+          editor.commit();
+
+        } else if (jsonObject.optString("success").equalsIgnoreCase("5")) {
+          (new ApiHelper()).logout(g());
+        } else {
+
+          Snackbar snackbar = Snackbar.make(mainLayout, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+          View sbView = snackbar.c_4;
+          TextView textView = sbView.findViewById(R.id.snackbar_text);
+          textView.setTextColor(Color.WHITE);
+
+          snackbar.f();
+        }
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+
+    @Override public void onPreExecute() {
+
+      super.onPreExecute();
+      // Shows the loader before the request starts; onPostExecute dismisses it in every outcome,
+      // including a failed request.
+      loadingDialog.show(g());
+      // Stays false until onPostExecute runs.
+      loadFinished = false;
+    }
+
+
+  }
+
+
+}

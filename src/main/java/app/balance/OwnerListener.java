@@ -1,0 +1,14 @@
+package app.balance;
+
+import app.adapters.NoteContract;
+
+/**
+ * Keeps a reference to the owning fragment and adds no methods of its own.
+ */
+public class OwnerListener implements NoteContract {
+    public final TrackFragment owner;
+
+    public OwnerListener(TrackFragment owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,24 @@
+package app.balance;
+
+import app.contracts.OrderContract;
+
+/**
+ * Handles a city pick by storing it and starting a fresh search.
+ */
+public class ResultDialogListener implements OrderContract {
+    public final TrackFragment owner;
+
+    public ResultDialogListener(TrackFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(String id, String name) {
+        owner.dialog.dismiss();
+        owner.cityNameView.setText(name);
+        // cityId is set before the search starts so the new SearchTask runs after the selection is
+        // stored.
+        owner.cityId = id;
+        owner.new SearchTask("0", "SEARCH", owner.currentFilter).execute();
+    }
+}

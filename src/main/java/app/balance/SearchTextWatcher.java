@@ -1,0 +1,59 @@
+package app.balance;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.util.ApiHelper;
+
+import common.AppUtils;
+
+/**
+ * Converts digits in the fragment's search field as they are typed, and reloads the list when the
+ * field becomes empty.
+ */
+public class SearchTextWatcher implements TextWatcher {
+
+    public final TrackFragment listing;
+    public boolean updating;
+
+
+    public SearchTextWatcher(TrackFragment trackFragment) {
+        this.listing = trackFragment;
+        updating = false;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        // guard against re-entry caused by setText below
+        if (!updating) {
+            updating = true;
+            listing.searchField.setText(ApiHelper.toEnglishDigits(String.valueOf(charSequence)));
+            // setText puts the caret at the start, so it is moved back to the end for further
+            // typing.
+            listing.searchField.setSelection(listing.searchField.getText().length());
+            updating = false;
+        }
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        if (AppUtils.prefEquals(listing, listing.prefs, "USERAPPROVAL", "0") && AppUtils.textLength(listing.searchField) == 0 && listing.userVisible) {
+            // selectedCityIndex holds the previous text length, so the search fires only when the
+            // text turns empty (for example 3 → 0), not on repeated empty events.
+            if (listing.searchField.getText().length() != listing.selectedCityIndex) {
+                listing.pageOffset = 0;
+                listing.resetOnLoad = true;
+                listing.swipeRefresh.setEnabled(true);
+                listing.new OwnerListener(String.valueOf(listing.pageOffset), "SEARCH", listing.currentFilter).execute(new String[0]);
+            }
+        }
+        listing.selectedCityIndex = listing.searchField.getText().length();
+    }
+}

@@ -1,0 +1,1358 @@
+package app.balance;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.u.t;
+
+import c.b.b.o;
+import c.b.b.p;
+import c.b.b.r;
+import c.b.b.u;
+import app.adapters.TrackListAdapter;
+import app.adapters.TimerContract;
+import app.models.PendingItem;
+import app.models.TrackItem;
+import app.models.TransactionRecord;
+import app.util.ActivityLoader;
+import app.util.ApiConstants;
+import app.util.ApiHelper;
+import app.util.DialogHelper;
+import app.util.NetworkUtil;
+import app.util.Prefs;
+import app.util.SnackbarHelper;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.ixdera.LandingPageActivity;
+import com.ixdera.R;
+import com.ixdera.TrackDetailsActivity;
+
+import d.v;
+import d.w;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TrackFragment extends Fragment implements View.OnClickListener, TimerContract {
+
+    public TrackListAdapter mAdapter;
+    public RecyclerView mRecyclerView;
+    public View rootView;
+    public SwipeRefreshLayout swipeRefreshLayout;
+    /**
+     * Both lists are static, so every instance of this fragment shares them. The adapter is built
+     * on trackItems itself, so clearing or adding here changes what the list shows.
+     */
+    public static ArrayList<TrackItem> trackItems = new ArrayList<>();
+    public static ArrayList<TrackItem> items_new = new ArrayList<>();
+
+    public int offSet = 0;
+    public boolean isSearch = false;
+    public ConstraintLayout rl_all, rl_pending, rl_shipped, rl_received, rl_notreceived, rl_notreceivedConfirmed, rl_equipped;
+
+    public TextView tv_all, tv_pending, tv_shipped, tv_received, tv_notreceived, tv_notreceivedConfirmed, tv_equipped;
+
+    public View viewAll, viewPending, viewShipped, viewReceived, viewNotReceived, viewNotReceivedConfirmed, viewEquipped;
+    public boolean isLoading = true;
+    public TextView shipping_tracks, confirm_not_received_tracks;
+    public Dialog dialog;
+    public LinearLayout ll_fromDate, ll_toDate, ll_calender, ll_cityList;
+    public TextView tv_fromDate, tv_toDate,tv_CityName;
+    public ImageView iv_search;
+    public NavigationView navigationView;
+    public EditText et_search;
+    public RelativeLayout rl_search;
+    public CoordinatorLayout coordinatorLayout;
+    public Prefs prefs;
+    public FloatingActionButton fab, fabMessage, fabAr, fabMessageAr;
+    public HorizontalScrollView ll_horizontalScrollview;
+
+    public boolean userVisible;
+    public Animation fade_in, fade_out;
+    public ActivityLoader activityLoader;
+
+    public boolean hasMoreData = false;
+    public boolean wasCleared = true;
+
+    public boolean isRtl = false;
+
+    /**
+     * apiValue is sent as the "state" field of the list request. ALL sends an empty value.
+     */
+    public enum TrackFilter {
+        ALL(""),
+        PENDING("pending"),
+        EQUIPPED("equipped"),
+        RECEIVED("received"),
+        NOT_RECEIVED("not_received"),
+        SHIPPED("shipped"),
+        NOT_RECEIVED_CONFIRM("not_received_confirm");
+
+        public String apiValue;
+
+        TrackFilter(String value) {
+            this.apiValue = value;
+        }
+    }
+
+    public TrackFilter currentFilter = TrackFilter.ALL;
+
+    public String strRcity = "0";
+    public ArrayList<TransactionRecord> arCity = new ArrayList<>();
+    public int cityIndex = 0;
+
+    /**
+     * This looks up the menu item's action view again on every call and needs navigationView to be
+     * set by onCreateView first. The action view must be a TextView, or the cast throws.
+     */
+    public static void setShippingWaitingBadge(TrackFragment fragment, String message) {
+        fragment.shipping_tracks = (TextView) fragment.navigationView.getMenu().findItem(R.id.nav_shipping_waiting).getActionView();
+        fragment.shipping_tracks.setGravity(Gravity.CENTER_VERTICAL);
+        fragment.shipping_tracks.setTypeface(null, Typeface.BOLD);
+        fragment.shipping_tracks.setBackground(fragment.q().getDrawable(R.drawable.item_count));
+        fragment.shipping_tracks.setTextSize(12.0f);
+        // The two-argument getColor needs API 23. Older devices use the older overload.
+        fragment.shipping_tracks.setTextColor(Build.VERSION.SDK_INT >= 23
+                ? fragment.q().getColor(R.color.colorWhite, null)
+                : fragment.q().getColor(R.color.colorWhite));
+        fragment.shipping_tracks.setText(message);
+    }
+
+    /**
+     * This has the same rules as the shipping badge: navigationView must already be set, and the
+     * action view must be a TextView.
+     */
+    public static void setConfirmReturnBadge(TrackFragment fragment, String message) {
+        fragment.confirm_not_received_tracks = (TextView) fragment.navigationView.getMenu().findItem(R.id.nav_confirm_return).getActionView();
+        fragment.confirm_not_received_tracks.setGravity(Gravity.CENTER_VERTICAL);
+        fragment.confirm_not_received_tracks.setTypeface(null, Typeface.BOLD);
+        fragment.confirm_not_received_tracks.setBackground(fragment.q().getDrawable(R.drawable.item_count));
+        fragment.confirm_not_received_tracks.setTextSize(12.0f);
+        fragment.confirm_not_received_tracks.setTextColor(Build.VERSION.SDK_INT >= 23
+                ? fragment.q().getColor(R.color.colorWhite, null)
+                : fragment.q().getColor(R.color.colorWhite));
+        fragment.confirm_not_received_tracks.setText(message);
+    }
+
+    @Override
+    public void A() {
+        F = true;
+    }
+
+    /**
+     * A new queue is built on every call. Without a network it sends nothing and instead shows a
+     * snackbar whose action opens the system settings.
+     */
+    public void loadCityList() throws JSONException {
+        boolean isConnected = NetworkUtil.isNetworkAvailable(g());
+        if (isConnected) {
+            Context context = g();
+            c.b.b.x.b_2 network = new c.b.b.x.b_2(new c.b.b.x.f());
+            Context appContext = context.getApplicationContext();
+            c.b.b.x.l cacheDirSupplier = new c.b.b.x.l(appContext);
+            c.b.b.x.d_2 cache = new c.b.b.x.d_2(cacheDirSupplier);
+            o requestQueue = new o(cache, network);
+            // Stop any running dispatchers before starting fresh ones
+            c.b.b.d_2 cacheDispatcher = requestQueue.i;
+            // Any dispatcher already in the queue is flagged and interrupted before the
+            // replacements start, so one set of dispatchers runs per queue.
+            if (cacheDispatcher != null) {
+                cacheDispatcher.f = true;
+                cacheDispatcher.interrupt();
+            }
+            c.b.b.j[] networkDispatchers = requestQueue.h;
+            for (c.b.b.j dispatcher : networkDispatchers) {
+                if (dispatcher != null) {
+                    dispatcher.f = true;
+                    dispatcher.interrupt();
+                }
+            }
+            requestQueue.i = new c.b.b.d_2(requestQueue.c, requestQueue.d, requestQueue.e, requestQueue.g);
+            requestQueue.i.start();
+            // One new network dispatcher is started for each slot in the existing array, so the
+            // slot count is unchanged.
+            for (int i = 0; i < requestQueue.h.length; i++) {
+                c.b.b.j networkDispatcher = new c.b.b.j(requestQueue.d, requestQueue.f, requestQueue.e, requestQueue.g);
+                requestQueue.h[i] = networkDispatcher;
+                networkDispatcher.start();
+            }
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("device_id", prefs.sharedPreferences.getString("DEVICE_ID", ""));
+            jsonObject.put("accesstoken", prefs.sharedPreferences.getString("ACCESSTOKEN", ""));
+            jsonObject.put("marchantid", prefs.sharedPreferences.getString("USERID", ""));
+            System.out.println("Sam : requestSideMenu : param : " + jsonObject.names());
+
+            c.b.b.x.j request = new c.b.b.x.j(1, "https://www.api.example/apitrackmarchantv7/get_package_city",
+                    new p.b_2<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            boolean isResponseEmpty = (response == null || response.isEmpty());
+                            if (!isResponseEmpty) {
+                                try {
+                                    new JSONObject(response);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    },
+                    new p.a_2() {
+                        @Override
+                        public void onErrorResponse(u error) {
+                            // Errors are ignored.
+                        }
+                    }) {
+                @Override
+                public Map<String, String> d() throws c.b.b.a_2 {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("device_id", prefs.getString("DEVICE_ID"));
+                    params.put("accesstoken", prefs.getString("ACCESSTOKEN"));
+                    params.put("marchantid", prefs.getString("USERID"));
+                    return params;
+                }
+            };
+            request.o = new r() {
+                @Override
+                public int a() {
+                    return 50000;
+                }
+
+                @Override
+                public int b() {
+                    return 50000;
+                }
+
+                @Override
+                public void a(u error) throws u {
+                }
+
+            };
+            requestQueue.a(request);
+
+        } else {
+            SnackbarHelper snackbarHelper = new SnackbarHelper();
+
+            snackbarHelper.showSnackbar(coordinatorLayout, q().getString(R.string.net_connection), q().getString(R.string.settings), new SnackbarHelper.ActionListener() {
+                @Override
+                public void onAction() {
+                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent;
+
+        switch (view.getId()) {
+            case R.id.ll_toDate:
+                if (c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0"))
+                {
+                    String toDatePrefs;
+                    if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", ""))
+                        toDatePrefs = prefs.getString("TRACK_TO_DATE");
+                    else {
+                        toDatePrefs = t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
+                    }
+                    showToDatePicker(toDatePrefs);
+                }
+                break;
+            case R.id.ll_fromDate:
+                if (c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0"))
+                {
+                    String toDatePrefs;
+                    if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", ""))
+                        toDatePrefs = prefs.getString("TRACK_FROM_DATE");
+                    else {
+                        toDatePrefs = t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
+                    }
+                    showFromDatePicker(toDatePrefs);
+                }
+                break;
+            case R.id.iv_search:
+                searchTracks();
+                break;
+            //Click on all tracks
+            case R.id.rl_all:
+            {
+                // Every tab case follows the same order: enable refresh, empty both shared lists,
+                // reset the offset, start a load for that tab, then restyle all seven tabs. Adding
+                // a tab means updating every case.
+                swipeRefreshLayout.setEnabled(true);
+                wasCleared = true;
+                items_new.clear();
+                trackItems.clear();
+                offSet = 0;
+                // The lists are already empty, so an empty action appends the first page to an
+                // empty list. With search text present, SEARCH also sends that text and clears
+                // again on success.
+                new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.ALL).execute();
+
+                // Exactly one tab ends up bold, deep blue and with the selected indicator; the
+                // other six get the normal style.
+                tv_all.setTypeface(null, Typeface.BOLD);
+                tv_pending.setTypeface(null, Typeface.NORMAL);
+                tv_equipped.setTypeface(null, Typeface.NORMAL);
+                tv_shipped.setTypeface(null, Typeface.NORMAL);
+                tv_received.setTypeface(null, Typeface.NORMAL);
+                tv_notreceived.setTypeface(null, Typeface.NORMAL);
+                tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
+
+                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_all);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewAll);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+            }
+                break;
+            //Click on pending tracks
+            case R.id.rl_pending:
+            {
+                swipeRefreshLayout.setEnabled(true);
+                wasCleared = true;
+                items_new.clear();
+                trackItems.clear();
+                offSet = 0;
+                new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.PENDING).execute();
+
+                tv_all.setTypeface(null, Typeface.NORMAL);
+                tv_pending.setTypeface(null, Typeface.BOLD);
+                tv_equipped.setTypeface(null, Typeface.NORMAL);
+                tv_shipped.setTypeface(null, Typeface.NORMAL);
+                tv_received.setTypeface(null, Typeface.NORMAL);
+                tv_notreceived.setTypeface(null, Typeface.NORMAL);
+                tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
+
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
+                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_pending);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewPending);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+            }
+                break;
+            //Click on equipped tracks
+            case R.id.rl_equipped:
+            {
+                swipeRefreshLayout.setEnabled(true);
+                wasCleared = true;
+                items_new.clear();
+                trackItems.clear();
+                offSet = 0;
+                new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.EQUIPPED).execute();
+
+                tv_all.setTypeface(null, Typeface.NORMAL);
+                tv_pending.setTypeface(null, Typeface.NORMAL);
+                tv_equipped.setTypeface(null, Typeface.BOLD);
+                tv_shipped.setTypeface(null, Typeface.NORMAL);
+                tv_received.setTypeface(null, Typeface.NORMAL);
+                tv_notreceived.setTypeface(null, Typeface.NORMAL);
+                tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
+
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
+                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_equipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewEquipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+            }
+                break;
+            //Click on shipped tracks
+            case R.id.rl_shipped:
+            {
+                swipeRefreshLayout.setEnabled(true);
+                wasCleared = true;
+                items_new.clear();
+                trackItems.clear();
+                offSet = 0;
+                new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.SHIPPED).execute();
+
+                tv_all.setTypeface(null, Typeface.NORMAL);
+                tv_pending.setTypeface(null, Typeface.NORMAL);
+                tv_equipped.setTypeface(null, Typeface.NORMAL);
+                tv_shipped.setTypeface(null, Typeface.BOLD);
+                tv_received.setTypeface(null, Typeface.NORMAL);
+                tv_notreceived.setTypeface(null, Typeface.NORMAL);
+                tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
+
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
+                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_shipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewShipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+            }
+                break;
+            //Click on received tracks
+            case R.id.rl_received:
+            {
+                swipeRefreshLayout.setEnabled(true);
+                wasCleared = true;
+                items_new.clear();
+                trackItems.clear();
+                offSet = 0;
+                new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.RECEIVED).execute();
+
+                tv_all.setTypeface(null, Typeface.NORMAL);
+                tv_pending.setTypeface(null, Typeface.NORMAL);
+                tv_equipped.setTypeface(null, Typeface.NORMAL);
+                tv_shipped.setTypeface(null, Typeface.NORMAL);
+                tv_received.setTypeface(null, Typeface.BOLD);
+                tv_notreceived.setTypeface(null, Typeface.NORMAL);
+                tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
+
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
+                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_received);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewReceived);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+            }
+                break;
+            //Click on not received tracks
+            case R.id.rl_notreceived:
+            {
+                swipeRefreshLayout.setEnabled(true);
+                wasCleared = true;
+                items_new.clear();
+                trackItems.clear();
+                offSet = 0;
+                new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.NOT_RECEIVED).execute();
+
+                tv_all.setTypeface(null, Typeface.NORMAL);
+                tv_pending.setTypeface(null, Typeface.NORMAL);
+                tv_equipped.setTypeface(null, Typeface.NORMAL);
+                tv_shipped.setTypeface(null, Typeface.NORMAL);
+                tv_received.setTypeface(null, Typeface.NORMAL);
+                tv_notreceived.setTypeface(null, Typeface.BOLD);
+                tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
+
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
+                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_notreceived);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewNotReceived);
+                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+            }
+                break;
+            //Click on not received confirmed tracks
+            case R.id.rl_notreceivedconfirmed:
+            {
+                swipeRefreshLayout.setEnabled(true);
+                wasCleared = true;
+                items_new.clear();
+                trackItems.clear();
+                offSet = 0;
+                new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.NOT_RECEIVED_CONFIRM).execute();
+
+                tv_all.setTypeface(null, Typeface.NORMAL);
+                tv_pending.setTypeface(null, Typeface.NORMAL);
+                tv_equipped.setTypeface(null, Typeface.NORMAL);
+                tv_shipped.setTypeface(null, Typeface.NORMAL);
+                tv_received.setTypeface(null, Typeface.NORMAL);
+                tv_notreceived.setTypeface(null, Typeface.NORMAL);
+                tv_notreceivedConfirmed.setTypeface(null, Typeface.BOLD);
+
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
+                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
+                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_notreceivedConfirmed);
+
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator, null));
+            }
+                break;
+            // The button swaps the calendar and search panels and shows the icon of the panel it
+            // will switch back to. If neither panel is visible, nothing happens.
+            case R.id.fab:
+                if (ll_calender.getVisibility() == View.VISIBLE) {
+                    fab.setImageResource(R.drawable.calender);
+                    ll_calender.startAnimation(fade_out);
+                    ll_calender.setVisibility(View.GONE);
+                    rl_search.startAnimation(fade_in);
+                    rl_search.setVisibility(View.VISIBLE);
+                } else if (rl_search.getVisibility() == View.VISIBLE) {
+                    fab.setImageResource(R.drawable.search_small);
+                    rl_search.startAnimation(fade_out);
+                    rl_search.setVisibility(View.GONE);
+                    ll_calender.startAnimation(fade_in);
+                    ll_calender.setVisibility(View.VISIBLE);
+                }
+                break;
+            // This is the same toggle for the right-to-left button. Only the icon of the button
+            // that was tapped is updated.
+            case R.id.fab_ar:
+                if (ll_calender.getVisibility() == View.VISIBLE) {
+                    fabAr.setImageResource(R.drawable.calender);
+                    ll_calender.startAnimation(fade_out);
+                    ll_calender.setVisibility(View.GONE);
+                    rl_search.startAnimation(fade_in);
+                    rl_search.setVisibility(View.VISIBLE);
+                } else if (rl_search.getVisibility() == View.VISIBLE) {
+                    fabAr.setImageResource(R.drawable.search_small);
+                    rl_search.startAnimation(fade_out);
+                    rl_search.setVisibility(View.GONE);
+                    ll_calender.startAnimation(fade_in);
+                    ll_calender.setVisibility(View.VISIBLE);
+                }
+                break;
+            case R.id.fab_message_ar:
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb-messenger://user/000000000000000"));
+                // startActivity throws ActivityNotFoundException when no installed app handles
+                // this URI scheme. A toast is shown instead of crashing.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Context context = g();
+                    String msg = "الرجاء تثبيت Facebook Messenger";
+                    Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                }
+                break;
+            case R.id.fab_message:
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb-messenger://user/000000000000000"));
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(g(), "Please Install Facebook Messenger", Toast.LENGTH_LONG).show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void w() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        F = true;
+    }
+
+    @Override
+    public void z() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        F = true;
+    }
+
+    /**
+     * position must be a valid index into the current trackItems. Every field below is copied from
+     * that one entry into static fields of ApiConstants.
+     */
+    public void openTrackDetails(int position) {
+        // startActivity only queues the launch, and the new screen is created after this method
+        // returns on the main thread. So the static fields set below are already filled in by
+        // then.
+        startActivity(new Intent(g(), TrackDetailsActivity.class));
+        ApiConstants.packageNumber = trackItems.get(position).a;
+
+        // The right-to-left layout takes the Arabic city, address and province (e, g, u), filled
+        // from the "_ar" JSON fields; otherwise d, f and t are used.
+        if (isRtl) {
+            ApiConstants.city = trackItems.get(position).e;
+            ApiConstants.addressFromCustomer = trackItems.get(position).g;
+            ApiConstants.province = trackItems.get(position).u;
+        } else {
+            ApiConstants.city = trackItems.get(position).d;
+            ApiConstants.addressFromCustomer = trackItems.get(position).f;
+            ApiConstants.province = trackItems.get(position).t;
+        }
+
+        ApiConstants.trackState = trackItems.get(position).b;
+        ApiConstants.dateAdded = trackItems.get(position).h;
+        ApiConstants.dateShipped = trackItems.get(position).j;
+        ApiConstants.dateReceived = trackItems.get(position).i;
+        ApiConstants.notification = trackItems.get(position).c;
+        ApiConstants.dateNotReceived = trackItems.get(position).k;
+        ApiConstants.trackId = trackItems.get(position).v;
+        ApiConstants.noteCount = trackItems.get(position).x;
+        // name() gives the enum constant, such as NOT_RECEIVED, not the apiValue string sent to
+        // the server.
+        ApiConstants.filterName = currentFilter.name();
+
+
+        ApiConstants.grossAmount= trackItems.get(position).l;
+        ApiConstants.numberOfPackage= trackItems.get(position).m;
+        ApiConstants.quantityOfPiece= trackItems.get(position).n;
+        ApiConstants.shippedName= trackItems.get(position).o;
+        ApiConstants.shippedPhone= trackItems.get(position).p;
+        ApiConstants.shippedAddress= trackItems.get(position).q;
+        ApiConstants.note= trackItems.get(position).r;
+        ApiConstants.shippingAmount= trackItems.get(position).s;
+
+        ApiConstants.selectedIndex = position;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_track, container, false);
+
+        // isRtl decides which pair of floating buttons is shown, the scroll direction of the tabs,
+        // and which language fields openTrackDetails copies.
+        isRtl = ApiHelper.isArabicLocale(g());
+
+        tv_all = rootView.findViewById(R.id.tv_all);
+        tv_pending = rootView.findViewById(R.id.tv_pending);
+        tv_equipped = rootView.findViewById(R.id.tv_equipped);
+        tv_shipped = rootView.findViewById(R.id.tv_shipped);
+        tv_received = rootView.findViewById(R.id.tv_received);
+        tv_notreceived = rootView.findViewById(R.id.tv_notreceived);
+        tv_notreceivedConfirmed = rootView.findViewById(R.id.tv_notreceivedconfirmed);
+        navigationView = g().findViewById(R.id.nav_view);
+
+        fab = rootView.findViewById(R.id.fab);
+        fabMessage = rootView.findViewById(R.id.fab_message);
+        fab.setOnClickListener(this);
+        fabMessage.setOnClickListener(this);
+
+        fabAr = rootView.findViewById(R.id.fab_ar);
+        fabMessageAr = rootView.findViewById(R.id.fab_message_ar);
+        fabAr.setOnClickListener(this);
+        fabMessageAr.setOnClickListener(this);
+        if (isRtl) {
+            // Show Ar buttons, hide English ones
+            fabAr.setVisibility(View.VISIBLE);
+            fabMessageAr.setVisibility(View.VISIBLE);
+            fab.setVisibility(View.GONE);
+            fabMessage.setVisibility(View.GONE);
+        } else {
+            // Show English buttons, hide Ar ones
+            fabAr.setVisibility(View.GONE);
+            fabMessageAr.setVisibility(View.GONE);
+            fab.setVisibility(View.VISIBLE);
+            fabMessage.setVisibility(View.VISIBLE);
+        }
+
+        rl_search = rootView.findViewById(R.id.rl_search);
+        ll_calender = rootView.findViewById(R.id.ll_calender);
+        ll_cityList = rootView.findViewById(R.id.ll_cityList);
+        ll_fromDate = rootView.findViewById(R.id.ll_fromDate);
+        ll_fromDate.setOnClickListener(this);
+        ll_toDate = rootView.findViewById(R.id.ll_toDate);
+        ll_toDate.setOnClickListener(this);
+        tv_fromDate = rootView.findViewById(R.id.tv_fromDate);
+        tv_CityName = rootView.findViewById(R.id.tv_cityName);
+        tv_toDate = rootView.findViewById(R.id.tv_toDate);
+        fade_in = AnimationUtils.loadAnimation(g(), R.anim.fade_in);
+        fade_out = AnimationUtils.loadAnimation(g(), R.anim.fade_out);
+        activityLoader = new ActivityLoader(g());
+
+        prefs = new Prefs(g());
+        prefs.getString("ACCESSTOKEN");
+        prefs.getString("SERVERTIME");
+
+        coordinatorLayout = rootView.findViewById(R.id.mainView);
+        ll_horizontalScrollview = rootView.findViewById(R.id.ll_horizontalScrollview);
+
+        if (isRtl) {
+            ll_horizontalScrollview.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        } else {
+            ll_horizontalScrollview.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        }
+
+        et_search = rootView.findViewById(R.id.et_search);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
+
+        rl_all = rootView.findViewById(R.id.rl_all);
+        rl_all.setOnClickListener(this);
+
+        rl_pending = rootView.findViewById(R.id.rl_pending);
+        rl_pending.setOnClickListener(this);
+
+        rl_equipped = rootView.findViewById(R.id.rl_equipped);
+        rl_equipped.setOnClickListener(this);
+
+        rl_shipped = rootView.findViewById(R.id.rl_shipped);
+        rl_shipped.setOnClickListener(this);
+
+        rl_received = rootView.findViewById(R.id.rl_received);
+        rl_received.setOnClickListener(this);
+
+        rl_notreceived = rootView.findViewById(R.id.rl_notreceived);
+        rl_notreceived.setOnClickListener(this);
+
+        rl_notreceivedConfirmed = rootView.findViewById(R.id.rl_notreceivedconfirmed);
+        rl_notreceivedConfirmed.setOnClickListener(this);
+
+        viewAll = rootView.findViewById(R.id.viewAll);
+        viewPending = rootView.findViewById(R.id.viewPending);
+        viewEquipped = rootView.findViewById(R.id.viewequipped);
+        viewShipped = rootView.findViewById(R.id.viewShipped);
+        viewReceived = rootView.findViewById(R.id.viewReceived);
+        viewNotReceived = rootView.findViewById(R.id.viewNotReceived);
+        viewNotReceivedConfirmed = rootView.findViewById(R.id.viewNotReceivedConfirmed);
+
+        DrawerLayout drawer = g().findViewById(R.id.drawer_layout);
+        iv_search = rootView.findViewById(R.id.iv_search);
+        iv_search.setOnClickListener(this);
+
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setHasFixedSize(true);
+
+        // The adapter receives the static trackItems list itself, not a copy.
+        mAdapter = new TrackListAdapter(g(), trackItems, mRecyclerView);
+        mRecyclerView.setAdapter(mAdapter);
+        mAdapter.timerContract = this;
+
+        //approved
+
+        boolean isApproved = c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0");
+        // Until the user is approved, only a warning dialog is shown and no server-time or list
+        // request starts from here.
+        if (!isApproved) {
+            DialogHelper dialogHelper = new DialogHelper();
+            dialogHelper.showOneButtonAlert(g(), q().getString(R.string.warning),
+                    q().getString(R.string.approve_message),
+                    q().getString(R.string.ok),
+                    new NoOpCallback(this));
+        } else {
+            // The server time, and the first list load that follows it, is fetched only when an
+            // earlier load failed or none has succeeded yet.
+            if (ApiConstants.reloadRequired)
+                new ServerTimeTask().execute();
+        }
+
+        // The city request is sent whether or not the user is approved.
+        try {
+            loadCityList();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
+
+        mAdapter.loadMoreListener = new OwnerListener(this);
+        et_search.setOnEditorActionListener(new EditorActionHandler(this));
+        et_search.addTextChangedListener(new SearchTextWatcher(this));
+        ll_cityList.setOnClickListener(new CityFilterClickListener(this));
+        swipeRefreshLayout.setOnRefreshListener(new RefreshListener2(this));
+        return rootView;
+    }
+
+    /**
+     * This resets the offset but does not clear the lists here. SEARCH clears them only when the
+     * reply succeeds, so on failure the old rows stay.
+     */
+    public final void searchTracks() {
+        boolean isApproved = c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0");
+        if (isApproved) {
+            isSearch = false;
+            offSet = 0;
+            new TrackListTask(String.valueOf(offSet), "SEARCH", currentFilter).execute();
+        }
+    }
+
+    /**
+     * When the stored date is missing, the label shows a date derived from SERVERTIME and that
+     * date is also saved. Later requests then send it as the picked date.
+     */
+    public void updateDateLabels() {
+        String s_driver_track_count = ApiConstants.driverTrackCount;
+        String s_key_price_count = ApiConstants.keyPriceCount;
+        String s_city_price_count = ApiConstants.cityPriceCount;
+        String s_seller_price = ApiConstants.sellerPrice;
+        String s_state_count = ApiConstants.stateCount;
+
+        boolean isApproved = c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0");
+        if (isApproved) {
+            if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", ""))
+                tv_fromDate.setText(prefs.getString("TRACK_FROM_DATE"));
+            else {
+                tv_fromDate.setText(t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                prefs.putString("TRACK_FROM_DATE", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+            }
+        }
+
+        isApproved = c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0");
+        if (isApproved) {
+            if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", ""))
+                tv_toDate.setText(prefs.getString("TRACK_TO_DATE"));
+            else {
+                tv_toDate.setText(t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                prefs.putString("TRACK_TO_DATE", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+            }
+        }
+    }
+
+    /**
+     * strDate must be three dash-separated numbers in day-month-year order, as written by the
+     * "dd-MM-yyyy" formatter in the pickers. Fewer parts or non-numeric parts throw.
+     */
+    public final void showFromDatePicker(String strDate) {
+        String[] date = strDate.split("-");
+        Calendar mcurrentDate = Calendar.getInstance();
+        int mYear = Integer.valueOf(date[2]);
+        int mMonth = Integer.valueOf(date[1]);
+        int mDay = Integer.valueOf(date[0]);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+        // mcurrentDate becomes the current to-date, or the SERVERTIME-derived date if none is
+        // stored. If parsing fails, it stays at the current time.
+        if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
+            try {
+                mcurrentDate.setTimeInMillis(simpleDateFormat.parse(prefs.getString("TRACK_TO_DATE")).getTime());
+                String toDateLabel = "TO_DATE:" + mcurrentDate.getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                mcurrentDate.setTimeInMillis(simpleDateFormat.parse(t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
+                String toDateLabel = "TO_DATE:" + mcurrentDate.getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // DatePickerDialog months are zero-based, so the parsed month has one subtracted: a month
+        // field of 03 opens on index 2. selectedMonth in the callback is already zero-based, so
+        // Calendar.set needs no change.
+        DatePickerDialog mDatePicker = new DatePickerDialog(g(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker datepicker, int selectedYear, int selectedMonth, int selectedDay) {
+                // mcurrentDate is reused here, so the maximum set below is read before any
+                // selection changes it.
+                mcurrentDate.set(selectedYear, selectedMonth, selectedDay);
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+                String selectedDate = sdf.format(mcurrentDate.getTime());
+                prefs.putString("TRACK_FROM_DATE", selectedDate);
+                tv_fromDate.setText(selectedDate);
+                new TrackListTask("0", "FILTER", currentFilter).execute();
+            }
+        }, mYear, mMonth - 1, mDay);
+        mDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+        mcurrentDate.getTime().getTime();
+        // This second call replaces the first maximum, so the from-date cannot be later than the
+        // to-date.
+        mDatePicker.getDatePicker().setMaxDate(mcurrentDate.getTime().getTime());
+        mDatePicker.show();
+    }
+
+    /**
+     * This has the same day-month-year input rule as showFromDatePicker.
+     */
+    public final void showToDatePicker(String strDate) {
+        final String[] date = strDate.split("-");
+
+        Calendar mcurrentDate = Calendar.getInstance();
+        final int mYear = Integer.valueOf(date[2]);
+        final int mMonth = Integer.valueOf(date[1]);
+        final int mDay = Integer.valueOf(date[0]);
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+        // mcurrentDate becomes the stored from-date, or the SERVERTIME-derived date if none is
+        // stored. If parsing fails, it stays at the current time.
+        if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", "")) {
+            try {
+                mcurrentDate.setTimeInMillis(simpleDateFormat.parse(prefs.getString("TRACK_FROM_DATE")).getTime());
+                String fromDateLabel = "FROM_DATE:" + mcurrentDate.getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                mcurrentDate.setTimeInMillis(simpleDateFormat.parse(t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
+                String fromDateLabel = "FROM_DATE:" + mcurrentDate.getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+
+        DatePickerDialog mDatePicker = new DatePickerDialog(g(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker datepicker, int selectedYear, int selectedMonth, int selectedDay) {
+                mcurrentDate.set(selectedYear, selectedMonth, selectedDay);
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+                String selectedDate = sdf.format(mcurrentDate.getTime());
+                prefs.putString("TRACK_TO_DATE", selectedDate);
+                tv_toDate.setText(selectedDate);
+                // Picking either date reloads the first page with FILTER, which replaces the list
+                // on success.
+                new TrackListTask("0", "FILTER", currentFilter).execute();
+            }
+        }, mYear, mMonth - 1, mDay);
+        // The to-date is limited to today at the latest and to the from-date below at the
+        // earliest.
+        mDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+        mcurrentDate.getTime().getTime();
+
+        mDatePicker.getDatePicker().setMinDate(mcurrentDate.getTime().getTime());
+        mDatePicker.show();
+    }
+
+    @Override
+    public void c(boolean userVisible) {
+        super.c(userVisible);
+        this.userVisible = userVisible;
+    }
+
+    /**
+     * This fetches the server time, resets both picked dates from it, and then loads the list. The
+     * loader shown here is dismissed in onPostExecute.
+     */
+    public class ServerTimeTask extends AsyncTask<String, Void, String> {
+
+        public String lastResponse = "";
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            activityLoader.show(g());
+        }
+
+        public String doInBackground(String... aurl) {
+            d.t.b_2 builder = new d.t.b_2();
+            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            d.t client = c.b.a.a.a_2.a(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
+
+            d.n.b_2 reqBody = new d.n.b_2();
+            c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
+            c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
+            reqBody.a("marchantid", prefs.getString("USERID"));
+
+            w req = c.b.a.a.a_2.a("https://www.api.example/apitrackmarchantv7/servertime", "POST", reqBody.a());
+
+            // If the request throws, the empty initial response is returned. onPostExecute then
+            // fails to parse it and stops after dismissing the loader.
+            String responseString = lastResponse;
+            try {
+                responseString = new v(client, req).a().h.p();
+                lastResponse = responseString;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return responseString;
+        }
+
+        public void onPostExecute(String response) {
+            super.onPostExecute(response);
+            activityLoader.dismiss();
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+
+                // SERVERTIME must be stored before the lines below, because the date derivations
+                // read it back from prefs.
+                prefs.putString("SERVERTIME", jsonObject.optString("server_time"));
+                prefs.putString("MERCHANT_STATUS", ApiHelper.getStringOrEmpty(jsonObject, "status"));
+                // An empty server time is replaced with a value built in the same pattern, so the
+                // derivations below never get an empty string.
+                if(prefs.getString("SERVERTIME").equalsIgnoreCase("")){
+                    prefs.putString("SERVERTIME", t.a("yyyy-MM-dd hh:mm:ss"));
+                }
+                // This overwrites any dates the user picked earlier with dates derived from the
+                // new server time.
+                prefs.putString("TRACK_FROM_DATE", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                prefs.putString("TRACK_TO_DATE", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                updateDateLabels();
+                // The empty action appends, and the current offSet field is sent as the start.
+                new TrackListTask(String.valueOf(offSet), "", currentFilter).execute();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public class TrackListTask extends AsyncTask<String, Void, String> {
+
+        public String lastResponse = "";
+        /**
+         * This offSet shadows the fragment's field. It is the "start" value sent to the server for
+         * this one request.
+         */
+        public String offSet = "", action = "";
+        public String filterKey;
+
+        public TrackListTask(String startOffset, String action, TrackFilter filter) {
+            offSet = startOffset;
+            this.action = action;
+            this.filterKey = filter.apiValue;
+            // The constructor also overwrites the fragment's currentFilter, so the last task
+            // created decides which filter later searches, date picks and detail screens use, even
+            // if that task fails.
+            currentFilter = filter;
+        }
+
+        public String doInBackground(String... aurl) {
+            d.t.b_2 builder = new d.t.b_2();
+            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            d.t client = c.b.a.a.a_2.a(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
+
+            // FROM_DATE and TO_DATE are rewritten from SERVERTIME on every request, whatever dates
+            // the user picked. The picked dates live under TRACK_FROM_DATE and TRACK_TO_DATE.
+            prefs.putString("FROM_DATE", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+            prefs.putString("TO_DATE", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+
+            d.n.b_2 reqBody;
+
+            // The search and non-search bodies differ only in the "search" field: the typed text
+            // versus an empty string. In both, the stored date range is used only when both date
+            // checks are false; otherwise both ends come from SERVERTIME.
+            boolean isSearch = action.equalsIgnoreCase("SEARCH");
+            if (isSearch) {
+                if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", "") &&
+                        !c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
+                    reqBody = new d.n.b_2();
+                    reqBody.a("start", offSet);
+                    // Pages are requested ten rows at a time, starting at the offset this task was
+                    // given.
+                    reqBody.a("length", "10");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", reqBody, "from");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", reqBody, "to");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERID", reqBody, "marchantid");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
+                    reqBody.a("payment_type_select", "2");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
+                    c.b.a.a.a_2.a(et_search, reqBody, "search");
+                } else {
+                    reqBody = new d.n.b_2();
+                    reqBody.a("start", offSet);
+                    reqBody.a("length", "10");
+                    reqBody.a("from", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                    reqBody.a("to", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERID", reqBody, "marchantid");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
+                    reqBody.a("payment_type_select", "2");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
+                    c.b.a.a.a_2.a(et_search, reqBody, "search");
+                }
+            } else {
+                if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", "") &&
+                        !c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
+                    reqBody = new d.n.b_2();
+                    reqBody.a("start", offSet);
+                    reqBody.a("length", "10");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", reqBody, "from");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", reqBody, "to");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERID", reqBody, "marchantid");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
+                    reqBody.a("payment_type_select", "2");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
+                    reqBody.a("search", "");
+                } else {
+                    reqBody = new d.n.b_2();
+                    reqBody.a("start", offSet);
+                    reqBody.a("length", "10");
+                    reqBody.a("from", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                    reqBody.a("to", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERID", reqBody, "marchantid");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
+                    reqBody.a("payment_type_select", "2");
+                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
+                    reqBody.a("search", "");
+                }
+            }
+            // ALL sends an empty state value. city_id is strRcity, which stays "0" unless
+            // something else changes it.
+            reqBody.a("state", filterKey);
+            reqBody.a("city_id", strRcity);
+            reqBody.a("marchent_user_id", prefs.getString("marchent_user_id"));
+            reqBody.a("marchent_type", prefs.getString("marchent_type"));
+
+            String URL = "https://www.api.example/apitrackmarchantv7/get_trackaccount_list_new";
+            w req = c.b.a.a.a_2.a(URL, "POST", reqBody.a());
+            // On any network or read exception the task returns lastResponse. On a fresh task that
+            // is the initial empty string, which makes new JSONObject throw in onPostExecute, so
+            // no list, badge or filter state changes.
+            String responseString = lastResponse;
+            try {
+                ApiHelper.bodyToString(req.d_4);
+                ApiHelper.bodyToString(req.d_4);
+                d.y response = new v(client, req).a();
+                int code = response.d_4;
+                responseString = response.h.p();
+                lastResponse = responseString;
+            } catch (Exception e) {
+                // isLoading goes back to true on failure as well as in onPostExecute, so a failed
+                // request does not leave it stuck at false.
+                isLoading = true;
+                e.printStackTrace();
+            }
+            return responseString;
+        }
+
+        /**
+         * The loader is dismissed and isLoading restored before parsing, so both happen even when
+         * the reply is not valid JSON.
+         */
+        public void onPostExecute(String response) {
+            super.onPostExecute(response);
+            activityLoader.dismiss();
+            isLoading = true;
+
+            // Labels are refreshed before parsing. If a stored date is missing this fills it in
+            // from SERVERTIME and persists it.
+            updateDateLabels();
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                jsonObject.toString(1);
+
+                ApiConstants.driverTrackCount = jsonObject.optString("packagedrivertrackcount");
+                ApiConstants.keyPriceCount = jsonObject.optString("packagedrivertrackcountkey_price");
+                ApiConstants.cityPriceCount = jsonObject.optString("packagedrivertrackcountcity_price");
+                ApiConstants.sellerPrice = jsonObject.optString("seller_price");
+                ApiConstants.stateCount = jsonObject.optString("packagedrivertrackstatecount");
+
+                String driverTrackCount = ApiConstants.driverTrackCount;
+                String keyPriceCount = ApiConstants.keyPriceCount;
+                String cityPriceCount = ApiConstants.cityPriceCount;
+                String sellerPrice = ApiConstants.sellerPrice;
+                String stateCount = ApiConstants.stateCount;
+
+                JSONArray jsonArray = jsonObject.optJSONArray("data");
+
+                // Both badges are updated before the success check, so they also change on replies
+                // that parse but report failure.
+                String shippingWaiting = ApiHelper.getStringOrZero(jsonObject, "data_wait_count");
+                setShippingWaitingBadge(TrackFragment.this, shippingWaiting);
+
+                String confirmReturn = ApiHelper.getStringOrZero(jsonObject, "total_not_received_confirm_driver_allocate_track");
+                setConfirmReturnBadge(TrackFragment.this, confirmReturn);
+
+                JSONArray pendingArray = jsonObject.optJSONArray("pending");
+                // Only "1" counts as success and "5" logs the user out. Any other value, including
+                // a missing field, goes to the error branch.
+                boolean success = jsonObject.optString("success").equalsIgnoreCase("1");
+                if (success) {
+                    // The cast below requires the host returned by g() to be a
+                    // LandingPageActivity; any other host throws ClassCastException here.
+                    ApiConstants.merchantReplayCount = ApiHelper.getStringOrEmpty(jsonObject, "total_merchant_replay");
+                    ((LandingPageActivity) g()).updateStaffBadge();
+                    // Only SEARCH, PULL and FILTER replace the current list. Any other action,
+                    // including the empty action used for paging and after the server-time load,
+                    // appends the page to what is already there.
+                    if (action.equalsIgnoreCase("SEARCH")) {
+                        trackItems.clear();
+                        items_new.clear();
+                    }
+                    if (action.equalsIgnoreCase("PULL")) {
+                        trackItems.clear();
+                        items_new.clear();
+                    }
+                    if (action.equalsIgnoreCase("FILTER")) {
+                        trackItems.clear();
+                        items_new.clear();
+                    }
+
+                    // A successful load clears reloadRequired, so the next onCreateView skips the
+                    // server-time request. The error branch below sets it again.
+                    ApiConstants.reloadRequired = false;
+                    if (jsonArray != null) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObj = jsonArray.optJSONObject(i);
+                            TrackItem item = new TrackItem();
+                            item.a = jsonObj.optString("package_number");
+                            item.v = jsonObj.optString("id");
+                            item.x = jsonObj.optString("note_count");
+                            item.b = jsonObj.optString("track_state");
+                            item.c = jsonObj.optString("get_notification");
+                            item.d = jsonObj.optString("package_city");
+                            item.e = jsonObj.optString("package_city_ar");
+                            item.f = jsonObj.optString("package_shipped_address_form_customer");
+                            item.g = jsonObj.optString("package_shipped_address_form_customer_ar");
+                            item.h = jsonObj.optString("date_add");
+                            item.i = jsonObj.optString("date_received_add");
+                            item.j = jsonObj.optString("date_shipped");
+                            item.k = jsonObj.optString("date_notreceived");
+                            item.l = jsonObj.optString("gross_ammount");
+                            // optString returns the text "null" for a JSON null. These two fields
+                            // map that to an empty string, but the other fields keep it as "null".
+                            item.m = jsonObj.optString("number_of_package").equalsIgnoreCase("null") ? "" : jsonObj.optString("number_of_package");
+                            item.n = jsonObj.optString("quantity_of_piece").equalsIgnoreCase("null") ? "" : jsonObj.optString("quantity_of_piece");
+                            item.o = jsonObj.optString("package_shipped_name");
+                            item.p = jsonObj.optString("package_shipped_phone_number");
+                            item.q = jsonObj.optString("package_shipped_address");
+                            item.r = jsonObj.optString("note");
+                            item.s = jsonObj.optString("shipping_ammount");
+                            item.t = jsonObj.optString("province");
+                            item.u = jsonObj.optString("province_ar");
+                            item.w = ApiHelper.getStringOrZero(jsonObj, "collected_track");
+
+                            trackItems.add(item);
+                            items_new.add(item);
+                        }
+
+                        mAdapter.a.b();
+                    }
+                    // hasMoreData is false when "data" is missing or empty and true whenever the
+                    // page held at least one item. The page size is not compared, so a short last
+                    // page still reports more.
+                    if (jsonArray == null || jsonArray.length() == 0) {
+                        hasMoreData = false;
+                    } else {
+                        // If we have items, assume potentially more exist.
+                        hasMoreData = trackItems.size() > 0;
+                    }
+                    // The pending list is cleared on every successful reply, so a reply without
+                    // "pending" leaves it empty rather than keeping the old entries.
+                    ApiConstants.pendingItems.clear();
+                    if (pendingArray != null) {
+                        for (int i = 0; i < pendingArray.length(); i++) {
+                            JSONObject jsonObj = pendingArray.optJSONObject(i);
+                            PendingItem item = new PendingItem();
+                            item.a = jsonObj.optString("package_number");
+                            jsonObj.optString("track_state");
+                            item.b = jsonObj.optString("gross_ammount");
+                            item.c = jsonObj.optString("date_add");
+                            item.d = jsonObj.optString("customer_name");
+                            item.e = jsonObj.optString("customer_phone_number");
+                            item.f = jsonObj.optString("additional_number");
+                            item.g = jsonObj.optString("customer_address");
+                            item.h = jsonObj.optString("package_city");
+                            item.i = jsonObj.optString("package_city_ar");
+                            item.j = jsonObj.optString("province");
+                            item.k = jsonObj.optString("province_ar");
+                            item.l = jsonObj.optString("package_details");
+                            item.m = jsonObj.optString("address_from");
+                            item.n = jsonObj.optString("addresss_from_ar");
+                            item.o = jsonObj.optString("track_id");
+
+                            ApiConstants.pendingItems.add(item);
+                        }
+                        // The pending entries are reversed after parsing, so they show in the
+                        // opposite order to the server array.
+                        Collections.reverse(ApiConstants.pendingItems);
+                    }
+                } else if (jsonObject.optString("success").equalsIgnoreCase("5")) {
+                    ApiHelper apiHelper = new ApiHelper();
+                    apiHelper.logout(g());
+                }else{
+                    // A failure reply forces the server-time reload the next time the view is
+                    // created and stops further paging.
+                    ApiConstants.reloadRequired = true;
+                    hasMoreData = false;
+
+                    // The server's "msg" is shown with its text forced to white. The list is left
+                    // as it was.
+                    Snackbar snackbar = Snackbar.make(coordinatorLayout, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+
+                    View snackbarView = snackbar.c_4;
+                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                    textView.setTextColor(Color.WHITE);
+                    snackbar.f();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * isLoading stays false from here until the task completes. It is set back to true both in
+         * onPostExecute and in the failure path of doInBackground.
+         */
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            activityLoader.show(g());
+            isLoading = false;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.util.ApiHelper;
+import com.ixdera.ApplyTrackActivity;
+
+/**
+ * Rewrites the customer phone field so typed digits are in English form, keeping the cursor at the
+ * end.
+ */
+public class ApplyFieldFormatWatcher implements TextWatcher {
+    public boolean updating;
+    public final ApplyTrackActivity activity;
+
+    public ApplyFieldFormatWatcher(ApplyTrackActivity activity) {
+        this.activity = activity;
+        updating = false;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {}
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int after, int count) {}
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // setText fires this watcher again; the updating flag stops that nested call from looping.
+        if (!updating) {
+            updating = true;
+            activity.customerPhone.setText(ApiHelper.toEnglishDigits(String.valueOf(s)));
+            activity.customerPhone.setSelection(activity.customerPhone.getText().length());
+            updating = false;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.listeners;
+
+import android.app.Dialog;
+
+import app.adapters.MonthAdapter;
+import app.models.TransactionTriple;
+import com.ixdera.BalanceDetailsActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Month picker callback. It records the selected month, shows its label, loads that month's
+ * balance and closes the dialog.
+ */
+public class BalanceAccountSelector implements MonthAdapter.OnMonthSelectedListener {
+    public final BalanceDetailsActivity activity;
+    public final ArrayList items;
+    public final Dialog dialog;
+
+    public BalanceAccountSelector(BalanceDetailsActivity activity, ArrayList items, Dialog dialog) {
+        this.activity = activity;
+        this.items = items;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        // Runs on the UI thread because it updates views and starts the load task.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String name = (String) ((TransactionTriple) items.get(position)).first;
+                activity.selectedMonth = (String) ((TransactionTriple) items.get(position)).first;
+                // The first field is the month key passed to the task. The label shown is the
+                // third field for Arabic and the second otherwise.
+                if (activity.isArabic) {
+                    activity.selectMonthView.setText((String) ((TransactionTriple) items.get(position)).third);
+                } else {
+                    activity.selectMonthView.setText((String) ((TransactionTriple) items.get(position)).second);
+                }
+                activity.new LoadBalanceTask(activity.selectedMonth).execute(new String[0]);
+                dialog.dismiss();
+            }
+        });
+    }
+}

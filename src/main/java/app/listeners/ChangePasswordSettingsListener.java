@@ -1,0 +1,23 @@
+package app.listeners;
+
+import android.content.Intent;
+
+import app.util.SnackbarHelper;
+import com.ixdera.ChangePasswordActivity;
+
+/**
+ * Snackbar action opening the device settings screen, started for a result with request code 0.
+ */
+public class ChangePasswordSettingsListener implements SnackbarHelper.ActionListener
+{
+    private final ChangePasswordActivity activity;
+
+    public ChangePasswordSettingsListener(ChangePasswordActivity act) {
+        this.activity = act;
+    }
+
+    public void onAction() {
+        Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+        activity.startActivityForResult(intent, 0);
+    }
+}

@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.widget.CompoundButton;
+
+import com.ixdera.ControlNotificationActivity;
+
+public class ControlNotificationCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final ControlNotificationActivity activity;
+
+    public ControlNotificationCheckListener(ControlNotificationActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Changes are ignored until pending settings have loaded, so state set before then sends
+        // no update.
+        if (activity.pendingLoaded) {
+            // Checked sends "1" and unchecked sends "0" for the PENDING status.
+            if (isChecked) {
+                activity.new UpdateStatusTask("PENDING", "1").execute(new String[0]);
+            } else {
+                activity.new UpdateStatusTask("PENDING", "0").execute(new String[0]);
+            }
+        }
+    }
+}

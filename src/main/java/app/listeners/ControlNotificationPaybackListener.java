@@ -1,0 +1,25 @@
+package app.listeners;
+
+import android.widget.CompoundButton;
+
+import com.ixdera.ControlNotificationActivity;
+
+public class ControlNotificationPaybackListener implements CompoundButton.OnCheckedChangeListener
+{
+    private final ControlNotificationActivity activity;
+
+    public ControlNotificationPaybackListener(ControlNotificationActivity act) {
+        this.activity = act;
+    }
+
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Toggles before paybackLoaded is set are not saved; after that each change saves PAYBACK
+        // as "1" or "0".
+        if (activity.paybackLoaded) {
+            if (isChecked)
+                activity.new SaveSettingTask("PAYBACK", "1").execute(new String[0]);
+            else
+                activity.new SaveSettingTask("PAYBACK", "0").execute(new String[0]);
+        }
+    }
+}

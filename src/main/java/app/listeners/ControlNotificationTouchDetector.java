@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixdera.ControlNotificationActivity;
+
+public class ControlNotificationTouchDetector implements View.OnTouchListener {
+    public final ControlNotificationActivity activity;
+
+    public ControlNotificationTouchDetector(ControlNotificationActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Any touch opens the approval dialog. Returning true consumes the event so the view does
+        // no further handling.
+        ControlNotificationActivity.showApprovalDialog(activity);
+        return true;
+    }
+}

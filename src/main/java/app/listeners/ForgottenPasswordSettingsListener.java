@@ -1,0 +1,24 @@
+package app.listeners;
+
+import android.content.Intent;
+
+import app.util.SnackbarHelper;
+import com.ixdera.ChangeForgottenPassword;
+
+/**
+ * Snackbar action opening the device settings screen from ChangeForgottenPassword, with request
+ * code 0.
+ */
+public class ForgottenPasswordSettingsListener implements SnackbarHelper.ActionListener
+{
+    private final ChangeForgottenPassword password;
+
+    public ForgottenPasswordSettingsListener(ChangeForgottenPassword pass) {
+        this.password = pass;
+    }
+
+    public void onAction() {
+        Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+        password.startActivityForResult(intent, 0);
+    }
+}

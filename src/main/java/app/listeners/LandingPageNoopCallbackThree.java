@@ -1,0 +1,18 @@
+package app.listeners;
+
+import app.util.DialogHelper;
+import com.ixdera.LandingPageActivity;
+
+/**
+ * OK handler with no action; the activity argument is discarded.
+ */
+public class LandingPageNoopCallbackThree implements DialogHelper.OnOkListener {
+
+    public LandingPageNoopCallbackThree(LandingPageActivity activity) {}
+
+    @Override
+    public void onOk() {
+        // nothing to do here
+    }
+
+}

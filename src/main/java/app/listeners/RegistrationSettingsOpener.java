@@ -1,0 +1,25 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import app.util.SnackbarHelper;
+import com.ixdera.RegistrationActivity;
+
+/**
+ * Snackbar action that opens the system settings screen, started for a result with request code 0.
+ */
+public class RegistrationSettingsOpener implements SnackbarHelper.ActionListener {
+    public final RegistrationActivity activity;
+
+    public RegistrationSettingsOpener(RegistrationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAction() {
+        activity.startActivityForResult(
+                new Intent(Settings.ACTION_SETTINGS), 0
+        );
+    }
+}

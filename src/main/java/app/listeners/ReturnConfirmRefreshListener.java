@@ -1,0 +1,24 @@
+package app.listeners;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ixdera.ReturnConfirmActivity;
+
+/**
+ * Refreshes the list, then clears the refreshing state when swipeContainer.d is set.
+ */
+public class ReturnConfirmRefreshListener implements SwipeRefreshLayout.h
+{
+    private final ReturnConfirmActivity activity;
+
+    public ReturnConfirmRefreshListener(ReturnConfirmActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public void a() {
+        ReturnConfirmActivity.refresh(activity);
+        if (activity.swipeContainer.d)
+            activity.swipeContainer.setRefreshing(false);
+    }
+}

@@ -1,0 +1,48 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.ixdera.R;
+import com.ixdera.ReturnConfirmActivity;
+import com.ixdera.utils.AnyOrientationCaptureActivity;
+
+public class ReturnConfirmScanClickListener implements View.OnClickListener
+{
+    private final ReturnConfirmActivity activity;
+
+    public ReturnConfirmScanClickListener(ReturnConfirmActivity act) {
+        this.activity = act;
+    }
+
+    public void onClick(View v) {
+        b.b.k.h act = this.activity;
+        Integer requestCode = ReturnConfirmActivity.scanRequestCode;
+        Boolean disabled = false;
+        // Without camera permission it only requests it with scanRequestCode; no scan starts on
+        // this click.
+        if (b.h.f.a_2.a(act, "android.permission.CAMERA") != 0) {
+            // Camera permission missing: ask for it
+            boolean showRationale = b.h.e.a_2.a(act, "android.permission.CAMERA");
+            String[] permissions = {"android.permission.CAMERA"};
+            int code = requestCode;
+            if (showRationale) {
+                b.h.e.a_2.a(act, permissions, code);
+            } else {
+                b.h.e.a_2.a(act, permissions, code);
+            }
+        } else {
+            // With permission, scans through AnyOrientationCaptureActivity with the prompt set,
+            // orientation not locked and beep disabled (both false).
+            c.c.d.t.a.a_2 integrator = new c.c.d.t.a.a_2(act);
+            integrator.d = AnyOrientationCaptureActivity.class;
+            integrator.c = c.c.d.t.a.a_2.e;
+            String prompt = act.getResources().getString(R.string.Scan_something);
+            if (prompt != null) {
+                integrator.b.put("PROMPT_MESSAGE", prompt);
+            }
+            integrator.b.put("SCAN_ORIENTATION_LOCKED", disabled);
+            integrator.b.put("BEEP_ENABLED", disabled);
+            integrator.a();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.util.DialogHelper;
+import com.google.android.material.snackbar.Snackbar;
+import com.ixdera.R;
+import com.ixdera.ReturnConfirmActivity;
+
+import app.common.AppUtils;
+
+import org.json.JSONArray;
+
+/**
+ * Submits the single barcode typed in barcodeEdit as a one-element array.
+ */
+public class ReturnConfirmSubmitListener implements View.OnClickListener
+{
+    private final ReturnConfirmActivity activity;
+
+    public ReturnConfirmSubmitListener(ReturnConfirmActivity act) {
+        this.activity = act;
+    }
+
+    public void onClick(View v) {
+        // An empty field shows the missing-field snackbar; -1 is Color.WHITE for its text.
+        if (AppUtils.getTextLength(activity.barcodeEdit) > 0) {
+            // MERCHANT_STATUS "0" blocks the submission and only shows a warning dialog.
+            if (activity.preferences.getPreference("MERCHANT_STATUS").equalsIgnoreCase("0")) {
+                DialogHelper helper = new DialogHelper();
+                helper.showOneButtonAlert(activity,
+                        activity.getResources().getString(R.string.warning),
+                        activity.getResources().getString(R.string.merchant_invalid_message),
+                        activity.getResources().getString(R.string.ok),
+                        new DialogHelper.OnOkListener() {
+                            public void onOk() {
+                            }
+                        });
+            } else {
+                JSONArray arr = new JSONArray();
+                // The barcode is trimmed before it is sent.
+                arr.put(activity.barcodeEdit.getText().toString().trim());
+                activity.new SubmitReturnTask(arr).execute(new String[0]);
+            }
+        } else {
+            Snackbar snackbar = Snackbar.a(this.activity.mainView, this.activity.getResources().getString(R.string.missing_field), 0);
+            View view = snackbar.c_4;
+            TextView tv = view.findViewById(R.id.snackbar_text);
+            tv.setTextColor(-1);
+            snackbar.f();
+        }
+
+    }
+}

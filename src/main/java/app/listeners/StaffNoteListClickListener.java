@@ -1,0 +1,31 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.ixdera.R;
+import com.ixdera.StaffNoteListActivity;
+
+import app.shared.text.util.AppUtils;
+
+public class StaffNoteListClickListener implements View.OnClickListener {
+    public final StaffNoteListActivity activity;
+
+    public StaffNoteListClickListener(StaffNoteListActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // An empty search field shows a short snackbar with white text. Any other input reloads
+        // the list.
+        if (AppUtils.length(activity.searchInput) == 0) {
+            Snackbar snackbar = Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.missing_field), 0);
+            ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(-1);
+            snackbar.f();
+        } else {
+            StaffNoteListActivity.reloadList(activity);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.models;
+
+public class TextHolder {
+
+    public String text;
+
+    /**
+     * Leaves text null until a caller assigns it directly.
+     */
+    public TextHolder(){}
+
+    public TextHolder(String text, String text2) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,197 @@
+package app.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import app.balance.TrackFragment;
+
+import common.AppUtils;
+
+import com.ixdera.MainActivity;
+
+import d.n;
+import d.t;
+import d.v;
+import d.w;
+import d.x;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiHelper {
+
+    /**
+     * Returns fixed text instead of throwing when the body cannot be written.
+     */
+    public static String bodyToString(x request) {
+        try {
+            e.e_2 buffer = new e.e_2();
+            ((n) request).a(buffer, false);
+            return buffer.f();
+        } catch (IOException e) {
+            return "did not work";
+        }
+    }
+
+    /**
+     * A missing key and a JSON null both give "".
+     */
+    public static String getStringOrEmpty(JSONObject jSONObject, String str) throws JSONException {
+        if (!jSONObject.has(str) || jSONObject.isNull(str)) {
+            return "";
+        }
+        return jSONObject.getString(str);
+    }
+
+    /**
+     * Maps Arabic-Indic digits to ASCII, so "١٢٣" becomes "123". All other characters pass through
+     * unchanged. A null input throws.
+     */
+    public static String toEnglishDigits(String str) {
+        if (str.contains("٠")) {
+            str = str.replace("٠", "0");
+        }
+        if (str.contains("١")) {
+            str = str.replace("١", "1");
+        }
+        if (str.contains("٢")) {
+            str = str.replace("٢", "2");
+        }
+        if (str.contains("٣")) {
+            str = str.replace("٣", "3");
+        }
+        if (str.contains("٤")) {
+            str = str.replace("٤", "4");
+        }
+        if (str.contains("٥")) {
+            str = str.replace("٥", "5");
+        }
+        if (str.contains("٦")) {
+            str = str.replace("٦", "6");
+        }
+        if (str.contains("٧")) {
+            str = str.replace("٧", "7");
+        }
+        if (str.contains("٨")) {
+            str = str.replace("٨", "8");
+        }
+        return str.contains("٩") ? str.replace("٩", "9") : str;
+    }
+
+    public static JSONArray getJsonArrayOrEmpty(JSONObject jSONObject, String str) throws JSONException {
+        // Besides a missing key or null, the values "0", "false" in any case, and "" count as
+        // absent. Any other value that is not an array throws JSONException.
+        if (!jSONObject.has(str) || jSONObject.isNull(str) || jSONObject.getString(str).equals("0") || jSONObject.getString(str).equalsIgnoreCase("false") || jSONObject.getString(str).equalsIgnoreCase("")) {
+            return new JSONArray("[]");
+        }
+        return jSONObject.getJSONArray(str);
+    }
+
+    public static String getStringOrZero(JSONObject jSONObject, String str) throws JSONException {
+        // A missing key, null, or "" gives "0". Other values, including "false", pass through as
+        // text.
+        if (!jSONObject.has(str) || jSONObject.isNull(str) || jSONObject.getString(str).equalsIgnoreCase("")) {
+            return "0";
+        }
+        return jSONObject.getString(str);
+    }
+
+    public static JSONObject getJsonObjectOrEmpty(JSONObject jSONObject, String str) throws JSONException {
+        // Unlike the array form, "0" is not treated as empty here and would throw.
+        if (!jSONObject.has(str) || jSONObject.isNull(str) || jSONObject.getString(str).equalsIgnoreCase("false") || jSONObject.getString(str).equalsIgnoreCase("")) {
+            return new JSONObject("{}");
+        }
+        return jSONObject.getJSONObject(str);
+    }
+
+    /**
+     * Returns true for an Arabic locale and also when the context or its locale is missing.
+     */
+    public static boolean isArabicLocale(Context context) {
+        Locale locale = (context == null || context.getResources().getConfiguration().locale == null) ? null : context.getResources().getConfiguration().locale;
+        if (locale != null) {
+            return locale.getLanguage().equalsIgnoreCase("ar");
+        }
+        return locale == null;
+    }
+
+    public Prefs prefs;
+
+    /**
+     * Reads the outer prefs field, so logout must set it before the task runs.
+     */
+    public class LogoutTask extends AsyncTask {
+        public String response = "";
+        public Context context;
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        public LogoutTask(Context context2) {
+            this.context = context2;
+        }
+
+        @Override
+        public Object doInBackground(Object[] strArr) {
+            t.b_2 clientBuilder = new t.b_2();
+            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+
+            n.b_2 formBuilder = AppUtils.formBuilderWith(prefs, "USERID");
+            formBuilder.a("device_id", prefs.getString("DEVICE_ID"));
+            formBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
+            formBuilder.a("marchantid", prefs.getString("USERID"));
+            formBuilder.a("action", "logout");
+
+            w request = AppUtils.buildRequest("https://www.store.example/apitrackmarchantv7/getlogout", "POST", formBuilder.a());
+            try {
+                // On any failure, response stays "" and is still returned.
+                response = new v(client, request).a().h.p();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return response;
+        }
+
+        @Override
+        public void onPostExecute(Object obj) {
+            String str = (String) obj;
+            super.onPostExecute(str);
+            try {
+                // An empty or non-JSON reply throws here, so the session is kept and no navigation
+                // happens.
+                JSONObject jSONObject = new JSONObject(str);
+                // The user keys are cleared first, then the token from the reply is stored, or ""
+                // if the reply has none.
+                prefs.clearUserSession();
+                prefs.putString("ACCESSTOKEN", jSONObject.optString("accesstoken"));
+                ApiConstants.sessionItems.clear();
+                TrackFragment.trackItems.clear();
+                TrackFragment.allTrackItems.clear();
+                ApiConstants.loggedOut = true;
+                Intent intent = new Intent(context, MainActivity.class);
+                intent.setFlags(268468224);
+                context.startActivity(intent);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * prefs is assigned before the task starts because the background work reads it.
+     */
+    public void logout(Context context) {
+        this.prefs = new Prefs(context);
+        new LogoutTask(context).execute(new String[0]);
+    }
+}

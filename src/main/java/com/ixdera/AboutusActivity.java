@@ -1,0 +1,179 @@
+package com.ixdera;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.b.k.h;
+
+import app.util.ApiConstants;
+import app.util.ActivityLoader;
+import app.util.ApiHelper;
+import app.util.Prefs;
+
+import app.shared.net.helpers.AppUtils;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.n;
+import d.t;
+import d.v;
+import d.w;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the merchant "about us" text fetched from the server, in Arabic or English depending on
+ * the device locale.
+ */
+public class AboutusActivity extends h {
+
+    public Prefs sessionStore;
+
+    public TextView titleView, aboutView;
+
+
+    public ActivityLoader progressHelper;
+    public LinearLayout mainLayout;
+
+    public boolean isArabic = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceStoreString) {
+        super.onCreate(savedInstanceStoreString);
+        // Read before the toolbar is set up because it picks the back-arrow icon, and later the
+        // reply field and message language.
+        isArabic = ApiHelper.isArabicLocale(this);
+        setContentView(R.layout.activity_aboutus);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        i().c(true);
+        if (isArabic) {
+            i().a(R.drawable.ic_arrow_forward_black);
+        } else {
+            i().a(R.drawable.ic_arrow_back_white);
+        }
+        i().a("");
+
+        titleView = (TextView) findViewById(R.id.textview_activity_title);
+        String title = getResources().getString(R.string.about_us);
+        titleView.setText(title);
+
+
+        progressHelper = new ActivityLoader(this);
+
+        sessionStore = new Prefs(this);
+        mainLayout = (LinearLayout) findViewById(R.id.mainView);
+        aboutView = (TextView) findViewById(R.id.tv_aboutus);
+        // Started last because onPreExecute and onPostExecute use progressHelper, aboutView and
+        // mainLayout, which must already be assigned.
+        new FetchAboutTask().execute();
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                f.a();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+
+
+
+
+
+    /**
+     * Posts the stored device id and access token, then renders the JSON reply.
+     */
+    public class FetchAboutTask extends AsyncTask<String, Void, String> {
+       public String response = "";
+        @Override
+
+        public String doInBackground(String... urlParams) {
+            t.b_2 builder = new t.b_2();
+            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            t client = AppUtils.createClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+
+            n.b_2 formBuilder = new n.b_2();
+            formBuilder.a("device_id", sessionStore.getString("DEVICE_ID"));
+            formBuilder.a("accesstoken", sessionStore.getString("ACCESSTOKEN"));
+
+
+
+            w request = AppUtils.buildRequest("https://www.store.example/apitrackmarchantv7/get_merchant_aboutus", "POST", AppUtils.buildFormBody(sessionStore,"USERID",formBuilder,"marchantid"));
+
+            // On any exception this returns the field, which is still "" unless a body was already
+            // stored, so parsing in onPostExecute throws and neither text nor a message appears.
+            try {
+                v response = new v(client, request).a();
+                String body = response.h.p();
+                this.response = body;
+                return body;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return response;
+            }
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // Dismissed before parsing so the loader closes even when the reply is not valid JSON.
+            progressHelper.dismiss();
+            try {
+                JSONObject responseJSON = new JSONObject(result);
+
+                // "1" shows the text, "5" logs the user out, and any other value shows the
+                // server's message.
+                if (ApiHelper.getStringOrEmpty(responseJSON, "success").equalsIgnoreCase("1")) {
+
+                    if(isArabic)
+                    {
+                        // optString gives "" when the key is absent, so the view is blanked
+                        // instead of throwing.
+                        aboutView.setText(responseJSON.optString("aboutus_ar"));
+                    }
+                    else
+                    {
+                        aboutView.setText(responseJSON.optString("aboutus_eng"));
+                    }
+
+                }
+                else if (ApiHelper.getStringOrEmpty(responseJSON, "success").equalsIgnoreCase("5")) {
+                    new ApiHelper().logout(AboutusActivity.this);
+                } else {
+                    Snackbar snackbar = isArabic ? Snackbar.a(mainLayout, responseJSON.optString("msg_ar"), Snackbar.LENGTH_LONG) : Snackbar.a(mainLayout, responseJSON.optString("msg"), Snackbar.LENGTH_LONG);
+                    View view = snackbar.c_4;
+                    TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+                    tv.setTextColor(Color.WHITE);
+                    snackbar.f();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressHelper.show(AboutusActivity.this);
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.ixdera;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+
+import app.base.core.helper.AppUtils;
+
+import app.listeners.ForgottenPasswordSettingsListener;
+
+import app.util.ApiConstants;
+import app.util.ApiHelper;
+import app.util.LoaderDialog;
+import app.util.NetworkUtil;
+import app.util.Prefs;
+import app.util.SnackbarHelper;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.n;
+import d.t;
+import d.v;
+import d.w;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangeForgottenPassword extends AppCompatActivity {
+
+    public AppCompatImageView doneImage;
+    public EditText newPasswordField, retypePasswordField;
+    public boolean isArabic = false;
+    public TextView titleView;
+    public Prefs sessionManager;
+    public LoaderDialog progressDialog;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isArabic = ApiHelper.isArabicLocale(this);
+        setContentView(R.layout.activity_change_forgotten_password);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().c(true);
+        if (isArabic)
+            getSupportActionBar().a(R.drawable.ic_arrow_forward_black);
+        else
+            getSupportActionBar().a(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().a("");
+
+        sessionManager = new Prefs(this);
+        titleView = findViewById(R.id.textview_activity_title);
+        titleView.setText(getResources().getString(R.string.change_pass));
+        newPasswordField = findViewById(R.id.edittext_new_password);
+        retypePasswordField = findViewById(R.id.edittext_re_type_new_password);
+        doneImage = findViewById(R.id.appcompatimageview_done_change_password);
+
+        doneImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                if (newPasswordField.getText().length() == 0) {
+                    Snackbar snackbar = Snackbar.make(getCurrentFocus(),
+                            getResources().getString(R.string.new_pass),
+                            Snackbar.LENGTH_LONG);
+                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.f();
+
+                } else if (newPasswordField.getText().length() < 6) {
+                    Snackbar snackbar = Snackbar.make(getCurrentFocus(),
+                            getResources().getString(R.string.pass_length),
+                            Snackbar.LENGTH_LONG);
+                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.f();
+                } else if (retypePasswordField.getText().length() == 0) {
+                    Snackbar snackbar = Snackbar.make(getCurrentFocus(),
+                            getResources().getString(R.string.renew_pass),
+                            Snackbar.LENGTH_LONG);
+                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.f();
+
+                } else if (newPasswordField.getText().toString().equals(retypePasswordField.getText().toString())) {
+
+                    if (!NetworkUtil.isNetworkAvailable(ChangeForgottenPassword.this)) {
+                        new SnackbarHelper().showSnackbar(getCurrentFocus(), getResources().getString(R.string.net_connection),
+                                getResources().getString(R.string.settings), new ForgottenPasswordSettingsListener(ChangeForgottenPassword.this));
+                        return;
+                    }
+                    String giverEmail = AppUtils.getText(newPasswordField);
+
+                    new UpdatePasswordTask(giverEmail, getIntent().getStringExtra("USER_ID")).execute();
+
+                } else {
+                    Snackbar snackbar = Snackbar.make(getCurrentFocus(),
+                            getResources().getString(R.string.incorrect_pass),
+                            Snackbar.LENGTH_LONG);
+                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.f();
+                }
+
+            }
+        });
+
+        progressDialog = new LoaderDialog(this);
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                finish();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    public class UpdatePasswordTask extends AsyncTask<String, Void, String> {
+
+        public String password;
+        public String marchantId;
+
+        public UpdatePasswordTask(String password, String marchantId) {
+
+            this.password = password;
+            this.marchantId = marchantId;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            LoaderDialog.dialog.show();
+        }
+
+        @Override
+        public String doInBackground(String... params) {
+
+            t.b defaultHttpClient = new t.b();
+            defaultHttpClient.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            defaultHttpClient.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            t defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
+            String response = "";
+            String accessToken = sessionManager.getString("ACCESSTOKEN");
+            new String(android.util.Base64.encode(password.getBytes(), android.util.Base64.DEFAULT));
+            String path = "https://api.store.example/apitrackmarchantv7/updatepassword1";
+
+            w request = null;
+            n.b builder = new n.b();
+
+            builder.a("password", new String(android.util.Base64.encode(password.getBytes(), android.util.Base64.DEFAULT)));
+            builder.a("device_id", sessionManager.getString("DEVICE_ID"));
+            builder.a("accesstoken", sessionManager.getString("ACCESSTOKEN"));
+            builder.a("marchant_id", marchantId);
+
+            request = AppUtils.buildRequest(path, "POST", builder.a());
+
+            try {
+                response = new v(defaultHttpClient1, request).a().h.p();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return response;
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+                String jsonString = jsonObject.toString();
+
+                if (jsonObject.optString("success").equalsIgnoreCase("1")) {
+                    Toast.makeText(ChangeForgottenPassword.this, getResources().getString(R.string.password_changed_successfully), Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Snackbar snackbar;
+                    if (isArabic)
+                        snackbar = Snackbar.make(getCurrentFocus(),
+                                jsonObject.optString("data_ar"),
+                                Snackbar.LENGTH_LONG);
+                    else
+                        snackbar = Snackbar.make(getCurrentFocus(),
+                                jsonObject.optString("data"),
+                                Snackbar.LENGTH_LONG);
+                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.f();
+                }
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,631 @@
+package com.ixdera;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.listeners.LanguageChangeListener;
+import app.listeners.MainEditorActionListener;
+import app.listeners.MainSearchTextWatcher;
+import app.core.StyleableRes;
+import app.models.TrackItem;
+import app.util.ActionSheetDialog;
+import app.util.ActivityLoader;
+import app.util.ApiHelper;
+import app.core.util.AppConstants;
+import app.util.NetworkUtil;
+import app.util.Prefs;
+import app.util.SnackbarHelper;
+
+import app.shared.common.util.AppUtils;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.n;
+import d.t;
+import d.v;
+import d.w;
+import d.y;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home screen: searches a tracking number, switches between Arabic and English, and opens the
+ * registration, sign-in and contact screens.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, ActionSheetDialog.OnItemClickListener {
+    public RadioGroup rgLang;
+    public RadioButton rbLangAr, rbLangEn;
+    public EditText searchEditText;
+    public ImageView searchIcon;
+    public CardView messageCard;
+    public RelativeLayout mainView, callUsLayout, aboutUsLayout, languageLayout;
+    public TextView languageLabel;
+    public Button registerButton, btnSignIn;
+    public ActivityLoader progressHelper;
+    public Prefs prefs;
+    public String deviceId;
+    /**
+     * Static, so the list is shared by all instances and outlives the restart done on a language
+     * change.
+     */
+    public static ArrayList<TrackItem> trackList = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        progressHelper = new ActivityLoader(this);
+        prefs = new Prefs(this);
+        mainView = (RelativeLayout) findViewById(R.id.mainView);
+        searchEditText = (EditText) findViewById(com.ixdera.R.id.et_search);
+        searchIcon = (ImageView) findViewById(com.ixdera.R.id.iv_search);
+        searchIcon.setOnClickListener(this);
+
+        aboutUsLayout = (RelativeLayout) findViewById(com.ixdera.R.id.rl_aboutus);
+        aboutUsLayout.setOnClickListener(this);
+
+        callUsLayout = (RelativeLayout) findViewById(com.ixdera.R.id.rl_callus);
+        messageCard = (CardView) findViewById(com.ixdera.R.id.rl_message);
+        callUsLayout.setOnClickListener(this);
+        messageCard.setOnClickListener(this);
+
+        languageLayout = (RelativeLayout) findViewById(com.ixdera.R.id.ll_language);
+        languageLayout.setOnClickListener(this);
+        languageLabel = (TextView) findViewById(com.ixdera.R.id.tv_staticlanguage);
+
+        registerButton = (Button) findViewById(com.ixdera.R.id.btn_registrationtoapply);
+        registerButton.setOnClickListener(this);
+
+        btnSignIn = (Button) findViewById(com.ixdera.R.id.btn_signin);
+        btnSignIn.setOnClickListener(this);
+
+        rgLang = (RadioGroup) findViewById(R.id.rgLang);
+        rbLangAr = (RadioButton) findViewById(R.id.rbLangAr);
+        rbLangEn = (RadioButton) findViewById(R.id.rbLangEn);
+        // Any stored value other than "en", including an empty one, selects Arabic.
+        if (prefs.getString("LANGUAGE_ID").equals("en")) {
+            rbLangEn.setChecked(true);
+            // The label is written in the language that is not active, so it reads as the way to
+            // switch.
+            languageLabel.setText("لغة");
+        } else {
+            rbLangAr.setChecked(true);
+            languageLabel.setText("Language");
+        }
+        // ANDROID_ID is saved as DEVICE_ID and sent as device_id with every request from this
+        // screen.
+        deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        // Stored before TokenTask runs, because the task is built from the saved DEVICE_ID and
+        // SearchTask reads it from prefs later.
+        prefs.putString("DEVICE_ID", deviceId);
+        prefs.getString("ACCESSTOKEN");
+        // A token is requested only when none is stored or the stored value is "false"; otherwise
+        // the saved token is reused.
+        if (prefs.getString("ACCESSTOKEN").equals("") || prefs.getString("ACCESSTOKEN").equalsIgnoreCase("false"))
+            new TokenTask(prefs.getString("DEVICE_ID")).execute();
+
+        searchEditText.addTextChangedListener(new MainSearchTextWatcher(MainActivity.this));
+        searchEditText.setOnEditorActionListener(new MainEditorActionListener(MainActivity.this));
+        rgLang.setOnCheckedChangeListener(new LanguageChangeListener(MainActivity.this));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            long unixTime = Calendar.getInstance().getTimeInMillis();
+            Integer array[] = {4, 5, 34, 2, 8, 4, 23, 68, 36};
+            Collections.reverse(Arrays.asList(array));
+            long unixTime2 = Calendar.getInstance().getTimeInMillis();
+            String orginalarray = Arrays.toString(array);
+        }
+    }
+
+    /**
+     * Static entry point for callers that hold a reference to this activity and need to run the
+     * search.
+     */
+    public static void startSearch(MainActivity activity) {
+        activity.performSearch();
+    }
+
+    public final void performSearch() {
+        InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        // The keyboard is hidden before any message, so it does not cover the snackbar.
+        if (in.isActive()) {
+            View focus = getCurrentFocus();
+            // There may be no focused view, in which case the keyboard is left as is.
+            if (focus != null)
+                in.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+        if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
+            SnackbarHelper snackbarHelper = new SnackbarHelper();
+            snackbarHelper.showSnackbar(mainView, getResources().getString(R.string.net_connection), getResources().getString(R.string.settings), new SnackbarHelper.ActionListener() {
+                @Override
+                public void onAction() {
+                    // The settings screen is opened for a result, but the result is not handled
+                    // here; the user has to search again.
+                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                }
+            });
+        } else {
+            // Only empty text is refused; text made only of spaces is still sent as a search.
+            if (searchEditText.getText().length() == 0) {
+                Snackbar snackbar1 = Snackbar
+                        .make(mainView, getResources().getString(R.string.enter_track), Snackbar.LENGTH_LONG);
+                TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                mainTextView.setTextColor(Color.WHITE);
+                snackbar1.f();
+            } else {
+                new SearchTask(AppUtils.getText(searchEditText)).execute();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = null;
+        switch (view.getId()) {
+            case R.id.iv_search:
+                performSearch();
+                break;
+            case com.ixdera.R.id.btn_registrationtoapply:
+                // Registration and About Us need a connection; Sign In and Call Us open without
+                // checking.
+                if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
+                    SnackbarHelper snackbarHelper = new SnackbarHelper();
+                    snackbarHelper.showSnackbar(mainView, getResources().getString(R.string.net_connection), getResources().getString(R.string.settings), new SnackbarHelper.ActionListener() {
+                        @Override
+                        public void onAction() {
+                            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                        }
+                    });
+                } else {
+                    intent = new Intent(MainActivity.this, RegistrationActivity.class);
+                    startActivity(intent);
+                }
+                break;
+            case com.ixdera.R.id.btn_signin:
+                intent = new Intent(MainActivity.this, LoginActivity.class);
+                startActivity(intent);
+                break;
+            case com.ixdera.R.id.rl_aboutus:
+                if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
+                    SnackbarHelper snackbarHelper = new SnackbarHelper();
+                    snackbarHelper.showSnackbar(mainView, getResources().getString(R.string.net_connection), getResources().getString(R.string.settings), new SnackbarHelper.ActionListener() {
+                        @Override
+                        public void onAction() {
+                            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                        }
+                    });
+                } else {
+                    intent = new Intent(MainActivity.this, AboutusActivity.class);
+                    startActivity(intent);
+                }
+                break;
+            case com.ixdera.R.id.rl_callus:
+                intent = new Intent(MainActivity.this, CallusActivity.class);
+                startActivity(intent);
+                break;
+            case com.ixdera.R.id.rl_message:
+                Uri uri = Uri.parse("fb-messenger://user/PAGE_ID");
+                intent = new Intent(Intent.ACTION_VIEW, uri);
+                // If no installed app handles this URI, a toast is shown in place of the error.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    // This message is always in Arabic, whatever language is selected.
+                    Toast.makeText(this, "الرجاء تثبيت Facebook Messenger", Toast.LENGTH_LONG).show();
+                }
+                break;
+            case com.ixdera.R.id.ll_language:
+                final Context context = this;
+                // Create the ActionSheetDialog
+                setTheme(R.style.ActionSheetStyle);
+                ActionSheetDialog actionSheetDialog = new ActionSheetDialog(context);
+                actionSheetDialog.cancelText = "Cancel";
+                // Index 0 must stay Arabic and index 1 English, because onItemClick maps the
+                // clicked position to a language in that order.
+                List<String> myList = Arrays.asList("عربى", "English");
+                actionSheetDialog.buttonTitles = myList;
+                if (myList != null && myList.size() > 0) {
+                    ActionSheetDialog.Attributes attrs = actionSheetDialog.attributes;
+                    // title buttons get ids from 101 on, the cancel button gets 100
+                    for (int i = 0; i < actionSheetDialog.buttonTitles.size(); i++) {
+                        Button button = new Button(actionSheetDialog.context);
+                        // With the two titles above, the ids are 101 and 102.
+                        button.setId(i + 100 + 1);
+                        button.setOnClickListener(actionSheetDialog);
+                        List<String> titles = actionSheetDialog.buttonTitles;
+                        String[] titleArray = titles.toArray(new String[titles.size()]);
+                        // background depends on the button's position in the sheet
+                        Drawable background;
+                        if (titleArray.length == 1) {
+                            background = attrs.singleButtonBackground;
+                        } else if (titleArray.length == 2) {
+                            if (i == 0) {
+                                background = attrs.topButtonBackground;
+                            } else if (i == 1) {
+                                background = attrs.bottomButtonBackground;
+                            } else {
+                                background = null;
+                            }
+                        } else if (titleArray.length <= 2) {
+                            background = null;
+                        } else if (i == 0) {
+                            background = attrs.topButtonBackground;
+                        } else if (i == titleArray.length - 1) {
+                            background = attrs.bottomButtonBackground;
+                        } else {
+                            // a state-list middle background is loaded again from the theme
+                            if (attrs.middleButtonBackground instanceof StateListDrawable) {
+                                TypedArray typedArray = attrs.context.getTheme()
+                                        .obtainStyledAttributes(null, StyleableRes.ActionSheet, R.attr.actionSheetStyle, 0);
+                                attrs.middleButtonBackground = typedArray.getDrawable(7);
+                                // A TypedArray from obtainStyledAttributes must be recycled once
+                                // read.
+                                typedArray.recycle();
+                            }
+                            background = attrs.middleButtonBackground;
+                        }
+                        button.setBackgroundDrawable(background);
+                        button.setText(actionSheetDialog.buttonTitles.get(i));
+                        button.setTextColor(attrs.otherButtonTextColor);
+                        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw
+                        // pixels.
+                        button.setTextSize(0, attrs.buttonTextSize);
+                        // Only buttons after the first get a top margin, so the spacing sits
+                        // between buttons and never above the first one.
+                        if (i > 0) {
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            params.topMargin = attrs.buttonSpacing;
+                            actionSheetDialog.panel.addView(button, params);
+                        } else {
+                            actionSheetDialog.panel.addView(button);
+                        }
+                    }
+                    Button cancelButton = new Button(actionSheetDialog.context);
+                    cancelButton.getPaint().setFakeBoldText(true);
+                    cancelButton.setTextSize(0, attrs.buttonTextSize);
+                    cancelButton.setId(100);
+                    cancelButton.setBackgroundDrawable(attrs.cancelButtonBackground);
+                    cancelButton.setText(actionSheetDialog.cancelText);
+                    cancelButton.setTextColor(attrs.cancelButtonTextColor);
+                    cancelButton.setOnClickListener(actionSheetDialog);
+                    LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    // The cancel button is set apart from the title buttons by its own margin, not
+                    // buttonSpacing.
+                    cancelParams.topMargin = attrs.cancelButtonMarginTop;
+                    actionSheetDialog.panel.addView(cancelButton, cancelParams);
+                    actionSheetDialog.panel.setBackgroundDrawable(attrs.background);
+                    int padding = attrs.padding;
+                    actionSheetDialog.panel.setPadding(padding, padding, padding, padding);
+                }
+                // The chosen position comes back to this activity's onItemClick.
+                actionSheetDialog.onItemClickListener = this;
+                actionSheetDialog.cancelableOnTouchOutside = true;
+                // The content view is set after show(), and the flag is then cleared, so this
+                // dialog instance is shown only while the flag is set.
+                if (actionSheetDialog.dismissed) {
+                    actionSheetDialog.show();
+                    actionSheetDialog.getWindow().setContentView(actionSheetDialog.contentView);
+                    actionSheetDialog.dismissed = false;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        String languageToLoad = null;
+        Locale locale = null;
+        if (position == 0) {
+            languageToLoad = "ar";
+            locale = new Locale(languageToLoad);
+            // Saved so that the restarted activity checks the matching radio button and label in
+            // onCreate.
+            prefs.putString("LANGUAGE_ID", languageToLoad);
+        } else if (position == 1) {
+            languageToLoad = "en";
+            locale = new Locale(languageToLoad);
+            prefs.putString("LANGUAGE_ID", languageToLoad);
+        }
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        // The new locale is applied to the base context's resources before the restart, so the
+        // next screen loads strings in that language.
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+        Intent intent = new Intent(MainActivity.this, MainActivity.class);
+        startActivity(intent);
+        // finishAffinity closes this activity and those below it in the task, so no screen stays
+        // in the old language.
+        finishAffinity();
+    }
+
+    /**
+     * Requests a new access token for this device and saves it when the reply reports success.
+     */
+    public class TokenTask extends AsyncTask {
+
+        public String responseBody = "", deviceId = "";
+
+        public TokenTask(String deviceId) {
+            this.deviceId = deviceId;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            // The loader shown here is dismissed in onPostExecute, which runs whether or not the
+            // request succeeded.
+            progressHelper.show(MainActivity.this);
+            String userId = prefs.getString("USERID");
+            String accessToken = prefs.getString("ACCESSTOKEN");
+        }
+
+        /**
+         * Any failure while sending or reading leaves responseBody as "", and that empty string is
+         * returned.
+         */
+        public Object doInBackground(Object[] params) {
+            t.b_2 b = new t.b_2();
+            b.a(AppConstants.connectTimeout, TimeUnit.SECONDS);
+            b.c(AppConstants.readTimeout, TimeUnit.SECONDS);
+            final t httpClient = AppUtils.createClient(b, AppConstants.writeTimeout, TimeUnit.SECONDS, b);
+            n.b_2 bodyBuilder = new n.b_2();
+            // At this point the stored token is empty or "false", since onCreate starts this task
+            // only then.
+            bodyBuilder.a("device_id", deviceId);
+            bodyBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
+            w httpRequest = AppUtils.createRequest("https://www.tracking-service.example/apitrackmarchantv7/firstcall", "POST",
+                    AppUtils.buildUserBody(prefs, "USERID", bodyBuilder, "marchantid"));
+            try {
+                v httpCall = new v(httpClient, httpRequest);
+                y response = httpCall.a();
+                int responseCode = response.d_4;
+                responseBody = response.h.p();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return responseBody;
+        }
+
+        public void onPostExecute(Object returnVal) {
+            String jsonstring = returnVal.toString();
+            super.onPostExecute(returnVal);
+            progressHelper.dismiss();
+            try {
+                // An empty body, which is what a failed request returns, throws JSONException
+                // here; the token stays unset, so the next onCreate requests it again.
+                JSONObject json = new JSONObject(jsonstring);
+                json.toString(1);
+                // A missing "success" field reads as "" and takes the error branch, which shows
+                // the server's "msg" text.
+                if (json.optString("success").equalsIgnoreCase("1")) {
+                    prefs.putString("ACCESSTOKEN", json.optString("accesstoken"));
+                } else {
+                    Snackbar snackbar1 = Snackbar
+                            .make(mainView, json.optString("msg"), Snackbar.LENGTH_LONG);
+                    TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                    mainTextView.setTextColor(Color.WHITE);
+                    snackbar1.f();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Searches by the entered text and opens the details screen for the first match.
+     */
+    public class SearchTask extends AsyncTask {
+
+        public String responseBody = "", searchText = "";
+
+        public SearchTask(String searchText) {
+            this.searchText = searchText;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressHelper.show(MainActivity.this);
+        }
+
+        /**
+         * Each search builds its own client with the timeouts from AppConstants, in seconds.
+         */
+        public Object doInBackground(Object[] params) {
+            t.b_2 b = new t.b_2();
+            b.a(AppConstants.connectTimeout, TimeUnit.SECONDS);
+            b.c(AppConstants.readTimeout, TimeUnit.SECONDS);
+            final t httpClient = AppUtils.createClient(b, AppConstants.writeTimeout, TimeUnit.SECONDS, b);
+            n.b_2 bodyBuilder = new n.b_2();
+            // Asks for the first page of up to 50 matches for the typed text.
+            bodyBuilder.a("start", "0");
+            bodyBuilder.a("length", "50");
+            bodyBuilder.a("search", searchText);
+            bodyBuilder.a("device_id", prefs.getString("DEVICE_ID"));
+            // Sends the token saved by TokenTask; if that task has not finished yet, the stored
+            // value is whatever was there before.
+            bodyBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
+            w httpRequest = AppUtils.createRequest("https://www.tracking-service.example/apitrackmarchantv7/get_trackaccount_list_search", "POST",
+                    AppUtils.buildUserBody(prefs, "USERID", bodyBuilder, "marchantid"));
+            try {
+                v httpCall = new v(httpClient, httpRequest);
+                y response = httpCall.a();
+                int responseCode = response.d_4;
+                responseBody = response.h.p();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return responseBody;
+        }
+
+        public void onPostExecute(Object returnVal) {
+            String jsonstring = returnVal.toString();
+            super.onPostExecute(returnVal);
+            progressHelper.dismiss();
+            // the response counts as valid when it parses as a JSON object or array
+            boolean isValidJson;
+            try {
+                new JSONObject(jsonstring);
+                isValidJson = true;
+            } catch (JSONException e) {
+                try {
+                    new JSONArray(jsonstring);
+                    isValidJson = true;
+                } catch (JSONException e1) {
+                    isValidJson = false;
+                }
+            }
+            if (isValidJson) {
+                try {
+                    // A top-level JSON array passes the check above but throws here, so such a
+                    // reply ends in the server_error snackbar rather than data_not_found.
+                    JSONObject json = new JSONObject(jsonstring);
+                    json.toString(1);
+                    // These shared values are overwritten from every parseable reply, even when
+                    // success is not "1", and fields the reply lacks become "".
+                    AppConstants.packageDriverTrackCount = json.optString("packagedrivertrackcount");
+                    AppConstants.packageDriverTrackCountKeyPrice = json.optString("packagedrivertrackcountkey_price");
+                    AppConstants.packageDriverTrackCountCityPrice = json.optString("packagedrivertrackcountcity_price");
+                    AppConstants.sellerPrice = json.optString("seller_price");
+                    AppConstants.packageDriverTrackStateCount = json.optString("packagedrivertrackstatecount");
+                    String trackCount = AppConstants.packageDriverTrackCount;
+                    String trackPriceKey = AppConstants.packageDriverTrackCountKeyPrice;
+                    String trackPriceCity = AppConstants.packageDriverTrackCountCityPrice;
+                    String sellerPrice = AppConstants.sellerPrice;
+                    String stateTrackCount = AppConstants.packageDriverTrackStateCount;
+                    JSONArray resultslist = json.optJSONArray("data");
+                    if (json.optString("success").equalsIgnoreCase("1")) {
+                        // When success is "1" but "data" is missing or not an array, the loader is
+                        // dismissed and nothing else is shown.
+                        if (resultslist != null) {
+                            // The request asks for up to 50 rows, but only the first row is read
+                            // and shown.
+                            JSONObject loginObject = resultslist.optJSONObject(0);
+                            TrackItem productItem = new TrackItem();
+                            productItem.packageNumber = loginObject.optString("package_number");
+                            productItem.trackState = loginObject.optString("track_state");
+                            productItem.notification = loginObject.optString("get_notification");
+                            productItem.city = loginObject.optString("package_city");
+                            productItem.cityAr = loginObject.optString("package_city_ar");
+                            productItem.shippedAddressForm = loginObject.optString("package_shipped_address_form_customer");
+                            productItem.shippedAddressFormAr = loginObject.optString("package_shipped_address_form_customer_ar");
+                            productItem.dateAdd = loginObject.optString("date_add");
+                            productItem.dateReceivedAdd = loginObject.optString("date_received_add");
+                            productItem.dateShipped = loginObject.optString("date_shipped");
+                            productItem.dateNotReceived = loginObject.optString("date_notreceived");
+                            productItem.grossAmount = loginObject.optString("gross_ammount");
+                            productItem.numberOfPackage = loginObject.optString("number_of_package");
+                            // A JSON null reaches optString as the text "null", so quantity is
+                            // blanked in that case; the other fields keep "null" as their value.
+                            productItem.quantity = loginObject.optString("quantity_of_piece").equalsIgnoreCase("null") ? "" : loginObject.optString("quantity_of_piece");
+                            productItem.shippedName = loginObject.optString("package_shipped_name");
+                            productItem.shippedPhone = loginObject.optString("package_shipped_phone_number");
+                            productItem.shippedAddress = loginObject.optString("package_shipped_address");
+                            productItem.note = loginObject.optString("note");
+                            productItem.shippingAmount = loginObject.optString("shipping_ammount");
+                            // trackList is static and holds exactly this one item afterwards;
+                            // openTrackDetails reads index 0.
+                            trackList.clear();
+                            trackList.add(productItem);
+                            MainActivity.openTrackDetails(MainActivity.this);
+                        }
+                    } else {
+                        Snackbar snackbar1 = Snackbar
+                                .make(mainView, getResources().getString(R.string.data_not_found), Snackbar.LENGTH_LONG);
+                        TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                        mainTextView.setTextColor(Color.WHITE);
+                        snackbar1.f();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Snackbar snackbar1 = Snackbar
+                            .make(mainView, getResources().getString(R.string.server_error), Snackbar.LENGTH_LONG);
+                    TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                    mainTextView.setTextColor(Color.WHITE);
+                    snackbar1.f();
+                }
+            } else {
+                Snackbar snackbar1 = Snackbar
+                        .make(mainView, getResources().getString(R.string.data_not_found), Snackbar.LENGTH_LONG);
+                TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                mainTextView.setTextColor(Color.WHITE);
+                snackbar1.f();
+            }
+        }
+    }
+
+    /**
+     * Precondition: trackList holds at least one item; only index 0 is copied into the shared
+     * AppConstants fields.
+     */
+    public static void openTrackDetails(MainActivity activity) {
+        AppConstants.packageNumber = trackList.get(0).packageNumber;
+        // City and address form come from the Arabic fields when the activity's locale is Arabic,
+        // and from the plain fields otherwise.
+        if (ApiHelper.isArabicLocale(activity)) {
+            AppConstants.city = trackList.get(0).cityAr;
+            AppConstants.shippedAddressForm = trackList.get(0).shippedAddressFormAr;
+        } else {
+            AppConstants.city = trackList.get(0).city;
+            AppConstants.shippedAddressForm = trackList.get(0).shippedAddressForm;
+        }
+        AppConstants.trackState = trackList.get(0).trackState;
+        AppConstants.dateAdded = trackList.get(0).dateAdd;
+        AppConstants.dateShipped = trackList.get(0).dateShipped;
+        AppConstants.dateReceived = trackList.get(0).dateReceivedAdd;
+        AppConstants.notification = trackList.get(0).notification;
+        AppConstants.dateNotReceived = trackList.get(0).dateNotReceived;
+        AppConstants.grossAmount = trackList.get(0).grossAmount;
+        AppConstants.numberOfPackage = trackList.get(0).numberOfPackage;
+        AppConstants.quantity = trackList.get(0).quantity;
+        AppConstants.shippedName = trackList.get(0).shippedName;
+        AppConstants.shippedPhone = trackList.get(0).shippedPhone;
+        AppConstants.shippedAddress = trackList.get(0).shippedAddress;
+        AppConstants.note = trackList.get(0).note;
+        AppConstants.shippingAmount = trackList.get(0).shippingAmount;
+        AppConstants.selectedIndex = 0;
+        Intent mainIntent = new Intent(activity, TrackDetailsActivity.class);
+        // The details screen is opened with mode "readonly".
+        mainIntent.putExtra("mode", "readonly");
+        activity.startActivity(mainIntent);
+    }
+
+}

@@ -1,0 +1,447 @@
+package com.ixdera;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.b.k.h;
+
+import common.support.code.util.AppUtils;
+import app.listeners.PendingDetailsLoader;
+import app.util.ActivityLoader;
+import app.util.ApiConstants;
+import app.util.ApiHelper;
+import app.util.DialogHelper;
+import app.util.Prefs;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.n;
+import d.t;
+import d.v;
+import d.w;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the pending track at index ApiConstants.r of the shared list ApiConstants.J, and offers
+ * edit and delete. Every field here is read from that list through the index, not from the Intent.
+ */
+public class PendingDetailsActivity extends h implements View.OnClickListener {
+
+    public LinearLayout mainView;
+    public TextView dateView, trackNumberView, priceView, detailsView, nameView, addressView, phoneView, customerAddressView, cityView, provinceView, additionalPhoneView, titleView;
+    public ActivityLoader loader;
+    public Prefs preferences;
+    public boolean isArabic = false;
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.pending_details_options, menu);
+
+        MenuItem editItem = menu.findItem(R.id.action_edit);
+
+        MenuItem deleteItem = menu.findItem(R.id.action_delete);
+
+        // The menu items are hidden for entries whose p is "1". The handlers below do not recheck
+        // p, but they do check merchant status.
+        if (ApiConstants.J.get(ApiConstants.r).p.equalsIgnoreCase("1")) {
+
+            editItem.setVisible(false);
+
+            deleteItem.setVisible(false);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // Handle action bar item clicks here.
+
+        int id = item.getItemId();
+
+        switch (id) {
+
+            case R.id.action_delete:
+
+                // Merchant status "0" blocks the delete with a warning whose OK does nothing. Any
+                // other value goes on to the confirmation dialog.
+                if (preferences.getString("MERCHANT_STATUS").equalsIgnoreCase("0")) {
+
+                    // Invalid Merchant
+
+                    new DialogHelper().showOneButtonAlert(this, getResources().getString(com.ixdera.R.string.warning), getResources().getString(com.ixdera.R.string.merchant_invalid_message), getResources().getString(com.ixdera.R.string.ok), new DialogHelper.OnOkListener() {
+
+                        @Override
+                        public void onOk() {
+
+                        }
+
+                    });
+
+                } else {
+
+                    // PendingDetailsLoader, bound to this activity, receives the user's answer to
+                    // the confirmation.
+                    new DialogHelper().showTwoButtonAlert(this, getResources().getString(R.string.warning), getResources().getString(R.string.delete_message), getResources().getString(R.string.yes), getResources().getString(R.string.cancel), new PendingDetailsLoader(this));
+
+                }
+
+                return true;
+
+            case R.id.action_edit:
+
+                if (preferences.getString("MERCHANT_STATUS").equalsIgnoreCase("0")) {
+
+                    // Invalid Merchant
+
+                    new DialogHelper().showOneButtonAlert(this, getResources().getString(com.ixdera.R.string.warning), getResources().getString(com.ixdera.R.string.merchant_invalid_message), getResources().getString(com.ixdera.R.string.ok), new DialogHelper.OnOkListener() {
+
+                        @Override
+                        public void onOk() {
+
+                        }
+
+                    });
+
+                } else {
+
+                    // Valid Merchant
+
+                    Intent i = new Intent(this, ApplyTrackActivity.class);
+
+                    // Only the mode goes in the Intent. No track fields are passed.
+                    i.putExtra("mode", "edit");
+
+                    startActivity(i);
+                }
+
+                return true;
+
+            case android.R.id.home:
+
+                f.a();
+
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        // Views are looked up and filled on every resume, so they show the shared entry's current
+        // values whenever the activity returns to the front.
+        loader = new ActivityLoader(this);
+
+        preferences = new Prefs(this);
+
+        mainView = (LinearLayout) findViewById(R.id.mainView);
+
+        dateView = (TextView) findViewById(R.id.tv_trackdate);
+
+        trackNumberView = (TextView) findViewById(R.id.tv_tracknumber);
+
+        priceView = (TextView) findViewById(R.id.tv_packageprice);
+
+        detailsView = (TextView) findViewById(R.id.tv_packagedetails);
+
+        nameView = (TextView) findViewById(R.id.tv_cusname);
+
+        addressView = (TextView) findViewById(R.id.tv_address);
+
+        phoneView = (TextView) findViewById(R.id.tv_cusphone);
+
+        customerAddressView = (TextView) findViewById(R.id.tv_cusaddress);
+
+        cityView = (TextView) findViewById(R.id.tv_cuscity);
+
+        provinceView = (TextView) findViewById(R.id.tv_cusprovience);
+
+        additionalPhoneView = (TextView) findViewById(R.id.tv_additionalnumber);
+
+        TextView pendingView = (TextView) findViewById(R.id.tv_pending);
+
+        dateView.setText(getResources().getString(R.string.created_at) + "   :   " + TrackDetailsActivity.formatDateTime(ApiConstants.J.get(ApiConstants.r).c));
+
+        AppUtils.appendAndSetText(new StringBuilder().append(getResources().getString(R.string.track_num)).append("   :   "), ApiConstants.J.get(ApiConstants.r).a, trackNumberView);
+
+        // With CURRENCY_ID "1", " 250 " shows as "250 IQD". With "2" it shows as "$ 250". Any
+        // other id shows the bare trimmed amount "250".
+        priceView.setText(String.valueOf(preferences.getString("CURRENCY_ID").equals("1") ? ApiConstants.J.get(ApiConstants.r).b.trim() + " IQD" : preferences.getString("CURRENCY_ID").equals("2") ? "$ " + ApiConstants.J.get(ApiConstants.r).b.trim() : ApiConstants.J.get(ApiConstants.r).b.trim()));
+
+        detailsView.setText(ApiConstants.J.get(ApiConstants.r).l);
+
+        // The Arabic and English branches read different fields for address, city and province.
+        // The customer address comes from g in both.
+        if (isArabic) {
+
+            addressView.setText(ApiConstants.J.get(ApiConstants.r).n);
+
+            customerAddressView.setText(ApiConstants.J.get(ApiConstants.r).g);
+
+            cityView.setText(ApiConstants.J.get(ApiConstants.r).i);
+
+            provinceView.setText(ApiConstants.J.get(ApiConstants.r).k);
+
+        } else {
+
+            addressView.setText(ApiConstants.J.get(ApiConstants.r).m);
+
+            customerAddressView.setText(ApiConstants.J.get(ApiConstants.r).g);
+
+            cityView.setText(ApiConstants.J.get(ApiConstants.r).h);
+
+            provinceView.setText(ApiConstants.J.get(ApiConstants.r).j);
+
+        }
+
+        String additionalPhone = ApiConstants.J.get(ApiConstants.r).f;
+
+        nameView.setText(ApiConstants.J.get(ApiConstants.r).d);
+
+        phoneView.setText(ApiConstants.J.get(ApiConstants.r).e);
+
+        // An empty additional number hides the view with GONE, so it takes no layout space.
+        if (!ApiConstants.J.get(ApiConstants.r).f.equalsIgnoreCase("")) {
+
+            additionalPhoneView.setVisibility(View.VISIBLE);
+
+            additionalPhoneView.setText(ApiConstants.J.get(ApiConstants.r).f);
+
+        } else {
+
+            additionalPhoneView.setVisibility(View.GONE);
+        }
+
+        // In Arabic, views are right-aligned unless either AppUtils check holds for them. The date
+        // and track number views are left as laid out.
+        if(isArabic){
+
+            if (!AppUtils.keepsStartGravity(priceView) && !AppUtils.keepsOwnGravity(priceView)) {
+
+                priceView.setGravity(Gravity.END);
+            }
+
+            if (!AppUtils.keepsStartGravity(detailsView) && !AppUtils.keepsOwnGravity(detailsView)) {
+
+                detailsView.setGravity(Gravity.END);
+            }
+
+            if (!AppUtils.keepsStartGravity(addressView) && !AppUtils.keepsOwnGravity(addressView)) {
+
+                addressView.setGravity(Gravity.END);
+            }
+
+            if (!AppUtils.keepsStartGravity(nameView) && !AppUtils.keepsOwnGravity(nameView)) {
+
+                nameView.setGravity(Gravity.END);
+            }
+
+            if (!AppUtils.keepsStartGravity(phoneView) && !AppUtils.keepsOwnGravity(phoneView)) {
+
+                phoneView.setGravity(Gravity.END);
+            }
+
+            if (!AppUtils.keepsStartGravity(additionalPhoneView) && !AppUtils.keepsOwnGravity(additionalPhoneView)) {
+
+                additionalPhoneView.setGravity(Gravity.END);
+            }
+
+            if (!AppUtils.keepsStartGravity(customerAddressView) && !AppUtils.keepsOwnGravity(customerAddressView)) {
+
+                customerAddressView.setGravity(Gravity.END);
+            }
+
+            if (!AppUtils.keepsStartGravity(cityView) && !AppUtils.keepsOwnGravity(cityView)) {
+
+                cityView.setGravity(Gravity.END);
+            }
+
+            if (!AppUtils.keepsStartGravity(provinceView) && !AppUtils.keepsOwnGravity(provinceView)) {
+
+                provinceView.setGravity(Gravity.END);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // Set before the layout and before onResume, which both depend on the language.
+        isArabic = ApiHelper.isArabic(this);
+
+        setContentView(R.layout.activity_pending_details);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+
+        a(toolbar);
+
+        i().c(true);
+
+        if (isArabic) {
+
+            // In right-to-left reading, the back arrow points forward.
+            i().a(R.drawable.ic_arrow_forward_black);
+
+        } else {
+
+            i().a(R.drawable.ic_arrow_back_white);
+        }
+
+        // The toolbar's own title is emptied. The title is shown in textview_activity_title
+        // instead.
+        i().a("");
+
+        titleView = (TextView) findViewById(R.id.textview_activity_title);
+
+        titleView.setText(getResources().getString(R.string.pending_details));
+    }
+
+    /**
+     * An inner class, so it uses the activity's loader, preferences and mainView.
+     */
+    public class DeleteTrackTask extends AsyncTask<String, Integer, String> {
+
+        public String result = "";
+
+        @Override
+        public void onPreExecute() {
+
+            super.onPreExecute();
+
+            loader.show(PendingDetailsActivity.this);
+        }
+
+        @Override
+        public String doInBackground(String... params) {
+
+            t.b_2 clientBuilder = new t.b_2();
+
+            // Timeouts come from ApiConstants L, M and N, all in seconds.
+            clientBuilder.a(ApiConstants.L, TimeUnit.SECONDS);
+
+            clientBuilder.c(ApiConstants.M, TimeUnit.SECONDS);
+
+            t okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.N, TimeUnit.SECONDS, clientBuilder);
+
+            String URL = "https://www.merchant-portal.example/apitrackmarchantv7/merchant_track_list_delete";
+
+            String i = ApiConstants.J.get(ApiConstants.r).a;
+
+            n.b_2 formBuilder = new n.b_2();
+
+            formBuilder.a("track_id", ApiConstants.J.get(ApiConstants.r).o);
+
+            formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
+
+            formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
+
+            n formBody = AppUtils.addPrefAndBuild(preferences, "USERID", formBuilder, "marchantid");
+
+            w request = AppUtils.buildRequest(URL, "POST", formBody);
+
+            try {
+
+                // On any failure, result stays "". new JSONObject("") then throws JSONException,
+                // which onPostExecute catches, so no message is shown.
+                result = new v(okHttpClient, request).a().h.p();
+
+                return result;
+
+            } catch (Exception e) {
+
+                e.printStackTrace();
+            }
+
+            return result;
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+
+            super.onPostExecute(result);
+
+            loader.dismiss();
+
+            try {
+
+                JSONObject jsonObject = new JSONObject(result);
+
+                // "1" removes the entry at index r from the shared list, then calls f.a(). "5"
+                // logs out. Any other code shows the server's msg_ar or msg.
+                if (jsonObject.optString("success").equalsIgnoreCase("1")) {
+
+                    ApiConstants.J.remove(ApiConstants.r);
+
+                    f.a();
+
+                } else if (jsonObject.optString("success").equalsIgnoreCase("5")) {
+
+                    new ApiHelper().logout(PendingDetailsActivity.this);
+
+                } else {
+
+                    if (isArabic) {
+
+                        // The snackbar text is forced to white.
+                        Snackbar snackbar = Snackbar.a(mainView, jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+
+                        View sbView = snackbar.c_4;
+
+                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+
+                        textView.setTextColor(Color.WHITE);
+
+                        snackbar.f();
+
+                    } else {
+
+                        Snackbar snackbar = Snackbar.a(mainView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+
+                        View sbView = snackbar.c_4;
+
+                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+
+                        textView.setTextColor(Color.WHITE);
+
+                        snackbar.f();
+                    }
+                }
+
+            } catch (JSONException e) {
+
+                e.printStackTrace();
+            }
+        }
+    }
+}

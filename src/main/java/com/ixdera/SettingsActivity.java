@@ -1,0 +1,396 @@
+package com.ixdera;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.b.k.h;
+
+import app.util.ActivityLoader;
+import app.util.ApiConstants;
+import app.util.ApiHelper;
+import app.util.DialogHelper;
+import app.util.Prefs;
+import app.listeners.SettingsDialogOkListener;
+import app.listeners.SettingsEmailDialogListener;
+import app.listeners.SettingsInputFormatWatcher;
+
+import app.common.net.helpers.AppUtils;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.n;
+import d.t;
+import d.v;
+import d.w;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingsActivity extends h implements View.OnClickListener {
+    public boolean rtl = false;
+    public TextView activityTitle;
+
+    public LinearLayout mainView;
+    public LinearLayout changePasswordLayout;
+    public LinearLayout updateEmailLayout;
+    public LinearLayout notificationLayout;
+
+    public TextView nameView;
+    public TextView addressView;
+    public TextView phoneView;
+    public TextView emailView;
+    public TextView shippingTypeView;
+    public TextView accountTypeView;
+
+    public Prefs preferences;
+    public ActivityLoader progressDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This is read before the toolbar is set up, because both the arrow icon and the language
+        // of every snackbar message depend on it.
+        rtl = ApiHelper.isArabicLocale(this);
+        setContentView(R.layout.activity_settings);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        i().c(true);
+        // In a right-to-left layout the leading edge is on the right, so the arrow drawable points
+        // the other way.
+        if (rtl){
+            i().a(R.drawable.ic_arrow_forward_black);
+        }
+        else {
+            i().a(R.drawable.ic_arrow_back_white);
+        }
+        i().a("");
+        activityTitle = (TextView) findViewById(R.id.textview_activity_title);
+        activityTitle.setText(getResources().getString(R.string.settings));
+
+        progressDialog = new ActivityLoader(this);
+        preferences = new Prefs(this);
+        mainView = (LinearLayout)findViewById(R.id.mainView);
+        changePasswordLayout = (LinearLayout)findViewById(R.id.ll_changePassword);
+        changePasswordLayout.setOnClickListener(this);
+        updateEmailLayout = (LinearLayout)findViewById(R.id.ll_update_email);
+        updateEmailLayout.setOnClickListener(this);
+        notificationLayout = (LinearLayout)findViewById(R.id.ll_notification);
+        notificationLayout.setOnClickListener(this);
+
+        nameView = (TextView) findViewById(R.id.tv_name);
+        addressView = (TextView) findViewById(R.id.tv_address);
+        phoneView = (TextView) findViewById(R.id.tv_phoneNumber);
+        emailView = (TextView) findViewById(R.id.tv_email);
+        shippingTypeView = (TextView) findViewById(R.id.tv_shippingType);
+        accountTypeView = (TextView) findViewById(R.id.tv_accountType);
+        // This starts last so that every view its onPostExecute writes to is already bound. It
+        // must also come after progressDialog is created, because onPreExecute shows it.
+        new LoadAccountTask().execute();
+    }
+
+    /**
+     * Hides the soft keyboard for whichever view currently has focus, if an input method is
+     * active.
+     */
+    public static void hideKeyboard(SettingsActivity context) {
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        if (inputMethodManager.isActive()) {
+            View focusView = context.getCurrentFocus();
+            // With no focused view there is no window token to hide the keyboard from, so nothing
+            // is done.
+            if (focusView != null) {
+                inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            case android.R.id.home:
+                // toolbar back arrow
+                f.a();
+                // Returning true marks the home press as handled, so the superclass does not act
+                // on it as well.
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+
+        }
+    }
+    /**
+     * Posts a new email address for the account. On success the email view is updated, code 5 logs
+     * out, and anything else shows the server message.
+     */
+    public class UpdateEmailTask extends AsyncTask<String, Void, String>{
+        public String response = "";
+        public String email = "";
+        /**
+         * The address to send is fixed here, and doInBackground ignores its arguments.
+         */
+        public UpdateEmailTask(String email){
+            this.email = email;
+        }
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.show(SettingsActivity.this);
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
+            t.b_2 builder = new t.b_2();
+            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            t client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+
+            n.b_2 formBuilder = new n.b_2();
+            formBuilder.a("email",email);
+            // The device, token and merchant values are read from Prefs when the task runs, not
+            // when it is created.
+            formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
+            formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
+            formBuilder.a("marchantid", preferences.getString("USERID"));
+            formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
+            n formBody = AppUtils.buildFormBody(preferences,"marchent_type",formBuilder,"marchent_type");
+            w request = AppUtils.buildRequest("https://api.merchant-tracking.example/apitrackmarchantv7/updateaccount", "POST", formBody);
+            try {
+                ApiHelper.bodyToString(request.d_4);
+                // The response field is assigned only when the call completes. On any exception it
+                // keeps its initial empty string, which is what gets returned below.
+                return this.response = new v(client, request).a().h.p();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return this.response;
+        }
+
+        @Override
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+            progressDialog.dismiss();
+            try {
+                // An empty response from a failed request throws here, so the only visible result
+                // of a failed update is the loader closing.
+                JSONObject jsonObject = new JSONObject(s);
+                // Code 1 means the update took, code 5 logs the user out, and any other value
+                // shows the server message.
+                if (ApiHelper.getStringOrEmpty(jsonObject,"success").equalsIgnoreCase("1")){
+                    // Showing the new address here also shuts the update flow. The update-email
+                    // row only opens its dialog while this view is empty.
+                    emailView.setText(email);
+                    Snackbar snackbar = null;
+                    TextView tv = null;
+                    if(rtl) {
+                        // optString yields an empty string for a missing key, so a response
+                        // without msg_ar shows an empty snackbar instead of throwing.
+                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg_ar"), 0);
+                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    }else{
+                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg"), 0);
+                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    }
+
+                    tv.setTextColor(Color.WHITE);
+
+                    snackbar.f();
+
+                }
+                else if(ApiHelper.getStringOrEmpty(jsonObject,"success").equalsIgnoreCase("5")){
+
+                    new ApiHelper().logout(SettingsActivity.this);
+
+                }else{
+                    Snackbar snackbar = null;
+                    TextView tv = null;
+                    if(rtl) {
+                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg_ar"), 0);
+                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    }else{
+                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg"), 0);
+                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    }
+
+                    tv.setTextColor(Color.WHITE);
+
+                    snackbar.f();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Fetches the account profile and fills the read-only fields of this screen. It runs once per
+     * onCreate.
+     */
+    public class LoadAccountTask extends AsyncTask<String, Void, String>{
+        public String response = "";
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.show(SettingsActivity.this);
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
+            t.b_2 builder = new t.b_2();
+            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            t client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+
+            n.b_2 formBuilder = new n.b_2();
+            formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
+            formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
+            formBuilder.a("marchantid", preferences.getString("USERID"));
+            formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
+            n formBody = AppUtils.buildFormBody(preferences,"marchent_type",formBuilder,"marchent_type");
+            w request = AppUtils.buildRequest("https://api.merchant-tracking.example/apitrackmarchantv7/getmarchantaccount", "POST", formBody);
+            try {
+                ApiHelper.bodyToString(request.d_4);
+                return this.response = new v(client, request).a().h.p();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return this.response;
+        }
+
+        @Override
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+            progressDialog.dismiss();
+            try {
+                // doInBackground returns an empty string after any failed request. That makes this
+                // constructor throw, so a failed load ends in the catch below with the loader
+                // dismissed and nothing shown.
+                JSONObject jsonObject = new JSONObject(s);
+                // This uses the same code scheme as the email update: 1 fills the profile, 5 logs
+                // out, and anything else shows the server message.
+                if (ApiHelper.getStringOrEmpty(jsonObject,"success").equalsIgnoreCase("1")){
+                    nameView.setText(ApiHelper.getStringOrEmpty(ApiHelper.getJsonObjectOrEmpty(jsonObject,"data"),"name"));
+                    addressView.setText(ApiHelper.getStringOrEmpty(ApiHelper.getJsonObjectOrEmpty(jsonObject,"data"),"adress"));
+                    phoneView.setText(ApiHelper.getStringOrEmpty(ApiHelper.getJsonObjectOrEmpty(jsonObject,"data"),"phone_number"));
+                    emailView.setText(ApiHelper.getStringOrEmpty(ApiHelper.getJsonObjectOrEmpty(jsonObject,"data"),"email"));
+                    shippingTypeView.setText(ApiHelper.getStringOrEmpty(ApiHelper.getJsonObjectOrEmpty(jsonObject,"data"),"shipping_type"));
+                    // Only user types 1, 2 and 3 set a label. Any other value leaves the account
+                    // type view with the text it already had.
+                    if (ApiHelper.getStringOrEmpty(ApiHelper.getJsonObjectOrEmpty(jsonObject,"data"),"user_type").equalsIgnoreCase("1")){
+                        accountTypeView.setText(getResources().getString(R.string.public_cus));
+                    }
+                    else if (ApiHelper.getStringOrEmpty(ApiHelper.getJsonObjectOrEmpty(jsonObject,"data"),"user_type").equalsIgnoreCase("2")){
+                        accountTypeView.setText(getResources().getString(R.string.shop));
+                    }
+                    else if (ApiHelper.getStringOrEmpty(ApiHelper.getJsonObjectOrEmpty(jsonObject,"data"),"user_type").equalsIgnoreCase("3")){
+                        accountTypeView.setText(getResources().getString(R.string.merchant));
+                    }
+                }
+                else if(ApiHelper.getStringOrEmpty(jsonObject,"success").equalsIgnoreCase("5")){
+
+                    new ApiHelper().logout(SettingsActivity.this);
+
+                }else{
+                    Snackbar snackbar = null;
+                    TextView tv = null;
+                    if(rtl) {
+                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg_ar"), 0);
+                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    }else{
+                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg"), 0);
+                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    }
+
+                    tv.setTextColor(Color.WHITE);
+
+                    snackbar.f();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.ll_changePassword:
+                // A merchant status of 0 blocks this screen with a warning, and pressing OK does
+                // nothing more.
+                if (preferences.getString("MERCHANT_STATUS").equalsIgnoreCase("0")) {
+                    DialogHelper dialogHelper = new DialogHelper();
+                    dialogHelper.showOneButtonAlert(SettingsActivity.this, getResources().getString(R.string.warning), getResources().getString(R.string.merchant_invalid_message), getResources().getString(R.string.ok), new DialogHelper.OnOkListener() {
+                        @Override
+                        public void onOk() {
+
+                        }
+                    });
+                }
+                else {
+                    startActivity(new Intent(SettingsActivity.this, ChangePasswordActivity.class));
+                }
+                break;
+
+            case R.id.ll_update_email:
+                // email can only be set when none is on the account yet
+                if (emailView.getText().toString().trim().length() == 0 ) {
+                    final Dialog dialog = new Dialog(SettingsActivity.this);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.update_profile_email_dialog);
+                    // This runs after setContentView so the dialog spans the full screen width and
+                    // takes only the height its content needs.
+                    dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    dialog.show();
+
+                    final EditText emailET = (EditText) dialog.findViewById(R.id.et_update_email);
+                    final TextView errorTextView = (TextView)dialog.findViewById(R.id.textview_error);
+                    final TextView cancelTextView = (TextView) dialog.findViewById(R.id.textview_cancel);
+                    final TextView updateTextView = (TextView) dialog.findViewById(R.id.textview_update);
+                    cancelTextView.setOnClickListener(new SettingsDialogOkListener(this,dialog));
+                    updateTextView.setOnClickListener(new SettingsEmailDialogListener(this,emailET,errorTextView,dialog));
+                    emailET.addTextChangedListener(new SettingsInputFormatWatcher(this,emailET));
+                }
+                break;
+
+            case R.id.ll_notification:
+                // This is the same merchant status gate as the change-password row.
+                if (preferences.getString("MERCHANT_STATUS").equalsIgnoreCase("0")) {
+                    DialogHelper dialogHelper = new DialogHelper();
+                    dialogHelper.showOneButtonAlert(SettingsActivity.this, getResources().getString(R.string.warning), getResources().getString(R.string.merchant_invalid_message), getResources().getString(R.string.ok), new DialogHelper.OnOkListener() {
+                        @Override
+                        public void onOk() {
+
+                        }
+                    });
+                }
+                else {
+                    startActivity(new Intent(SettingsActivity.this, ControlNotificationActivity.class));
+                }
+                break;
+        }
+    }
+
+    /**
+     * TextUtils.isEmpty treats null the same as an empty string, so the pattern only ever runs on
+     * non-empty input.
+     */
+    public static boolean isValidEmail(CharSequence target) {
+        return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
+    }
+}

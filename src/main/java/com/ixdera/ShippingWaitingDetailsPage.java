@@ -1,0 +1,501 @@
+package com.ixdera;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.h;
+
+import app.adapters.ChatAdapter2;
+import app.util.ActivityLoader;
+import app.util.ApiConstants;
+import app.util.ApiHelper;
+import app.util.Prefs;
+import app.models.TransactionInfo;
+import app.listeners.WaitingCountdownTimer;
+import app.shared.internal.helpers.AppUtils;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+
+import d.n;
+import d.v;
+import d.w;
+import d.y;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShippingWaitingDetailsPage extends h {
+    public RecyclerView recyclerView;
+    public ChatAdapter2 adapter;
+    public TextView titleView;
+    public TextView shippedAtView;
+    public TextView waitingAtView;
+    public TextView customerNameView;
+    public TextView customerPhoneView;
+    public TextView customerAddressView;
+    public TextView cityView;
+    public TextView noteView;
+    public TextView trackNoView;
+    public List<TransactionInfo> comments;
+    public Prefs prefs;
+    public ActivityLoader loader;
+    public LinearLayout parentLayout;
+    public EditText commentInput;
+    public FloatingActionButton sendButton;
+    public String trackId, packageNumber,applyFlag,fromWhere = "",timeLimit,startTime,endTime;
+    public long remainingMinutes;
+    public boolean arabic=false;
+    public TextView createdAtView;
+    public String timerText ;
+    public TextView contentView;
+    public TextView timerView;
+    public CountDownTimer countDownTimer;
+    public int timerMillis;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // In Arabic the layout runs right to left, so the back arrow points forward.
+        arabic = ApiHelper.isArabicLocale(this);
+        setContentView(R.layout.activity_shipping_waiting_details_page);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        a(toolbar);
+        i().c(true);
+        if (arabic) {
+            i().a(R.drawable.ic_arrow_forward_black);
+        }
+        else
+        {
+            i().a(R.drawable.ic_arrow_back_white);
+        }
+        // The toolbar title is blanked because titleView shows the screen title instead.
+        i().a("");
+        titleView = findViewById(R.id.textview_activity_title);
+        titleView.setText(getResources().getString(R.string.shipping_waiting_details));
+        shippedAtView = findViewById(R.id.txt_shipped_at);
+        waitingAtView = findViewById(R.id.txt_waiting_at);
+
+        customerNameView= findViewById(R.id.text_customer_name);
+        customerPhoneView= findViewById(R.id.text_customer_phone);
+        customerAddressView= findViewById(R.id.text_customer_address);
+        cityView= findViewById(R.id.text_customer_city);
+        noteView= findViewById(R.id.text_note);
+        trackNoView= findViewById(R.id.txt_track_no);
+        contentView= findViewById(R.id.content1);
+        recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setNestedScrollingEnabled(false);
+        parentLayout = findViewById(R.id.parent_view);
+        commentInput = findViewById(R.id.comment);
+        createdAtView= findViewById(R.id.txt_created_at);
+        titleView.setTextColor(getResources().getColor(R.color.colorBlack));
+        prefs = new Prefs(this);
+        loader = new ActivityLoader(this);
+        comments = new ArrayList<>();
+        sendButton = findViewById(R.id.btn_send);
+        contentView= findViewById(R.id.content1);
+        timerView = findViewById(R.id.timer);
+        fromWhere = getIntent().getStringExtra("FROM_WHERE");
+        // A launch from a notification carries only the package id, in FROM_PUSH, so the details
+        // are filled in later by LoadTrackTask. Any other route passes every field as an intent
+        // extra.
+        if (fromWhere.equalsIgnoreCase("1"))
+        {
+            trackId= getIntent().getStringExtra("FROM_PUSH");
+            packageNumber = getIntent().getStringExtra("FROM_PUSH");
+        }
+        else {
+            createdAtView.setText(getResources().getString(R.string.created_at) + ":" + TrackDetailsActivity.formatDateTime(getIntent().getStringExtra("created")));
+            shippedAtView.setText(String.valueOf(getResources().getString(R.string.shipped) + " : " + TrackDetailsActivity.formatDateTime(getIntent().getStringExtra("ship_date"))));
+            waitingAtView.setText(String.valueOf(getResources().getString(R.string.waiting_at) + " : " + TrackDetailsActivity.formatDateTime(getIntent().getStringExtra("waiting_date"))));
+            customerNameView.setText(getIntent().getStringExtra("customer_name"));
+            customerPhoneView.setText(getIntent().getStringExtra("customer_phone_no"));
+            customerAddressView.setText(getIntent().getStringExtra("customer_address"));
+            noteView.setText(getIntent().getStringExtra("note"));
+            applyFlag = getIntent().getStringExtra("apply");
+            timeLimit = getIntent().getStringExtra("time");
+            startTime = getIntent().getStringExtra("start");
+            endTime = getIntent().getStringExtra("end");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+            try
+            {
+                Date startDate = dateFormat.parse(startTime);
+                Date endDate = dateFormat.parse(endTime);
+            }
+            catch (ParseException e)
+            {
+                e.printStackTrace();
+            }
+            int duration = Integer.parseInt(timeLimit);
+            // A value of "1" shows the timer and its explanatory text; any other value hides both.
+            if (applyFlag.equals("1")){
+                timerView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.VISIBLE);
+            }
+            else{
+                timerView.setVisibility(View.GONE);
+                contentView.setVisibility(View.GONE);
+            }
+            timerText = getIntent().getStringExtra("timer");
+            // The timer extra is read as "minutes:seconds", so "05:30" becomes 5*60*1000 + 30*1000
+            // = 330000 ms.
+            String[] units = timerText.split(":");
+            int minutes = Integer.parseInt(units[0]);
+            int seconds = Integer.parseInt(units[1])*1000;
+             timerMillis = seconds + minutes*60*1000;
+            timerMillis = Integer.parseInt(String.valueOf(timerMillis));
+            // The countdown is created and started whatever the apply flag is; the flag only
+            // controls whether the timer and its label are visible.
+            countDownTimer = new CountDownTimer(timerMillis, 1000) {
+                public void onTick(long millis) {
+                    timerView.setBackgroundResource(R.drawable.border_box);
+                    // Only minutes modulo 60 and seconds are shown, so 3900000 ms (65 minutes)
+                    // displays as 05:00.
+                    String text = String.format("%02d:%02d",
+                            TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
+                            TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
+                    timerView.setText(text);
+                    timerView.setTextColor(Color.parseColor("#25c972"));
+                    contentView.setText(getResources().getString(R.string.greentext));
+                    contentView.setTextColor(Color.parseColor("#25c972"));
+                }
+                public void onFinish() {
+                    timerView.setText("00:00");
+                    timerView.setBackgroundResource(R.drawable.borderbox1);
+                    // Clearing the field after the finish styling is what lets the send handler
+                    // skip cancelling a timer that has already ended.
+                    countDownTimer = null;
+                    timerView.setTextColor(Color.parseColor("#ff0000"));
+                    contentView.setText(getResources().getString(R.string.RedText));
+                    contentView.setTextColor(Color.parseColor("#ff0000"));
+                }
+            };
+            countDownTimer.start();
+            trackNoView.setText(String.valueOf(getResources().getString(R.string.track_num1)+":"+ getIntent().getStringExtra("package_no")));
+            if (arabic)
+               cityView.setText(getIntent().getStringExtra("city_ar"));
+            else
+                cityView.setText(getIntent().getStringExtra("city"));
+            trackId = getIntent().getStringExtra("package_no");
+            packageNumber = getIntent().getStringExtra("package_no");
+
+        }
+
+        // The conversation is loaded on both routes; on the push route this same request also
+        // fills the detail views.
+        new LoadTrackTask().execute();
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only a truly empty field is rejected here; the check does not trim, so input
+                // made only of spaces is still sent.
+                if (commentInput.getText().toString().isEmpty()) {
+                    Snackbar snackbar = Snackbar.a(parentLayout, getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
+                    TextView textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                    textView.setTextColor(Color.WHITE);
+                    snackbar.f();
+                } else {
+                    // perform the API call here
+                    new SendCommentTask().execute();
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Each call builds a new layout manager and adapter around the whole list, then scrolls so the
+     * newest entry, at the last position, is visible.
+     */
+    public void populateList (List<TransactionInfo> list) {
+
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager1);
+        recyclerView.setHasFixedSize(true);
+        adapter = new ChatAdapter2(this, list);
+        recyclerView.setAdapter(adapter);
+        recyclerView.c(recyclerView.getAdapter().a() - 1);
+        adapter.a.b();
+
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                if(fromWhere.equalsIgnoreCase("1"))
+                {
+                    Intent in=new Intent(ShippingWaitingDetailsPage.this, LandingPageActivity.class);
+                    startActivity(in);
+                }
+                else {
+                    Intent in = new Intent(ShippingWaitingDetailsPage.this, ShippingWaitingList.class);
+                    startActivity(in);
+                }
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+
+    /**
+     * Sends the typed comment for packageNumber together with the stored device, token and
+     * merchant ids. The loader stays up until onPostExecute.
+     */
+    public class SendCommentTask extends AsyncTask {
+        public String response = "";
+
+        @Override public void onPreExecute() {
+            super.onPreExecute();
+            loader.show(ShippingWaitingDetailsPage.this);
+        }
+
+        @Override public Object doInBackground(Object[] params) {
+
+            d.t.b_2 builder = new d.t.b_2();
+            builder.a(ApiConstants.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            builder.c(ApiConstants.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            d.t client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS, builder);
+            n.b_2 requestBody = new n.b_2();
+            // The comment text is read from the input field on the background thread, after the
+            // click has already been handled.
+            AppUtils.addTextField(commentInput, requestBody, "msg");
+            requestBody.a("package_number",packageNumber);
+            requestBody.a("device_id", prefs.getValue("DEVICE_ID"));
+            requestBody.a("accesstoken", prefs.getValue("ACCESSTOKEN"));
+            requestBody.a("marchantid", prefs.getValue("USERID"));
+            requestBody.a("marchent_user_id", prefs.getValue("marchent_user_id"));
+            w request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/notifydriver", "POST",AppUtils.addPrefAndBuild(prefs, "marchent_type", requestBody, "marchent_type"));
+            //call
+            y executed = null;
+            try {
+                executed = new v(client, request).a();
+                int responseCode = executed.d_4;
+                response = executed.h.p();
+            }
+
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            return response;
+        }
+
+        @Override public void onPostExecute(Object object){
+            final String resultObj = (String) object;
+            super.onPostExecute(resultObj);
+            loader.dismiss();
+            // When the request failed, the response is still "", the JSONObject constructor
+            // throws, and the catch only prints, so the user sees nothing.
+            try {
+                JSONObject resultObject = new JSONObject(resultObj);
+                String resultStatus = resultObject.optString("success");
+                if (resultStatus.equalsIgnoreCase("1")) {
+                    TransactionInfo transactionInfo = new TransactionInfo();
+                    // A successful send is shown by appending a local entry instead of reloading
+                    // from the server. "A" goes in the user-type slot that loaded rows take from
+                    // user_type.
+                    transactionInfo.second="A";
+                    transactionInfo.third=commentInput.getText().toString().trim();
+                    // The English locale keeps the digits of the local timestamp Latin even when
+                    // the device runs in Arabic.
+                    android.icu.text.SimpleDateFormat sdf = new android.icu.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                    String currentTime = sdf.format(new Date());
+                    android.icu.text.SimpleDateFormat dt = new android.icu.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                    transactionInfo.first = dt.format(new Date());
+                    comments.add(transactionInfo);
+                    populateList(comments);
+                    commentInput.setText("");
+                    // the timer clears itself once it has finished
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    timerView.setVisibility(View.GONE);
+                    contentView.setVisibility(View.GONE);
+                } else {
+                    Snackbar snackbar;
+                    TextView textView;
+                    if (arabic)
+                    {
+                        // The server sends its failure text in two fields, msg_ar for Arabic and
+                        // message otherwise.
+                        snackbar = Snackbar.a(parentLayout, resultObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                    }
+                    else {
+                        snackbar = Snackbar.a(parentLayout, resultObject.optString("message"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                    }
+                    textView.setTextColor(Color.WHITE);
+                    snackbar.f();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    /**
+     * Back behaves the same as the toolbar home button, starting the matching parent screen and
+     * then finishing this one.
+     */
+    public void onBackPressed() {
+        if(fromWhere.equalsIgnoreCase("1"))
+        {
+            Intent in=new Intent(ShippingWaitingDetailsPage.this, LandingPageActivity.class);
+            startActivity(in);
+        }
+        else {
+            Intent in = new Intent(ShippingWaitingDetailsPage.this, ShippingWaitingList.class);
+            startActivity(in);
+        }
+        finish();
+    }
+
+    /**
+     * Fetches the comments, and on the push route the package details, for trackId.
+     */
+    public class LoadTrackTask extends AsyncTask {
+        public String response = "";
+
+        @Override public void onPreExecute() {
+            super.onPreExecute();
+            loader.show(ShippingWaitingDetailsPage.this);
+        }
+
+        @Override public Object doInBackground(Object[] params) {
+
+            d.t.b_2 builder = new d.t.b_2();
+            builder.a(ApiConstants.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            builder.c(ApiConstants.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            d.t client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS, builder);
+            n.b_2 requestBody = new n.b_2();
+            requestBody.a("device_id", prefs.getValue("DEVICE_ID"));
+            requestBody.a("accesstoken", prefs.getValue("ACCESSTOKEN"));
+            requestBody.a("marchantid", prefs.getValue("USERID"));
+            // The server finds the package by track_id, which on the push route is the raw
+            // FROM_PUSH value.
+            requestBody.a("track_id", trackId);
+
+            w request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/viewnotification", "POST", requestBody.a());
+            //call
+            y executed = null;
+            try {
+                executed = new v(client, request).a();
+                int responseCode = executed.d_4;
+                response = executed.h.p();
+
+            }
+
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            return response;
+        }
+
+        @Override public void onPostExecute(Object object){
+            final String resultObj = (String) object;
+            super.onPostExecute(resultObj);
+            loader.dismiss();
+            // The list is emptied before parsing, so each load replaces the shown comments instead
+            // of appending to them.
+            comments.clear();
+            try {
+                JSONObject resultObject = new JSONObject(resultObj);
+                String resultStatus = resultObject.toString(0);
+                JSONArray comments_objects = resultObject.optJSONArray("data");
+                JSONArray details = resultObject.optJSONArray("data_shipwait");
+                // Server rows map date to first, reason to third and user_type to second, the same
+                // fields a locally added comment fills.
+                for (int j = 0; j < comments_objects.length(); j++) {
+                    JSONObject comment_object = comments_objects.getJSONObject(j);
+                    TransactionInfo info = new TransactionInfo();
+                    info.first =comment_object.getString("date");
+                    info.third =comment_object.getString("reason");
+                    info.second =comment_object.getString("user_type");
+                    comments.add(info);
+                    populateList(comments);
+                }
+                if(fromWhere.equalsIgnoreCase("1"))
+                {
+                    // On the push route only the first element of data_shipwait is used to fill
+                    // the detail views that the other route takes from the intent.
+                    JSONObject detail_object = details.getJSONObject(0);
+                    createdAtView.setText(getResources().getString(R.string.created_at) + " : " + TrackDetailsActivity.formatDateTime(detail_object.optString("date_add")));
+                    shippedAtView.setText(String.valueOf(getResources().getString(R.string.shipped) + " : " + TrackDetailsActivity.formatDateTime(detail_object.optString("date_shipped"))));
+                    waitingAtView.setText(String.valueOf(getResources().getString(R.string.shipping_waiting) + " : " + TrackDetailsActivity.formatDateTime(detail_object.optString("waiting_date"))));
+                    customerNameView.setText(detail_object.optString("customer_name"));
+                    customerPhoneView.setText(detail_object.optString("customer_phone_number"));
+                    customerAddressView.setText(detail_object.optString("customer_address"));
+                    noteView.setText(detail_object.optString("notes"));
+                    trackNoView.setText(String.valueOf(getResources().getString(R.string.track_num1) + ":" + detail_object.optString("package_number")));
+                    startTime = detail_object.optString("server_time");
+                    endTime = detail_object.optString("server_time_preinterval");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    try {
+                        Date startDate = dateFormat.parse(startTime);
+                        Date endDate = dateFormat.parse(endTime);
+
+                         // The remaining time is the gap between the two server timestamps, so the
+                         // device clock plays no part: 10:00:00 to 10:15:00 gives 900000 ms and a
+                         // remainingMinutes of 15. If either parse fails, timerMillis keeps its
+                         // earlier value, which on this route is the field's initial 0.
+                         long diff = (endDate.getTime()-startDate.getTime());
+                         remainingMinutes = diff / 1000 / 60;
+                         timerMillis = (int) Integer.parseInt(String.valueOf(diff));
+
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (detail_object.optString("driver_reply").equals("1")){
+                        timerView.setVisibility(View.VISIBLE);
+                        contentView.setVisibility(View.VISIBLE);
+                    }
+                    else{
+                        timerView.setVisibility(View.GONE);
+                        contentView.setVisibility(View.GONE);
+                    }
+                    // The new timer is stored in the same field, so a later successful send can
+                    // cancel it.
+                    countDownTimer    =   new WaitingCountdownTimer(this,timerMillis,1000).start();
+                    if (arabic)
+                        cityView.setText(detail_object.optString("package_shipped_city_ar"));
+                    else
+                        cityView.setText(detail_object.optString("package_shipped_city"));
+                    // After a push load, both ids are replaced with the server's package_number,
+                    // and later sends use that value.
+                    trackId = detail_object.optString("package_number");
+                    packageNumber = detail_object.optString("package_number");
+                }
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,296 @@
+package com.ixdera;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.listeners.SearchEditorActionListener;
+import app.listeners.StaffNoteSearchWatcher;
+import app.listeners.StaffNoteRefreshListener;
+import app.adapters.StaffNoteListAdapter;
+import app.util.ApiHelper;
+import app.util.NetworkUtil;
+import app.util.SnackbarHelper;
+import app.util.ActivityLoader;
+import app.util.ApiConstants;
+import app.util.Prefs;
+import app.listeners.StaffNoteListClickListener;
+import app.listeners.StaffNoteListSettingsCallback;
+
+import app.common.tools.helpers.AppUtils;
+
+import com.ixdera.model.ShippingWaitingData;
+
+import d.n;
+import d.v;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Staff Reply Notes List View
+ * Displays all staff reply notes
+ */
+
+public class StaffNoteListActivity extends AppCompatActivity {
+
+    public CoordinatorLayout coordinatorLayout;
+    public ActivityLoader loadingDialog;
+    public boolean isRtl = false;
+
+    public List<ShippingWaitingData> waitingList;
+    public StaffNoteListAdapter adapter;
+    public Prefs session;
+    public int startIndex = 0;
+    public ShippingWaitingData currentItem;
+    public boolean loaded;
+    public boolean hasMoreData, enabled;
+    public int pageCount = 0;
+
+    public TextView titleText;
+    public RecyclerView recyclerView;
+    public ImageView searchIcon;
+    public EditText searchInput;
+    public SwipeRefreshLayout swipeRefresh;
+
+    @Override
+    public void onCreate(Bundle mSavedInstance) {
+        super.onCreate(mSavedInstance);
+        // Read before the layout is set, so the toolbar back icon can point forward in Arabic.
+        isRtl = ApiHelper.isArabicLocale(this);
+
+        setContentView(R.layout.activity_staff_note_list);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        i().c(true);
+        if (isRtl) {
+            i().a(R.drawable.ic_arrow_forward_black);
+        } else {
+            i().a(R.drawable.ic_arrow_back_white);
+        }
+        i().a("");
+        waitingList = new ArrayList<ShippingWaitingData>();
+
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.mainView);
+        loadingDialog = new ActivityLoader(this);
+
+        titleText = (TextView) findViewById(R.id.textview_activity_title);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_shipping_waiting_list);
+        searchIcon = (ImageView) findViewById(R.id.iv_search);
+        searchInput = (EditText) findViewById(R.id.et_search);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+
+        session = new Prefs(this);
+        titleText.setText(getResources().getString(R.string.staff_reply));
+        searchIcon.setOnClickListener(new StaffNoteListClickListener(this));
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(StaffNoteListActivity.this, LinearLayoutManager.VERTICAL, false);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        adapter = new StaffNoteListAdapter(this, waitingList, recyclerView);
+        recyclerView.setAdapter(adapter);
+
+        // When offline, nothing is loaded. The snackbar's settings action is the only path
+        // offered, and the list stays empty.
+        if (!NetworkUtil.isNetworkAvailable(this)) {
+            new SnackbarHelper().showSnackbar(coordinatorLayout, getResources().getString(R.string.net_connection),
+                    getResources().getString(R.string.settings), new StaffNoteListSettingsCallback(this));
+        } else {
+            // Offset 0 marks the first page. onPostExecute clears the list for it instead of
+            // appending.
+            startIndex = 0;
+            new LoadNotesTask("0", "").execute();
+        }
+        searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
+        searchInput.addTextChangedListener(new StaffNoteSearchWatcher(this));
+        swipeRefresh.setOnRefreshListener(new StaffNoteRefreshListener(this));
+    }
+
+    // Load staff reply notes list from server
+    public class LoadNotesTask extends AsyncTask<String, Void, String> {
+
+        public String start = "";
+        public String keyword = "";
+        // Holds the last successful response for error handling
+        public String lastResponse = "";
+
+        /**
+         * start is the row offset as a string, and "0" means a fresh list. A keyword of "SEARCH"
+         * (any case) is a mode flag, not a search term.
+         */
+        public LoadNotesTask(String start, String keyword) {
+            this.start = start;
+            this.keyword = keyword;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            loadingDialog.show(StaffNoteListActivity.this);
+            // Stays false while a request is in flight. It is set true again on completion, and
+            // also on failure.
+            loaded = false;
+        }
+
+        @Override
+        public String doInBackground(String... params) {
+            OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+            okBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            okBuilder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(okBuilder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, okBuilder);
+            n.b_2 formBuilder;
+            String searchKeyword;
+            // In search mode the term is read from the search box when the task runs, not from the
+            // constructor. Otherwise the constructor keyword is sent as is. Both branches send the
+            // same paging and session fields.
+            if (keyword.equalsIgnoreCase("SEARCH")) {
+                formBuilder = new n.b_2();
+                formBuilder.a("start", start);
+                // Page size is fixed at 10 rows per request.
+                formBuilder.a("length", "10");
+                formBuilder.a("marchantid", session.getString("USERID"));
+                formBuilder.a("device_id", session.getString("DEVICE_ID"));
+                formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
+                searchKeyword = AppUtils.getText(searchInput);
+            } else {
+                formBuilder = new n.b_2();
+                formBuilder.a("start", start);
+                formBuilder.a("length", "10");
+                formBuilder.a("marchantid", session.getString("USERID"));
+                formBuilder.a("device_id", session.getString("DEVICE_ID"));
+                formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
+                searchKeyword = keyword;
+            }
+            formBuilder.a("keyword", searchKeyword);
+            Request request = AppUtils.createRequest("https://www.delivery-app.example/apitrackmarchantv7/staffreplaygetdata", "POST", formBuilder.a());
+            String responseobj;
+            try {
+                Response response = new v(client, request).a();
+                int statusCode = response.d_4;
+                responseobj = response.h.p();
+                // Remembered so a failed request below can return the last body this task
+                // received.
+                lastResponse = responseobj;
+            } catch (Exception e) {
+                e.printStackTrace();
+                loaded = true;
+                // A failed request returns lastResponse instead of throwing. If that text does not
+                // parse as JSON, the JSONException below is caught and the list is left unchanged.
+                responseobj = lastResponse;
+            }
+            return responseobj;
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
+            loaded = true;
+            loadingDialog.dismiss();
+            try {
+                JSONObject jsonObj = new JSONObject(result);
+                // The "success" code drives the outcome. "1" carries rows, "5" ends the session
+                // through logout, and any other value only stops further paging.
+                if (ApiHelper.getStringOrEmpty(jsonObj,"success").equalsIgnoreCase("1")) {
+                    JSONArray dataArray = jsonObj.optJSONArray("data");
+                    // The first page replaces the current rows, so a refresh or new search does
+                    // not stack on old results. Later pages append.
+                    if (start.equalsIgnoreCase("0")) {
+                        waitingList.clear();
+                    }
+                    // An empty page means the server has no rows past this offset.
+                    if (dataArray.length() == 0) {
+                        hasMoreData = false;
+                    } else {
+                        hasMoreData = true;
+                    }
+
+                    jsonObj.toString(1);
+                    // Stored in a static shared field, so every successful load overwrites the
+                    // previous total.
+                    ApiConstants.totalCount = ApiHelper.getStringOrEmpty(jsonObj,"count");
+
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        JSONObject object = dataArray.getJSONObject(i);
+                        // The field is reassigned on every row and ends up holding the last row of
+                        // the page.
+                        currentItem = new ShippingWaitingData();
+
+                        currentItem.setServer_time(ApiHelper.getStringOrEmpty(object,"server_time"));
+                        currentItem.setServer_time_preinterval(ApiHelper.getStringOrEmpty(object,"server_time_preinterval"));
+                        currentItem.setDriverReply(ApiHelper.getStringOrEmpty(object,"driver_reply"));
+                        currentItem.setCustomerName(ApiHelper.getStringOrEmpty(object,"package_shipped_name"));
+                        currentItem.setCustomerAddress(ApiHelper.getStringOrEmpty(object,"package_shipped_address"));
+                        currentItem.setCustomerPhone(ApiHelper.getStringOrEmpty(object,"package_shipped_phone_number"));
+                        currentItem.setNotes(ApiHelper.getStringOrEmpty(object,"notes"));
+                        currentItem.setUnread_count(ApiHelper.getStringOrEmpty(object,"unread_count"));
+                        currentItem.setDateAdd(ApiHelper.getStringOrEmpty(object,"date_add"));
+                        currentItem.setDateShipped(ApiHelper.getStringOrEmpty(object,"first_shipped_date"));
+
+                        currentItem.setWaitingDate(ApiHelper.getStringOrEmpty(object,"waiting_date"));
+                        currentItem.setPackageNumber(ApiHelper.getStringOrEmpty(object,"package_number"));
+                        currentItem.setGetPackageShippedCity(ApiHelper.getStringOrEmpty(object,"package_shipped_city"));
+                        currentItem.setPackageShippedCityAR(ApiHelper.getStringOrEmpty(object,"package_shipped_city_ar"));
+                        currentItem.setPackageShippedToAR(ApiHelper.getStringOrEmpty(object,"package_shipped_to_ar"));
+                        currentItem.setPackageShippedTo(ApiHelper.getStringOrEmpty(object,"package_shipped_to"));
+                        currentItem.setTrackid(ApiHelper.getStringOrEmpty(object,"trackid"));
+
+                        waitingList.add(currentItem);
+                    }
+                    adapter.a.b();
+                } else if (ApiHelper.getStringOrEmpty(jsonObj,"success").equalsIgnoreCase("5")) {
+                    ApiHelper apiHelper = new ApiHelper();
+                    apiHelper.logout(StaffNoteListActivity.this);
+                } else {
+                    hasMoreData = false;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem mMenuItem) {
+        switch (mMenuItem.getItemId()) {
+            case android.R.id.home:
+                // Clears any visible snackbar before the default home handling runs.
+                SnackbarHelper.dismiss();
+                break;
+        }
+        return super.onOptionsItemSelected(mMenuItem);
+    }
+
+    /**
+     * Reloads only while the stored "USERAPPROVAL" value is "0" (any case). Otherwise the call
+     * does nothing.
+     */
+    public static void reloadList(final StaffNoteListActivity mcontext) {
+        if (mcontext.session.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
+            // Resets to the first page so the search results replace the list rather than append
+            // to it.
+            mcontext.startIndex = 0;
+            // Search mode makes the task read the current search box text when it runs.
+            mcontext.new LoadNotesTask(String.valueOf(mcontext.startIndex), "SEARCH").execute();
+        }
+    }
+}

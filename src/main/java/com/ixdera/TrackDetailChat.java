@@ -1,0 +1,450 @@
+package com.ixdera;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.ChatAdapter;
+import app.models.TransactionDetail;
+import app.shared.helpers.AppUtils;
+import app.util.ApiConstants;
+import app.util.ApiHelper;
+import app.util.LoaderDialog;
+import app.util.Prefs;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the notes thread for the track whose id is held in ApiConstants.trackId, and lets the
+ * merchant post a new note. A collapsible panel shows the package details that come back with the
+ * notes.
+ */
+public class TrackDetailChat extends AppCompatActivity {
+    public ChatAdapter adapter;
+    public ConstraintLayout constraintLayout;
+    public EditText commentInput;
+    public String fromWhere = "";
+    public boolean isRtl;
+    public FloatingActionButton btnSend;
+    public List<TransactionDetail> notes;
+    public LinearLayout parent_view;
+    public RecyclerView messageList;
+    public LoaderDialog progress;
+    public boolean showingDetails = false;
+    public LinearLayout ll_trackDetails;
+    public Prefs session;
+    public TextView tv_customeraddress;
+    public TextView tv_customerAddress_on_details;
+    public TextView tv_note;
+    public TextView tv_price;
+    public TextView tv_shippedName;
+    public TextView tv_shippedPhoneNo;
+    public TextView tv_shippingamount;
+    public TextView tv_shippingaddress;
+    public TextView tv_showMore;
+    public TextView tv_title;
+    public TextView tv_tracknumber;
+
+    public class LoadNotesTask extends AsyncTask<String, String, String> {
+        public String responseString = "";
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            try {
+                // The loader is created lazily the first time it is needed
+                if (TrackDetailChat.this.progress == null) {
+                    throw new NullPointerException();
+                }
+                LoaderDialog.dialog.show();
+            } catch (Exception e) {
+                TrackDetailChat.initProgress(TrackDetailChat.this);
+                LoaderDialog.dialog.show();
+            }
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.connectTimeout, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.readTimeout, TimeUnit.SECONDS);
+            // Connect and read timeouts are set on the builder here, and the write timeout is
+            // passed to buildClient. All are in seconds.
+            OkHttpClient okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.writeTimeout, TimeUnit.SECONDS, clientBuilder);
+            String str = ApiConstants.trackId;
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("device_id", TrackDetailChat.this.session.getString("DEVICE_ID"));
+            builder.add("accesstoken", TrackDetailChat.this.session.getString("ACCESSTOKEN"));
+            builder.add("marchantid", TrackDetailChat.this.session.getString("USERID"));
+            builder.add("track_id", ApiConstants.trackId);
+            Request createRequest = AppUtils.createRequest("https://www.parcelhub.example/apitrackmarchantv7/viewnote", "POST", builder.build());
+            try {
+                Response execute = okHttpClient.newCall(createRequest).execute();
+                // The status code is not checked, so any body, including one from an error status,
+                // goes on to the JSON parse.
+                execute.code();
+                this.responseString = execute.body().string();
+                return this.responseString;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return this.responseString;
+            }
+        }
+
+        @Override
+        public void onPostExecute(String jsonString) {
+            // Dismissed before parsing, so the loader closes whatever the response turns out to
+            // be.
+            TrackDetailChat.this.progress.dismiss();
+            super.onPostExecute(jsonString);
+            // Cleared before parsing so that a reload replaces the thread instead of appending to
+            // it.
+            TrackDetailChat.this.notes.clear();
+            try {
+                JSONObject jsonObject = new JSONObject(jsonString);
+                jsonObject.toString(1);
+                // Parses the "success" flag as follows. "1" loads the notes and details, and "5"
+                // logs the session out. Any other value shows the generic error snackbar. An empty
+                // or non-JSON body throws JSONException instead, so no message is shown.
+                boolean equalsIgnoreCase = jsonObject.optString("success").equalsIgnoreCase("1");
+                String str;
+                if (equalsIgnoreCase) {
+                    // A successful fetch counts as reading every note, so the shared unread count
+                    // drops to "0".
+                    ApiConstants.unreadCount = "0";
+                    JSONArray optJSONArray = jsonObject.optJSONArray("data");
+                    // When success is "1", "data" is expected to be an array. Every entry needs
+                    // all four keys, because getString throws on a missing key and that ends the
+                    // loop at that entry.
+                    for (int i = 0; i < optJSONArray.length(); i++) {
+                        JSONObject jSONObject = optJSONArray.getJSONObject(i);
+                        TransactionDetail transactionDetail = new TransactionDetail();
+                        transactionDetail.first = jSONObject.getString("note");
+                        transactionDetail.fourth = jSONObject.getString("note_added_by");
+                        transactionDetail.third = jSONObject.getString("ntadded_type");
+                        transactionDetail.second = jSONObject.getString("note_date");
+                        TrackDetailChat.this.notes.add(transactionDetail);
+                        TrackDetailChat.this.showNotes(TrackDetailChat.this.notes);
+                    }
+                    JSONObject jsonObjectOrEmpty = ApiHelper.getJsonObjectOrEmpty(jsonObject, "track_data");
+                    // An empty JSONObject serialises as "{}". When track_data is empty, the whole
+                    // detail block is skipped and the detail views keep their earlier text.
+                    if (!jsonObjectOrEmpty.toString().equalsIgnoreCase("{}")) {
+                        String str2 = "package_number";
+                        StringBuilder stringBuilder = new StringBuilder();
+                        stringBuilder.append(TrackDetailChat.this.getResources().getString(R.string.track_num));
+                        stringBuilder.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, str2));
+                        tv_tracknumber.setText(stringBuilder.toString());
+                        // In RTL (Arabic locale) the "_ar" variants of the customer address and
+                        // the city are shown.
+                        if (TrackDetailChat.this.isRtl) {
+                            tv_customeraddress.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_address_form_customer_ar"));
+                            tv_shippingaddress.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_city_ar"));
+                        } else {
+                            tv_customeraddress.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_address_form_customer"));
+                            tv_shippingaddress.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_city"));
+                        }
+                        TextView textView = tv_price;
+                        // Price format depends on CURRENCY_ID. With "1" a gross_ammount of 2500
+                        // shows as "2500 IQD", and with "2" as "$ 2500". Any other id shows just
+                        // "2500".
+                        if (TrackDetailChat.this.session.getString("CURRENCY_ID").equals("1")) {
+                            StringBuilder stringBuilder2 = new StringBuilder();
+                            stringBuilder2.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "gross_ammount"));
+                            stringBuilder2.append(" ");
+                            stringBuilder2.append("IQD");
+                            str = stringBuilder2.toString();
+                        } else if (TrackDetailChat.this.session.getString("CURRENCY_ID").equals("2")) {
+                            StringBuilder stringBuilder3 = new StringBuilder();
+                            stringBuilder3.append("$ ");
+                            stringBuilder3.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "gross_ammount"));
+                            str = stringBuilder3.toString();
+                        } else {
+                            str = ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "gross_ammount");
+                        }
+                        textView.setText(String.valueOf(str));
+                        tv_shippedName.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_name"));
+                        tv_shippedPhoneNo.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_phone_number"));
+                        tv_customerAddress_on_details.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_address"));
+                        tv_note.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "note"));
+                        String str3 = "shipping_ammount";
+                        TextView textView2 = tv_shippingamount;
+                        // Same currency rule as the price, applied to shipping_ammount.
+                        if (TrackDetailChat.this.session.getString("CURRENCY_ID").equals("1")) {
+                            StringBuilder stringBuilder4 = new StringBuilder();
+                            stringBuilder4.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, str3));
+                            stringBuilder4.append(" ");
+                            stringBuilder4.append("IQD");
+                            str = stringBuilder4.toString();
+                        } else if (TrackDetailChat.this.session.getString("CURRENCY_ID").equals("2")) {
+                            StringBuilder stringBuilder5 = new StringBuilder();
+                            stringBuilder5.append("$ ");
+                            stringBuilder5.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, str3));
+                            str = stringBuilder5.toString();
+                        } else {
+                            str = ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, str3);
+                        }
+                        textView2.setText(String.valueOf(str));
+                        // Runs after every detail view has its text, because it only realigns
+                        // views that are non-empty.
+                        TrackDetailChat.setEndGravityIfRtl(TrackDetailChat.this);
+                    }
+                } else {
+                    // A "5" ends the session through ApiHelper.logout instead of showing an error.
+                    boolean equalsIgnoreCase2 = jsonObject.optString("success").equalsIgnoreCase("5");
+                    if (equalsIgnoreCase2) {
+                        new ApiHelper().logout(TrackDetailChat.this);
+                    } else {
+                        Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.error), 0);
+                        TextView textView3 = (TextView) make.getView().findViewById(R.id.snackbar_text);
+                        // -1 as an ARGB int is opaque white.
+                        textView3.setTextColor(-1);
+                        make.show();
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public class SendNoteTask extends AsyncTask<String, String, String> {
+        public String responseString = "";
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            try {
+                // The loader is created lazily the first time it is needed
+                if (TrackDetailChat.this.progress == null) {
+                    throw new NullPointerException();
+                }
+                LoaderDialog.dialog.show();
+            } catch (Exception e) {
+                TrackDetailChat.initProgress(TrackDetailChat.this);
+                LoaderDialog.dialog.show();
+            }
+        }
+
+        @Override
+        public String doInBackground(String... strings) {
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.connectTimeout, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.readTimeout, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.writeTimeout, TimeUnit.SECONDS, clientBuilder);
+            TrackDetailChat.this.commentInput.getText().toString().trim();
+            FormBody.Builder builder = new FormBody.Builder();
+            // The note text is taken from commentInput by addField. marchantid is added from the
+            // USERID session value when the request is built below.
+            AppUtils.addField(TrackDetailChat.this.commentInput, builder, "note_msg");
+            builder.add("driver_track_id", ApiConstants.trackId);
+            builder.add("device_id", TrackDetailChat.this.session.getString("DEVICE_ID"));
+            builder.add("accesstoken", TrackDetailChat.this.session.getString("ACCESSTOKEN"));
+            Request createRequest = AppUtils.createRequest("https://www.parcelhub.example/apitrackmarchantv7/marchantaddnote", "POST", AppUtils.addSessionField(TrackDetailChat.this.session, "USERID", builder, "marchantid"));
+            try {
+                Response execute = okHttpClient.newCall(createRequest).execute();
+                execute.code();
+                this.responseString = execute.body().string();
+                return this.responseString;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return this.responseString;
+            }
+        }
+
+        @Override
+        public void onPostExecute(String jsonString) {
+            super.onPostExecute(jsonString);
+            TrackDetailChat.this.progress.dismiss();
+            try {
+                // Cleared before the response is parsed, so the typed note is gone even if the
+                // reply is not valid JSON.
+                TrackDetailChat.this.commentInput.setText("");
+                new JSONObject(jsonString);
+                // The thread is reloaded only when the reply parses as a JSON object. Its content
+                // is not otherwise checked.
+                new LoadNotesTask().execute(new String[0]);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_track_detail_chat);
+        // Decides the Up arrow direction, which address fields are used, and end alignment of the
+        // details.
+        this.isRtl = ApiHelper.isArabicLocale(this);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.tv_title = (TextView) findViewById(R.id.textview_activity_title);
+        this.tv_title.setText(getResources().getString(R.string.notes));
+        this.parent_view = (LinearLayout) findViewById(R.id.parent_view);
+        if (this.isRtl) {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
+        } else {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        }
+        getSupportActionBar().setTitle("");
+        this.messageList = (RecyclerView) findViewById(R.id.reyclerview_message_list);
+        this.messageList.setNestedScrollingEnabled(false);
+        this.notes = new ArrayList<>();
+        this.session = new Prefs(this);
+        this.btnSend = (FloatingActionButton) findViewById(R.id.btn_send);
+        this.commentInput = (EditText) findViewById(R.id.comment);
+        this.constraintLayout = (ConstraintLayout) findViewById(R.id.layout_constraint);
+        // The details panel and its container start hidden and are only shown through tv_showMore.
+        this.constraintLayout.setVisibility(View.GONE);
+        this.ll_trackDetails = (LinearLayout) findViewById(R.id.ll_trackDetails);
+        this.ll_trackDetails.setVisibility(View.GONE);
+        this.tv_tracknumber = (TextView) findViewById(R.id.tv_tracknumber);
+        this.tv_showMore = (TextView) findViewById(R.id.tv_showmore);
+        this.tv_customeraddress = (TextView) findViewById(R.id.tv_customeraddress);
+        this.tv_shippingaddress = (TextView) findViewById(R.id.tv_shippingaddress);
+        this.tv_price = (TextView) findViewById(R.id.tv_price);
+        this.tv_shippedName = (TextView) findViewById(R.id.tv_shippedName);
+        this.tv_shippedPhoneNo = (TextView) findViewById(R.id.tv_shippedPhno);
+        this.tv_customerAddress_on_details = (TextView) findViewById(R.id.tv_customerAddress_on_details);
+        this.tv_note = (TextView) findViewById(R.id.tv_note);
+        this.tv_shippingamount = (TextView) findViewById(R.id.tv_shippingamount);
+        String trackId = ApiConstants.trackId;
+        this.fromWhere = getIntent().getStringExtra("FROM_WHERE");
+        // FROM_WHERE must be present in the intent, since equalsIgnoreCase is called on it
+        // directly. "1" means the track id comes from FROM_STAFF_PUSH. That id replaces the shared
+        // ApiConstants.trackId, so this must run before the first LoadNotesTask, which reads that
+        // field when it executes.
+        if (this.fromWhere.equalsIgnoreCase("1")) {
+            ApiConstants.trackId = getIntent().getStringExtra("FROM_STAFF_PUSH");
+        }
+        new LoadNotesTask().execute(new String[0]);
+        this.btnSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only a completely empty field is blocked here. Whitespace-only text is still
+                // sent.
+                if (TrackDetailChat.this.commentInput.getText().toString().isEmpty()) {
+                    Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.missing_field), 0);
+                    TextView textView = (TextView) make.getView().findViewById(R.id.snackbar_text);
+                    textView.setTextColor(-1);
+                    make.show();
+                    return;
+                }
+                new SendNoteTask().execute(new String[0]);
+            }
+        });
+        this.tv_showMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Toggles both containers together and swaps the label and colour. showingDetails
+                // must stay in step with their visibility.
+                if (TrackDetailChat.this.showingDetails) {
+                    TrackDetailChat.this.constraintLayout.setVisibility(View.GONE);
+                    TrackDetailChat.this.ll_trackDetails.setVisibility(View.GONE);
+                    TrackDetailChat.this.showingDetails = false;
+                    TrackDetailChat.this.tv_showMore.setText(TrackDetailChat.this.getResources().getString(R.string.show_more));
+                    TrackDetailChat.this.tv_showMore.setTextColor(TrackDetailChat.this.getResources().getColor(R.color.colorPrimary));
+                    return;
+                }
+                TrackDetailChat.this.constraintLayout.setVisibility(View.VISIBLE);
+                TrackDetailChat.this.ll_trackDetails.setVisibility(View.VISIBLE);
+                TrackDetailChat.this.showingDetails = true;
+                TrackDetailChat.this.tv_showMore.setText(TrackDetailChat.this.getResources().getString(R.string.show_less));
+                TrackDetailChat.this.tv_showMore.setTextColor(TrackDetailChat.this.getResources().getColor(R.color.colorAccent));
+            }
+        });
+    }
+
+    /**
+     * Only acts in RTL. 8388613 is Gravity.END. Null or empty views keep their gravity, and LTR
+     * never resets it.
+     */
+    public static void setEndGravityIfRtl(TrackDetailChat chat) {
+        if (chat.isRtl) {
+            if (!AppUtils.isNull(chat.tv_price) && !AppUtils.isEmpty(chat.tv_price)) {
+                chat.tv_price.setGravity(8388613);
+            }
+            if (!AppUtils.isNull(chat.tv_shippedName) && !AppUtils.isEmpty(chat.tv_shippedName)) {
+                chat.tv_shippedName.setGravity(8388613);
+            }
+            if (!AppUtils.isNull(chat.tv_shippedPhoneNo) && !AppUtils.isEmpty(chat.tv_shippedPhoneNo)) {
+                chat.tv_shippedPhoneNo.setGravity(8388613);
+            }
+            if (!AppUtils.isNull(chat.tv_customerAddress_on_details) && !AppUtils.isEmpty(chat.tv_customerAddress_on_details)) {
+                chat.tv_customerAddress_on_details.setGravity(8388613);
+            }
+            if (!AppUtils.isNull(chat.tv_note) && !AppUtils.isEmpty(chat.tv_note)) {
+                chat.tv_note.setGravity(8388613);
+            }
+            // Inverted check with the same effect as the ones above, ending the method for a null
+            // or empty view.
+            if (AppUtils.isNull(chat.tv_shippingamount) || AppUtils.isEmpty(chat.tv_shippingamount)) {
+                return;
+            }
+            chat.tv_shippingamount.setGravity(8388613);
+        }
+    }
+
+    public static void initProgress(TrackDetailChat chat) {
+        chat.progress = new LoaderDialog(chat);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // 16908332 is android.R.id.home, the Up arrow set up in onCreate. Every other item goes to
+        // the default handling.
+        if (menuItem.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        // When opened with FROM_WHERE "1", Up starts LandingPageActivity and finishes this screen
+        // instead of going back.
+        if (this.fromWhere.equalsIgnoreCase("1")) {
+            startActivity(new Intent(this, LandingPageActivity.class));
+            finish();
+        } else {
+            onBackPressed();
+        }
+        return true;
+    }
+
+    /**
+     * Rebuilds the adapter on every call and scrolls to the last note. The layout is vertical
+     * (orientation 1) and not reversed.
+     */
+    public void showNotes(List<TransactionDetail> list) {
+        this.messageList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.messageList.setHasFixedSize(true);
+        this.adapter = new ChatAdapter(this, list);
+        this.messageList.setAdapter(this.adapter);
+        RecyclerView recyclerView = this.messageList;
+        // The item count minus one is the index of the last note.
+        recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
+        this.adapter.notifyDataSetChanged();
+    }
+}
