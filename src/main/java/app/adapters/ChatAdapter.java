@@ -129,7 +129,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         TransactionDetail item = items.get(position);
         // Branches on the same 1 and 2 that getItemViewType returns. Any other value leaves the
         // holder unbound.
-        int viewType = viewHolder.g;
+        int viewType = viewHolder.getItemViewType();
 
         if (viewType == 1)
         {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.models.TransactionInfo;
 import app.util.Prefs;
 
-import common.util.DateFormatUtils;
+import b.u.t;
 
 import com.ixdera.R;
 import com.ixdera.ShippingWaitingDetailsPage;
@@ -54,11 +54,11 @@ public class ChatAdapter2 extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final TransactionInfo message = messages.get(position);
-        final int itemType = holder.g;
+        final int itemType = holder.getItemViewType();
 
         switch (itemType) {
             case 1:
-                ((SentViewHolder) holder).dateText.setText(DateFormatUtils.formatDate(message.first, "yyyy-MM-dd HH:mm:ss"));
+                ((SentViewHolder) holder).dateText.setText(t.a(message.first, "yyyy-MM-dd HH:mm:ss"));
                 ((SentViewHolder) holder).messageText.setText(message.third);
                 // The sent-row avatar follows the stored user type "2", "1" or "3". Any other
                 // value leaves the image as it was. A null value throws NullPointerException in
@@ -80,7 +80,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter {
                 }
                 break;
             case 2:
-                ((ReceivedViewHolder) holder).dateText.setText(DateFormatUtils.formatDate(message.first, "yyyy-MM-dd HH:mm:ss"));
+                ((ReceivedViewHolder) holder).dateText.setText(t.a(message.first, "yyyy-MM-dd HH:mm:ss"));
                 ((ReceivedViewHolder) holder).messageText.setText(message.third);
 
                 break;

@@ -114,7 +114,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                 // the first tap, before selectedPosition is overwritten.
                 if (selectedPosition != position)
                 {
-                    c(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                     selectedPosition = position;
                 }
 

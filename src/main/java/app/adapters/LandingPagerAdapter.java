@@ -29,4 +29,10 @@ public class LandingPagerAdapter extends b.k.a.q
     @Override
     public int a() {return titles.size();}
 
+    @Override
+    public Fragment getItem(int position) {return fragments.get(position);}
+
+    @Override
+    public CharSequence getPageTitle(int position) {return tabTitles.get(position);}
+
 }

@@ -24,7 +24,7 @@ public class MonthClickListener implements View.OnClickListener {
         try {
             // Uses the position captured when the row was bound.
             adapter.selectedPosition = position;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             if (adapter.selectionListener != null) {
                 final int pos = position;
                 // The listener must be a DeliveryPriceActivity.MonthSelectionHandler. Any other

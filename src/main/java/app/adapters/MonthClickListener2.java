@@ -26,7 +26,7 @@ public class MonthClickListener2 implements View.OnClickListener
             // This is set before a.b() and the listener run, so both see the new value.
             adapter.selectedPosition = position;
 
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
 
             if (adapter.listener != null)
             {

@@ -19,7 +19,6 @@ import com.ixdera.R;
 import com.ixdera.ReturnConfirmActivity;
 import com.ixdera.TrackDetailsActivity;
 
-import listeners.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
      */
     public int loadThreshold = 3;
 
-    public OnLoadMoreListener loadMoreListener;
+    public ShippingWaitingAdapter.LoadMoreListener loadMoreListener;
 
     public ReturnConfirmAdapter(ReturnConfirmActivity context, List<ReturnItem> items, RecyclerView productsList)
     {
@@ -57,13 +56,13 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
         // Chooses the Arabic from/to fields in onBindViewHolder.
         useAltName = ApiHelper.isArabicLocale(this.context);
 
-        productsList.a(new RecyclerView.OnScrollListener()
+        productsList.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                lastVisiblePos = layoutManager.f() - 1;
-                firstVisiblePos = layoutManager.u();
+                lastVisiblePos = layoutManager.getItemCount() - 1;
+                firstVisiblePos = layoutManager.findLastVisibleItemPosition();
 
 
                 // loadingMore blocks repeated requests while one is pending. It is cleared only
@@ -138,7 +137,7 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
     @Override
     public void onBindViewHolder(final ReturnViewHolder holder, final int position)
     {
-        holder.trackNumberText.setText(context.getResources().getString(R.string.track_num) + " " + items.get(position).trackNumber);
+        holder.trackNumberText.setText(context.getResources().getString(R.string.track_num) + " " + items.get(position).packageNumber);
 
         // createdAt must be non-null. A non-empty value is shown after the label and a colon, and
         // an empty one hides the view.
@@ -151,13 +150,13 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
 
         if (useAltName)
         {
-            holder.fromText.setText(items.get(position).fromArabic);
-            holder.toText.setText(items.get(position).toArabic);
+            holder.fromText.setText(items.get(position).shippedCityAr);
+            holder.toText.setText(items.get(position).shippedToAr);
         }
         else
         {
-            holder.fromText.setText(items.get(position).fromEnglish);
-            holder.toText.setText(items.get(position).toEnglish);
+            holder.fromText.setText(items.get(position).shippedCity);
+            holder.toText.setText(items.get(position).shippedTo);
         }
 
         // The message icon is hidden on every row of this list.

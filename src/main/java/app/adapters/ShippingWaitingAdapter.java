@@ -66,12 +66,12 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
         PreferenceManager.getDefaultSharedPreferences(context);
         isArabic = ApiHelper.isArabicLocale(this.context);
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerview.getLayoutManager();
-        recyclerview.a(new RecyclerView.OnScrollListener() {
+        recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView,
                                    int dx, int dy) {
-                lastVisiblePosition = layoutManager.f() - 1;
-                firstVisiblePosition = layoutManager.u();
+                lastVisiblePosition = layoutManager.getItemCount() - 1;
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 recyclerView.computeVerticalScrollOffset();
                 recyclerView.computeVerticalScrollExtent();
                 recyclerView.computeVerticalScrollRange();

@@ -79,7 +79,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         // Any exception while binding is printed, and the row keeps its earlier content.
         try
         {
-            holder.trackNumberText.setText(context.getResources().getString(R.string.track_num) + " " + this.items.get(position).trackNumber);
+            holder.trackNumberText.setText(context.getResources().getString(R.string.track_num) + " " + this.items.get(position).packageNumber);
             // The formatted createdAt follows the label and " : ".
             holder.createdAtText.setText(context.getResources().getString(R.string.created_at) + " : " + TrackDetailsActivity.formatDateTime(items.get(position).createdAt));
 

@@ -25,7 +25,7 @@ public class TrackItemClickListener implements View.OnClickListener {
                 return;
             }
             timerContract = holder.adapter.listener;
-            trackIndex = holder.c();
+            trackIndex = holder.getAdapterPosition();
         } catch (Exception e) {
             e.printStackTrace();
             return;

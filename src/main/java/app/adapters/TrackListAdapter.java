@@ -51,8 +51,8 @@ public class TrackListAdapter extends RecyclerView.Adapter {
         recyclerliew.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                lastVisiblePosition = layoutManager.f() - 1;
-                firstVisiblePosition = layoutManager.u();
+                lastVisiblePosition = layoutManager.getItemCount() - 1;
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // When the two computed positions meet, a pending load counts as finished and the
                 // flag resets.
                 if ((isLoading) && (lastVisiblePosition == firstVisiblePosition)) {
@@ -66,17 +66,17 @@ public class TrackListAdapter extends RecyclerView.Adapter {
                         // throws ClassCastException here.
                         TrackFragment fragment = ((OwnerListener) loadMoreListener).owner;
                         // A page is fetched only when all four fragment flags are set.
-                        if (fragment.isSearching && fragment.hasMoreData && fragment.isLoading && fragment.resetOnLoad) {
+                        if (fragment.isSearch && fragment.hasMoreData && fragment.isLoading && fragment.wasCleared) {
                             // Clearing the fragment's flag blocks a second fetch until that flag
                             // is set again.
                             fragment.isLoading = false;
                             // Each fetch moves the offset forward by 10 before requesting, so
                             // successive requests ask for 10, 20, 30 and so on from a start of 0.
-                            fragment.pageOffset += 10;
-                            fragment.new FetchTracksTask(String.valueOf(fragment.pageOffset), "", fragment.currentFilter).execute(new String[0]);
+                            fragment.offSet += 10;
+                            fragment.new TrackListTask(String.valueOf(fragment.offSet), "", fragment.currentFilter).execute(new String[0]);
                         } else {
-                            fragment.isSearching = true;
-                            fragment.trackAdapter.isLoading = false;
+                            fragment.isSearch = true;
+                            fragment.mAdapter.isLoading = false;
                             System.out.println("Loading False");
                         }
                     }
@@ -101,7 +101,7 @@ public class TrackListAdapter extends RecyclerView.Adapter {
             holderItem.rootLayout.setLayoutDirection(0);
             holderItem.trackNumberText.setGravity(3);
         }
-        holderItem.trackNumberText.setText(String.valueOf(context.getString(R.string.track_num) + " " + trackItem.trackNo));
+        holderItem.trackNumberText.setText(String.valueOf(context.getString(R.string.track_num) + " " + trackItem.packageNumber));
         // Status matching ignores case. An unlisted status leaves the background as the recycled
         // holder last had it.
         if (trackItem.status.equalsIgnoreCase("Pending")) {
@@ -122,7 +122,7 @@ public class TrackListAdapter extends RecyclerView.Adapter {
         }
         // Visibility 8 is View.GONE and 0 is View.VISIBLE. The bell is hidden only for "No", and
         // any other value shows it.
-        if (trackItem.bellFlag.equalsIgnoreCase("No")) {
+        if (trackItem.notificationStatus.equalsIgnoreCase("No")) {
             holderItem.bellIcon.setVisibility(8);
         } else {
             holderItem.bellIcon.setVisibility(0);
@@ -156,8 +156,8 @@ public class TrackListAdapter extends RecyclerView.Adapter {
         // In a right-to-left locale the status label comes from string resources. Otherwise the
         // raw status string is shown.
         if (isRightToLeft) {
-            holderItem.fromText.setText(trackItem.toArabic);
-            holderItem.toText.setText(trackItem.fromArabic);
+            holderItem.fromText.setText(trackItem.cityAr);
+            holderItem.toText.setText(trackItem.shippedAddressFormAr);
             if (trackItem.status.equalsIgnoreCase("Pending")) {
                 holderItem.statusText.setText(context.getResources().getString(R.string.pending));
             } else if (trackItem.status.equalsIgnoreCase("Shipped")) {
@@ -175,8 +175,8 @@ public class TrackListAdapter extends RecyclerView.Adapter {
             }
         } else {
             holderItem.statusText.setText(trackItem.status);
-            holderItem.fromText.setText(trackItem.fromEnglish);
-            holderItem.toText.setText(trackItem.toEnglish);
+            holderItem.fromText.setText(trackItem.shippedAddressForm);
+            holderItem.toText.setText(trackItem.city);
         }
         holderItem.linkText.setText("https://tracking.example/");
         // Tapping the link copies its text to the clipboard.

@@ -25,14 +25,14 @@ public class CityFilterClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        listing.dialog = new Dialog(listing.g());
-        View inflate = (listing.P == null ? listing.e(null) : listing.P).inflate(R.layout.dialog_city_filter, null);
+        listing.dialog = new Dialog(listing.getActivity());
+        View inflate = listing.getLayoutInflater().inflate(R.layout.dialog_city_filter, null);
         listing.dialog.setContentView(inflate);
         RecyclerView  recyclerView = listing.dialog.findViewById(R.id.rl_cityList);
         ImageView closeBtn = listing.dialog.findViewById(R.id.close_btn);
-        recyclerView.setLayoutManager(new LinearLayoutManager(listing.g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(listing.getActivity()));
         // A city selection is passed to ResultDialogListener, which holds the same fragment.
-        CityAdapter cityAdapter = new CityAdapter(listing.g(), listing.isRtl, listing.cityItems, new ResultDialogListener(listing));
+        CityAdapter cityAdapter = new CityAdapter(listing.getActivity(), listing.isRtl, listing.cityItems, new ResultDialogListener(listing));
         recyclerView.setAdapter(cityAdapter);
         // The list keeps scroll gestures to itself instead of passing them to a parent.
         recyclerView.setNestedScrollingEnabled(false);

@@ -62,8 +62,8 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
   public ActivityLoader loadingDialog;
 
   @Override
-  public void A() {
-    F = true;
+  public void onResume() {
+    super.onResume();
     // Each call starts a new load task.
     new OrderLoadTask().execute();
   }
@@ -72,24 +72,24 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
 
     View view = inflater.inflate(R.layout.fragment_order, container, false);
 
-    loadingDialog = new ActivityLoader(g());
-    preferences = new Prefs(g());
+    loadingDialog = new ActivityLoader(getActivity());
+    preferences = new Prefs(getActivity());
     mainLayout = view.findViewById(R.id.mainView);
     recyclerView = view.findViewById(R.id.recycler_view);
-    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(g());
+    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
     // The adapter gets ApiConstants.orderList, the same list the load task clears and refills.
-    recyclerAdapter = new TrackAdapter(g(), ApiConstants.orderList);
+    recyclerAdapter = new TrackAdapter(getActivity(), ApiConstants.pendingItems);
     recyclerView.setAdapter(recyclerAdapter);
-    recyclerAdapter.clickListener = this;
+    recyclerAdapter.listener = this;
 
     return view;
   }
 
   @Override public void onItemClick(int position) {
 
-    startActivity(new Intent(g(), PendingDetailsActivity.class));
-    ApiConstants.selectedPosition = position;
+    startActivity(new Intent(getActivity(), PendingDetailsActivity.class));
+    ApiConstants.selectedIndex = position;
   }
 
   @Override
@@ -114,9 +114,9 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
     @Override public String doInBackground(String... strings) {
 
       t.b_2 builder = new t.b_2();
-      builder.a(ApiConstants.connectTimeout, TimeUnit.SECONDS);
-      builder.c(ApiConstants.writeTimeout, TimeUnit.SECONDS);
-      builder.b(ApiConstants.readTimeout, TimeUnit.SECONDS);
+      builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+      builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+      builder.b(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
       t client = new t(builder);
 
 
@@ -136,7 +136,7 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
 
       try {
 
-        ApiHelper.requestBodyToString(request.d_4);
+        ApiHelper.bodyToString(request.d_4);
 
         v call = new v(client, request);
         y responses = call.a();
@@ -173,35 +173,35 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
         if (jsonObject.optString("success").equalsIgnoreCase("1")) {
           // Cleared only on success, so a failed reply leaves the previously loaded items in
           // place.
-          ApiConstants.orderList.clear();
+          ApiConstants.pendingItems.clear();
           if (array != null) {
             for (int i = 0; i < array.length(); i++) {
               JSONObject object=array.optJSONObject(i);
               PendingItem model = new PendingItem();
               model.packageNumber = object.optString("package_number");
               object.optString("track_state");
-              model.charge = object.optString("gross_ammount");
-              model.date = object.optString("date_add");
+              model.packagePrice = object.optString("gross_ammount");
+              model.createdAt = object.optString("date_add");
               model.customerName = object.optString("customer_name");
               model.customerPhone = object.optString("customer_phone_number");
-              model.additionalPhone = object.optString("additional_number");
-              model.customerAddress = object.optString("customer_address");
-              model.city = object.optString("package_city");
-              model.city_ar = object.optString("package_city_ar");
-              model.province = object.optString("province");
-              model.province_ar = object.optString("province_ar");
-              model.orderNotes = object.optString("package_details");
-              model.merchantName = object.optString("address_from");
-              model.merchantName_ar = object.optString("addresss_from_ar");
+              model.additionalNumber = object.optString("additional_number");
+              model.addressReceived = object.optString("customer_address");
+              model.cityEng = object.optString("package_city");
+              model.cityAr = object.optString("package_city_ar");
+              model.provinceEng = object.optString("province");
+              model.provinceAr = object.optString("province_ar");
+              model.packageDetails = object.optString("package_details");
+              model.addressSendFromEng = object.optString("address_from");
+              model.addressSendFromAr = object.optString("addresss_from_ar");
               model.trackId = object.optString("track_id");
               model.editable = ApiHelper.getStringOrZero(object,"editable");
 
-              ApiConstants.orderList.add(model);
+              ApiConstants.pendingItems.add(model);
 
             }
             // Reverses the received order, so the last entry in "data" is shown first.
-            Collections.reverse(ApiConstants.orderList);
-            recyclerAdapter.a.b();
+            Collections.reverse(ApiConstants.pendingItems);
+            recyclerAdapter.notifyDataSetChanged();
           }
 
           String status = ApiHelper.getStringOrEmpty(jsonObject, "status");
@@ -217,15 +217,15 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
           editor.commit();
 
         } else if (jsonObject.optString("success").equalsIgnoreCase("5")) {
-          (new ApiHelper()).logout(g());
+          (new ApiHelper()).logout(getActivity());
         } else {
 
           Snackbar snackbar = Snackbar.make(mainLayout, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
-          View sbView = snackbar.c_4;
+          View sbView = snackbar.getView();
           TextView textView = sbView.findViewById(R.id.snackbar_text);
           textView.setTextColor(Color.WHITE);
 
-          snackbar.f();
+          snackbar.show();
         }
       } catch (JSONException e) {
         e.printStackTrace();
@@ -237,7 +237,7 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
       super.onPreExecute();
       // Shows the loader before the request starts; onPostExecute dismisses it in every outcome,
       // including a failed request.
-      loadingDialog.show(g());
+      loadingDialog.show(getActivity());
       // Stays false until onPostExecute runs.
       loadFinished = false;
     }

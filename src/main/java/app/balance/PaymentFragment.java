@@ -22,7 +22,7 @@ import b.u.t;
 
 import app.adapters.TrackAdapter;
 
-import app.network.AppUtils;
+import app.common.AppUtils;
 
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -80,10 +80,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
 
                 // Without a network the details screen is not opened. A snackbar offers a shortcut
                 // to the system settings instead.
-                if(!NetworkUtil.isNetworkAvailable(g()))
+                if(!NetworkUtil.isNetworkAvailable(getActivity()))
                 {
                     SnackbarHelper snackbarHelper = new SnackbarHelper();
-                    snackbarHelper.showSnackbar(mainScrollView, q().getString(R.string.net_connection), q().getString(R.string.settings), new SnackbarHelper.ActionListener() {
+                    snackbarHelper.showSnackbar(mainScrollView, getResources().getString(R.string.net_connection), getResources().getString(R.string.settings), new SnackbarHelper.ActionListener() {
                         @Override
                         public void onAction() {
                             startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
@@ -91,7 +91,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                     });
                     return;
                 }
-                startActivity(new Intent(g(), BalanceDetailsUpdatedActivity.class));
+                startActivity(new Intent(getActivity(), BalanceDetailsUpdatedActivity.class));
                 break;
             case R.id.tv_fromdate:
                 // Date pickers open only for USERAPPROVAL "0"; any other value ignores the tap.
@@ -145,7 +145,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            loadingDialog.show(g());
+            loadingDialog.show(getActivity());
         }
 
         @Override
@@ -202,9 +202,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
 
 
         View v=inflater.inflate(R.layout.fragment_payment, container, false);
-        isRtl= ApiHelper.isArabicLocale(g());
-        loadingDialog = new ActivityLoader(g());
-        prefs=new Prefs(g());
+        isRtl= ApiHelper.isArabicLocale(getActivity());
+        loadingDialog = new ActivityLoader(getActivity());
+        prefs=new Prefs(getActivity());
         mainScrollView=(ScrollView)v.findViewById(R.id.mainView);
 
         balanceValueView = (TextView) v.findViewById(R.id.textview_balance_value);
@@ -252,13 +252,13 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
             if (!prefs.getString("FROM_DATE").equalsIgnoreCase(""))
             {
                 date = prefs.getString("FROM_DATE");
-                fromDateView.setText(q().getString(R.string.from) + "\n" + date);
+                fromDateView.setText(getResources().getString(R.string.from) + "\n" + date);
 
 
             } else
                 {
                 date = t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
-                fromDateView.setText(q().getString(R.string.from) + "\n" + date);
+                fromDateView.setText(getResources().getString(R.string.from) + "\n" + date);
             }
 
 
@@ -270,10 +270,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
 
             if (!prefs.getString("TO_DATE").equalsIgnoreCase("")) {
                 date = prefs.getString("TO_DATE");
-                toDateView.setText(q().getString(R.string.to) + "\n" + date);
+                toDateView.setText(getResources().getString(R.string.to) + "\n" + date);
             } else {
                 date = t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
-                toDateView.setText(q().getString(R.string.to) + "\n" + date);
+                toDateView.setText(getResources().getString(R.string.to) + "\n" + date);
             }
 
 
@@ -283,9 +283,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
 
     }
     @Override
-    public void c(boolean visible)
+    public void setUserVisibleHint(boolean visible)
     {
-        super.c(visible);
+        super.setUserVisibleHint(visible);
     }
 
     /**
@@ -355,10 +355,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 else
                     {
                     Snackbar mSnackBar =
-                            Snackbar.a(mainScrollView, obj.optString("msg"), Snackbar.LENGTH_LONG);
-                    TextView tv = (TextView) mSnackBar.c_4.findViewById(R.id.snackbar_text);
+                            Snackbar.make(mainScrollView, obj.optString("msg"), Snackbar.LENGTH_LONG);
+                    TextView tv = (TextView) mSnackBar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
-                    mSnackBar.f();
+                    mSnackBar.show();
 
                 }
             } catch (JSONException e) {
@@ -403,7 +403,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        final DatePickerDialog datePickerDialog = new DatePickerDialog(g(), new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -417,7 +417,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 // Stored in the same dd-MM-yyyy form the pickers split, then the whole server-time
                 // and balance chain reruns.
                 prefs.putString("FROM_DATE", sdf.format(myCalendar.getTime()));
-                fromDateView.setText(q().getString(R.string.from) + "\n" + sdf.format(myCalendar.getTime()));
+                fromDateView.setText(getResources().getString(R.string.from) + "\n" + sdf.format(myCalendar.getTime()));
 
                 new ServerTimeTask().execute();
             }
@@ -454,7 +454,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        final DatePickerDialog datePickerDialog = new DatePickerDialog(g(), new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -465,7 +465,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
                 // Stored as dd-MM-yyyy, then the whole server-time and balance chain reruns.
                 prefs.putString("TO_DATE", sdf.format(myCalendar.getTime()));
-                toDateView.setText(q().getString(R.string.to) + "\n" + sdf.format(myCalendar.getTime()));
+                toDateView.setText(getResources().getString(R.string.to) + "\n" + sdf.format(myCalendar.getTime()));
 
                 new ServerTimeTask().execute();
             }

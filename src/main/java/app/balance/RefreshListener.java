@@ -23,21 +23,21 @@ public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     if (owner.prefs.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
       /*< Approved user >*/
-      owner.new BalanceLoadTask().execute();
+      owner.new BalanceTask().execute();
       // Stops the refresh indicator right after starting the load, without waiting for the load to
       // finish.
-      if (owner.swipeRefresh.d) {
+      if (owner.swipeRefresh.isRefreshing()) {
         owner.swipeRefresh.setRefreshing(false);
       }
     } else {
       /*< UnApproved User >*/
-      new DialogHelper().showOneButtonAlert(owner.g(), owner.q().getString(R.string.warning), owner.q().getString(R.string.approve_message), owner.q().getString(R.string.ok), new DialogHelper.OnOkListener() {
+      new DialogHelper().showOneButtonAlert(owner.getActivity(), owner.getResources().getString(R.string.warning), owner.getResources().getString(R.string.approve_message), owner.getResources().getString(R.string.ok), new DialogHelper.OnOkListener() {
         // Only dismisses the alert; OK triggers nothing else.
         @Override public void onOk() {
 
         }
       });
-      if (owner.swipeRefresh.d) {
+      if (owner.swipeRefresh.isRefreshing()) {
         owner.swipeRefresh.setRefreshing(false);
       }
     }

@@ -4,7 +4,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.util.DialogHelper;
 
-import common.AppUtils;
+import app.common.AppUtils;
 
 import com.ixdera.R;
 
@@ -23,26 +23,26 @@ public class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
     @Override
     public void onRefresh() {
         if (AppUtils.prefEquals(listing, listing.prefs, "USERAPPROVAL", "0")) {
-            listing.pageOffset = 0;
-            listing.new OwnerListener(String.valueOf(listing.pageOffset), "PULL", listing.currentFilter).execute(new String[0]);
+            listing.offSet = 0;
+            listing.new TrackListTask(String.valueOf(listing.offSet), "PULL", listing.currentFilter).execute(new String[0]);
             // In both branches the spinner is stopped as soon as the load starts, not when it
             // finishes.
-            if (listing.swipeRefresh.d) {
-                listing.swipeRefresh.setRefreshing(false);
+            if (listing.swipeRefreshLayout.isRefreshing()) {
+                listing.swipeRefreshLayout.setRefreshing(false);
             }
         } else {
-            new DialogHelper().showOneButtonAlert(listing.g(),
-                    listing.q().getString(R.string.warning),
-                    listing.q().getString(R.string.approve_message),
-                    listing.q().getString(R.string.ok),
+            new DialogHelper().showOneButtonAlert(listing.getActivity(),
+                    listing.getResources().getString(R.string.warning),
+                    listing.getResources().getString(R.string.approve_message),
+                    listing.getResources().getString(R.string.ok),
                     new DialogHelper.OnOkListener() {
                         @Override
                         public void onOk() {
                         }
                     });
 
-            if (listing.swipeRefresh.d) {
-                listing.swipeRefresh.setRefreshing(false);
+            if (listing.swipeRefreshLayout.isRefreshing()) {
+                listing.swipeRefreshLayout.setRefreshing(false);
             }
         }
     }

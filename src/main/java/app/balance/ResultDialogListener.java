@@ -15,10 +15,10 @@ public class ResultDialogListener implements OrderContract {
     @Override
     public void onResult(String id, String name) {
         owner.dialog.dismiss();
-        owner.cityNameView.setText(name);
+        owner.tv_CityName.setText(name);
         // cityId is set before the search starts so the new SearchTask runs after the selection is
         // stored.
-        owner.cityId = id;
-        owner.new SearchTask("0", "SEARCH", owner.currentFilter).execute();
+        owner.strRcity = id;
+        owner.new TrackListTask("0", "SEARCH", owner.currentFilter).execute();
     }
 }

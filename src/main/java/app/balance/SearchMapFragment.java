@@ -12,6 +12,7 @@ import b.u.t;
 
 import app.util.ApiConstants;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,27 +26,27 @@ public class SearchMapFragment extends Fragment {
     public MapView mapView;
     public c.c.a.a.k.a_2 googleMap;
     @Override
-    public void A() {
-        F = true;
-        mapView.d();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
     @Override
     public void onLowMemory() {
-        F = true;
-        mapView.b();
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
     @Override
-    public void w() {
-        F = true;
-        mapView.a();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
 
 
     @Override
-    public void z() {
-        F = true;
-        mapView.c();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -53,16 +54,16 @@ public class SearchMapFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_search, container, false);
         mapView = (MapView) v.findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
-        mapView.d();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         try {
             // A failed map initialization is only logged; the map is still requested below.
-            c.c.a.a.k.b_2.a(g().getApplicationContext());
+            c.c.a.a.k.b_2.a(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapView.a(new c.c.a.a.k.c_2() {
+        mapView.getMapAsync(new c.c.a.a.k.c_2() {
             @Override
             public void a(c.c.a.a.k.a_2 map) {
 
@@ -76,22 +77,7 @@ public class SearchMapFragment extends Fragment {
                 // Arguments are target, zoom 12, tilt 0 and bearing 0.
                 CameraPosition cameraPosition = new CameraPosition(latLng, 12, 0, 0);
                 // Build the camera update and move the map to it
-                c.c.a.a.f.a_2 cameraUpdate;
-                try {
-                    // RemoteException from the map service is rethrown unchecked as
-                    // c.c.a.a.k.e.d_2, both when building the update and when applying it.
-                    c.c.a.a.k.d.a_2 factoryDelegate = t.d_4;
-                    t.a(factoryDelegate, "CameraUpdateFactory is not initialized");
-                    cameraUpdate = factoryDelegate.a(cameraPosition);
-                    t.a(cameraUpdate);
-                } catch (RemoteException e) {
-                    throw new c.c.a.a.k.e.d_2(e);
-                }
-                try {
-                    googleMap.a.a(cameraUpdate);
-                } catch (RemoteException e) {
-                    throw new c.c.a.a.k.e.d_2(e);
-                }
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         });
 

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import app.util.ApiHelper;
 
-import common.AppUtils;
+import app.common.AppUtils;
 
 /**
  * Converts digits in the fragment's search field as they are typed, and reloads the list when the
@@ -28,10 +28,10 @@ public class SearchTextWatcher implements TextWatcher {
         // guard against re-entry caused by setText below
         if (!updating) {
             updating = true;
-            listing.searchField.setText(ApiHelper.toEnglishDigits(String.valueOf(charSequence)));
+            listing.et_search.setText(ApiHelper.toEnglishDigits(String.valueOf(charSequence)));
             // setText puts the caret at the start, so it is moved back to the end for further
             // typing.
-            listing.searchField.setSelection(listing.searchField.getText().length());
+            listing.et_search.setSelection(listing.et_search.getText().length());
             updating = false;
         }
 
@@ -44,16 +44,16 @@ public class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        if (AppUtils.prefEquals(listing, listing.prefs, "USERAPPROVAL", "0") && AppUtils.textLength(listing.searchField) == 0 && listing.userVisible) {
+        if (AppUtils.prefEquals(listing, listing.prefs, "USERAPPROVAL", "0") && AppUtils.textLength(listing.et_search) == 0 && listing.userVisible) {
             // selectedCityIndex holds the previous text length, so the search fires only when the
             // text turns empty (for example 3 → 0), not on repeated empty events.
-            if (listing.searchField.getText().length() != listing.selectedCityIndex) {
-                listing.pageOffset = 0;
-                listing.resetOnLoad = true;
-                listing.swipeRefresh.setEnabled(true);
-                listing.new OwnerListener(String.valueOf(listing.pageOffset), "SEARCH", listing.currentFilter).execute(new String[0]);
+            if (listing.et_search.getText().length() != listing.selectedCityIndex) {
+                listing.offSet = 0;
+                listing.wasCleared = true;
+                listing.swipeRefreshLayout.setEnabled(true);
+                listing.new TrackListTask(String.valueOf(listing.offSet), "SEARCH", listing.currentFilter).execute(new String[0]);
             }
         }
-        listing.selectedCityIndex = listing.searchField.getText().length();
+        listing.selectedCityIndex = listing.et_search.getText().length();
     }
 }

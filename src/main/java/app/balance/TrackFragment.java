@@ -37,10 +37,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import b.u.t;
 
-import c.b.b.o;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import app.adapters.TrackListAdapter;
 import app.adapters.TimerContract;
 import app.models.PendingItem;
@@ -143,8 +147,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
     public TrackFilter currentFilter = TrackFilter.ALL;
 
     public String strRcity = "0";
-    public ArrayList<TransactionRecord> arCity = new ArrayList<>();
-    public int cityIndex = 0;
+    public ArrayList<TransactionRecord> cityItems = new ArrayList<>();
+    public int selectedCityIndex = 0;
 
     /**
      * This looks up the menu item's action view again on every call and needs navigationView to be
@@ -154,12 +158,12 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         fragment.shipping_tracks = (TextView) fragment.navigationView.getMenu().findItem(R.id.nav_shipping_waiting).getActionView();
         fragment.shipping_tracks.setGravity(Gravity.CENTER_VERTICAL);
         fragment.shipping_tracks.setTypeface(null, Typeface.BOLD);
-        fragment.shipping_tracks.setBackground(fragment.q().getDrawable(R.drawable.item_count));
+        fragment.shipping_tracks.setBackground(fragment.getResources().getDrawable(R.drawable.item_count));
         fragment.shipping_tracks.setTextSize(12.0f);
         // The two-argument getColor needs API 23. Older devices use the older overload.
         fragment.shipping_tracks.setTextColor(Build.VERSION.SDK_INT >= 23
-                ? fragment.q().getColor(R.color.colorWhite, null)
-                : fragment.q().getColor(R.color.colorWhite));
+                ? fragment.getResources().getColor(R.color.colorWhite, null)
+                : fragment.getResources().getColor(R.color.colorWhite));
         fragment.shipping_tracks.setText(message);
     }
 
@@ -171,17 +175,17 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         fragment.confirm_not_received_tracks = (TextView) fragment.navigationView.getMenu().findItem(R.id.nav_confirm_return).getActionView();
         fragment.confirm_not_received_tracks.setGravity(Gravity.CENTER_VERTICAL);
         fragment.confirm_not_received_tracks.setTypeface(null, Typeface.BOLD);
-        fragment.confirm_not_received_tracks.setBackground(fragment.q().getDrawable(R.drawable.item_count));
+        fragment.confirm_not_received_tracks.setBackground(fragment.getResources().getDrawable(R.drawable.item_count));
         fragment.confirm_not_received_tracks.setTextSize(12.0f);
         fragment.confirm_not_received_tracks.setTextColor(Build.VERSION.SDK_INT >= 23
-                ? fragment.q().getColor(R.color.colorWhite, null)
-                : fragment.q().getColor(R.color.colorWhite));
+                ? fragment.getResources().getColor(R.color.colorWhite, null)
+                : fragment.getResources().getColor(R.color.colorWhite));
         fragment.confirm_not_received_tracks.setText(message);
     }
 
     @Override
-    public void A() {
-        F = true;
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -189,66 +193,46 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
      * snackbar whose action opens the system settings.
      */
     public void loadCityList() throws JSONException {
-        boolean isConnected = NetworkUtil.isNetworkAvailable(g());
+        boolean isConnected = NetworkUtil.isNetworkAvailable(getActivity());
         if (isConnected) {
-            Context context = g();
-            c.b.b.x.b_2 network = new c.b.b.x.b_2(new c.b.b.x.f());
-            Context appContext = context.getApplicationContext();
-            c.b.b.x.l cacheDirSupplier = new c.b.b.x.l(appContext);
-            c.b.b.x.d_2 cache = new c.b.b.x.d_2(cacheDirSupplier);
-            o requestQueue = new o(cache, network);
-            // Stop any running dispatchers before starting fresh ones
-            c.b.b.d_2 cacheDispatcher = requestQueue.i;
-            // Any dispatcher already in the queue is flagged and interrupted before the
-            // replacements start, so one set of dispatchers runs per queue.
-            if (cacheDispatcher != null) {
-                cacheDispatcher.f = true;
-                cacheDispatcher.interrupt();
-            }
-            c.b.b.j[] networkDispatchers = requestQueue.h;
-            for (c.b.b.j dispatcher : networkDispatchers) {
-                if (dispatcher != null) {
-                    dispatcher.f = true;
-                    dispatcher.interrupt();
-                }
-            }
-            requestQueue.i = new c.b.b.d_2(requestQueue.c, requestQueue.d, requestQueue.e, requestQueue.g);
-            requestQueue.i.start();
-            // One new network dispatcher is started for each slot in the existing array, so the
-            // slot count is unchanged.
-            for (int i = 0; i < requestQueue.h.length; i++) {
-                c.b.b.j networkDispatcher = new c.b.b.j(requestQueue.d, requestQueue.f, requestQueue.e, requestQueue.g);
-                requestQueue.h[i] = networkDispatcher;
-                networkDispatcher.start();
-            }
+            Context context = getActivity();
+            RequestQueue requestQueue = Volley.newRequestQueue(context, new HurlStack(ApiHelper::apiUrl));
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("device_id", prefs.sharedPreferences.getString("DEVICE_ID", ""));
-            jsonObject.put("accesstoken", prefs.sharedPreferences.getString("ACCESSTOKEN", ""));
-            jsonObject.put("marchantid", prefs.sharedPreferences.getString("USERID", ""));
+            jsonObject.put("device_id", prefs.prefs.getString("DEVICE_ID", ""));
+            jsonObject.put("accesstoken", prefs.prefs.getString("ACCESSTOKEN", ""));
+            jsonObject.put("marchantid", prefs.prefs.getString("USERID", ""));
             System.out.println("Sam : requestSideMenu : param : " + jsonObject.names());
 
-            c.b.b.x.j request = new c.b.b.x.j(1, "https://www.api.example/apitrackmarchantv7/get_package_city",
-                    new p.b_2<String>() {
+            StringRequest request = new StringRequest(1, "https://www.api.example/apitrackmarchantv7/get_package_city",
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             boolean isResponseEmpty = (response == null || response.isEmpty());
                             if (!isResponseEmpty) {
                                 try {
-                                    new JSONObject(response);
+                                    JSONArray cityArray = new JSONObject(response).optJSONArray("data");
+                                    cityItems.clear();
+                                    for (int i = 0; cityArray != null && i < cityArray.length(); i++) {
+                                        TransactionRecord city = new TransactionRecord();
+                                        city.first = cityArray.optJSONObject(i).optString("id");
+                                        city.second = cityArray.optJSONObject(i).optString("city_name_english");
+                                        city.third = cityArray.optJSONObject(i).optString("city_name_arabic");
+                                        cityItems.add(city);
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // Errors are ignored.
                         }
                     }) {
                 @Override
-                public Map<String, String> d() throws c.b.b.a_2 {
+                public Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("device_id", prefs.getString("DEVICE_ID"));
                     params.put("accesstoken", prefs.getString("ACCESSTOKEN"));
@@ -256,28 +240,28 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                     return params;
                 }
             };
-            request.o = new r() {
+            request.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public int a() {
+                public int getCurrentTimeout() {
                     return 50000;
                 }
 
                 @Override
-                public int b() {
+                public int getCurrentRetryCount() {
                     return 50000;
                 }
 
                 @Override
-                public void a(u error) throws u {
+                public void retry(VolleyError error) throws VolleyError {
                 }
 
-            };
-            requestQueue.a(request);
+            });
+            requestQueue.add(request);
 
         } else {
             SnackbarHelper snackbarHelper = new SnackbarHelper();
 
-            snackbarHelper.showSnackbar(coordinatorLayout, q().getString(R.string.net_connection), q().getString(R.string.settings), new SnackbarHelper.ActionListener() {
+            snackbarHelper.showSnackbar(coordinatorLayout, getResources().getString(R.string.net_connection), getResources().getString(R.string.settings), new SnackbarHelper.ActionListener() {
                 @Override
                 public void onAction() {
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
@@ -358,7 +342,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
-                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+                viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
             //Click on pending tracks
@@ -393,7 +377,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
-                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+                viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
             //Click on equipped tracks
@@ -428,7 +412,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
-                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+                viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
             //Click on shipped tracks
@@ -463,7 +447,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewShipped);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
-                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+                viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
             //Click on received tracks
@@ -498,7 +482,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewReceived);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
-                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+                viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
             //Click on not received tracks
@@ -533,7 +517,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewNotReceived);
-                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
+                viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
             //Click on not received confirmed tracks
@@ -568,7 +552,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
                 c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
-                viewNotReceivedConfirmed.setBackground(q().getDrawable(R.drawable.fragment_track_tab_indicator, null));
+                viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator, null));
             }
                 break;
             // The button swaps the calendar and search panels and shows the icon of the panel it
@@ -612,7 +596,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Context context = g();
+                    Context context = getActivity();
                     String msg = "الرجاء تثبيت Facebook Messenger";
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 }
@@ -622,26 +606,26 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(g(), "Please Install Facebook Messenger", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please Install Facebook Messenger", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         if (dialog != null) {
             dialog.dismiss();
         }
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         if (dialog != null) {
             dialog.dismiss();
         }
-        F = true;
+        super.onPause();
     }
 
     /**
@@ -652,42 +636,42 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         // startActivity only queues the launch, and the new screen is created after this method
         // returns on the main thread. So the static fields set below are already filled in by
         // then.
-        startActivity(new Intent(g(), TrackDetailsActivity.class));
-        ApiConstants.packageNumber = trackItems.get(position).a;
+        startActivity(new Intent(getActivity(), TrackDetailsActivity.class));
+        ApiConstants.packageNumber = trackItems.get(position).packageNumber;
 
         // The right-to-left layout takes the Arabic city, address and province (e, g, u), filled
         // from the "_ar" JSON fields; otherwise d, f and t are used.
         if (isRtl) {
-            ApiConstants.city = trackItems.get(position).e;
-            ApiConstants.addressFromCustomer = trackItems.get(position).g;
+            ApiConstants.city = trackItems.get(position).cityAr;
+            ApiConstants.addressFromCustomer = trackItems.get(position).shippedAddressFormAr;
             ApiConstants.province = trackItems.get(position).u;
         } else {
-            ApiConstants.city = trackItems.get(position).d;
-            ApiConstants.addressFromCustomer = trackItems.get(position).f;
+            ApiConstants.city = trackItems.get(position).city;
+            ApiConstants.addressFromCustomer = trackItems.get(position).shippedAddressForm;
             ApiConstants.province = trackItems.get(position).t;
         }
 
-        ApiConstants.trackState = trackItems.get(position).b;
-        ApiConstants.dateAdded = trackItems.get(position).h;
-        ApiConstants.dateShipped = trackItems.get(position).j;
-        ApiConstants.dateReceived = trackItems.get(position).i;
-        ApiConstants.notification = trackItems.get(position).c;
-        ApiConstants.dateNotReceived = trackItems.get(position).k;
-        ApiConstants.trackId = trackItems.get(position).v;
-        ApiConstants.noteCount = trackItems.get(position).x;
+        ApiConstants.trackStatus = trackItems.get(position).status;
+        ApiConstants.createdDate = trackItems.get(position).createdAt;
+        ApiConstants.shippedDate = trackItems.get(position).dateShipped;
+        ApiConstants.receivedDate = trackItems.get(position).receivedAt;
+        ApiConstants.notificationEnabled = trackItems.get(position).notificationStatus;
+        ApiConstants.notReceivedDate = trackItems.get(position).notReceivedAt;
+        ApiConstants.trackId = trackItems.get(position).id;
+        ApiConstants.messageCount = trackItems.get(position).x;
         // name() gives the enum constant, such as NOT_RECEIVED, not the apiValue string sent to
         // the server.
-        ApiConstants.filterName = currentFilter.name();
+        ApiConstants.listStatus = currentFilter.name();
 
 
-        ApiConstants.grossAmount= trackItems.get(position).l;
-        ApiConstants.numberOfPackage= trackItems.get(position).m;
-        ApiConstants.quantityOfPiece= trackItems.get(position).n;
-        ApiConstants.shippedName= trackItems.get(position).o;
-        ApiConstants.shippedPhone= trackItems.get(position).p;
-        ApiConstants.shippedAddress= trackItems.get(position).q;
-        ApiConstants.note= trackItems.get(position).r;
-        ApiConstants.shippingAmount= trackItems.get(position).s;
+        ApiConstants.grossAmount= trackItems.get(position).grossAmount;
+        ApiConstants.numberOfPackage= trackItems.get(position).numberOfPackage;
+        ApiConstants.quantity= trackItems.get(position).quantity;
+        ApiConstants.shippedName= trackItems.get(position).shippedName;
+        ApiConstants.shippedPhone= trackItems.get(position).shippedPhone;
+        ApiConstants.customerAddressDetails= trackItems.get(position).shippedAddress;
+        ApiConstants.note= trackItems.get(position).note;
+        ApiConstants.shippingAmount= trackItems.get(position).shippingAmount;
 
         ApiConstants.selectedIndex = position;
     }
@@ -698,7 +682,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
 
         // isRtl decides which pair of floating buttons is shown, the scroll direction of the tabs,
         // and which language fields openTrackDetails copies.
-        isRtl = ApiHelper.isArabicLocale(g());
+        isRtl = ApiHelper.isArabicLocale(getActivity());
 
         tv_all = rootView.findViewById(R.id.tv_all);
         tv_pending = rootView.findViewById(R.id.tv_pending);
@@ -707,7 +691,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         tv_received = rootView.findViewById(R.id.tv_received);
         tv_notreceived = rootView.findViewById(R.id.tv_notreceived);
         tv_notreceivedConfirmed = rootView.findViewById(R.id.tv_notreceivedconfirmed);
-        navigationView = g().findViewById(R.id.nav_view);
+        navigationView = getActivity().findViewById(R.id.nav_view);
 
         fab = rootView.findViewById(R.id.fab);
         fabMessage = rootView.findViewById(R.id.fab_message);
@@ -742,11 +726,11 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         tv_fromDate = rootView.findViewById(R.id.tv_fromDate);
         tv_CityName = rootView.findViewById(R.id.tv_cityName);
         tv_toDate = rootView.findViewById(R.id.tv_toDate);
-        fade_in = AnimationUtils.loadAnimation(g(), R.anim.fade_in);
-        fade_out = AnimationUtils.loadAnimation(g(), R.anim.fade_out);
-        activityLoader = new ActivityLoader(g());
+        fade_in = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
+        fade_out = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
+        activityLoader = new ActivityLoader(getActivity());
 
-        prefs = new Prefs(g());
+        prefs = new Prefs(getActivity());
         prefs.getString("ACCESSTOKEN");
         prefs.getString("SERVERTIME");
 
@@ -791,18 +775,18 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         viewNotReceived = rootView.findViewById(R.id.viewNotReceived);
         viewNotReceivedConfirmed = rootView.findViewById(R.id.viewNotReceivedConfirmed);
 
-        DrawerLayout drawer = g().findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
         iv_search = rootView.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(g());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setHasFixedSize(true);
 
         // The adapter receives the static trackItems list itself, not a copy.
-        mAdapter = new TrackListAdapter(g(), trackItems, mRecyclerView);
+        mAdapter = new TrackListAdapter(getActivity(), trackItems, mRecyclerView);
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.timerContract = this;
+        mAdapter.listener = this;
 
         //approved
 
@@ -811,9 +795,9 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         // request starts from here.
         if (!isApproved) {
             DialogHelper dialogHelper = new DialogHelper();
-            dialogHelper.showOneButtonAlert(g(), q().getString(R.string.warning),
-                    q().getString(R.string.approve_message),
-                    q().getString(R.string.ok),
+            dialogHelper.showOneButtonAlert(getActivity(), getResources().getString(R.string.warning),
+                    getResources().getString(R.string.approve_message),
+                    getResources().getString(R.string.ok),
                     new NoOpCallback(this));
         } else {
             // The server time, and the first list load that follows it, is fetched only when an
@@ -916,7 +900,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         // DatePickerDialog months are zero-based, so the parsed month has one subtracted: a month
         // field of 03 opens on index 2. selectedMonth in the callback is already zero-based, so
         // Calendar.set needs no change.
-        DatePickerDialog mDatePicker = new DatePickerDialog(g(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datepicker, int selectedYear, int selectedMonth, int selectedDay) {
                 // mcurrentDate is reused here, so the maximum set below is read before any
@@ -966,7 +950,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
             }
         }
 
-        DatePickerDialog mDatePicker = new DatePickerDialog(g(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datepicker, int selectedYear, int selectedMonth, int selectedDay) {
                 mcurrentDate.set(selectedYear, selectedMonth, selectedDay);
@@ -989,8 +973,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
     }
 
     @Override
-    public void c(boolean userVisible) {
-        super.c(userVisible);
+    public void setUserVisibleHint(boolean userVisible) {
+        super.setUserVisibleHint(userVisible);
         this.userVisible = userVisible;
     }
 
@@ -1004,7 +988,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            activityLoader.show(g());
+            activityLoader.show(getActivity());
         }
 
         public String doInBackground(String... aurl) {
@@ -1224,8 +1208,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 if (success) {
                     // The cast below requires the host returned by g() to be a
                     // LandingPageActivity; any other host throws ClassCastException here.
-                    ApiConstants.merchantReplayCount = ApiHelper.getStringOrEmpty(jsonObject, "total_merchant_replay");
-                    ((LandingPageActivity) g()).updateStaffBadge();
+                    ApiConstants.staffNoteCount = ApiHelper.getStringOrEmpty(jsonObject, "total_merchant_replay");
+                    ((LandingPageActivity) getActivity()).updateStaffBadge();
                     // Only SEARCH, PULL and FILTER replace the current list. Any other action,
                     // including the empty action used for paging and after the server-time load,
                     // appends the page to what is already there.
@@ -1249,38 +1233,38 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObj = jsonArray.optJSONObject(i);
                             TrackItem item = new TrackItem();
-                            item.a = jsonObj.optString("package_number");
-                            item.v = jsonObj.optString("id");
+                            item.packageNumber = jsonObj.optString("package_number");
+                            item.id = jsonObj.optString("id");
                             item.x = jsonObj.optString("note_count");
-                            item.b = jsonObj.optString("track_state");
-                            item.c = jsonObj.optString("get_notification");
-                            item.d = jsonObj.optString("package_city");
-                            item.e = jsonObj.optString("package_city_ar");
-                            item.f = jsonObj.optString("package_shipped_address_form_customer");
-                            item.g = jsonObj.optString("package_shipped_address_form_customer_ar");
-                            item.h = jsonObj.optString("date_add");
-                            item.i = jsonObj.optString("date_received_add");
-                            item.j = jsonObj.optString("date_shipped");
-                            item.k = jsonObj.optString("date_notreceived");
-                            item.l = jsonObj.optString("gross_ammount");
+                            item.status = jsonObj.optString("track_state");
+                            item.notificationStatus = jsonObj.optString("get_notification");
+                            item.city = jsonObj.optString("package_city");
+                            item.cityAr = jsonObj.optString("package_city_ar");
+                            item.shippedAddressForm = jsonObj.optString("package_shipped_address_form_customer");
+                            item.shippedAddressFormAr = jsonObj.optString("package_shipped_address_form_customer_ar");
+                            item.createdAt = jsonObj.optString("date_add");
+                            item.receivedAt = jsonObj.optString("date_received_add");
+                            item.dateShipped = jsonObj.optString("date_shipped");
+                            item.notReceivedAt = jsonObj.optString("date_notreceived");
+                            item.grossAmount = jsonObj.optString("gross_ammount");
                             // optString returns the text "null" for a JSON null. These two fields
                             // map that to an empty string, but the other fields keep it as "null".
-                            item.m = jsonObj.optString("number_of_package").equalsIgnoreCase("null") ? "" : jsonObj.optString("number_of_package");
-                            item.n = jsonObj.optString("quantity_of_piece").equalsIgnoreCase("null") ? "" : jsonObj.optString("quantity_of_piece");
-                            item.o = jsonObj.optString("package_shipped_name");
-                            item.p = jsonObj.optString("package_shipped_phone_number");
-                            item.q = jsonObj.optString("package_shipped_address");
-                            item.r = jsonObj.optString("note");
-                            item.s = jsonObj.optString("shipping_ammount");
+                            item.numberOfPackage = jsonObj.optString("number_of_package").equalsIgnoreCase("null") ? "" : jsonObj.optString("number_of_package");
+                            item.quantity = jsonObj.optString("quantity_of_piece").equalsIgnoreCase("null") ? "" : jsonObj.optString("quantity_of_piece");
+                            item.shippedName = jsonObj.optString("package_shipped_name");
+                            item.shippedPhone = jsonObj.optString("package_shipped_phone_number");
+                            item.shippedAddress = jsonObj.optString("package_shipped_address");
+                            item.note = jsonObj.optString("note");
+                            item.shippingAmount = jsonObj.optString("shipping_ammount");
                             item.t = jsonObj.optString("province");
                             item.u = jsonObj.optString("province_ar");
-                            item.w = ApiHelper.getStringOrZero(jsonObj, "collected_track");
+                            item.driverFlag = ApiHelper.getStringOrZero(jsonObj, "collected_track");
 
                             trackItems.add(item);
                             items_new.add(item);
                         }
 
-                        mAdapter.a.b();
+                        mAdapter.notifyDataSetChanged();
                     }
                     // hasMoreData is false when "data" is missing or empty and true whenever the
                     // page held at least one item. The page size is not compared, so a short last
@@ -1298,22 +1282,22 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                         for (int i = 0; i < pendingArray.length(); i++) {
                             JSONObject jsonObj = pendingArray.optJSONObject(i);
                             PendingItem item = new PendingItem();
-                            item.a = jsonObj.optString("package_number");
+                            item.packageNumber = jsonObj.optString("package_number");
                             jsonObj.optString("track_state");
-                            item.b = jsonObj.optString("gross_ammount");
-                            item.c = jsonObj.optString("date_add");
-                            item.d = jsonObj.optString("customer_name");
-                            item.e = jsonObj.optString("customer_phone_number");
-                            item.f = jsonObj.optString("additional_number");
-                            item.g = jsonObj.optString("customer_address");
-                            item.h = jsonObj.optString("package_city");
-                            item.i = jsonObj.optString("package_city_ar");
-                            item.j = jsonObj.optString("province");
-                            item.k = jsonObj.optString("province_ar");
-                            item.l = jsonObj.optString("package_details");
-                            item.m = jsonObj.optString("address_from");
-                            item.n = jsonObj.optString("addresss_from_ar");
-                            item.o = jsonObj.optString("track_id");
+                            item.packagePrice = jsonObj.optString("gross_ammount");
+                            item.createdAt = jsonObj.optString("date_add");
+                            item.customerName = jsonObj.optString("customer_name");
+                            item.customerPhone = jsonObj.optString("customer_phone_number");
+                            item.additionalNumber = jsonObj.optString("additional_number");
+                            item.addressReceived = jsonObj.optString("customer_address");
+                            item.cityEng = jsonObj.optString("package_city");
+                            item.cityAr = jsonObj.optString("package_city_ar");
+                            item.provinceEng = jsonObj.optString("province");
+                            item.provinceAr = jsonObj.optString("province_ar");
+                            item.packageDetails = jsonObj.optString("package_details");
+                            item.addressSendFromEng = jsonObj.optString("address_from");
+                            item.addressSendFromAr = jsonObj.optString("addresss_from_ar");
+                            item.trackId = jsonObj.optString("track_id");
 
                             ApiConstants.pendingItems.add(item);
                         }
@@ -1323,7 +1307,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                     }
                 } else if (jsonObject.optString("success").equalsIgnoreCase("5")) {
                     ApiHelper apiHelper = new ApiHelper();
-                    apiHelper.logout(g());
+                    apiHelper.logout(getActivity());
                 }else{
                     // A failure reply forces the server-time reload the next time the view is
                     // created and stops further paging.
@@ -1334,10 +1318,10 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                     // as it was.
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
 
-                    View snackbarView = snackbar.c_4;
+                    View snackbarView = snackbar.getView();
                     TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1351,7 +1335,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            activityLoader.show(g());
+            activityLoader.show(getActivity());
             isLoading = false;
         }
     }

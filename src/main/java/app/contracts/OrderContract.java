@@ -1,7 +1,8 @@
 package app.contracts;
 
 /**
- * Marker interface with no methods to implement.
+ * Receives the id and name of the city picked in CityAdapter.
  */
 public interface OrderContract {
+    void onResult(String id, String name);
 }

@@ -38,7 +38,7 @@ public class BalanceAccountSelector implements MonthAdapter.OnMonthSelectedListe
                 } else {
                     activity.selectMonthView.setText((String) ((TransactionTriple) items.get(position)).second);
                 }
-                activity.new LoadBalanceTask(activity.selectedMonth).execute(new String[0]);
+                activity.new FetchBalanceTask(activity.selectedMonth).execute(new String[0]);
                 dialog.dismiss();
             }
         });

@@ -24,6 +24,6 @@ public class BalanceUnconfirmedTabListener implements View.OnClickListener {
         activity.confirmedTab.setTextColor(activity.getResources().getColor(R.color.colorGray));
         activity.unconfirmedTab.setTextColor(activity.getResources().getColor(R.color.colorWhite));
         activity.apiUrl = "https://api.example/apitrackmarchantv7/payingmerchant_unconfirmed_details_list";
-        activity.new LoadBalanceDetailsTask(activity.selectedMonth).execute(new String[0]);
+        activity.new BalanceFetchTask(activity.selectedMonth).execute(new String[0]);
     }
 }

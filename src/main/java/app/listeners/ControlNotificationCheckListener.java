@@ -18,9 +18,9 @@ public class ControlNotificationCheckListener implements CompoundButton.OnChecke
         if (activity.pendingLoaded) {
             // Checked sends "1" and unchecked sends "0" for the PENDING status.
             if (isChecked) {
-                activity.new UpdateStatusTask("PENDING", "1").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("PENDING", "1").execute(new String[0]);
             } else {
-                activity.new UpdateStatusTask("PENDING", "0").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("PENDING", "0").execute(new String[0]);
             }
         }
     }

@@ -17,9 +17,9 @@ public class ControlNotificationPaybackListener implements CompoundButton.OnChec
         // as "1" or "0".
         if (activity.paybackLoaded) {
             if (isChecked)
-                activity.new SaveSettingTask("PAYBACK", "1").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("PAYBACK", "1").execute(new String[0]);
             else
-                activity.new SaveSettingTask("PAYBACK", "0").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("PAYBACK", "0").execute(new String[0]);
         }
     }
 }

@@ -4,16 +4,16 @@ import android.widget.TextView;
 
 import app.models.TransactionRecord;
 import com.ixdera.DeliveryPriceActivity;
-import com.ixdera.DeliveryPriceActivity$CityClickListener;
+import com.ixdera.DeliveryPriceActivity.MonthSelectionHandler;
 
 /**
  * Puts the city picked at position into the from or to field, then closes the picker dialog.
  */
 public class DeliveryPriceUpdater implements Runnable {
-    public final DeliveryPriceActivity$CityClickListener owner;
+    public final MonthSelectionHandler owner;
     public final int position;
 
-    public DeliveryPriceUpdater(DeliveryPriceActivity$CityClickListener owner, int position) {
+    public DeliveryPriceUpdater(MonthSelectionHandler owner, int position) {
         this.owner = owner;
         this.position = position;
     }

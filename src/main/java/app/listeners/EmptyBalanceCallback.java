@@ -8,7 +8,7 @@ import com.ixdera.BalanceDetailsActivity;
  */
 public class EmptyBalanceCallback implements DialogHelper.OnOkListener {
 
-    public EmptyBalanceCallback(BalanceDetailsActivity.LoadBalanceTask task) {}
+    public EmptyBalanceCallback(BalanceDetailsActivity.FetchBalanceTask task) {}
 
     @Override
     public void onOk() {}

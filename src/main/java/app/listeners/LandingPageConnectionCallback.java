@@ -40,7 +40,7 @@ public class LandingPageConnectionCallback implements DialogHelper.OnConfirmList
 				}
 			});
 		} else {
-			activity.new LoadDataTask().execute(new String[0]);
+			activity.new LogoutTask().execute(new String[0]);
 		}
 	}
 }

@@ -26,12 +26,12 @@ public class LanguageChangeListener implements RadioGroup.OnCheckedChangeListene
             case R.id.rbLangEn:
                 langCode = "en";
                 locale = new Locale("en");
-                activity.prefs.putValue("LANGUAGE_ID", langCode);
+                activity.prefs.putString("LANGUAGE_ID", langCode);
                 break;
             case R.id.rbLangAr:
                 langCode = "ar";
                 locale = new Locale("ar");
-                activity.prefs.putValue("LANGUAGE_ID", langCode);
+                activity.prefs.putString("LANGUAGE_ID", langCode);
                 break;
         }
         // Both the default locale and the resource configuration are set, so strings loaded after

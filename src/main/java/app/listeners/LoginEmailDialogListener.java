@@ -40,7 +40,7 @@ public class LoginEmailDialogListener implements View.OnClickListener {
         }
         // The request sends AppUtils.getText's value, not the trimmed text validated above; the
         // dialog closes after the task is started.
-        activity.new RequestCodeTask(AppUtils.getText(emailInput), emailRadio.isChecked() ? LoginActivity.ContactType.EMAIL : LoginActivity.ContactType.MOBILE).execute(new String[0]);
+        activity.new ForgotPasswordTask(AppUtils.getText(emailInput), emailRadio.isChecked() ? LoginActivity.ContactType.EMAIL : LoginActivity.ContactType.MOBILE).execute(new String[0]);
         dialog.dismiss();
     }
 }

@@ -19,7 +19,7 @@ public class MainEditorActionListener implements TextView.OnEditorActionListener
         if (actionId != 3) {
             return false;
         }
-        MainActivity.runSearch(activity);
+        MainActivity.startSearch(activity);
         return true;
     }
 }

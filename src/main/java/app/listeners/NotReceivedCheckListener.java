@@ -20,9 +20,9 @@ public class NotReceivedCheckListener implements CompoundButton.OnCheckedChangeL
         // Changes made before notReceivedLoaded is true send nothing.
         if (activity.notReceivedLoaded) {
             if (b) {
-                activity.new UpdateNotificationTask("NOTRECEIVED", "1").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("NOTRECEIVED", "1").execute(new String[0]);
             } else {
-                activity.new UpdateNotificationTask("NOTRECEIVED", "0").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("NOTRECEIVED", "0").execute(new String[0]);
             }
         }
     }

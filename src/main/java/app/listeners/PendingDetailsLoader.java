@@ -33,7 +33,7 @@ public class PendingDetailsLoader implements DialogHelper.OnConfirmListener {
                 }
             });
         } else {
-            activity.new LoadPendingDetailsTask().execute(new String[0]);
+            activity.new DeleteTrackTask().execute(new String[0]);
         }
     }
 

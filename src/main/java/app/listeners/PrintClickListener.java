@@ -50,9 +50,9 @@ public class PrintClickListener implements View.OnClickListener {
             // An empty html string means there is nothing to print, so a snackbar with white text
             // shows the print_doc message.
             Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.mainView), activity.getResources().getString(R.string.print_doc), Snackbar.LENGTH_LONG);
-            android.widget.TextView textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+            android.widget.TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.f();
+            snackbar.show();
         }
     }
 }

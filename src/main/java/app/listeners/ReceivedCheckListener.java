@@ -20,9 +20,9 @@ public class ReceivedCheckListener implements CompoundButton.OnCheckedChangeList
         // Changes made before receivedLoaded is true send nothing.
         if (activity.receivedLoaded) {
             if (b) {
-                activity.new UpdateNotificationTask("RECEIVED", "1").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("RECEIVED", "1").execute(new String[0]);
             } else {
-                activity.new UpdateNotificationTask("RECEIVED", "0").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("RECEIVED", "0").execute(new String[0]);
             }
         }
     }

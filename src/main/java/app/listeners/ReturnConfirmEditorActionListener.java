@@ -29,12 +29,12 @@ public class ReturnConfirmEditorActionListener implements TextView.OnEditorActio
         // editor handling still runs.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-            if (AppUtils.getTextLength(activity.searchEdit) == 0) {
-                Snackbar snackbar = Snackbar.a(activity.mainView, activity.getResources().getString(R.string.missing_field), 0);
-                View view = snackbar.c_4;
+            if (AppUtils.textLength(activity.searchEdit) == 0) {
+                Snackbar snackbar = Snackbar.make(activity.mainView, activity.getResources().getString(R.string.missing_field), 0);
+                View view = snackbar.getView();
                 TextView tv = view.findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.WHITE);
-                snackbar.f();
+                snackbar.show();
             } else {
                 ReturnConfirmActivity.resetAndSearch(activity);
             }

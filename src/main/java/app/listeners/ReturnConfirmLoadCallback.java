@@ -20,10 +20,10 @@ public class ReturnConfirmLoadCallback implements ShippingWaitingAdapter.LoadMor
 		if (activity.isRequesting && activity.hasData && activity.loadFinished) {
 			activity.loadFinished = false;
 			activity.offset = activity.offset + 10;
-			activity.new LoadItemsTask(String.valueOf(activity.offset), "").execute(new String[0]);
+			activity.new LoadListTask(String.valueOf(activity.offset), "").execute(new String[0]);
 		} else {
 			activity.isRequesting = true;
-			activity.adapter.loading = false;
+			activity.adapter.loadingMore = false;
 			System.out.println("Loading False");
 		}
 	}

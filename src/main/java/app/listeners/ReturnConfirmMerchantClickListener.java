@@ -36,10 +36,10 @@ public class ReturnConfirmMerchantClickListener implements View.OnClickListener
             // Only items marked "1" are sent; if none are, an empty array is still submitted.
             for (int i = 0; i < activity.items.size(); i++) {
                 if (activity.items.get(i).selected.equalsIgnoreCase("1")) {
-                    arr.put(activity.items.get(i).barcode);
+                    arr.put(activity.items.get(i).packageNumber);
                 }
             }
-            activity.new SubmitReturnTask(arr).execute(new String[0]);
+            activity.new ConfirmTask(arr).execute(new String[0]);
         }
     }
 }

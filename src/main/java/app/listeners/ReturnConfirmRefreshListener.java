@@ -7,7 +7,7 @@ import com.ixdera.ReturnConfirmActivity;
 /**
  * Refreshes the list, then clears the refreshing state when swipeContainer.d is set.
  */
-public class ReturnConfirmRefreshListener implements SwipeRefreshLayout.h
+public class ReturnConfirmRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {
     private final ReturnConfirmActivity activity;
 
@@ -16,9 +16,9 @@ public class ReturnConfirmRefreshListener implements SwipeRefreshLayout.h
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         ReturnConfirmActivity.refresh(activity);
-        if (activity.swipeContainer.d)
+        if (activity.swipeContainer.isRefreshing())
             activity.swipeContainer.setRefreshing(false);
     }
 }

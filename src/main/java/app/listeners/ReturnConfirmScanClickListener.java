@@ -15,7 +15,7 @@ public class ReturnConfirmScanClickListener implements View.OnClickListener
     }
 
     public void onClick(View v) {
-        b.b.k.h act = this.activity;
+        androidx.appcompat.app.AppCompatActivity act = this.activity;
         Integer requestCode = ReturnConfirmActivity.scanRequestCode;
         Boolean disabled = false;
         // Without camera permission it only requests it with scanRequestCode; no scan starts on

@@ -26,12 +26,12 @@ public class ReturnConfirmSubmitClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (AppUtils.getTextLength(activity.searchEdit) == 0) {
-			Snackbar snackbar = Snackbar.a(activity.mainView, activity.getResources().getString(R.string.missing_field), 0);
-			View view = snackbar.c_4;
+		if (AppUtils.textLength(activity.searchEdit) == 0) {
+			Snackbar snackbar = Snackbar.make(activity.mainView, activity.getResources().getString(R.string.missing_field), 0);
+			View view = snackbar.getView();
 			TextView tv = view.findViewById(R.id.snackbar_text);
 			tv.setTextColor(Color.WHITE);
-			snackbar.f();
+			snackbar.show();
 		} else {
 			ReturnConfirmActivity.resetAndSearch(activity);
 		}

@@ -25,9 +25,9 @@ public class ReturnConfirmSubmitListener implements View.OnClickListener
 
     public void onClick(View v) {
         // An empty field shows the missing-field snackbar; -1 is Color.WHITE for its text.
-        if (AppUtils.getTextLength(activity.barcodeEdit) > 0) {
+        if (AppUtils.textLength(activity.barcodeEdit) > 0) {
             // MERCHANT_STATUS "0" blocks the submission and only shows a warning dialog.
-            if (activity.preferences.getPreference("MERCHANT_STATUS").equalsIgnoreCase("0")) {
+            if (activity.preferences.getString("MERCHANT_STATUS").equalsIgnoreCase("0")) {
                 DialogHelper helper = new DialogHelper();
                 helper.showOneButtonAlert(activity,
                         activity.getResources().getString(R.string.warning),
@@ -41,14 +41,14 @@ public class ReturnConfirmSubmitListener implements View.OnClickListener
                 JSONArray arr = new JSONArray();
                 // The barcode is trimmed before it is sent.
                 arr.put(activity.barcodeEdit.getText().toString().trim());
-                activity.new SubmitReturnTask(arr).execute(new String[0]);
+                activity.new ConfirmTask(arr).execute(new String[0]);
             }
         } else {
-            Snackbar snackbar = Snackbar.a(this.activity.mainView, this.activity.getResources().getString(R.string.missing_field), 0);
-            View view = snackbar.c_4;
+            Snackbar snackbar = Snackbar.make(this.activity.mainView, this.activity.getResources().getString(R.string.missing_field), 0);
+            View view = snackbar.getView();
             TextView tv = view.findViewById(R.id.snackbar_text);
             tv.setTextColor(-1);
-            snackbar.f();
+            snackbar.show();
         }
 
     }

@@ -33,15 +33,15 @@ public class ReturnConfirmTextWatcher implements TextWatcher
 	{
 		// Only when USERAPPROVAL is "0": an empty field whose length changed since the last edit
 		// reloads from offset 0 and hides confirm.
-		if (activity.preferences.getPreference("USERAPPROVAL").equalsIgnoreCase("0")) {
-			if (AppUtils.getTextLength(activity.searchEdit) == 0)
+		if (activity.preferences.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
+			if (AppUtils.textLength(activity.searchEdit) == 0)
 				if (activity.searchEdit.getText().length() == activity.pageIndex){
 
 				}else {
 					activity.offset = 0;
 					activity.isLoading = true;
 					ReturnConfirmActivity.confirmButton.setVisibility(View.GONE);
-					activity.new LoadItemsTask(String.valueOf(activity.offset), "").execute(new String[0]);
+					activity.new LoadListTask(String.valueOf(activity.offset), "").execute(new String[0]);
 				}
 		}
 		// Always records this edit's length so the next call can detect a change.

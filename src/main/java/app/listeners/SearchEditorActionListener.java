@@ -9,7 +9,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ixdera.R;
 import com.ixdera.StaffNoteListActivity;
 
-import app.helpers.AppUtils;
+import app.common.AppUtils;
 
 /**
  * Handles the keyboard search action on the staff note search field.
@@ -28,9 +28,9 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
             // not reloaded.
             if (AppUtils.textLength(activity.searchInput) == 0) {
                 Snackbar snackbar = Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
-                TextView textView1 = snackbar.c_4.findViewById(R.id.snackbar_text);
+                TextView textView1 = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView1.setTextColor(Color.WHITE);
-                snackbar.f();
+                snackbar.show();
             } else {
                 StaffNoteListActivity.reloadList(activity);
             }

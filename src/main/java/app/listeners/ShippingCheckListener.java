@@ -20,9 +20,9 @@ public class ShippingCheckListener implements CompoundButton.OnCheckedChangeList
         // Changes made before shippingLoaded is true send nothing.
         if (activity.shippingLoaded) {
             if (b) {
-                activity.new UpdateNotificationTask("SHIPPING", "1").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("SHIPPING", "1").execute(new String[0]);
             } else {
-                activity.new UpdateNotificationTask("SHIPPING", "0").execute(new String[0]);
+                activity.new UpdateNotificationPermissionTask("SHIPPING", "0").execute(new String[0]);
             }
         }
     }

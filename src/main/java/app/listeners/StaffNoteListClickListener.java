@@ -7,7 +7,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ixdera.R;
 import com.ixdera.StaffNoteListActivity;
 
-import app.shared.text.util.AppUtils;
+import app.common.AppUtils;
 
 public class StaffNoteListClickListener implements View.OnClickListener {
     public final StaffNoteListActivity activity;
@@ -20,10 +20,10 @@ public class StaffNoteListClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // An empty search field shows a short snackbar with white text. Any other input reloads
         // the list.
-        if (AppUtils.length(activity.searchInput) == 0) {
+        if (AppUtils.textLength(activity.searchInput) == 0) {
             Snackbar snackbar = Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.missing_field), 0);
-            ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(-1);
-            snackbar.f();
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            snackbar.show();
         } else {
             StaffNoteListActivity.reloadList(activity);
         }

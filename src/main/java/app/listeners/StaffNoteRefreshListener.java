@@ -16,7 +16,7 @@ public class StaffNoteRefreshListener implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public void onRefresh() {
-        if (activity.swipeRefresh.d) {
+        if (activity.swipeRefresh.isRefreshing()) {
             activity.swipeRefresh.setRefreshing(false);
         }
     }

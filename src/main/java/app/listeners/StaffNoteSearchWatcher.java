@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import com.ixdera.StaffNoteListActivity;
 
-import app.helpers.AppUtils;
+import app.common.AppUtils;
 
 /**
  * Watches the staff note search field and reloads the full list once it is cleared.
@@ -20,7 +20,7 @@ public class StaffNoteSearchWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // The reload only happens when USERAPPROVAL is "0".
-        if (activity.session.getValue("USERAPPROVAL").equalsIgnoreCase("0")) {
+        if (activity.session.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
             if (AppUtils.textLength(activity.searchInput) == 0) {
                 // pageCount holds the length after the previous edit. For example, deleting the
                 // last character goes from 1 to 0 and reloads, but a later edit that leaves it at

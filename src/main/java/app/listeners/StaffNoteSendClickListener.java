@@ -28,8 +28,8 @@ public class StaffNoteSendClickListener implements View.OnClickListener {
         if (activity.commentEdit.getText().toString().isEmpty()) {
             // Duration 0 is Snackbar.LENGTH_SHORT. Text colour -1 is 0xFFFFFFFF, which is white.
             Snackbar snackbar = Snackbar.make(activity.parentView, activity.getResources().getString(R.string.missing_field), 0);
-            ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(-1);
-            snackbar.f();
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            snackbar.show();
         } else if (!NetworkUtil.isNetworkAvailable(activity)) {
             new SnackbarHelper().showSnackbar(activity.parentView,
                     activity.getResources().getString(R.string.net_connection),
@@ -41,7 +41,7 @@ public class StaffNoteSendClickListener implements View.OnClickListener {
                             activity.startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
                         }
                     });
-        } else if (activity.session.getValue("MERCHANT_STATUS").equalsIgnoreCase("0")) {
+        } else if (activity.session.getString("MERCHANT_STATUS").equalsIgnoreCase("0")) {
             new DialogHelper().showOneButtonAlert(activity,
                     activity.getResources().getString(R.string.warning),
                     activity.getResources().getString(R.string.merchant_invalid_message),
@@ -53,7 +53,7 @@ public class StaffNoteSendClickListener implements View.OnClickListener {
                     });
         } else {
             // Starts the activity's send task with no arguments.
-            activity.new SendNoteTask().execute(new String[0]);
+            activity.new ReplySubmitTask().execute(new String[0]);
         }
     }
 }

@@ -17,9 +17,9 @@ public class TrackDetailsSwitchListener implements CompoundButton.OnCheckedChang
         // The flags are inverted: checked sends "0" with "ON", and unchecked sends "1" with "OFF",
         // both for ApiConstants.currentTrackNumber.
         if (isChecked) {
-            activity.new ToggleNotificationTask(ApiConstants.currentTrackNumber, "0", "ON").execute(new String[0]);
+            activity.new NotificationTask(ApiConstants.packageNumber, "0", "ON").execute(new String[0]);
         } else {
-            activity.new ToggleNotificationTask(ApiConstants.currentTrackNumber, "1", "OFF").execute(new String[0]);
+            activity.new NotificationTask(ApiConstants.packageNumber, "1", "OFF").execute(new String[0]);
         }
     }
 }

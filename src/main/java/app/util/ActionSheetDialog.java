@@ -31,13 +31,13 @@ import java.util.List;
 public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 
     public Context context;
-    public List<String> items;
+    public List<String> buttonTitles;
     public View rootView; // the root layout of dialog
     public LinearLayout container; // the layout of menu items
     public View overlay;
     public OnItemClickListener itemClickListener;
     public boolean touchOutsideCancels;
-    public String title = "";
+    public String cancelText = "";
     public boolean animated = true;
     public ActionSheetStyle style;
 
@@ -81,7 +81,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 
         Drawable topCornerIconId = sheetStyle.getDrawable(7);
         if(topCornerIconId != null) {
-            style.topCornerBackground = topCornerIconId;
+            style.middleButtonBackground = topCornerIconId;
         }
 
         Drawable bottomCornerIconId = sheetStyle.getDrawable(6);
@@ -209,7 +209,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
         public Drawable normalBackground;
         public Drawable pressedBackground;
         public Drawable cancelBackground;
-        public Drawable topCornerBackground;
+        public Drawable middleButtonBackground;
         public Drawable bottomCornerBackground;
         public Drawable cancelPressedBackground;
         public int itemTextColor;
@@ -229,7 +229,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
             cancelBackground = new ColorDrawable(Color.GRAY);
             // These three fields share the single gray drawable instance, so a change to its state
             // shows on all of them.
-            topCornerBackground = cancelBackground;
+            middleButtonBackground = cancelBackground;
             bottomCornerBackground = cancelBackground;
             cancelPressedBackground = cancelBackground;
             itemTextColor = Color.WHITE;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import app.balance.TrackFragment;
 
-import common.AppUtils;
+import app.common.AppUtils;
 
 import com.ixdera.MainActivity;
 
@@ -24,7 +24,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Interceptor;
+
 public class ApiHelper {
+
+    /**
+     * The setting api.base (a system property such as http://127.0.0.1:8088) replaces the scheme and
+     * host of every request the app makes; unset, the URL stands as written.
+     */
+    public static String apiUrl(String url) {
+        String base = System.getProperty("api.base");
+        return base == null || base.isEmpty() ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
+    /** Passes every OkHttp request through apiUrl. */
+    public static final Interceptor API_BASE = chain -> chain.proceed(
+            chain.request().newBuilder().url(apiUrl(chain.request().url().toString())).build());
 
     /**
      * Returns fixed text instead of throwing when the body cannot be written.
@@ -146,7 +161,7 @@ public class ApiHelper {
             clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
             t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
-            n.b_2 formBuilder = AppUtils.formBuilderWith(prefs, "USERID");
+            n.b_2 formBuilder = AppUtils.newFormBuilder(prefs, "USERID");
             formBuilder.a("device_id", prefs.getString("DEVICE_ID"));
             formBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
             formBuilder.a("marchantid", prefs.getString("USERID"));
@@ -176,7 +191,7 @@ public class ApiHelper {
                 prefs.putString("ACCESSTOKEN", jSONObject.optString("accesstoken"));
                 ApiConstants.sessionItems.clear();
                 TrackFragment.trackItems.clear();
-                TrackFragment.allTrackItems.clear();
+                TrackFragment.items_new.clear();
                 ApiConstants.loggedOut = true;
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setFlags(268468224);

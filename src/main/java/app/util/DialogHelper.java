@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogHelper {
 
@@ -14,12 +14,11 @@ public class DialogHelper {
     public void showTwoButtonAlert(Context context, String title, String message,
                                           String positiveText, String negativeText, final OnConfirmListener listener) {
 
-        b.b.k.g.a_2 builder = new b.b.k.g.a_2(context);
-        AlertController.b_2 params = builder.a;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        params.m = false;
-        params.f = title;
-        params.h = message;
+        builder.setCancelable(false);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -29,9 +28,7 @@ public class DialogHelper {
             }
         };
 
-        AlertController.b_2 params2 = builder.a;
-        params2.i = positiveText;
-        params2.j = positiveListener;
+        builder.setPositiveButton(positiveText, positiveListener);
 
         DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
             @Override
@@ -41,13 +38,11 @@ public class DialogHelper {
             }
         };
 
-        AlertController.b_2 params3 = builder.a;
-        params3.k = negativeText;
-        params3.l = negativeListener;
+        builder.setNegativeButton(negativeText, negativeListener);
 
         // The dialog is shown immediately, so the context must be able to host a window, normally
         // an Activity.
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -55,12 +50,11 @@ public class DialogHelper {
      * well.
      */
     public void showOneButtonAlert(Context context,  String title, String message, String buttonText, final OnOkListener listener) {
-        b.b.k.g.a_2 builder = new b.b.k.g.a_2(context);
-        AlertController.b_2 params = builder.a;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        params.m = false;
-        params.f = title;
-        params.h = message;
+        builder.setCancelable(false);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
@@ -70,11 +64,9 @@ public class DialogHelper {
             }
         };
 
-        AlertController.b_2 params2 = builder.a;
-        params2.i = buttonText;
-        params2.j = okListener;
+        builder.setPositiveButton(buttonText, okListener);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     public interface OnConfirmListener {

@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import c.c.a.b.i0.o;
-
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.ixdera.R;
@@ -18,7 +16,7 @@ public class SnackbarHelper {
      * listener is called on tap and must not be null.
      */
     public void showSnackbar(View view, String message, String actionText, final ActionListener listener) {
-        final Snackbar snackbar = Snackbar.a(view, message, Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
 
         View.OnClickListener actionClickListener = new View.OnClickListener() {
             @Override
@@ -27,24 +25,14 @@ public class SnackbarHelper {
             }
         };
 
-        TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
-        if (!TextUtils.isEmpty(actionText)) {
-            snackbar.r = true;
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(actionText);
-            actionView.setOnClickListener(new o(snackbar, actionClickListener));
-        } else {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-            snackbar.r = false;
-        }
+        snackbar.setAction(actionText, actionClickListener);
 
         // The same action view as above, now coloured red. The message text is coloured yellow.
-        TextView actionTv = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
+        TextView actionTv = snackbar.getView().findViewById(R.id.snackbar_action);
         actionTv.setTextColor(Color.RED);
-        TextView textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
-        snackbar.f();
+        snackbar.show();
     }
 
     public interface ActionListener {

@@ -17,7 +17,7 @@ import app.util.ActivityLoader;
 import app.util.ApiHelper;
 import app.util.Prefs;
 
-import app.shared.net.helpers.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -25,6 +25,7 @@ import d.n;
 import d.t;
 import d.v;
 import d.w;
+import d.y;
 
 import java.util.concurrent.TimeUnit;
 
@@ -108,7 +109,7 @@ public class AboutusActivity extends h {
             t.b_2 builder = new t.b_2();
             builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.createClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+            t client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
 
             n.b_2 formBuilder = new n.b_2();
             formBuilder.a("device_id", sessionStore.getString("DEVICE_ID"));
@@ -116,12 +117,12 @@ public class AboutusActivity extends h {
 
 
 
-            w request = AppUtils.buildRequest("https://www.store.example/apitrackmarchantv7/get_merchant_aboutus", "POST", AppUtils.buildFormBody(sessionStore,"USERID",formBuilder,"marchantid"));
+            w request = AppUtils.buildRequest("https://www.store.example/apitrackmarchantv7/get_merchant_aboutus", "POST", AppUtils.buildFormWithPref(sessionStore,"USERID",formBuilder,"marchantid"));
 
             // On any exception this returns the field, which is still "" unless a body was already
             // stored, so parsing in onPostExecute throws and neither text nor a message appears.
             try {
-                v response = new v(client, request).a();
+                y response = new v(client, request).a();
                 String body = response.h.p();
                 this.response = body;
                 return body;
@@ -158,11 +159,11 @@ public class AboutusActivity extends h {
                 else if (ApiHelper.getStringOrEmpty(responseJSON, "success").equalsIgnoreCase("5")) {
                     new ApiHelper().logout(AboutusActivity.this);
                 } else {
-                    Snackbar snackbar = isArabic ? Snackbar.a(mainLayout, responseJSON.optString("msg_ar"), Snackbar.LENGTH_LONG) : Snackbar.a(mainLayout, responseJSON.optString("msg"), Snackbar.LENGTH_LONG);
-                    View view = snackbar.c_4;
+                    Snackbar snackbar = isArabic ? Snackbar.make(mainLayout, responseJSON.optString("msg_ar"), Snackbar.LENGTH_LONG) : Snackbar.make(mainLayout, responseJSON.optString("msg"), Snackbar.LENGTH_LONG);
+                    View view = snackbar.getView();
                     TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
 
             } catch (JSONException e) {

@@ -33,7 +33,7 @@ import app.util.NetworkUtil;
 import app.util.Prefs;
 import app.util.SnackbarHelper;
 
-import app.common.base.helpers.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -223,7 +223,7 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                SnackbarHelper.goBack();
+                onBackPressed();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -235,42 +235,42 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
             // Checks run in this order, and only the first failure is shown, as a snackbar with
             // white text. Submission happens only after every check passes and the network is
             // available.
-            if (AppUtils.isTextEqual(packagePrice, "")) {
-                Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.enter_package_price), 0);
-                ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.f();
+            if (AppUtils.isEmpty(packagePrice, "")) {
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_package_price), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             } else if (AppUtils.textLength(packagePrice) >= 4) {
-                if (AppUtils.isTextEqual(packageDetails, "")) {
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.enter_package_details), 0);
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                if (AppUtils.isEmpty(packageDetails, "")) {
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_package_details), 0);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     packageDetails.requestFocus();
                 } else if (selctedAddressSendId.equalsIgnoreCase("")) {
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.select_send_address), 0);
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
-                } else if (AppUtils.isTextEqual(customerName, "")) {
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.enter_cus_name), 0);
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.select_send_address), 0);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
+                } else if (AppUtils.isEmpty(customerName, "")) {
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_cus_name), 0);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     customerName.requestFocus();
                 } else if (selectedCityId.equalsIgnoreCase("")) {
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.select_customer_city), 0);
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.select_customer_city), 0);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 } else if (selectedProvinceId.equalsIgnoreCase("")) {
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.select_province), 0);
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
-                } else if (AppUtils.isTextEqual(receivedAddress, "")) {
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.enter_received_address), 0);
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.select_province), 0);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
+                } else if (AppUtils.isEmpty(receivedAddress, "")) {
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_received_address), 0);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     receivedAddress.requestFocus();
-                } else if (AppUtils.isTextEqual(customerPhone, "")) {
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.enter_phone), 0);
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                } else if (AppUtils.isEmpty(customerPhone, "")) {
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_phone), 0);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     customerPhone.requestFocus();
                 } else if (AppUtils.textLength(customerPhone) >= 11 && AppUtils.textLength(customerPhone) <= 11) {
                     if (NetworkUtil.isNetworkAvailable(ApplyTrackActivity.this)) {
@@ -281,15 +281,15 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                                 getResources().getString(R.string.settings), new ApplyTrackSettingsOpener(ApplyTrackActivity.this));
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.phoneValid), 0);
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.phoneValid), 0);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     customerPhone.requestFocus();
                 }
             } else {
-                Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.package_price_minimum), 0);
-                ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.f();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.package_price_minimum), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
@@ -314,7 +314,7 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
             t.b_2 clientBuilder = new t.b_2();
             clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(clientBuilder, ApiConstants.CALL_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+            t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
             getIntent().getStringExtra("mode");
             n formBody;
@@ -358,7 +358,7 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                     formBuilder.a("marchantid", session.getString("USERID"));
                     formBuilder.a("device_type", "android");
                     formBuilder.a("marchent_user_id", session.getString("marchent_user_id"));
-                    formBody = AppUtils.buildWithSessionField(session,"marchent_type",formBuilder,"marchent_type");
+                    formBody = AppUtils.buildFormWithPref(session,"marchent_type",formBuilder,"marchent_type");
                     requestBuilder = new w.b_2();
                     apiURL = "https://www.parcel-service.example/apitrackmarchantv7/add_merchant_track";
                 }
@@ -378,7 +378,7 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                 formBuilder.a("marchantid", session.getString("USERID"));
                 formBuilder.a("device_type", "android");
                 formBuilder.a("marchent_user_id", session.getString("marchent_user_id"));
-                formBody = AppUtils.buildWithSessionField(session,"marchent_type",formBuilder,"marchent_type");
+                formBody = AppUtils.buildFormWithPref(session,"marchent_type",formBuilder,"marchent_type");
                 requestBuilder = new w.b_2();
                 apiURL = "https://www.parcel-service.example/apitrackmarchantv7/add_merchant_track";
             }
@@ -423,7 +423,7 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                             PendingItem pendingItem = ApiConstants.pendingItems.get(ApiConstants.selectedIndex);
                             pendingItem.packageNumber = dataObj.optString("package_number");
                             pendingItem.packagePrice = dataObj.optString("package_price");
-                            pendingItem.dateAdded = dataObj.optString("date_added");
+                            pendingItem.createdAt = dataObj.optString("date_added");
                             pendingItem.customerName = dataObj.optString("customer_name");
                             pendingItem.customerPhone = dataObj.optString("customer_phone");
                             pendingItem.additionalNumber = dataObj.optString("additional_number");
@@ -447,12 +447,12 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                 } else {
                     Snackbar snackbar;
                     if (isArabic) {
-                        snackbar = Snackbar.a(mainView, mainObj.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg_ar"), 0);
                     } else {
-                        snackbar = Snackbar.a(mainView, mainObj.optString("msg"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg"), 0);
                     }
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -479,14 +479,14 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
             t.b_2 clientBuilder = new t.b_2();
             clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(clientBuilder, ApiConstants.CALL_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+            t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
             session.getString("USERID");
-            n.b_2 formBuilder = AppUtils.startFormBuilder(session, "ACCESSTOKEN");
+            n.b_2 formBuilder = AppUtils.newFormBuilder(session, "ACCESSTOKEN");
             formBuilder.a("device_id", session.getString("DEVICE_ID"));
             formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
-            n formBody = AppUtils.buildWithSessionField(session,"USERID",formBuilder,"marchantid");
-            w request = AppUtils.createRequest("https://www.parcel-service.example/apitrackmarchantv7/get_package_city","POST",formBody);
+            n formBody = AppUtils.buildFormWithPref(session,"USERID",formBuilder,"marchantid");
+            w request = AppUtils.buildRequest("https://www.parcel-service.example/apitrackmarchantv7/get_package_city","POST",formBody);
             try {
                 response = new v(client, request).a().h.p();
             } catch (Exception e) {
@@ -580,21 +580,21 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar snackbar = Snackbar.a(mainView, "City not available", 0);
-                        ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                        snackbar.f();
+                        Snackbar snackbar = Snackbar.make(mainView, "City not available", 0);
+                        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                        snackbar.show();
                     }
                     citiesAdapter.notifyDataSetChanged();
                     addressSendAdapter.notifyDataSetChanged();
                 } else {
                     Snackbar snackbar;
                     if (isArabic) {
-                        snackbar = Snackbar.a(mainView, mainObj.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg_ar"), 0);
                     } else {
-                        snackbar = Snackbar.a(mainView, mainObj.optString("msg"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg"), 0);
                     }
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -671,15 +671,15 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
             t.b_2 clientBuilder = new t.b_2();
             clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(clientBuilder, ApiConstants.CALL_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+            t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
-            n.b_2 formBuilder = AppUtils.startFormBuilder(session, "ACCESSTOKEN");
+            n.b_2 formBuilder = AppUtils.newFormBuilder(session, "ACCESSTOKEN");
             formBuilder.a("device_id", session.getString("DEVICE_ID"));
             formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
             formBuilder.a("marchantid", session.getString("USERID"));
             formBuilder.a("city_id", cityID);
 
-            w request = AppUtils.createRequest("https://www.parcel-service.example/apitrackmarchantv7/get_package_province","POST",formBuilder.a());
+            w request = AppUtils.buildRequest("https://www.parcel-service.example/apitrackmarchantv7/get_package_province","POST",formBuilder.a());
             try {
                 response = new v(client, request).a().h.p();
             } catch (Exception e) {
@@ -753,20 +753,20 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                             // keep the current selection
                         }
                     } else {
-                        Snackbar snackbar = Snackbar.a(mainView, "Province not available", 0);
-                        ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                        snackbar.f();
+                        Snackbar snackbar = Snackbar.make(mainView, "Province not available", 0);
+                        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                        snackbar.show();
                     }
                     provinceAdapter.notifyDataSetChanged();
                 } else {
                     Snackbar snackbar;
                     if (isArabic) {
-                        snackbar = Snackbar.a(mainView, mainObj.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg_ar"), 0);
                     } else {
-                        snackbar = Snackbar.a(mainView, mainObj.optString("msg"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg"), 0);
                     }
-                    ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

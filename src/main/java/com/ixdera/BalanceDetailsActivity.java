@@ -36,7 +36,7 @@ import app.util.ApiHelper;
 import app.util.DialogHelper;
 import app.util.Prefs;
 
-import app.shared.support.helpers.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -92,13 +92,13 @@ public class BalanceDetailsActivity extends h implements android.view.View.OnCli
         switch (item.getItemId()) {
             case android.R.id.home:
                 // FROM_WHERE "1" opens LandingPageActivity and finishes this screen. Any other
-                // value resets BalanceAccountSelector and leaves the activity open. Returning true
+                // value goes back, as in BalanceDetailsUpdatedActivity. Returning true
                 // keeps super from also handling home.
                 if (fromWhere.equalsIgnoreCase("1")) {
                     startActivity(new Intent(BalanceDetailsActivity.this, LandingPageActivity.class));
                     finish();
                 } else {
-                    BalanceAccountSelector.reset();
+                    onBackPressed();
                 }
                 return true;
         }
@@ -212,11 +212,11 @@ public class BalanceDetailsActivity extends h implements android.view.View.OnCli
                 recyclerView.setHasFixedSize(true);
                 MonthAdapter adapter_addresses = new MonthAdapter(BalanceDetailsActivity.this, isArabic, months1, 0);
                 recyclerView.setAdapter(adapter_addresses);
-                recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(BalanceDetailsActivity.this, LinearLayoutManager.VERTICAL, false));
                 sheetDialog.findViewById(R.id.back_me_plz).setOnClickListener(new DialogDismissListener(BalanceDetailsActivity.this,sheetDialog));
                 // The selector gets the same month list and the dialog, so a choice made in the
                 // list can close the sheet.
-                adapter_addresses.balanceAccountSelector = new BalanceAccountSelector(BalanceDetailsActivity.this, months1, sheetDialog);
+                adapter_addresses.listener = new BalanceAccountSelector(BalanceDetailsActivity.this, months1, sheetDialog);
                 sheetDialog.show();
                 break;
         }
@@ -401,7 +401,7 @@ public class BalanceDetailsActivity extends h implements android.view.View.OnCli
             // The ApiConstants timeout values are given in seconds.
             okHttpClientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             okHttpClientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t okHttpClient = AppUtils.buildHttpClient(okHttpClientBuilder,ApiConstants.WRITE_TIMEOUT,TimeUnit.SECONDS,okHttpClientBuilder);
+            t okHttpClient = AppUtils.buildClient(okHttpClientBuilder,ApiConstants.WRITE_TIMEOUT,TimeUnit.SECONDS,okHttpClientBuilder);
             String deviceId = session.getString("DEVICE_ID");
             String userId = session.getString("USERID");
 
@@ -413,7 +413,7 @@ public class BalanceDetailsActivity extends h implements android.view.View.OnCli
             formBuilder.a("device_id", session.getString("DEVICE_ID"));
             formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
             w updateCoordinatesRequest = AppUtils.buildRequest("https://www.portal.example/apitrackmarchantv7/payingmerchant_details_list","POST",
-                    AppUtils.buildFormBody(session,"USERID",formBuilder,"marchantid"));
+                    AppUtils.buildFormWithPref(session,"USERID",formBuilder,"marchantid"));
 
             try {
                 String responseString = new v(okHttpClient, updateCoordinatesRequest).a().h.p();
@@ -484,18 +484,18 @@ public class BalanceDetailsActivity extends h implements android.view.View.OnCli
                 } else {
                     progressHelper.dismiss();
                     if (isArabic) {
-                        Snackbar snackbar = Snackbar.a(mainView, ApiHelper.getStringOrEmpty(jsonObject,"msg_ar"), Snackbar.LENGTH_LONG);
-                        View sbView = snackbar.c_4;
+                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(jsonObject,"msg_ar"), Snackbar.LENGTH_LONG);
+                        View sbView = snackbar.getView();
                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                         // The Snackbar text is forced to white.
                         textView.setTextColor(Color.WHITE);
-                        snackbar.f();
+                        snackbar.show();
                     } else {
-                        Snackbar snackbar = Snackbar.a(mainView, ApiHelper.getStringOrEmpty(jsonObject,"msg"), Snackbar.LENGTH_LONG);
-                        View sbView = snackbar.c_4;
+                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(jsonObject,"msg"), Snackbar.LENGTH_LONG);
+                        View sbView = snackbar.getView();
                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.f();
+                        snackbar.show();
                     }
                 }
             } catch (JSONException e) {

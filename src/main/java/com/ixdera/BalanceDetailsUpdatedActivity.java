@@ -112,7 +112,7 @@ public class BalanceDetailsUpdatedActivity extends h implements View.OnClickList
             rcv_month.setLayoutManager(new LinearLayoutManager(BalanceDetailsUpdatedActivity.this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false));
             // back_me_plz closes the picker without changing the selection.
             mBottomSheetDialog.findViewById(R.id.back_me_plz).setOnClickListener(new DialogDismissClickListener(BalanceDetailsUpdatedActivity.this, mBottomSheetDialog));
-            specAdapter.myListener = new BalanceDetailsItemSelectListener(BalanceDetailsUpdatedActivity.this, monthList, mBottomSheetDialog);
+            specAdapter.listener = new BalanceDetailsItemSelectListener(BalanceDetailsUpdatedActivity.this, monthList, mBottomSheetDialog);
             mBottomSheetDialog.show();
         }
     }
@@ -503,17 +503,17 @@ public class BalanceDetailsUpdatedActivity extends h implements View.OnClickList
                     // The loader is dismissed before the snackbar so the message is not covered.
                     loadingHelper.dismiss();
                     if (isArabic) {
-                        Snackbar snackbar = Snackbar.a(mainView, ApiHelper.getStringOrEmpty(jsonObject, "msg_ar"), Snackbar.LENGTH_LONG);
-                        View sbView = snackbar.c_4;
+                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(jsonObject, "msg_ar"), Snackbar.LENGTH_LONG);
+                        View sbView = snackbar.getView();
                         TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.f();
+                        snackbar.show();
                     } else {
-                        Snackbar snackbar = Snackbar.a(mainView, ApiHelper.getStringOrEmpty(jsonObject, "msg"), Snackbar.LENGTH_LONG);
-                        View sbView = snackbar.c_4;
+                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(jsonObject, "msg"), Snackbar.LENGTH_LONG);
+                        View sbView = snackbar.getView();
                         TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.f();
+                        snackbar.show();
                     }
                 }
             } catch (JSONException e) {

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import b.u.t;
 
-import app.base.core.helper.AppUtils;
+import app.common.AppUtils;
 
 import app.listeners.CallusPermissionListener;
 import app.listeners.CallusSettingsListener;
@@ -58,12 +58,12 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_callus);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isArabic)
-            getSupportActionBar().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         else
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white);
-        getSupportActionBar().a("");
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().setTitle("");
 
         titleView = findViewById(R.id.textview_activity_title);
         titleView.setText(getResources().getString(R.string.call_us));
@@ -89,31 +89,31 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
                     Snackbar snackbar = Snackbar.make(mainView,
                             getResources().getString(R.string.type_name),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 } else if (AppUtils.isEmpty(phoneField, "")) {
                     Snackbar snackbar = Snackbar.make(mainView,
                             getResources().getString(R.string.type_phone),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     phoneField.requestFocus();
-                } else if (AppUtils.getLength(phoneField) >= 11 && AppUtils.getLength(phoneField) <= 11) {
-                    if (AppUtils.getLength(emailField) > 0) {
+                } else if (AppUtils.textLength(phoneField) >= 11 && AppUtils.textLength(phoneField) <= 11) {
+                    if (AppUtils.textLength(emailField) > 0) {
                         if (!t.b(emailField.getText().toString().trim())) {
                             Snackbar snackbar = Snackbar.make(mainView,
                                     getResources().getString(R.string.valid_email),
                                     Snackbar.LENGTH_LONG);
-                            ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                            snackbar.f();
+                            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                            snackbar.show();
                             emailField.requestFocus();
                         } else {
                             if (AppUtils.isEmpty(messageField, "")) {
                                 Snackbar snackbar = Snackbar.make(mainView,
                                         getResources().getString(R.string.type_message),
                                         Snackbar.LENGTH_LONG);
-                                ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                                snackbar.f();
+                                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                                snackbar.show();
                                 messageField.requestFocus();
                             } else {
                                 if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -128,8 +128,8 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
                         Snackbar snackbar = Snackbar.make(mainView,
                                 getResources().getString(R.string.type_message),
                                 Snackbar.LENGTH_LONG);
-                        ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                        snackbar.f();
+                        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                        snackbar.show();
                         messageField.requestFocus();
                     } else {
                         if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -143,8 +143,8 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
                     Snackbar snackbar = Snackbar.make(mainView,
                             getResources().getString(R.string.phoneValid),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     phoneField.requestFocus();
                 }
                 break;
@@ -154,7 +154,7 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                SnackbarHelper.dismiss();
+                onBackPressed();
                 return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -188,16 +188,16 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
             String path = "https://api.store.example/apitrackmarchantv7/merchant_call";
             n.b requestBodyBuilder = new n.b();
 
-            AppUtils.addField(nameField, requestBodyBuilder, "name");
-            AppUtils.addField(phoneField, requestBodyBuilder, "phone");
-            AppUtils.addField(emailField, requestBodyBuilder, "email");
-            AppUtils.addField(messageField, requestBodyBuilder, "message");
+            AppUtils.addTextField(nameField, requestBodyBuilder, "name");
+            AppUtils.addTextField(phoneField, requestBodyBuilder, "phone");
+            AppUtils.addTextField(emailField, requestBodyBuilder, "email");
+            AppUtils.addTextField(messageField, requestBodyBuilder, "message");
 
             requestBodyBuilder.a("device_id", sessionManager.getString("DEVICE_ID"));
             requestBodyBuilder.a("accesstoken", sessionManager.getString("ACCESSTOKEN"));
 
             w request = AppUtils.buildRequest(path, "POST",
-                    AppUtils.buildPrefBody(sessionManager, "USERID", requestBodyBuilder, "marchantid"));
+                    AppUtils.buildFormWithPref(sessionManager, "USERID", requestBodyBuilder, "marchantid"));
             String result;
             try {
                 result = new v(defaultHttpClient1, request).a().h.p();
@@ -237,8 +237,8 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
                         snackbar = Snackbar.make(mainView,
                                 jsonObject.optString("msg"),
                                 Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.core.helper.AppUtils;
+import app.common.AppUtils;
 
 import app.listeners.ForgottenPasswordSettingsListener;
 
@@ -53,12 +53,12 @@ public class ChangeForgottenPassword extends AppCompatActivity {
         setContentView(R.layout.activity_change_forgotten_password);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isArabic)
-            getSupportActionBar().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         else
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white);
-        getSupportActionBar().a("");
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().setTitle("");
 
         sessionManager = new Prefs(this);
         titleView = findViewById(R.id.textview_activity_title);
@@ -76,21 +76,21 @@ public class ChangeForgottenPassword extends AppCompatActivity {
                     Snackbar snackbar = Snackbar.make(getCurrentFocus(),
                             getResources().getString(R.string.new_pass),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
 
                 } else if (newPasswordField.getText().length() < 6) {
                     Snackbar snackbar = Snackbar.make(getCurrentFocus(),
                             getResources().getString(R.string.pass_length),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 } else if (retypePasswordField.getText().length() == 0) {
                     Snackbar snackbar = Snackbar.make(getCurrentFocus(),
                             getResources().getString(R.string.renew_pass),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
 
                 } else if (newPasswordField.getText().toString().equals(retypePasswordField.getText().toString())) {
 
@@ -107,8 +107,8 @@ public class ChangeForgottenPassword extends AppCompatActivity {
                     Snackbar snackbar = Snackbar.make(getCurrentFocus(),
                             getResources().getString(R.string.incorrect_pass),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
 
             }
@@ -202,8 +202,8 @@ public class ChangeForgottenPassword extends AppCompatActivity {
                         snackbar = Snackbar.make(getCurrentFocus(),
                                 jsonObject.optString("data"),
                                 Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.base.core.helper.AppUtils;
+import app.common.AppUtils;
 
 import app.listeners.ChangePasswordSettingsListener;
 
@@ -55,12 +55,12 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_change_password);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isArabic)
-            getSupportActionBar().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         else
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white);
-        getSupportActionBar().a("");
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().setTitle("");
 
         titleView = findViewById(R.id.textview_activity_title);
         titleView.setText(getResources().getString(R.string.change_pass));
@@ -79,7 +79,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                SnackbarHelper.dismiss();
+                onBackPressed();
                 return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -93,30 +93,30 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     Snackbar snackbar = Snackbar.make(mainView,
                             getResources().getString(R.string.old_pass),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 } else if (AppUtils.isEmpty(newPasswordField, "")) {
                     Snackbar snackbar = Snackbar.make(mainView,
                             getResources().getString(R.string.new_pass),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     newPasswordField.requestFocus();
-                } else if (AppUtils.getLength(newPasswordField) < 6)
+                } else if (AppUtils.textLength(newPasswordField) < 6)
                 {
                     Snackbar snackbar = Snackbar.make(mainView,
                             getResources().getString(R.string.pass_length),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     newPasswordField.requestFocus();
                 }
                 else if (AppUtils.isEmpty(retypePasswordField, "")) {
                     Snackbar snackbar = Snackbar.make(mainView,
                             getResources().getString(R.string.renew_pass),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     retypePasswordField.requestFocus();
                 } else if (AppUtils.getText(newPasswordField).equals(retypePasswordField.getText().toString().trim())) {
                     if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -131,8 +131,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     Snackbar snackbar = Snackbar.make(mainView,
                             getResources().getString(R.string.incorrect_pass),
                             Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                     retypePasswordField.requestFocus();
                 }
 
@@ -181,7 +181,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             requestBodyBuilder.a("marchent_user_id", sessionManager.getString("marchent_user_id"));
 
             w request = AppUtils.buildRequest(path, "POST",
-                    AppUtils.buildPrefBody(sessionManager, "marchent_type", requestBodyBuilder, "marchent_type"));
+                    AppUtils.buildFormWithPref(sessionManager, "marchent_type", requestBodyBuilder, "marchent_type"));
 
             try {
                 ApiHelper.bodyToString(request.d);
@@ -221,8 +221,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                         snackbar = Snackbar.make(mainView,
                                 jsonObject.optString("msg"),
                                 Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                    snackbar.f();
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();

@@ -20,9 +20,9 @@ import app.listeners.ControlNotificationTouchDetector;
 import app.listeners.ControlNotificationTouchHandler;
 import app.listeners.ControlNotificationTouchListener;
 import app.listeners.NotReceivedCheckListener;
-import app.core.NotReceivedTouchListener;
+import app.listeners.ControlNotificationTouchListener2;
 import app.listeners.ReceivedCheckListener;
-import app.core.ReceivedTouchListener;
+import app.listeners.ControlNotificationTouchHandler2;
 import app.listeners.ShippingCheckListener;
 
 import app.util.ActivityLoader;
@@ -31,7 +31,7 @@ import app.util.ApiHelper;
 import app.util.DialogHelper;
 import app.util.Prefs;
 
-import app.base.shared.calls.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -110,8 +110,8 @@ public class ControlNotificationActivity extends h {
         if (!prefsStore.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
             pendingSwitch.setOnTouchListener(new ControlNotificationTouchListener(this));
             shippingSwitch.setOnTouchListener(new ControlNotificationTouchHandler(this));
-            receivedSwitch.setOnTouchListener(new ReceivedTouchListener(this));
-            notReceivedSwitch.setOnTouchListener(new NotReceivedTouchListener(this));
+            receivedSwitch.setOnTouchListener(new ControlNotificationTouchHandler2(this));
+            notReceivedSwitch.setOnTouchListener(new ControlNotificationTouchListener2(this));
             paybackSwitch.setOnTouchListener(new ControlNotificationTouchDetector(this));
         }
 
@@ -256,15 +256,15 @@ public class ControlNotificationActivity extends h {
                     TextView textView;
                     // The message is chosen by locale: msg_ar for Arabic, msg otherwise.
                     if (isArabic) {
-                        snackbar = Snackbar.a(mainView, jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
-                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView, jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     } else {
-                        snackbar = Snackbar.a(mainView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
-                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                     // The snackbar text is forced to white, as on every snackbar in these screens.
                     textView.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -374,14 +374,14 @@ public class ControlNotificationActivity extends h {
                     Snackbar snackbar;
                     TextView textView;
                     if (isArabic) {
-                        snackbar = Snackbar.a(mainView, jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
-                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView, jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     } else {
-                        snackbar = Snackbar.a(mainView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
-                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                     textView.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -28,7 +28,7 @@ import app.util.ApiHelper;
 import app.util.Prefs;
 import app.util.ApiConstants;
 
-import app.base.shared.calls.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -165,23 +165,25 @@ public class DeliveryPriceActivity extends h implements View.OnClickListener {
             }
         });
 
-        monthListAdapter.selectionListener = new MonthListAdapter.MonthSelectionListener() {
-            @Override
-            public void onMonthSelect(int sel) {
-                if (type.equalsIgnoreCase("FROM")) {
-                    // sel indexes the cities list passed in. The label shows second
-                    // (city_name_english) in both locales, while third holds city_name_arabic.
-                    fromCityText.setText(cities.get(sel).second);
-
-                } else {
-                    toCityText.setText(cities.get(sel).second);
-                }
-                // The sheet closes right after a pick. Tapping outside it or on back_me_plz also
-                // closes it.
-                dialog.dismiss();
-            }
-        };
+        monthListAdapter.selectionListener = new MonthSelectionHandler(cities, type, dialog);
         dialog.show();
+    }
+
+    /**
+     * The city sheet's selection listener. A row click (MonthClickListener) hands it to
+     * DeliveryPriceUpdater, which fills the from or to label and closes the sheet.
+     */
+    public class MonthSelectionHandler implements MonthListAdapter.MonthSelectionListener {
+        public final DeliveryPriceActivity activity = DeliveryPriceActivity.this;
+        public final ArrayList<TransactionRecord> cities;
+        public final String type;
+        public final Dialog dialog;
+
+        public MonthSelectionHandler(ArrayList<TransactionRecord> cities, String type, Dialog dialog) {
+            this.cities = cities;
+            this.type = type;
+            this.dialog = dialog;
+        }
     }
 
 
@@ -281,14 +283,14 @@ public class DeliveryPriceActivity extends h implements View.OnClickListener {
                     Snackbar snackbar;
                     TextView textView;
                     if (isArabic) {
-                        snackbar = Snackbar.a(mainView, jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
-                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView, jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     } else {
-                        snackbar = Snackbar.a(mainView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
-                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                     textView.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ import app.util.ApiHelper;
 import app.util.NetworkUtil;
 import app.util.SnackbarHelper;
 
-import app.base.shared.calls.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -73,12 +73,12 @@ public class ForgotPassActivity extends h implements View.OnClickListener {
         if (id == R.id.btn_submit) {
             // The empty check runs first, so the type_email message takes priority over the
             // valid_email one.
-            if (AppUtils.isTextEqual(emailField, "")) {
+            if (AppUtils.isEmpty(emailField, "")) {
                 // Handle Empty Field
-                Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.type_email), Snackbar.LENGTH_LONG);
-                TextView textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_email), Snackbar.LENGTH_LONG);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                snackbar.f();
+                snackbar.show();
             } else {
                 // The text is trimmed before this check, so leading and trailing spaces do not
                 // change the result. A failing check shows the valid_email message.
@@ -93,10 +93,10 @@ public class ForgotPassActivity extends h implements View.OnClickListener {
                     }
                 }else{
                     // Handle Incorrect Email Pattern
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.valid_email), Snackbar.LENGTH_LONG);
-                    TextView textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.valid_email), Snackbar.LENGTH_LONG);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
             }
         }

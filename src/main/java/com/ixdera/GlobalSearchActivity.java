@@ -80,9 +80,9 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
         // Only "Yes" and "No", in any case, move the switch. Any other value leaves the checked
         // state from the layout. As with every ApiConstants string compared here, a Java null
         // instead of text would throw NullPointerException.
-        if (ApiConstants.switchStatus.equalsIgnoreCase("Yes")) {
+        if (ApiConstants.notificationEnabled.equalsIgnoreCase("Yes")) {
             switchButton.setChecked(true);
-        } else if (ApiConstants.switchStatus.equalsIgnoreCase("No")) {
+        } else if (ApiConstants.notificationEnabled.equalsIgnoreCase("No")) {
             switchButton.setChecked(false);
         }
 
@@ -104,13 +104,13 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
             trackStatus.setText(ApiConstants.trackStatus);
         }
 
-        trackNumber.setText(ApiConstants.trackNumber);
-        shippingAddress.setText(ApiConstants.shippingAddress);
-        customerAddress.setText(ApiConstants.customerAddress);
+        trackNumber.setText(ApiConstants.packageNumber);
+        shippingAddress.setText(ApiConstants.city);
+        customerAddress.setText(ApiConstants.addressFromCustomer);
         // Each detail line is built as label, " : ", value. For example, "Price : 25". A null
         // field is appended as the text "null" rather than throwing.
-        price.setText(new StringBuilder().append(getResources().getString(R.string.price)).append(" : ").append(ApiConstants.price).toString());
-        packageNumber.setText(new StringBuilder().append(getResources().getString(R.string.numPackage)).append(" : ").append(ApiConstants.packageNumber).toString());
+        price.setText(new StringBuilder().append(getResources().getString(R.string.price)).append(" : ").append(ApiConstants.grossAmount).toString());
+        packageNumber.setText(new StringBuilder().append(getResources().getString(R.string.numPackage)).append(" : ").append(ApiConstants.numberOfPackage).toString());
         quantity.setText(new StringBuilder().append(getResources().getString(R.string.quantity)).append(" : ").append(ApiConstants.quantity).toString());
         shippedName.setText(new StringBuilder().append(getResources().getString(R.string.shipped_name)).append(" : ").append(ApiConstants.shippedName).toString());
         shippedPhone.setText(new StringBuilder().append(getResources().getString(R.string.shipped_phone)).append(" : ").append(ApiConstants.shippedPhone).toString());
@@ -125,17 +125,17 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
             if (this.localized) {
                 // The pending date is never cut at '.'. Unlike the shipped, received and
                 // not-received dates, it is shown exactly as stored.
-                if (ApiConstants.pendingDate.equalsIgnoreCase("null")) {
+                if (ApiConstants.createdDate.equalsIgnoreCase("null")) {
                     dateOne.setText(getResources().getString(R.string.pending));
                 } else {
                     StringBuilder append = new StringBuilder();
-                    dateOne.setText(append.append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.pendingDate).toString());
+                    dateOne.setText(append.append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.createdDate).toString());
                 }
-            } else if (ApiConstants.pendingDate.equalsIgnoreCase("null")) {
+            } else if (ApiConstants.createdDate.equalsIgnoreCase("null")) {
                 dateOne.setText(ApiConstants.trackStatus);
             } else {
                 StringBuilder append2 = new StringBuilder();
-                dateOne.setText(append2.append(ApiConstants.trackStatus).append("\n").append(ApiConstants.pendingDate).toString());
+                dateOne.setText(append2.append(ApiConstants.trackStatus).append("\n").append(ApiConstants.createdDate).toString());
             }
 
             dateOne.setVisibility(View.GONE);
@@ -148,10 +148,10 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
             trackStatus.setBackgroundResource(R.drawable.shipped_bg);
 
             if (this.localized) {
-                if (!ApiConstants.pendingDate.equalsIgnoreCase("null")) {
+                if (!ApiConstants.createdDate.equalsIgnoreCase("null")) {
                     TextView textView = dateOne;
                     StringBuilder append3 = new StringBuilder();
-                    textView.setText(append3.append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.pendingDate).toString());
+                    textView.setText(append3.append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.createdDate).toString());
                 } else {
                     dateOne.setText(getResources().getString(R.string.pending));
                 }
@@ -173,8 +173,8 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
                     dateTwo.setText(getResources().getString(R.string.shipped));
                 }
             } else {
-                if (!ApiConstants.pendingDate.equalsIgnoreCase("null")) {
-                    dateOne.setText(new StringBuilder().append("Pending\n").append(ApiConstants.pendingDate).toString());
+                if (!ApiConstants.createdDate.equalsIgnoreCase("null")) {
+                    dateOne.setText(new StringBuilder().append("Pending\n").append(ApiConstants.createdDate).toString());
                 } else {
                     dateOne.setText("Pending");
                 }
@@ -198,8 +198,8 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
             trackStatus.setBackgroundResource(R.drawable.received_bg);
 
             if (this.localized) {
-                if (!ApiConstants.pendingDate.equalsIgnoreCase("null")) {
-                    dateOne.setText(new StringBuilder().append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.pendingDate).toString());
+                if (!ApiConstants.createdDate.equalsIgnoreCase("null")) {
+                    dateOne.setText(new StringBuilder().append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.createdDate).toString());
                 } else {
                     dateOne.setText(getResources().getString(R.string.pending));
                 }
@@ -225,8 +225,8 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } else {
-                if (!ApiConstants.pendingDate.equalsIgnoreCase("null")) {
-                    dateOne.setText(new StringBuilder().append("Pending\n").append(ApiConstants.pendingDate).toString());
+                if (!ApiConstants.createdDate.equalsIgnoreCase("null")) {
+                    dateOne.setText(new StringBuilder().append("Pending\n").append(ApiConstants.createdDate).toString());
                 } else {
                     dateOne.setText("Pending");
                 }
@@ -255,8 +255,8 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
             trackStatus.setBackgroundResource(R.drawable.notreceived_bg);
 
             if (this.localized) {
-                if (!ApiConstants.pendingDate.equalsIgnoreCase("null")) {
-                    dateOne.setText(new StringBuilder().append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.pendingDate).toString());
+                if (!ApiConstants.createdDate.equalsIgnoreCase("null")) {
+                    dateOne.setText(new StringBuilder().append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.createdDate).toString());
                 } else {
                     dateOne.setText(getResources().getString(R.string.pending));
                 }
@@ -280,8 +280,8 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } else {
-                if (!ApiConstants.pendingDate.equalsIgnoreCase("null")) {
-                    dateOne.setText(new StringBuilder().append("Pending\n").append(ApiConstants.pendingDate).toString());
+                if (!ApiConstants.createdDate.equalsIgnoreCase("null")) {
+                    dateOne.setText(new StringBuilder().append("Pending\n").append(ApiConstants.createdDate).toString());
                 } else {
                     dateOne.setText("Pending");
                 }

@@ -22,9 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 import b.b.k.h;
 
 import app.listeners.LandingPageNavigationListener;
-import app.MerchantInvalidDialogListener;
-import app.StaffNoteDialogListener;
-import app.TrackWarningDialogListener;
+import app.listeners.LandingPageNoopCallbackOne;
+import app.listeners.LandingPageNoopCallbackThree;
+import app.listeners.LandingPageNoopCallbackTwo;
 import app.adapters.LandingPagerAdapter;
 import app.balance.OrdersFragment;
 import app.balance.PaymentFragment;
@@ -94,7 +94,7 @@ public class LandingPageActivity extends h {
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navHeaderView = navigationView.h_2.c_4.getChildAt(0);
+        navHeaderView = navigationView.getHeaderView(0);
         userNameView = (TextView) navHeaderView.findViewById(R.id.textview_user_name);
         userNameView.setText(preferences.prefs.getString("USERNAME", ""));
 
@@ -102,7 +102,7 @@ public class LandingPageActivity extends h {
         titleView = (TextView) findViewById(R.id.textview_activity_title);
 
         NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
-        View headView = navView.h_2.c_4.getChildAt(0);
+        View headView = navView.getHeaderView(0);
         userPictureView = (ImageView) headView.findViewById(R.id.circular_imageview_user_picture);
         addIcon = (TextView) findViewById(R.id.appcompatimageview_add_icon);
         staffNoteIcon = (AppCompatImageView) findViewById(R.id.appcompatimageview_staffnote);
@@ -126,7 +126,7 @@ public class LandingPageActivity extends h {
         pager = (ViewPager) findViewById(R.id.pager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(pager);
-        pager.a(new TabLayout.h(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // tabKeys runs parallel to adapter.fragments and adapter.tabTitles: the key at index i
         // names the fragment and title at index i. Entries are added in the fixed order track,
@@ -171,16 +171,16 @@ public class LandingPageActivity extends h {
         // addtrack.
         for (int i = 0; i < tabKeys.size(); i++) {
             if (tabKeys.get(i).equals("track")) {
-                tabLayout.b(i).a(tabIcons[0]);
+                tabLayout.getTabAt(i).setIcon(tabIcons[0]);
             }
             if (tabKeys.get(i).equals("balance")) {
-                tabLayout.b(i).a(tabIcons[1]);
+                tabLayout.getTabAt(i).setIcon(tabIcons[1]);
             }
             if (tabKeys.get(i).equals("map")) {
-                tabLayout.b(i).a(tabIcons[2]);
+                tabLayout.getTabAt(i).setIcon(tabIcons[2]);
             }
             if (tabKeys.get(i).equals("addtrack")) {
-                tabLayout.b(i).a(tabIcons[3]);
+                tabLayout.getTabAt(i).setIcon(tabIcons[3]);
             }
         }
 
@@ -197,10 +197,10 @@ public class LandingPageActivity extends h {
             titleView.setText(getResources().getString(R.string.map));
         }
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g tab) {
-                pager.setCurrentItem(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
                 int tabSelectedPosition = pager.getCurrentItem();
 
                 // addItem and staffNoteItem are assigned in onCreateOptionsMenu, so this listener
@@ -230,29 +230,29 @@ public class LandingPageActivity extends h {
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -261,24 +261,10 @@ public class LandingPageActivity extends h {
             @Override
             public void onClick(View view) {
                 // Toggle the navigation drawer
-                View startDrawer = drawerLayout.a(Gravity.START);
-                // The window is forced to LTR in onCreate, so Gravity.START and Gravity.LEFT name
-                // the same edge here. If the layout has no left drawer, the click throws instead
-                // of doing nothing.
-                if (startDrawer != null ? drawerLayout.d(startDrawer) : false) {
-                    View leftDrawer = drawerLayout.a(Gravity.LEFT);
-                    if (leftDrawer == null) {
-                        throw new IllegalArgumentException(AppUtils.stringBuilder("No drawer view found with gravity ")
-                                .append(DrawerLayout.b(Gravity.LEFT)).toString());
-                    }
-                    drawerLayout.a(leftDrawer, true);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    View leftDrawer = drawerLayout.a(Gravity.LEFT);
-                    if (leftDrawer == null) {
-                        throw new IllegalArgumentException(AppUtils.stringBuilder("No drawer view found with gravity ")
-                                .append(DrawerLayout.b(Gravity.LEFT)).toString());
-                    }
-                    drawerLayout.b(leftDrawer, true);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -324,7 +310,7 @@ public class LandingPageActivity extends h {
                             getResources().getString(R.string.warning),
                             getResources().getString(R.string.merchant_invalid_message),
                             getResources().getString(R.string.ok),
-                            new MerchantInvalidDialogListener(LandingPageActivity.this)
+                            new LandingPageNoopCallbackOne(LandingPageActivity.this)
                     );
                 } else {
                     DialogHelper dialog = new DialogHelper();
@@ -333,7 +319,7 @@ public class LandingPageActivity extends h {
                             getResources().getString(R.string.warning),
                             getResources().getString(R.string.track_warning__message),
                             getResources().getString(R.string.ok),
-                            new TrackWarningDialogListener(LandingPageActivity.this)
+                            new LandingPageNoopCallbackTwo(LandingPageActivity.this)
                     );
                 }
             }
@@ -402,7 +388,7 @@ public class LandingPageActivity extends h {
                         getResources().getString(R.string.warning),
                         getResources().getString(R.string.staff_note_message),
                         getResources().getString(R.string.ok),
-                        new StaffNoteDialogListener(this)
+                        new LandingPageNoopCallbackThree(this)
                 );
             }
 
@@ -447,10 +433,10 @@ public class LandingPageActivity extends h {
             t.b_2 clientBuilder = new t.b_2();
 
             // Timeouts come from ApiConstants and are given in seconds.
-            clientBuilder.a(ApiConstants.connectTimeout, TimeUnit.SECONDS);
-            clientBuilder.c(ApiConstants.writeTimeout, TimeUnit.SECONDS);
+            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
 
-            t client = AppUtils.buildClient(clientBuilder, ApiConstants.readTimeout, TimeUnit.SECONDS, clientBuilder);
+            t client = AppUtils.buildClient(clientBuilder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
             d.n.b_2 formBuilder = AppUtils.newFormBuilder(preferences, "USERID");
 
@@ -491,12 +477,12 @@ public class LandingPageActivity extends h {
                 if (logoutObj.optString("success").equalsIgnoreCase("1")) {
                     // The preferences are cleared before the new access token is stored. In the
                     // reverse order, the token from the logout response would be wiped.
-                    preferences.clear();
+                    preferences.clearUserSession();
                     preferences.putString("ACCESSTOKEN", logoutObj.optString("accesstoken"));
                     // Clear cache
-                    ApiConstants.cachedList.clear();
+                    ApiConstants.sessionItems.clear();
                     TrackFragment.trackItems.clear();
-                    TrackFragment.allTrackItems.clear();
+                    TrackFragment.items_new.clear();
                     ApiConstants.loggedOut = true;
                     Intent mainActIntent = new Intent(LandingPageActivity.this, MainActivity.class);
                     startActivity(mainActIntent);
@@ -506,22 +492,22 @@ public class LandingPageActivity extends h {
                 } else {
                     Snackbar snackbar;
                     if (isArabic) {
-                        snackbar = Snackbar.a(
+                        snackbar = Snackbar.make(
                                 drawerLayout,
                                 logoutObj.optString("msg_ar"),
                                 Snackbar.LENGTH_LONG
                         );
                     } else {
-                        snackbar = Snackbar.a(
+                        snackbar = Snackbar.make(
                                 drawerLayout,
                                 logoutObj.optString("msg"),
                                 Snackbar.LENGTH_LONG
                         );
                     }
                     // The snackbar text is forced to white regardless of the theme.
-                    TextView snackbarText = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                    TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     snackbarText.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -42,7 +42,7 @@ import app.listeners.LoginPasswordSpaceWatcher;
 import app.listeners.LoginRetryCallback;
 import app.listeners.LoginSettingsListener;
 import app.listeners.LoginSpaceStripWatcher;
-import app.base.tools.common.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -189,7 +189,7 @@ public class LoginActivity extends h implements View.OnClickListener {
 			builder.a("accesstoken", sessionStore.getString("ACCESSTOKEN"));
 
 			request = AppUtils.buildRequest("https://api.retail.example/apitrackmarchantv7/marchantlogin", "POST",
-					AppUtils.addPrefToBuilder(sessionStore, "USERID", builder, "marchantid"));
+					AppUtils.buildFormWithPref(sessionStore, "USERID", builder, "marchantid"));
 
 			try {
 				y responses = new v(client, request).a();
@@ -248,16 +248,16 @@ public class LoginActivity extends h implements View.OnClickListener {
 					progressDialog.dismiss();
 					if (isArabic) {
 						Snackbar snackbar;
-						snackbar = Snackbar.a(mainView, obj.optString("msg_ar"), 0);
-						TextView text = snackbar.c_4.findViewById(R.id.snackbar_text);
+						snackbar = Snackbar.make(mainView, obj.optString("msg_ar"), 0);
+						TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 						text.setTextColor(Color.WHITE);
-						snackbar.f();
+						snackbar.show();
 					} else {
 						Snackbar snackbar;
-						snackbar = Snackbar.a(mainView, obj.optString("msg"), 0);
-						TextView text = snackbar.c_4.findViewById(R.id.snackbar_text);
+						snackbar = Snackbar.make(mainView, obj.optString("msg"), 0);
+						TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 						text.setTextColor(Color.WHITE);
-						snackbar.f();
+						snackbar.show();
 					}
 				}
 			} catch (JSONException e) {
@@ -296,7 +296,7 @@ public class LoginActivity extends h implements View.OnClickListener {
 			builder.a("marchent_user_id", sessionStore.getString("marchent_user_id"));
 
 			request = AppUtils.buildRequest("https://api.retail.example/apitrackmarchantv7/merchant_permission", "POST",
-					AppUtils.addPrefToBuilder(sessionStore, "marchent_type", builder, "marchent_type"));
+					AppUtils.buildFormWithPref(sessionStore, "marchent_type", builder, "marchent_type"));
 
 			try {
 				y responses = new v(client, request).a();
@@ -341,11 +341,11 @@ public class LoginActivity extends h implements View.OnClickListener {
 
 				} else {
 					Snackbar snackbar;
-					snackbar = Snackbar.a(mainView, object.optString("msg"), 0);
-					TextView text = snackbar.c_4.findViewById(R.id.snackbar_text);
+					snackbar = Snackbar.make(mainView, object.optString("msg"), 0);
+					TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 					text.setTextColor(Color.WHITE);
 
-					snackbar.f();
+					snackbar.show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -357,6 +357,7 @@ public class LoginActivity extends h implements View.OnClickListener {
 
 		public String emailOrPhone;
 		public ContactType contactType;
+		public LoginActivity activity = LoginActivity.this;
 
 		public ForgotPasswordTask(String emailOrPhone, ContactType contactType) {
 			this.emailOrPhone = emailOrPhone;
@@ -392,7 +393,7 @@ public class LoginActivity extends h implements View.OnClickListener {
 			builder.a("accesstoken", sessionStore.getString("ACCESSTOKEN"));
 
 			request = AppUtils.buildRequest("https://api.retail.example/apitrackmarchantv7/forgotpassword1", "POST",
-					AppUtils.addPrefToBuilder(sessionStore, "USERID", builder, "marchantid"));
+					AppUtils.buildFormWithPref(sessionStore, "USERID", builder, "marchantid"));
 
 			try {
 				response = new v(client, request).a().h.p();
@@ -435,17 +436,17 @@ public class LoginActivity extends h implements View.OnClickListener {
 				} else {
 					if (isArabic) {
 						Snackbar snackbar;
-						snackbar = Snackbar.a(mainView, object.optString("data_ar"), 0);
-						TextView text = snackbar.c_4.findViewById(R.id.snackbar_text);
+						snackbar = Snackbar.make(mainView, object.optString("data_ar"), 0);
+						TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 						text.setTextColor(Color.WHITE);
-						snackbar.f();
+						snackbar.show();
 					} else {
 						Snackbar snackbar;
-						snackbar = Snackbar.a(mainView, object.optString("data"), 0);
-						TextView text = snackbar.c_4.findViewById(R.id.snackbar_text);
+						snackbar = Snackbar.make(mainView, object.optString("data"), 0);
+						TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 						text.setTextColor(Color.WHITE);
 
-						snackbar.f();
+						snackbar.show();
 					}
 				}
 			} catch (JSONException localJSONException) {
@@ -522,7 +523,7 @@ public class LoginActivity extends h implements View.OnClickListener {
 		int id = item.getItemId();
 		switch (id) {
 			case android.R.id.home:
-				SnackbarHelper.onHomeSelected();
+				onBackPressed();
 				return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -36,12 +36,12 @@ import app.models.TrackItem;
 import app.util.ActionSheetDialog;
 import app.util.ActivityLoader;
 import app.util.ApiHelper;
-import app.core.util.AppConstants;
+import app.util.ApiConstants;
 import app.util.NetworkUtil;
 import app.util.Prefs;
 import app.util.SnackbarHelper;
 
-import app.shared.common.util.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -183,9 +183,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (searchEditText.getText().length() == 0) {
                 Snackbar snackbar1 = Snackbar
                         .make(mainView, getResources().getString(R.string.enter_track), Snackbar.LENGTH_LONG);
-                TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
                 mainTextView.setTextColor(Color.WHITE);
-                snackbar1.f();
+                snackbar1.show();
             } else {
                 new SearchTask(AppUtils.getText(searchEditText)).execute();
             }
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 List<String> myList = Arrays.asList("عربى", "English");
                 actionSheetDialog.buttonTitles = myList;
                 if (myList != null && myList.size() > 0) {
-                    ActionSheetDialog.Attributes attrs = actionSheetDialog.attributes;
+                    ActionSheetDialog.ActionSheetStyle attrs = actionSheetDialog.style;
                     // title buttons get ids from 101 on, the cancel button gets 100
                     for (int i = 0; i < actionSheetDialog.buttonTitles.size(); i++) {
                         Button button = new Button(actionSheetDialog.context);
@@ -271,21 +271,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // background depends on the button's position in the sheet
                         Drawable background;
                         if (titleArray.length == 1) {
-                            background = attrs.singleButtonBackground;
+                            background = attrs.cancelPressedBackground;
                         } else if (titleArray.length == 2) {
                             if (i == 0) {
-                                background = attrs.topButtonBackground;
+                                background = attrs.cancelBackground;
                             } else if (i == 1) {
-                                background = attrs.bottomButtonBackground;
+                                background = attrs.bottomCornerBackground;
                             } else {
                                 background = null;
                             }
                         } else if (titleArray.length <= 2) {
                             background = null;
                         } else if (i == 0) {
-                            background = attrs.topButtonBackground;
+                            background = attrs.cancelBackground;
                         } else if (i == titleArray.length - 1) {
-                            background = attrs.bottomButtonBackground;
+                            background = attrs.bottomCornerBackground;
                         } else {
                             // a state-list middle background is loaded again from the theme
                             if (attrs.middleButtonBackground instanceof StateListDrawable) {
@@ -300,48 +300,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         button.setBackgroundDrawable(background);
                         button.setText(actionSheetDialog.buttonTitles.get(i));
-                        button.setTextColor(attrs.otherButtonTextColor);
+                        button.setTextColor(attrs.cancelTextColor);
                         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw
                         // pixels.
-                        button.setTextSize(0, attrs.buttonTextSize);
+                        button.setTextSize(0, attrs.cornerRadius);
                         // Only buttons after the first get a top margin, so the spacing sits
                         // between buttons and never above the first one.
                         if (i > 0) {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            params.topMargin = attrs.buttonSpacing;
-                            actionSheetDialog.panel.addView(button, params);
+                            params.topMargin = attrs.dividerHeight;
+                            actionSheetDialog.container.addView(button, params);
                         } else {
-                            actionSheetDialog.panel.addView(button);
+                            actionSheetDialog.container.addView(button);
                         }
                     }
                     Button cancelButton = new Button(actionSheetDialog.context);
                     cancelButton.getPaint().setFakeBoldText(true);
-                    cancelButton.setTextSize(0, attrs.buttonTextSize);
+                    cancelButton.setTextSize(0, attrs.cornerRadius);
                     cancelButton.setId(100);
-                    cancelButton.setBackgroundDrawable(attrs.cancelButtonBackground);
+                    cancelButton.setBackgroundDrawable(attrs.pressedBackground);
                     cancelButton.setText(actionSheetDialog.cancelText);
-                    cancelButton.setTextColor(attrs.cancelButtonTextColor);
+                    cancelButton.setTextColor(attrs.itemTextColor);
                     cancelButton.setOnClickListener(actionSheetDialog);
                     LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The cancel button is set apart from the title buttons by its own margin, not
                     // buttonSpacing.
-                    cancelParams.topMargin = attrs.cancelButtonMarginTop;
-                    actionSheetDialog.panel.addView(cancelButton, cancelParams);
-                    actionSheetDialog.panel.setBackgroundDrawable(attrs.background);
-                    int padding = attrs.padding;
-                    actionSheetDialog.panel.setPadding(padding, padding, padding, padding);
+                    cancelParams.topMargin = attrs.margin;
+                    actionSheetDialog.container.addView(cancelButton, cancelParams);
+                    actionSheetDialog.container.setBackgroundDrawable(attrs.normalBackground);
+                    int padding = attrs.paddingTop;
+                    actionSheetDialog.container.setPadding(padding, padding, padding, padding);
                 }
                 // The chosen position comes back to this activity's onItemClick.
-                actionSheetDialog.onItemClickListener = this;
-                actionSheetDialog.cancelableOnTouchOutside = true;
+                actionSheetDialog.itemClickListener = this;
+                actionSheetDialog.touchOutsideCancels = true;
                 // The content view is set after show(), and the flag is then cleared, so this
                 // dialog instance is shown only while the flag is set.
-                if (actionSheetDialog.dismissed) {
+                if (actionSheetDialog.animated) {
                     actionSheetDialog.show();
-                    actionSheetDialog.getWindow().setContentView(actionSheetDialog.contentView);
-                    actionSheetDialog.dismissed = false;
+                    actionSheetDialog.getWindow().setContentView(actionSheetDialog.rootView);
+                    actionSheetDialog.animated = false;
                 }
                 break;
         }
@@ -402,16 +402,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          */
         public Object doInBackground(Object[] params) {
             t.b_2 b = new t.b_2();
-            b.a(AppConstants.connectTimeout, TimeUnit.SECONDS);
-            b.c(AppConstants.readTimeout, TimeUnit.SECONDS);
-            final t httpClient = AppUtils.createClient(b, AppConstants.writeTimeout, TimeUnit.SECONDS, b);
+            b.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            b.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            final t httpClient = AppUtils.buildClient(b, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, b);
             n.b_2 bodyBuilder = new n.b_2();
             // At this point the stored token is empty or "false", since onCreate starts this task
             // only then.
             bodyBuilder.a("device_id", deviceId);
             bodyBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            w httpRequest = AppUtils.createRequest("https://www.tracking-service.example/apitrackmarchantv7/firstcall", "POST",
-                    AppUtils.buildUserBody(prefs, "USERID", bodyBuilder, "marchantid"));
+            w httpRequest = AppUtils.buildRequest("https://www.tracking-service.example/apitrackmarchantv7/firstcall", "POST",
+                    AppUtils.buildFormWithPref(prefs, "USERID", bodyBuilder, "marchantid"));
             try {
                 v httpCall = new v(httpClient, httpRequest);
                 y response = httpCall.a();
@@ -439,9 +439,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     Snackbar snackbar1 = Snackbar
                             .make(mainView, json.optString("msg"), Snackbar.LENGTH_LONG);
-                    TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                    TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
                     mainTextView.setTextColor(Color.WHITE);
-                    snackbar1.f();
+                    snackbar1.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -471,9 +471,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          */
         public Object doInBackground(Object[] params) {
             t.b_2 b = new t.b_2();
-            b.a(AppConstants.connectTimeout, TimeUnit.SECONDS);
-            b.c(AppConstants.readTimeout, TimeUnit.SECONDS);
-            final t httpClient = AppUtils.createClient(b, AppConstants.writeTimeout, TimeUnit.SECONDS, b);
+            b.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            b.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            final t httpClient = AppUtils.buildClient(b, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, b);
             n.b_2 bodyBuilder = new n.b_2();
             // Asks for the first page of up to 50 matches for the typed text.
             bodyBuilder.a("start", "0");
@@ -483,8 +483,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Sends the token saved by TokenTask; if that task has not finished yet, the stored
             // value is whatever was there before.
             bodyBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            w httpRequest = AppUtils.createRequest("https://www.tracking-service.example/apitrackmarchantv7/get_trackaccount_list_search", "POST",
-                    AppUtils.buildUserBody(prefs, "USERID", bodyBuilder, "marchantid"));
+            w httpRequest = AppUtils.buildRequest("https://www.tracking-service.example/apitrackmarchantv7/get_trackaccount_list_search", "POST",
+                    AppUtils.buildFormWithPref(prefs, "USERID", bodyBuilder, "marchantid"));
             try {
                 v httpCall = new v(httpClient, httpRequest);
                 y response = httpCall.a();
@@ -521,16 +521,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     json.toString(1);
                     // These shared values are overwritten from every parseable reply, even when
                     // success is not "1", and fields the reply lacks become "".
-                    AppConstants.packageDriverTrackCount = json.optString("packagedrivertrackcount");
-                    AppConstants.packageDriverTrackCountKeyPrice = json.optString("packagedrivertrackcountkey_price");
-                    AppConstants.packageDriverTrackCountCityPrice = json.optString("packagedrivertrackcountcity_price");
-                    AppConstants.sellerPrice = json.optString("seller_price");
-                    AppConstants.packageDriverTrackStateCount = json.optString("packagedrivertrackstatecount");
-                    String trackCount = AppConstants.packageDriverTrackCount;
-                    String trackPriceKey = AppConstants.packageDriverTrackCountKeyPrice;
-                    String trackPriceCity = AppConstants.packageDriverTrackCountCityPrice;
-                    String sellerPrice = AppConstants.sellerPrice;
-                    String stateTrackCount = AppConstants.packageDriverTrackStateCount;
+                    ApiConstants.driverTrackCount = json.optString("packagedrivertrackcount");
+                    ApiConstants.keyPriceCount = json.optString("packagedrivertrackcountkey_price");
+                    ApiConstants.cityPriceCount = json.optString("packagedrivertrackcountcity_price");
+                    ApiConstants.sellerPrice = json.optString("seller_price");
+                    ApiConstants.stateCount = json.optString("packagedrivertrackstatecount");
+                    String trackCount = ApiConstants.driverTrackCount;
+                    String trackPriceKey = ApiConstants.keyPriceCount;
+                    String trackPriceCity = ApiConstants.cityPriceCount;
+                    String sellerPrice = ApiConstants.sellerPrice;
+                    String stateTrackCount = ApiConstants.stateCount;
                     JSONArray resultslist = json.optJSONArray("data");
                     if (json.optString("success").equalsIgnoreCase("1")) {
                         // When success is "1" but "data" is missing or not an array, the loader is
@@ -541,16 +541,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             JSONObject loginObject = resultslist.optJSONObject(0);
                             TrackItem productItem = new TrackItem();
                             productItem.packageNumber = loginObject.optString("package_number");
-                            productItem.trackState = loginObject.optString("track_state");
-                            productItem.notification = loginObject.optString("get_notification");
+                            productItem.status = loginObject.optString("track_state");
+                            productItem.notificationStatus = loginObject.optString("get_notification");
                             productItem.city = loginObject.optString("package_city");
                             productItem.cityAr = loginObject.optString("package_city_ar");
                             productItem.shippedAddressForm = loginObject.optString("package_shipped_address_form_customer");
                             productItem.shippedAddressFormAr = loginObject.optString("package_shipped_address_form_customer_ar");
-                            productItem.dateAdd = loginObject.optString("date_add");
-                            productItem.dateReceivedAdd = loginObject.optString("date_received_add");
+                            productItem.createdAt = loginObject.optString("date_add");
+                            productItem.receivedAt = loginObject.optString("date_received_add");
                             productItem.dateShipped = loginObject.optString("date_shipped");
-                            productItem.dateNotReceived = loginObject.optString("date_notreceived");
+                            productItem.notReceivedAt = loginObject.optString("date_notreceived");
                             productItem.grossAmount = loginObject.optString("gross_ammount");
                             productItem.numberOfPackage = loginObject.optString("number_of_package");
                             // A JSON null reaches optString as the text "null", so quantity is
@@ -570,24 +570,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
                         Snackbar snackbar1 = Snackbar
                                 .make(mainView, getResources().getString(R.string.data_not_found), Snackbar.LENGTH_LONG);
-                        TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                        TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
                         mainTextView.setTextColor(Color.WHITE);
-                        snackbar1.f();
+                        snackbar1.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Snackbar snackbar1 = Snackbar
                             .make(mainView, getResources().getString(R.string.server_error), Snackbar.LENGTH_LONG);
-                    TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                    TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
                     mainTextView.setTextColor(Color.WHITE);
-                    snackbar1.f();
+                    snackbar1.show();
                 }
             } else {
                 Snackbar snackbar1 = Snackbar
                         .make(mainView, getResources().getString(R.string.data_not_found), Snackbar.LENGTH_LONG);
-                TextView mainTextView = (TextView) (snackbar1.c_4.findViewById(R.id.snackbar_text));
+                TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
                 mainTextView.setTextColor(Color.WHITE);
-                snackbar1.f();
+                snackbar1.show();
             }
         }
     }
@@ -597,31 +597,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * AppConstants fields.
      */
     public static void openTrackDetails(MainActivity activity) {
-        AppConstants.packageNumber = trackList.get(0).packageNumber;
+        ApiConstants.packageNumber = trackList.get(0).packageNumber;
         // City and address form come from the Arabic fields when the activity's locale is Arabic,
         // and from the plain fields otherwise.
         if (ApiHelper.isArabicLocale(activity)) {
-            AppConstants.city = trackList.get(0).cityAr;
-            AppConstants.shippedAddressForm = trackList.get(0).shippedAddressFormAr;
+            ApiConstants.city = trackList.get(0).cityAr;
+            ApiConstants.addressFromCustomer = trackList.get(0).shippedAddressFormAr;
         } else {
-            AppConstants.city = trackList.get(0).city;
-            AppConstants.shippedAddressForm = trackList.get(0).shippedAddressForm;
+            ApiConstants.city = trackList.get(0).city;
+            ApiConstants.addressFromCustomer = trackList.get(0).shippedAddressForm;
         }
-        AppConstants.trackState = trackList.get(0).trackState;
-        AppConstants.dateAdded = trackList.get(0).dateAdd;
-        AppConstants.dateShipped = trackList.get(0).dateShipped;
-        AppConstants.dateReceived = trackList.get(0).dateReceivedAdd;
-        AppConstants.notification = trackList.get(0).notification;
-        AppConstants.dateNotReceived = trackList.get(0).dateNotReceived;
-        AppConstants.grossAmount = trackList.get(0).grossAmount;
-        AppConstants.numberOfPackage = trackList.get(0).numberOfPackage;
-        AppConstants.quantity = trackList.get(0).quantity;
-        AppConstants.shippedName = trackList.get(0).shippedName;
-        AppConstants.shippedPhone = trackList.get(0).shippedPhone;
-        AppConstants.shippedAddress = trackList.get(0).shippedAddress;
-        AppConstants.note = trackList.get(0).note;
-        AppConstants.shippingAmount = trackList.get(0).shippingAmount;
-        AppConstants.selectedIndex = 0;
+        ApiConstants.trackStatus = trackList.get(0).status;
+        ApiConstants.createdDate = trackList.get(0).createdAt;
+        ApiConstants.shippedDate = trackList.get(0).dateShipped;
+        ApiConstants.receivedDate = trackList.get(0).receivedAt;
+        ApiConstants.notificationEnabled = trackList.get(0).notificationStatus;
+        ApiConstants.notReceivedDate = trackList.get(0).notReceivedAt;
+        ApiConstants.grossAmount = trackList.get(0).grossAmount;
+        ApiConstants.numberOfPackage = trackList.get(0).numberOfPackage;
+        ApiConstants.quantity = trackList.get(0).quantity;
+        ApiConstants.shippedName = trackList.get(0).shippedName;
+        ApiConstants.shippedPhone = trackList.get(0).shippedPhone;
+        ApiConstants.customerAddressDetails = trackList.get(0).shippedAddress;
+        ApiConstants.note = trackList.get(0).note;
+        ApiConstants.shippingAmount = trackList.get(0).shippingAmount;
+        ApiConstants.selectedIndex = 0;
         Intent mainIntent = new Intent(activity, TrackDetailsActivity.class);
         // The details screen is opened with mode "readonly".
         mainIntent.putExtra("mode", "readonly");

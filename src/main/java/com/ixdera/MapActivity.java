@@ -9,10 +9,10 @@ import b.b.k.h;
 import b.u.t;
 
 import c.c.a.a.k.c_2;
-import c.c.a.a.k.e.d_2;
 
 import app.util.ApiConstants;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -43,7 +43,7 @@ public class MapActivity extends h {
 
         // City Location
 
-        String cityName = ApiConstants.d;
+        String cityName = ApiConstants.city;
 
         Geocoder coder = new Geocoder(this);
 
@@ -80,11 +80,11 @@ public class MapActivity extends h {
 
         // The province is looked up only when its name is not the literal text "null" (any letter
         // case).
-        if (!ApiConstants.e.equalsIgnoreCase("null")) {
+        if (!ApiConstants.province.equalsIgnoreCase("null")) {
 
             // Province Location
 
-            String provinceName = ApiConstants.e;
+            String provinceName = ApiConstants.province;
 
             Geocoder provinceCoder = new Geocoder(this);
 
@@ -117,8 +117,8 @@ public class MapActivity extends h {
         }
 
         mapView = (MapView) findViewById(com.ixdera.R.id.mapView);
-        mapView.a(savedInstanceState);
-        mapView.d();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         try {
             c.c.a.a.k.b_2.a(getApplicationContext());
@@ -128,7 +128,7 @@ public class MapActivity extends h {
 
         // Geocoding above has already finished by the time this is registered, so the callback
         // sees the stored coordinates.
-        mapView.a(new c_2() {
+        mapView.getMapAsync(new c_2() {
             @Override
             public void a(c.c.a.a.k.a_2 googleMap) {
                 map = googleMap;
@@ -139,64 +139,52 @@ public class MapActivity extends h {
 
                 // Zero in either field is the value the catch blocks store on failure. A location
                 // lying exactly on the equator or prime meridian is skipped too.
-                if(citylatLng.b_4 != 0 && citylatLng.c != 0){
+                if(citylatLng.latitude != 0 && citylatLng.longitude != 0){
 
-                    c.c.a.a.k.e.c_2 city = new c.c.a.a.k.e.c_2(); city.a(citylatLng); city.c_4 = "Iraq"; city.d = ApiConstants.d; map.a(city);
+                    c.c.a.a.k.e.c_2 city = new c.c.a.a.k.e.c_2(); city.a(citylatLng); city.c_4 = "Iraq"; city.d = ApiConstants.city; map.a(city);
                 }
 
                 // Province Marker
 
-                if (!ApiConstants.e.equalsIgnoreCase("null")) {
+                if (!ApiConstants.province.equalsIgnoreCase("null")) {
 
                     LatLng provincelatLng = new LatLng(ApiConstants.f, ApiConstants.g);
 
-                    if(provincelatLng.b_4 != 0 && provincelatLng.c != 0){
+                    if(provincelatLng.latitude != 0 && provincelatLng.longitude != 0){
 
-                        c.c.a.a.k.e.c_2 province = new c.c.a.a.k.e.c_2(); province.a(provincelatLng); province.c_4 = "Iraq"; province.d = ApiConstants.e; map.a(province);
+                        c.c.a.a.k.e.c_2 province = new c.c.a.a.k.e.c_2(); province.a(provincelatLng); province.c_4 = "Iraq"; province.d = ApiConstants.province; map.a(province);
                     }
                 }
 
                 // Marker Bound
 
-                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                 // Bounds take the same points that got markers, so the camera never frames a
                 // skipped location.
-                if(citylatLng.b_4 != 0 && citylatLng.c != 0){
+                if(citylatLng.latitude != 0 && citylatLng.longitude != 0){
 
-                    builder.a(citylatLng);
+                    builder.include(citylatLng);
                 }
 
-                if (!ApiConstants.e.equalsIgnoreCase("null")) {
+                if (!ApiConstants.province.equalsIgnoreCase("null")) {
 
                     LatLng provincelatLng = new LatLng(ApiConstants.f, ApiConstants.g);
 
-                    if(provincelatLng.b_4 != 0 && provincelatLng.c != 0){
+                    if(provincelatLng.latitude != 0 && provincelatLng.longitude != 0){
 
-                        builder.a(provincelatLng);
+                        builder.include(provincelatLng);
                     }
                 }
 
-                t.a(!Double.isNaN(builder.c), "no included points");
-
-                LatLngBounds latLngBounds = new LatLngBounds(
-                        new LatLng(builder.a, builder.c),
-                        new LatLng(builder.b, builder.d));
-
-                c.c.a.a.f.a_2 cu;
                 try {
-                    c.c.a.a.k.d.a_2 cameraUpdateFactoryDelegate = t.d_4;
-                    t.a(cameraUpdateFactoryDelegate, "CameraUpdateFactory is not initialized");
-                    cu = cameraUpdateFactoryDelegate.a(latLngBounds, 60);
-                    t.a(cu);
-                } catch (RemoteException e) {
-                    throw new d_2(e);
-                }
+                    LatLngBounds latLngBounds = builder.build();
 
-                try {
-                    map.a.a(cu);
-                } catch (RemoteException e) {
-                    throw new d_2(e);
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 60));
+                } catch (IllegalStateException e) {
+                    // Neither place could be located, so there is nothing to frame and the map
+                    // keeps its default camera.
+                    e.printStackTrace();
                 }
             }
         });
@@ -208,24 +196,24 @@ public class MapActivity extends h {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.a();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.d();
+        mapView.onResume();
     }
 }

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import b.b.k.h;
 
-import common.support.code.util.AppUtils;
+import app.common.AppUtils;
 import app.listeners.PendingDetailsLoader;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
@@ -67,7 +67,7 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
 
         // The menu items are hidden for entries whose p is "1". The handlers below do not recheck
         // p, but they do check merchant status.
-        if (ApiConstants.J.get(ApiConstants.r).p.equalsIgnoreCase("1")) {
+        if (ApiConstants.pendingItems.get(ApiConstants.selectedIndex).editable.equalsIgnoreCase("1")) {
 
             editItem.setVisible(false);
 
@@ -189,52 +189,52 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
 
         TextView pendingView = (TextView) findViewById(R.id.tv_pending);
 
-        dateView.setText(getResources().getString(R.string.created_at) + "   :   " + TrackDetailsActivity.formatDateTime(ApiConstants.J.get(ApiConstants.r).c));
+        dateView.setText(getResources().getString(R.string.created_at) + "   :   " + TrackDetailsActivity.formatDateTime(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).createdAt));
 
-        AppUtils.appendAndSetText(new StringBuilder().append(getResources().getString(R.string.track_num)).append("   :   "), ApiConstants.J.get(ApiConstants.r).a, trackNumberView);
+        AppUtils.appendAndSetText(new StringBuilder().append(getResources().getString(R.string.track_num)).append("   :   "), ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packageNumber, trackNumberView);
 
         // With CURRENCY_ID "1", " 250 " shows as "250 IQD". With "2" it shows as "$ 250". Any
         // other id shows the bare trimmed amount "250".
-        priceView.setText(String.valueOf(preferences.getString("CURRENCY_ID").equals("1") ? ApiConstants.J.get(ApiConstants.r).b.trim() + " IQD" : preferences.getString("CURRENCY_ID").equals("2") ? "$ " + ApiConstants.J.get(ApiConstants.r).b.trim() : ApiConstants.J.get(ApiConstants.r).b.trim()));
+        priceView.setText(String.valueOf(preferences.getString("CURRENCY_ID").equals("1") ? ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packagePrice.trim() + " IQD" : preferences.getString("CURRENCY_ID").equals("2") ? "$ " + ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packagePrice.trim() : ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packagePrice.trim()));
 
-        detailsView.setText(ApiConstants.J.get(ApiConstants.r).l);
+        detailsView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packageDetails);
 
         // The Arabic and English branches read different fields for address, city and province.
         // The customer address comes from g in both.
         if (isArabic) {
 
-            addressView.setText(ApiConstants.J.get(ApiConstants.r).n);
+            addressView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).addressSendFromAr);
 
-            customerAddressView.setText(ApiConstants.J.get(ApiConstants.r).g);
+            customerAddressView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).addressReceived);
 
-            cityView.setText(ApiConstants.J.get(ApiConstants.r).i);
+            cityView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).cityAr);
 
-            provinceView.setText(ApiConstants.J.get(ApiConstants.r).k);
+            provinceView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).provinceAr);
 
         } else {
 
-            addressView.setText(ApiConstants.J.get(ApiConstants.r).m);
+            addressView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).addressSendFromEng);
 
-            customerAddressView.setText(ApiConstants.J.get(ApiConstants.r).g);
+            customerAddressView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).addressReceived);
 
-            cityView.setText(ApiConstants.J.get(ApiConstants.r).h);
+            cityView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).cityEng);
 
-            provinceView.setText(ApiConstants.J.get(ApiConstants.r).j);
+            provinceView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).provinceEng);
 
         }
 
-        String additionalPhone = ApiConstants.J.get(ApiConstants.r).f;
+        String additionalPhone = ApiConstants.pendingItems.get(ApiConstants.selectedIndex).additionalNumber;
 
-        nameView.setText(ApiConstants.J.get(ApiConstants.r).d);
+        nameView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).customerName);
 
-        phoneView.setText(ApiConstants.J.get(ApiConstants.r).e);
+        phoneView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).customerPhone);
 
         // An empty additional number hides the view with GONE, so it takes no layout space.
-        if (!ApiConstants.J.get(ApiConstants.r).f.equalsIgnoreCase("")) {
+        if (!ApiConstants.pendingItems.get(ApiConstants.selectedIndex).additionalNumber.equalsIgnoreCase("")) {
 
             additionalPhoneView.setVisibility(View.VISIBLE);
 
-            additionalPhoneView.setText(ApiConstants.J.get(ApiConstants.r).f);
+            additionalPhoneView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).additionalNumber);
 
         } else {
 
@@ -298,7 +298,7 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // Set before the layout and before onResume, which both depend on the language.
-        isArabic = ApiHelper.isArabic(this);
+        isArabic = ApiHelper.isArabicLocale(this);
 
         setContentView(R.layout.activity_pending_details);
 
@@ -348,25 +348,25 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
             t.b_2 clientBuilder = new t.b_2();
 
             // Timeouts come from ApiConstants L, M and N, all in seconds.
-            clientBuilder.a(ApiConstants.L, TimeUnit.SECONDS);
+            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
 
-            clientBuilder.c(ApiConstants.M, TimeUnit.SECONDS);
+            clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
 
-            t okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.N, TimeUnit.SECONDS, clientBuilder);
+            t okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
             String URL = "https://www.merchant-portal.example/apitrackmarchantv7/merchant_track_list_delete";
 
-            String i = ApiConstants.J.get(ApiConstants.r).a;
+            String i = ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packageNumber;
 
             n.b_2 formBuilder = new n.b_2();
 
-            formBuilder.a("track_id", ApiConstants.J.get(ApiConstants.r).o);
+            formBuilder.a("track_id", ApiConstants.pendingItems.get(ApiConstants.selectedIndex).trackId);
 
             formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
 
             formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
 
-            n formBody = AppUtils.addPrefAndBuild(preferences, "USERID", formBuilder, "marchantid");
+            n formBody = AppUtils.buildFormWithPref(preferences, "USERID", formBuilder, "marchantid");
 
             w request = AppUtils.buildRequest(URL, "POST", formBody);
 
@@ -401,7 +401,7 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
                 // logs out. Any other code shows the server's msg_ar or msg.
                 if (jsonObject.optString("success").equalsIgnoreCase("1")) {
 
-                    ApiConstants.J.remove(ApiConstants.r);
+                    ApiConstants.pendingItems.remove(ApiConstants.selectedIndex);
 
                     f.a();
 
@@ -414,27 +414,27 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
                     if (isArabic) {
 
                         // The snackbar text is forced to white.
-                        Snackbar snackbar = Snackbar.a(mainView, jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(mainView, jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
 
-                        View sbView = snackbar.c_4;
+                        View sbView = snackbar.getView();
 
                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
 
                         textView.setTextColor(Color.WHITE);
 
-                        snackbar.f();
+                        snackbar.show();
 
                     } else {
 
-                        Snackbar snackbar = Snackbar.a(mainView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(mainView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
 
-                        View sbView = snackbar.c_4;
+                        View sbView = snackbar.getView();
 
                         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
 
                         textView.setTextColor(Color.WHITE);
 
-                        snackbar.f();
+                        snackbar.show();
                     }
                 }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import b.b.k.h;
 
-import common.support.code.util.AppUtils;
+import app.common.AppUtils;
 import app.listeners.PrintClickListener;
 import app.listeners.PrintRetryListener;
 import app.util.ActivityLoader;
@@ -49,7 +49,7 @@ public class PrintActivity extends h {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        isArabic = ApiHelper.isArabic(this);
+        isArabic = ApiHelper.isArabicLocale(this);
 
         setContentView(R.layout.activity_print);
 
@@ -140,7 +140,7 @@ public class PrintActivity extends h {
 
             String URL = "https://www.merchant-portal.example/apitrackmarchantv7/viewpackagetrackmarchant";
 
-            String i = ApiConstants.c;
+            String i = ApiConstants.trackId;
 
             String j = language;
 
@@ -154,7 +154,7 @@ public class PrintActivity extends h {
 
             formBuilder.a("marchantid", preferences.getString("USERID"));
 
-            formBuilder.a("track_id", ApiConstants.c);
+            formBuilder.a("track_id", ApiConstants.trackId);
 
             formBuilder.a("lang", language);
 
@@ -193,7 +193,7 @@ public class PrintActivity extends h {
                     return;
                 }
 
-                html = ApiHelper.getJsonString(jsonObject, "track_print_html");
+                html = ApiHelper.getStringOrEmpty(jsonObject, "track_print_html");
 
                 try {
 

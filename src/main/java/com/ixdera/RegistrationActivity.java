@@ -30,7 +30,7 @@ import app.util.NetworkUtil;
 import app.util.Prefs;
 import app.util.SnackbarHelper;
 
-import common.util.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -182,16 +182,16 @@ public class RegistrationActivity extends h implements View.OnClickListener
                     if (isRtl)
                     {
                         // In RTL mode the Arabic message key msg_ar is used instead of msg.
-                        Snackbar snackbar = Snackbar.a(mainView, mainJson.optString("msg_ar"), 0);
-                        TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        Snackbar snackbar = Snackbar.make(mainView, mainJson.optString("msg_ar"), 0);
+                        TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
-                        snackbar.f();
+                        snackbar.show();
                     } else
                     {
-                        Snackbar snackbar = Snackbar.a(mainView, mainJson.optString("msg"), 0);
-                        TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        Snackbar snackbar = Snackbar.make(mainView, mainJson.optString("msg"), 0);
+                        TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
-                        snackbar.f();
+                        snackbar.show();
                     }
                 }
             } catch (JSONException e)
@@ -306,16 +306,16 @@ public class RegistrationActivity extends h implements View.OnClickListener
                     {
                         // Failure messages follow the same language rule as the policy request:
                         // msg_ar in RTL mode, msg otherwise.
-                        Snackbar snackbar = Snackbar.a(mainView, ApiHelper.getStringOrEmpty(mainJson, "msg_ar"), 0);
-                        TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(mainJson, "msg_ar"), 0);
+                        TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
-                        snackbar.f();
+                        snackbar.show();
                     } else
                     {
-                        Snackbar snackbar = Snackbar.a(mainView, ApiHelper.getStringOrEmpty(mainJson, "msg"), 0);
-                        TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(mainJson, "msg"), 0);
+                        TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
-                        snackbar.f();
+                        snackbar.show();
                     }
                 }
             } catch (JSONException e)
@@ -333,9 +333,9 @@ public class RegistrationActivity extends h implements View.OnClickListener
         // focus moved to it. The request is sent only when every check passes.
         if (view.getId() == R.id.btn_send)
         {
-            if (!AppUtils.textEquals(nameField, ""))
+            if (!AppUtils.isEmpty(nameField, ""))
             {
-                if (!AppUtils.textEquals(phoneField, ""))
+                if (!AppUtils.isEmpty(phoneField, ""))
                 {
                     // The phone number must be exactly 11 characters long
                     if (AppUtils.textLength(phoneField) >= 11 && AppUtils.textLength(phoneField) <= 11)
@@ -344,22 +344,22 @@ public class RegistrationActivity extends h implements View.OnClickListener
                         // text.
                         if (!(AppUtils.textLength(emailField) > 0) || t.b(emailField.getText().toString().trim()))
                         {
-                            if (!AppUtils.textEquals(passwordField, ""))
+                            if (!AppUtils.isEmpty(passwordField, ""))
                             {
                                 // The password must be at least 6 characters: "abc12" (5) is
                                 // rejected, "abc123" (6) passes.
                                 if (AppUtils.textLength(passwordField) >= 6)
                                 {
-                                    if (!AppUtils.textEquals(confirmPasswordField, ""))
+                                    if (!AppUtils.isEmpty(confirmPasswordField, ""))
                                     {
                                         // The confirm text is trimmed before the comparison, so
                                         // trailing spaces typed there do not cause a mismatch on
                                         // their own.
-                                        if (AppUtils.textOf(passwordField).equals(confirmPasswordField.getText().toString().trim()))
+                                        if (AppUtils.getText(passwordField).equals(confirmPasswordField.getText().toString().trim()))
                                         {
-                                            if (!AppUtils.textEquals(shippingTypeField, ""))
+                                            if (!AppUtils.isEmpty(shippingTypeField, ""))
                                             {
-                                                if (!AppUtils.textEquals(shippingDetailsField, ""))
+                                                if (!AppUtils.isEmpty(shippingDetailsField, ""))
                                                 {
                                                     // Registration is blocked until the terms box is
                                                     // ticked.
@@ -377,7 +377,7 @@ public class RegistrationActivity extends h implements View.OnClickListener
                                                             // views. userType is read at click time, so the
                                                             // value current when Send is pressed is the one
                                                             // sent.
-                                                            new RegistrationTask(AppUtils.textOf(nameField), AppUtils.textOf(phoneField), AppUtils.textOf(emailField), AppUtils.textOf(passwordField), AppUtils.textOf(shippingTypeField), AppUtils.textOf(shippingDetailsField), userType).execute(new String[0]);
+                                                            new RegistrationTask(AppUtils.getText(nameField), AppUtils.getText(phoneField), AppUtils.getText(emailField), AppUtils.getText(passwordField), AppUtils.getText(shippingTypeField), AppUtils.getText(shippingDetailsField), userType).execute(new String[0]);
                                                         } else
                                                         {
                                                             SnackbarHelper snackbarHelper = new SnackbarHelper();
@@ -386,89 +386,89 @@ public class RegistrationActivity extends h implements View.OnClickListener
 
                                                     } else
                                                     {
-                                                        Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.check_policy), 0);
-                                                        TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                                                        Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.check_policy), 0);
+                                                        TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                                         snackBarTextView.setTextColor(Color.WHITE);
-                                                        snackbar.f();
+                                                        snackbar.show();
                                                     }
                                                 } else
                                                 {
-                                                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.shipping_details), 0);
-                                                    TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                                                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.shipping_details), 0);
+                                                    TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                                     snackBarTextView.setTextColor(Color.WHITE);
-                                                    snackbar.f();
+                                                    snackbar.show();
                                                     shippingDetailsField.requestFocus();
                                                 }
                                             } else
                                             {
-                                                Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.shipping_type), 0);
-                                                TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                                                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.shipping_type), 0);
+                                                TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                                 snackBarTextView.setTextColor(Color.WHITE);
-                                                snackbar.f();
+                                                snackbar.show();
                                                 shippingTypeField.requestFocus();
                                             }
                                         } else
                                         {
-                                            Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.incorrect_pass), 0);
-                                            TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                                            Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.incorrect_pass), 0);
+                                            TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                             snackBarTextView.setTextColor(Color.WHITE);
-                                            snackbar.f();
+                                            snackbar.show();
                                             confirmPasswordField.requestFocus();
                                         }
                                     } else
                                     {
-                                        Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.confirm_pass), 0);
-                                        TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                                        Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.confirm_pass), 0);
+                                        TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                         snackBarTextView.setTextColor(Color.WHITE);
-                                        snackbar.f();
+                                        snackbar.show();
                                         confirmPasswordField.requestFocus();
                                     }
                                 } else
                                 {
-                                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.pass_length), 0);
-                                    TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.pass_length), 0);
+                                    TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                     snackBarTextView.setTextColor(Color.WHITE);
-                                    snackbar.f();
+                                    snackbar.show();
                                     passwordField.requestFocus();
                                 }
                             } else
                             {
-                                Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.type_password), 0);
-                                TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_password), 0);
+                                TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                 snackBarTextView.setTextColor(Color.WHITE);
-                                snackbar.f();
+                                snackbar.show();
                                 passwordField.requestFocus();
                             }
                         } else
                         {
-                            Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.valid_email), 0);
-                            TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                            Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.valid_email), 0);
+                            TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                             snackBarTextView.setTextColor(Color.WHITE);
-                            snackbar.f();
+                            snackbar.show();
                             emailField.requestFocus();
                         }
                     } else
                     {
-                        Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.phoneValid), 0);
-                        TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.phoneValid), 0);
+                        TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
-                        snackbar.f();
+                        snackbar.show();
                         phoneField.requestFocus();
                     }
                 } else
                 {
-                    Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.type_phone), 0);
-                    TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_phone), 0);
+                    TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                     snackBarTextView.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                     phoneField.requestFocus();
                 }
             } else
             {
-                Snackbar snackbar = Snackbar.a(mainView, getResources().getString(R.string.type_name), 0);
-                TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_name), 0);
+                TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                 snackBarTextView.setTextColor(Color.WHITE);
-                snackbar.f();
+                snackbar.show();
             }
         }
     }
@@ -549,10 +549,10 @@ public class RegistrationActivity extends h implements View.OnClickListener
                     finishAffinity();
                 } else
                 {
-                    Snackbar snackbar = Snackbar.a(mainView, mainJson.optString("msg"), 0);
-                    TextView snackBarTextView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                    Snackbar snackbar = Snackbar.make(mainView, mainJson.optString("msg"), 0);
+                    TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                     snackBarTextView.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e)
             {
@@ -570,7 +570,7 @@ public class RegistrationActivity extends h implements View.OnClickListener
             {
                 // Home is handled here and consumed by returning true, so the default up
                 // navigation does not also run.
-                SnackbarHelper.onHomeSelected();
+                onBackPressed();
                 return true;
             }
             default:

@@ -40,12 +40,11 @@ import app.util.SnackbarHelper;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.shared.internal.helpers.AppUtils;
+import app.common.AppUtils;
 import com.ixdera.utils.AnyOrientationCaptureActivity;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -115,7 +114,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
-        String contents = scanResult.contents;
+        String contents = scanResult.getContents();
         // A cancelled scan has null contents, and nothing further happens.
         if (contents != null) {
             if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -134,7 +133,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             } else {
                 // A scan confirms exactly one package, wrapped in an array for the list endpoint.
                 JSONArray packageNumbers = new JSONArray();
-                packageNumbers.put(scanResult.contents);
+                packageNumbers.put(scanResult.getContents());
                 new ConfirmTask(packageNumbers).execute(new String[0]);
             }
         }
@@ -146,15 +145,15 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         this.isArabic = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_return_confirm);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The up arrow points the other way for right-to-left layouts
         if (this.isArabic) {
-            getSupportActionBar().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         } else {
-            getSupportActionBar().a(R.drawable.ic_arrow_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
         // The toolbar title is left empty. The screen title goes in titleView instead.
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         this.items = new ArrayList<>();
         this.mainView = (RelativeLayout) findViewById(R.id.mainView);
         this.progressHelper = new ActivityLoader(this);
@@ -172,7 +171,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         this.barcodeButton = (ImageView) findViewById(R.id.iv_open_barcode_scanner);
         this.searchButton.setOnClickListener(new ReturnConfirmSubmitClickListener(this));
         // 1 is RecyclerView.VERTICAL, not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // Item changes never resize the RecyclerView itself, so it can skip a relayout.
         this.recyclerView.setHasFixedSize(true);
@@ -197,8 +196,8 @@ public class ReturnConfirmActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            // The adapter's static state is cleared when leaving through the up button.
-            ReturnConfirmAdapter.reset();
+            // The up button leaves the screen, as on the sibling screens.
+            onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -216,16 +215,16 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             // The toast below is shown even when the scanner does not start.
             if (requestCode == 5 && new Intent("android.media.action.IMAGE_CAPTURE").resolveActivity(getPackageManager()) != null) {
                 IntentIntegrator integrator = new IntentIntegrator(this);
-                integrator.captureActivity = AnyOrientationCaptureActivity.class;
-                integrator.desiredBarcodeFormats = IntentIntegrator.e;
+                integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
+                integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
                 String string = getResources().getString(R.string.Scan_something);
                 if (string != null) {
-                    integrator.moreExtras.put("PROMPT_MESSAGE", string);
+                    integrator.setPrompt(string);
                 }
                 // Orientation is left unlocked so AnyOrientationCaptureActivity follows device
                 // rotation.
-                integrator.moreExtras.put("SCAN_ORIENTATION_LOCKED", false);
-                integrator.moreExtras.put("BEEP_ENABLED", false);
+                integrator.setOrientationLocked(false);
+                integrator.setBeepEnabled(false);
                 integrator.initiateScan();
             }
             // Duration 0 is Toast.LENGTH_SHORT.
@@ -280,36 +279,36 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         public Object doInBackground(Object[] params) {
             String[] args = (String[]) params;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            OkHttpClient client = AppUtils.createClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
             FormBody.Builder form = new FormBody.Builder();
-            form.a("marchantid", ReturnConfirmActivity.this.preferences.getString("USERID"));
-            form.a("device_id", ReturnConfirmActivity.this.preferences.getString("DEVICE_ID"));
-            form.a("accesstoken", ReturnConfirmActivity.this.preferences.getString("ACCESSTOKEN"));
+            form.add("marchantid", ReturnConfirmActivity.this.preferences.getString("USERID"));
+            form.add("device_id", ReturnConfirmActivity.this.preferences.getString("DEVICE_ID"));
+            form.add("accesstoken", ReturnConfirmActivity.this.preferences.getString("ACCESSTOKEN"));
             // The package numbers go as one form field holding JSON array text. A single scan
             // gives a one-element array such as ["123"].
-            form.a("package_numbers", this.packageNumbers.toString());
-            Request request = AppUtils.createRequest("https://www.merchant-api.example/apitrackmarchantv7/confirmnotreceivedtrack", "POST", form.build());
+            form.add("package_numbers", this.packageNumbers.toString());
+            Request request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/confirmnotreceivedtrack", "POST", form.build());
             String result;
             try {
                 // The call runs synchronously on the AsyncTask background thread.
-                Response httpResponse = new RealCall(client, request).execute();
-                System.out.println("Res CODE - " + httpResponse.code + " - " + httpResponse.message);
+                Response httpResponse = client.newCall(request).execute();
+                System.out.println("Res CODE - " + httpResponse.code() + " - " + httpResponse.message());
                 // Only a 200 returns the new body. Any other status or exception returns the
                 // previous response, which is "" for a new task, so parsing fails and no snackbar
                 // is shown.
-                if (httpResponse.code == 200) {
-                    result = httpResponse.body.string();
+                if (httpResponse.code() == 200) {
+                    result = httpResponse.body().string();
                     this.response = result;
                     return result;
                 }
-                if (httpResponse.code == 500) {
-                    System.out.println("Res CODE 500 - " + httpResponse.code + " - " + httpResponse.message);
+                if (httpResponse.code() == 500) {
+                    System.out.println("Res CODE 500 - " + httpResponse.code() + " - " + httpResponse.message());
                 }
                 // This releases the connection on the non-200 path. On the 200 path string() has
                 // already read the body.
-                httpResponse.body.close();
+                httpResponse.body().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -336,10 +335,10 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                     ReturnConfirmActivity.this.loadFromStart();
                     if (ReturnConfirmActivity.this.isArabic) {
                         snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg_ar"), 0);
-                        textView = (TextView) snackbar.view.findViewById(R.id.snackbar_text);
+                        textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     } else {
                         snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg"), 0);
-                        textView = (TextView) snackbar.view.findViewById(R.id.snackbar_text);
+                        textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                 } else if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("0")) {
                     if (ReturnConfirmActivity.this.isArabic) {
@@ -347,10 +346,10 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                     } else {
                         snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg"), 0);
                     }
-                    textView = (TextView) snackbar.view.findViewById(R.id.snackbar_text);
+                    textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 } else {
                     snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), 0);
-                    textView = (TextView) snackbar.view.findViewById(R.id.snackbar_text);
+                    textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 }
                 // -1 as an ARGB int is opaque white.
                 textView.setTextColor(-1);
@@ -388,43 +387,43 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             FormBody body;
             String[] args = (String[]) params;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            OkHttpClient client = AppUtils.createClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
             // The match ignores case. The keyword is read from the search field when the request
             // is built, not when the task was created.
             if (this.action.equalsIgnoreCase("SEARCH")) {
                 FormBody.Builder form = new FormBody.Builder();
-                form.a("start", this.start);
+                form.add("start", this.start);
                 // The page size is fixed at 10 in both branches.
-                form.a("length", "10");
-                form.a("marchantid", ReturnConfirmActivity.this.preferences.getString("USERID"));
-                form.a("device_id", ReturnConfirmActivity.this.preferences.getString("DEVICE_ID"));
-                form.a("accesstoken", ReturnConfirmActivity.this.preferences.getString("ACCESSTOKEN"));
-                form.a("keyword", AppUtils.getText(ReturnConfirmActivity.this.searchEdit));
+                form.add("length", "10");
+                form.add("marchantid", ReturnConfirmActivity.this.preferences.getString("USERID"));
+                form.add("device_id", ReturnConfirmActivity.this.preferences.getString("DEVICE_ID"));
+                form.add("accesstoken", ReturnConfirmActivity.this.preferences.getString("ACCESSTOKEN"));
+                form.add("keyword", AppUtils.getText(ReturnConfirmActivity.this.searchEdit));
                 body = form.build();
             } else {
                 FormBody.Builder form = new FormBody.Builder();
-                form.a("start", this.start);
-                form.a("length", "10");
-                form.a("marchantid", ReturnConfirmActivity.this.preferences.getString("USERID"));
-                form.a("device_id", ReturnConfirmActivity.this.preferences.getString("DEVICE_ID"));
-                form.a("accesstoken", ReturnConfirmActivity.this.preferences.getString("ACCESSTOKEN"));
+                form.add("start", this.start);
+                form.add("length", "10");
+                form.add("marchantid", ReturnConfirmActivity.this.preferences.getString("USERID"));
+                form.add("device_id", ReturnConfirmActivity.this.preferences.getString("DEVICE_ID"));
+                form.add("accesstoken", ReturnConfirmActivity.this.preferences.getString("ACCESSTOKEN"));
                 // Outside search mode the action string is sent as the keyword. loadFromStart
                 // passes "", so its keyword is empty.
-                form.a("keyword", this.action);
+                form.add("keyword", this.action);
                 body = form.build();
             }
-            Request request = AppUtils.createRequest("https://www.merchant-api.example/apitrackmarchantv7/notreceivedconfirmlist", "POST", body);
+            Request request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/notreceivedconfirmlist", "POST", body);
             // A fresh task's lastResponse is "", so a failed call returns "". new JSONObject("")
             // then throws JSONException in onPostExecute, and the list is left as it was.
             String result = this.lastResponse;
             try {
-                Response httpResponse = new RealCall(client, request).execute();
-                int code = httpResponse.code;
+                Response httpResponse = client.newCall(request).execute();
+                int code = httpResponse.code();
                 // The body is read whatever the status code, so an error page also reaches
                 // onPostExecute and is parsed as JSON there.
-                result = httpResponse.body.string();
+                result = httpResponse.body().string();
                 this.lastResponse = result;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -468,7 +467,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                         ReturnConfirmActivity.this.currentItem.shippedCityAr = ApiHelper.getStringOrEmpty(entry, "package_shipped_city_ar");
                         ReturnConfirmActivity.this.currentItem.shippedToAr = ApiHelper.getStringOrEmpty(entry, "package_shipped_to_ar");
                         ReturnConfirmActivity.this.currentItem.shippedTo = ApiHelper.getStringOrEmpty(entry, "package_shipped_to");
-                        ReturnConfirmActivity.this.currentItem.dateAdded = ApiHelper.getStringOrEmpty(entry, "date_add");
+                        ReturnConfirmActivity.this.currentItem.createdAt = ApiHelper.getStringOrEmpty(entry, "date_add");
                         // The remaining keys are read but not kept on the item
                         ReturnItem nameItem = ReturnConfirmActivity.this.currentItem;
                         ApiHelper.getStringOrEmpty(entry, "name");
@@ -476,7 +475,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                             ReturnItem returnedItem = ReturnConfirmActivity.this.currentItem;
                             ApiHelper.getStringOrEmpty(entry, "date_returned");
                             if (returnedItem != null) {
-                                ReturnConfirmActivity.this.currentItem.dateNotReceived = ApiHelper.getStringOrEmpty(entry, "date_notreceived");
+                                ReturnConfirmActivity.this.currentItem.notReceivedAt = ApiHelper.getStringOrEmpty(entry, "date_notreceived");
                                 ReturnItem shippedItem = ReturnConfirmActivity.this.currentItem;
                                 ApiHelper.getStringOrEmpty(entry, "date_shipped");
                                 if (shippedItem != null) {
@@ -510,7 +509,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                                                                     if (confirmDateItem != null) {
                                                                         // Every listed item starts with confirmStatus "0",
                                                                         // whatever the server sent under "confirm".
-                                                                        ReturnConfirmActivity.this.currentItem.confirmStatus = "0";
+                                                                        ReturnConfirmActivity.this.currentItem.selected = "0";
                                                                         // items is the same list instance the adapter was
                                                                         // built with. Rows must be added to it, never to a
                                                                         // replacement list, or the adapter would not see
@@ -554,7 +553,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                         }
                     }
                     // The adapter is notified once, after the whole page has been added.
-                    ReturnConfirmActivity.this.adapter.mObservable.notifyChanged();
+                    ReturnConfirmActivity.this.adapter.notifyDataSetChanged();
                 } else if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("5")) {
                     new ApiHelper().logout(ReturnConfirmActivity.this);
                 } else {

@@ -29,7 +29,7 @@ import app.listeners.SettingsDialogOkListener;
 import app.listeners.SettingsEmailDialogListener;
 import app.listeners.SettingsInputFormatWatcher;
 
-import app.common.net.helpers.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -169,7 +169,7 @@ public class SettingsActivity extends h implements View.OnClickListener {
             formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
             formBuilder.a("marchantid", preferences.getString("USERID"));
             formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
-            n formBody = AppUtils.buildFormBody(preferences,"marchent_type",formBuilder,"marchent_type");
+            n formBody = AppUtils.buildFormWithPref(preferences,"marchent_type",formBuilder,"marchent_type");
             w request = AppUtils.buildRequest("https://api.merchant-tracking.example/apitrackmarchantv7/updateaccount", "POST", formBody);
             try {
                 ApiHelper.bodyToString(request.d_4);
@@ -201,16 +201,16 @@ public class SettingsActivity extends h implements View.OnClickListener {
                     if(rtl) {
                         // optString yields an empty string for a missing key, so a response
                         // without msg_ar shows an empty snackbar instead of throwing.
-                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg_ar"), 0);
-                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg_ar"), 0);
+                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }else{
-                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg"), 0);
-                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg"), 0);
+                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }
 
                     tv.setTextColor(Color.WHITE);
 
-                    snackbar.f();
+                    snackbar.show();
 
                 }
                 else if(ApiHelper.getStringOrEmpty(jsonObject,"success").equalsIgnoreCase("5")){
@@ -221,16 +221,16 @@ public class SettingsActivity extends h implements View.OnClickListener {
                     Snackbar snackbar = null;
                     TextView tv = null;
                     if(rtl) {
-                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg_ar"), 0);
-                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg_ar"), 0);
+                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }else{
-                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg"), 0);
-                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg"), 0);
+                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }
 
                     tv.setTextColor(Color.WHITE);
 
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -262,7 +262,7 @@ public class SettingsActivity extends h implements View.OnClickListener {
             formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
             formBuilder.a("marchantid", preferences.getString("USERID"));
             formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
-            n formBody = AppUtils.buildFormBody(preferences,"marchent_type",formBuilder,"marchent_type");
+            n formBody = AppUtils.buildFormWithPref(preferences,"marchent_type",formBuilder,"marchent_type");
             w request = AppUtils.buildRequest("https://api.merchant-tracking.example/apitrackmarchantv7/getmarchantaccount", "POST", formBody);
             try {
                 ApiHelper.bodyToString(request.d_4);
@@ -310,16 +310,16 @@ public class SettingsActivity extends h implements View.OnClickListener {
                     Snackbar snackbar = null;
                     TextView tv = null;
                     if(rtl) {
-                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg_ar"), 0);
-                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg_ar"), 0);
+                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }else{
-                        snackbar = Snackbar.a(mainView,jsonObject.optString("msg"), 0);
-                        tv = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg"), 0);
+                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }
 
                     tv.setTextColor(Color.WHITE);
 
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -24,7 +24,7 @@ import app.util.ApiHelper;
 import app.util.Prefs;
 import app.models.TransactionInfo;
 import app.listeners.WaitingCountdownTimer;
-import app.shared.internal.helpers.AppUtils;
+import app.common.AppUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -213,10 +213,10 @@ public class ShippingWaitingDetailsPage extends h {
                 // Only a truly empty field is rejected here; the check does not trim, so input
                 // made only of spaces is still sent.
                 if (commentInput.getText().toString().isEmpty()) {
-                    Snackbar snackbar = Snackbar.a(parentLayout, getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
-                    TextView textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                    Snackbar snackbar = Snackbar.make(parentLayout, getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 } else {
                     // perform the API call here
                     new SendCommentTask().execute();
@@ -232,13 +232,13 @@ public class ShippingWaitingDetailsPage extends h {
      */
     public void populateList (List<TransactionInfo> list) {
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager1);
         recyclerView.setHasFixedSize(true);
         adapter = new ChatAdapter2(this, list);
         recyclerView.setAdapter(adapter);
-        recyclerView.c(recyclerView.getAdapter().a() - 1);
-        adapter.a.b();
+        recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
+        adapter.notifyDataSetChanged();
 
     }
     @Override
@@ -277,19 +277,19 @@ public class ShippingWaitingDetailsPage extends h {
         @Override public Object doInBackground(Object[] params) {
 
             d.t.b_2 builder = new d.t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            d.t client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS, builder);
+            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            d.t client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
             n.b_2 requestBody = new n.b_2();
             // The comment text is read from the input field on the background thread, after the
             // click has already been handled.
             AppUtils.addTextField(commentInput, requestBody, "msg");
             requestBody.a("package_number",packageNumber);
-            requestBody.a("device_id", prefs.getValue("DEVICE_ID"));
-            requestBody.a("accesstoken", prefs.getValue("ACCESSTOKEN"));
-            requestBody.a("marchantid", prefs.getValue("USERID"));
-            requestBody.a("marchent_user_id", prefs.getValue("marchent_user_id"));
-            w request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/notifydriver", "POST",AppUtils.addPrefAndBuild(prefs, "marchent_type", requestBody, "marchent_type"));
+            requestBody.a("device_id", prefs.getString("DEVICE_ID"));
+            requestBody.a("accesstoken", prefs.getString("ACCESSTOKEN"));
+            requestBody.a("marchantid", prefs.getString("USERID"));
+            requestBody.a("marchent_user_id", prefs.getString("marchent_user_id"));
+            w request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/notifydriver", "POST",AppUtils.buildFormWithPref(prefs, "marchent_type", requestBody, "marchent_type"));
             //call
             y executed = null;
             try {
@@ -342,15 +342,15 @@ public class ShippingWaitingDetailsPage extends h {
                     {
                         // The server sends its failure text in two fields, msg_ar for Arabic and
                         // message otherwise.
-                        snackbar = Snackbar.a(parentLayout, resultObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
-                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(parentLayout, resultObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                     else {
-                        snackbar = Snackbar.a(parentLayout, resultObject.optString("message"), Snackbar.LENGTH_LONG);
-                        textView = snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(parentLayout, resultObject.optString("message"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                     textView.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -379,6 +379,7 @@ public class ShippingWaitingDetailsPage extends h {
      */
     public class LoadTrackTask extends AsyncTask {
         public String response = "";
+        public final ShippingWaitingDetailsPage owner = ShippingWaitingDetailsPage.this;
 
         @Override public void onPreExecute() {
             super.onPreExecute();
@@ -388,13 +389,13 @@ public class ShippingWaitingDetailsPage extends h {
         @Override public Object doInBackground(Object[] params) {
 
             d.t.b_2 builder = new d.t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            d.t client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS, builder);
+            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            d.t client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
             n.b_2 requestBody = new n.b_2();
-            requestBody.a("device_id", prefs.getValue("DEVICE_ID"));
-            requestBody.a("accesstoken", prefs.getValue("ACCESSTOKEN"));
-            requestBody.a("marchantid", prefs.getValue("USERID"));
+            requestBody.a("device_id", prefs.getString("DEVICE_ID"));
+            requestBody.a("accesstoken", prefs.getString("ACCESSTOKEN"));
+            requestBody.a("marchantid", prefs.getString("USERID"));
             // The server finds the package by track_id, which on the push route is the raw
             // FROM_PUSH value.
             requestBody.a("track_id", trackId);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.support.helpers.CommonHelpers;
+import app.common.AppUtils;
 import app.adapters.ShippingWaitingAdapter;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -100,7 +100,7 @@ public class ShippingWaitingList extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty field shows the missing_field notice instead of searching. The keyboard
                 // search action below does the same.
-                if (CommonHelpers.textLength(searchField) == 0) {
+                if (AppUtils.textLength(searchField) == 0) {
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
                     View snackbarView = snackbar.getView();
                     TextView textView =
@@ -113,7 +113,7 @@ public class ShippingWaitingList extends AppCompatActivity {
             }
         });
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(1, false);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new ShippingWaitingAdapter(ShippingWaitingList.this, items, recyclerView);
@@ -128,7 +128,7 @@ public class ShippingWaitingList extends AppCompatActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (CommonHelpers.textLength(searchField) == 0) {
+                    if (AppUtils.textLength(searchField) == 0) {
                         Snackbar snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
                         View snackbarView = snackbar.getView();
                         TextView textView =
@@ -184,7 +184,7 @@ public class ShippingWaitingList extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 if (preferences.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
                     // An emptied search field reloads the unfiltered list
-                    if (CommonHelpers.textLength(searchField) == 0 && searchField.getText().length() != lastSearchLength) {
+                    if (AppUtils.textLength(searchField) == 0 && searchField.getText().length() != lastSearchLength) {
                         offset = 0;
                         searchPending = true;
                         new PageLoadTask(String.valueOf(offset), "").execute();
@@ -261,7 +261,7 @@ public class ShippingWaitingList extends AppCompatActivity {
             clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             clientBuilder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
 
-            t client = CommonHelpers.buildClient(
+            t client = AppUtils.buildClient(
                     clientBuilder,
                     ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
@@ -275,7 +275,7 @@ public class ShippingWaitingList extends AppCompatActivity {
                 formBuilder.a("marchantid", preferences.getString("USERID"));
                 formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
                 formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
-                CommonHelpers.addTextField(searchField, formBuilder, "keyword");
+                AppUtils.addTextField(searchField, formBuilder, "keyword");
             } else {
                 formBuilder.a("start", start);
                 formBuilder.a("length", "10");
@@ -286,7 +286,7 @@ public class ShippingWaitingList extends AppCompatActivity {
                 formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
                 formBuilder.a("marchent_type", preferences.getString("marchent_type"));
             }
-            w request = CommonHelpers.buildRequest(
+            w request = AppUtils.buildRequest(
                     "https://www.merchant-track.example/apitrackmarchantv7/shippedwaitordersgetdata", "POST", formBuilder.a());
             try {
                 ApiHelper.bodyToString(request.d_4);

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.common.support.helpers.CommonHelpers;
+import app.common.AppUtils;
 import app.util.NetworkUtil;
 import app.util.SnackbarHelper;
 import app.util.ActivityLoader;
@@ -181,9 +181,9 @@ public class SplashActivity extends AppCompatActivity {
       formBuilder.a("marchantid", preferences.getString("USERID"));
       formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
 
-      w request = CommonHelpers.buildRequest(
+      w request = AppUtils.buildRequest(
           "https://www.merchant-track.example/apitrackmarchantv7/merchant_permission", "POST",
-          CommonHelpers.buildWithPrefField(preferences, "marchent_type", formBuilder, "marchent_type"));
+          AppUtils.buildFormWithPref(preferences, "marchent_type", formBuilder, "marchent_type"));
 
       try {
         y response =

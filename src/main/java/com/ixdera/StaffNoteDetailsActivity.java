@@ -171,8 +171,8 @@ public class StaffNoteDetailsActivity extends h {
         recyclerView.setHasFixedSize(true);
         adapter = new StaffNoteAdapter(StaffNoteDetailsActivity.this,notes);
         recyclerView.setAdapter(adapter);
-        recyclerView.c(recyclerView.getAdapter().a() -1);
-        adapter.a.b();
+        recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() -1);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -188,9 +188,9 @@ public class StaffNoteDetailsActivity extends h {
             String[] params = (String[]) objects;
 
             t.b_2 httpClient = new t.b_2();
-            httpClient.a(ApiConstants.L, TimeUnit.SECONDS);
-            httpClient.c(ApiConstants.M, TimeUnit.SECONDS);
-            t mOkHttpClient = new t(httpClient.b(ApiConstants.N, TimeUnit.SECONDS));
+            httpClient.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            httpClient.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            t mOkHttpClient = new t(httpClient.b(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS));
 
             String userId = StaffNoteDetailsActivity.this.session.getString("USERID");
             String trackId = StaffNoteDetailsActivity.this.trackId;
@@ -264,15 +264,15 @@ public class StaffNoteDetailsActivity extends h {
                     // The branches differ only in the message key: "msg_ar" for Arabic, "message"
                     // otherwise.
                     if(isArabic) {
-                         snackbar = Snackbar.a(parentView, responseObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
-                         messageText = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                         snackbar = Snackbar.make(parentView, responseObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                         messageText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                     else {
-                        snackbar = Snackbar.a(parentView, responseObject.optString("message"), Snackbar.LENGTH_LONG);
-                        messageText = (TextView) snackbar.c_4.findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(parentView, responseObject.optString("message"), Snackbar.LENGTH_LONG);
+                        messageText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                             messageText.setTextColor(Color.WHITE);
-                    snackbar.f();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -294,15 +294,16 @@ public class StaffNoteDetailsActivity extends h {
      */
     public class LoadNotesTask extends AsyncTask {
         public String lastResponse = "";
+        public final StaffNoteDetailsActivity activity = StaffNoteDetailsActivity.this;
 
         @Override
         public Object doInBackground(Object[] objects) {
             String[] params = (String[]) objects;
 
             t.b_2 httpClient = new t.b_2();
-            httpClient.a(ApiConstants.L, TimeUnit.SECONDS);
-            httpClient.c(ApiConstants.M, TimeUnit.SECONDS);
-        t mOkHttpClient = new t(httpClient.b(ApiConstants.N, TimeUnit.SECONDS));
+            httpClient.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            httpClient.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+        t mOkHttpClient = new t(httpClient.b(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS));
             String trackId = StaffNoteDetailsActivity.this.trackId;
 
             n.b_2 formBodyBuilder = new n.b_2();

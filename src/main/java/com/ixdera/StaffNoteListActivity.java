@@ -26,13 +26,17 @@ import app.util.ApiConstants;
 import app.util.Prefs;
 import app.listeners.StaffNoteListClickListener;
 import app.listeners.StaffNoteListSettingsCallback;
+import app.listeners.StaffNoteLoadMoreListener;
 
-import app.common.tools.helpers.AppUtils;
+import app.common.AppUtils;
 
 import com.ixdera.model.ShippingWaitingData;
 
 import d.n;
+import d.t;
 import d.v;
+import d.w;
+import d.y;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -81,13 +85,13 @@ public class StaffNoteListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_staff_note_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isRtl) {
-            i().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         } else {
-            i().a(R.drawable.ic_arrow_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
-        i().a("");
+        getSupportActionBar().setTitle("");
         waitingList = new ArrayList<ShippingWaitingData>();
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.mainView);
@@ -109,6 +113,7 @@ public class StaffNoteListActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         adapter = new StaffNoteListAdapter(this, waitingList, recyclerView);
         recyclerView.setAdapter(adapter);
+        adapter.loadMoreListener = new StaffNoteLoadMoreListener(this);
 
         // When offline, nothing is loaded. The snackbar's settings action is the only path
         // offered, and the list stays empty.
@@ -154,10 +159,10 @@ public class StaffNoteListActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... params) {
-            OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+            t.b_2 okBuilder = new t.b_2();
             okBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             okBuilder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            OkHttpClient client = AppUtils.buildClient(okBuilder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, okBuilder);
+            t client = AppUtils.buildClient(okBuilder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, okBuilder);
             n.b_2 formBuilder;
             String searchKeyword;
             // In search mode the term is read from the search box when the task runs, not from the
@@ -182,10 +187,10 @@ public class StaffNoteListActivity extends AppCompatActivity {
                 searchKeyword = keyword;
             }
             formBuilder.a("keyword", searchKeyword);
-            Request request = AppUtils.createRequest("https://www.delivery-app.example/apitrackmarchantv7/staffreplaygetdata", "POST", formBuilder.a());
+            w request = AppUtils.buildRequest("https://www.delivery-app.example/apitrackmarchantv7/staffreplaygetdata", "POST", formBuilder.a());
             String responseobj;
             try {
-                Response response = new v(client, request).a();
+                y response = new v(client, request).a();
                 int statusCode = response.d_4;
                 responseobj = response.h.p();
                 // Remembered so a failed request below can return the last body this task
@@ -256,7 +261,7 @@ public class StaffNoteListActivity extends AppCompatActivity {
 
                         waitingList.add(currentItem);
                     }
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 } else if (ApiHelper.getStringOrEmpty(jsonObj,"success").equalsIgnoreCase("5")) {
                     ApiHelper apiHelper = new ApiHelper();
                     apiHelper.logout(StaffNoteListActivity.this);
@@ -274,7 +279,7 @@ public class StaffNoteListActivity extends AppCompatActivity {
         switch (mMenuItem.getItemId()) {
             case android.R.id.home:
                 // Clears any visible snackbar before the default home handling runs.
-                SnackbarHelper.dismiss();
+                onBackPressed();
                 break;
         }
         return super.onOptionsItemSelected(mMenuItem);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ChatAdapter;
 import app.models.TransactionDetail;
-import app.shared.helpers.AppUtils;
+import app.common.AppUtils;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.LoaderDialog;
@@ -91,18 +91,18 @@ public class TrackDetailChat extends AppCompatActivity {
         @Override
         public String doInBackground(String... strings) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            clientBuilder.connectTimeout(ApiConstants.connectTimeout, TimeUnit.SECONDS);
-            clientBuilder.readTimeout(ApiConstants.readTimeout, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
             // Connect and read timeouts are set on the builder here, and the write timeout is
             // passed to buildClient. All are in seconds.
-            OkHttpClient okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.writeTimeout, TimeUnit.SECONDS, clientBuilder);
+            OkHttpClient okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
             String str = ApiConstants.trackId;
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("device_id", TrackDetailChat.this.session.getString("DEVICE_ID"));
             builder.add("accesstoken", TrackDetailChat.this.session.getString("ACCESSTOKEN"));
             builder.add("marchantid", TrackDetailChat.this.session.getString("USERID"));
             builder.add("track_id", ApiConstants.trackId);
-            Request createRequest = AppUtils.createRequest("https://www.parcelhub.example/apitrackmarchantv7/viewnote", "POST", builder.build());
+            Request createRequest = AppUtils.buildRequest("https://www.parcelhub.example/apitrackmarchantv7/viewnote", "POST", builder.build());
             try {
                 Response execute = okHttpClient.newCall(createRequest).execute();
                 // The status code is not checked, so any body, including one from an error status,
@@ -136,7 +136,7 @@ public class TrackDetailChat extends AppCompatActivity {
                 if (equalsIgnoreCase) {
                     // A successful fetch counts as reading every note, so the shared unread count
                     // drops to "0".
-                    ApiConstants.unreadCount = "0";
+                    ApiConstants.messageCount = "0";
                     JSONArray optJSONArray = jsonObject.optJSONArray("data");
                     // When success is "1", "data" is expected to be an array. Every entry needs
                     // all four keys, because getString throws on a missing key and that ends the
@@ -254,18 +254,18 @@ public class TrackDetailChat extends AppCompatActivity {
         @Override
         public String doInBackground(String... strings) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            clientBuilder.connectTimeout(ApiConstants.connectTimeout, TimeUnit.SECONDS);
-            clientBuilder.readTimeout(ApiConstants.readTimeout, TimeUnit.SECONDS);
-            OkHttpClient okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.writeTimeout, TimeUnit.SECONDS, clientBuilder);
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
             TrackDetailChat.this.commentInput.getText().toString().trim();
             FormBody.Builder builder = new FormBody.Builder();
             // The note text is taken from commentInput by addField. marchantid is added from the
             // USERID session value when the request is built below.
-            AppUtils.addField(TrackDetailChat.this.commentInput, builder, "note_msg");
+            AppUtils.addTextField(TrackDetailChat.this.commentInput, builder, "note_msg");
             builder.add("driver_track_id", ApiConstants.trackId);
             builder.add("device_id", TrackDetailChat.this.session.getString("DEVICE_ID"));
             builder.add("accesstoken", TrackDetailChat.this.session.getString("ACCESSTOKEN"));
-            Request createRequest = AppUtils.createRequest("https://www.parcelhub.example/apitrackmarchantv7/marchantaddnote", "POST", AppUtils.addSessionField(TrackDetailChat.this.session, "USERID", builder, "marchantid"));
+            Request createRequest = AppUtils.buildRequest("https://www.parcelhub.example/apitrackmarchantv7/marchantaddnote", "POST", AppUtils.buildFormWithPref(TrackDetailChat.this.session, "USERID", builder, "marchantid"));
             try {
                 Response execute = okHttpClient.newCall(createRequest).execute();
                 execute.code();
@@ -387,24 +387,24 @@ public class TrackDetailChat extends AppCompatActivity {
      */
     public static void setEndGravityIfRtl(TrackDetailChat chat) {
         if (chat.isRtl) {
-            if (!AppUtils.isNull(chat.tv_price) && !AppUtils.isEmpty(chat.tv_price)) {
+            if (!AppUtils.keepsStartGravity(chat.tv_price) && !AppUtils.keepsOwnGravity(chat.tv_price)) {
                 chat.tv_price.setGravity(8388613);
             }
-            if (!AppUtils.isNull(chat.tv_shippedName) && !AppUtils.isEmpty(chat.tv_shippedName)) {
+            if (!AppUtils.keepsStartGravity(chat.tv_shippedName) && !AppUtils.keepsOwnGravity(chat.tv_shippedName)) {
                 chat.tv_shippedName.setGravity(8388613);
             }
-            if (!AppUtils.isNull(chat.tv_shippedPhoneNo) && !AppUtils.isEmpty(chat.tv_shippedPhoneNo)) {
+            if (!AppUtils.keepsStartGravity(chat.tv_shippedPhoneNo) && !AppUtils.keepsOwnGravity(chat.tv_shippedPhoneNo)) {
                 chat.tv_shippedPhoneNo.setGravity(8388613);
             }
-            if (!AppUtils.isNull(chat.tv_customerAddress_on_details) && !AppUtils.isEmpty(chat.tv_customerAddress_on_details)) {
+            if (!AppUtils.keepsStartGravity(chat.tv_customerAddress_on_details) && !AppUtils.keepsOwnGravity(chat.tv_customerAddress_on_details)) {
                 chat.tv_customerAddress_on_details.setGravity(8388613);
             }
-            if (!AppUtils.isNull(chat.tv_note) && !AppUtils.isEmpty(chat.tv_note)) {
+            if (!AppUtils.keepsStartGravity(chat.tv_note) && !AppUtils.keepsOwnGravity(chat.tv_note)) {
                 chat.tv_note.setGravity(8388613);
             }
             // Inverted check with the same effect as the ones above, ending the method for a null
             // or empty view.
-            if (AppUtils.isNull(chat.tv_shippingamount) || AppUtils.isEmpty(chat.tv_shippingamount)) {
+            if (AppUtils.keepsStartGravity(chat.tv_shippingamount) || AppUtils.keepsOwnGravity(chat.tv_shippingamount)) {
                 return;
             }
             chat.tv_shippingamount.setGravity(8388613);

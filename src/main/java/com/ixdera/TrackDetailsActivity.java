@@ -144,20 +144,20 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
             trackStatus.setText(ApiConstants.trackStatus);
         }
         // The track number is prefixed with its localized label and a single space.
-        trackNumber.setText(getResources().getString(R.string.track_num) + " " + ApiConstants.trackNumber);
-        customerAddress.setText(ApiConstants.customerAddress);
-        shippingAddress.setText(ApiConstants.shippingAddress);
+        trackNumber.setText(getResources().getString(R.string.track_num) + " " + ApiConstants.packageNumber);
+        customerAddress.setText(ApiConstants.addressFromCustomer);
+        shippingAddress.setText(ApiConstants.city);
 
         // CURRENCY_ID "1" appends " IQD" and "2" prefixes "$ ". Any other id shows the bare value,
         // so price "5000" reads "5000 IQD" with id 1, "$ 5000" with id 2, or "5000" otherwise.
-        price.setText((session.getString("CURRENCY_ID").equals("1")) ? ApiConstants.price + " IQD" : (session.getString("CURRENCY_ID").equals("2")) ? "$ "+ApiConstants.price : ApiConstants.price);
-        packageNumber.setText(ApiConstants.packageNumber);
+        price.setText((session.getString("CURRENCY_ID").equals("1")) ? ApiConstants.grossAmount + " IQD" : (session.getString("CURRENCY_ID").equals("2")) ? "$ "+ApiConstants.grossAmount : ApiConstants.grossAmount);
+        packageNumber.setText(ApiConstants.numberOfPackage);
         quantity.setText(ApiConstants.quantity);
         shippedName.setText(ApiConstants.shippedName);
         shippedPhone.setText(ApiConstants.shippedPhone);
         customerAddressDetails.setText(ApiConstants.customerAddressDetails);
-        customerCity.setText(ApiConstants.shippingAddress);
-        customerProvince.setText(ApiConstants.customerProvince);
+        customerCity.setText(ApiConstants.city);
+        customerProvince.setText(ApiConstants.province);
         note.setText(ApiConstants.note);
         shippingAmount.setText((session.getString("CURRENCY_ID").equals("1")) ? ApiConstants.shippingAmount + " IQD" : (session.getString("CURRENCY_ID").equals("2")) ? "$ "+ApiConstants.shippingAmount : ApiConstants.shippingAmount);
 
@@ -607,7 +607,7 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
         public String doInBackground(String... args) {
             // A new client is built for each call, and the request runs synchronously on the
             // background thread.
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ApiHelper.API_BASE).build();
             FormBody body = new FormBody.Builder()
                     .add("track_number", trackNumber)
                     .add("status", status)
@@ -655,19 +655,19 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
                         // indexed write and does nothing if the position is out of range.
                         for (int i = 0; i < TrackFragment.trackItems.size(); i++) {
 
-                            if (i == ApiConstants.selectedPosition) {
+                            if (i == ApiConstants.selectedIndex) {
                                 TrackFragment.trackItems.get(i).notificationStatus = "Yes";
                             }
 
                         }
-                        for (int i = 0; i < TrackFragment.allTrackItems.size(); i++) {
+                        for (int i = 0; i < TrackFragment.items_new.size(); i++) {
                             // When allTrackItems is non-empty, ApiConstants.selectedPosition must
                             // be a valid index into trackItems. Otherwise get throws
                             // IndexOutOfBoundsException, which the JSONException catch does not
                             // handle. Ids are compared ignoring case, and only the first match is
                             // updated.
-                            if (TrackFragment.allTrackItems.get(i).id.equalsIgnoreCase(TrackFragment.trackItems.get(ApiConstants.selectedPosition).id)) {
-                                TrackFragment.allTrackItems.get(i).notificationStatus = "Yes";
+                            if (TrackFragment.items_new.get(i).id.equalsIgnoreCase(TrackFragment.trackItems.get(ApiConstants.selectedIndex).id)) {
+                                TrackFragment.items_new.get(i).notificationStatus = "Yes";
                                 break;
                             }
                         }
@@ -675,14 +675,14 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
                         notiBell.setVisibility(View.GONE);
                         for (int i = 0; i < TrackFragment.trackItems.size(); i++) {
 
-                            if (i == ApiConstants.selectedPosition) {
+                            if (i == ApiConstants.selectedIndex) {
                                 TrackFragment.trackItems.get(i).notificationStatus = "No";
                             }
 
                         }
-                        for (int i = 0; i < TrackFragment.allTrackItems.size(); i++) {
-                            if (TrackFragment.allTrackItems.get(i).id.equalsIgnoreCase(TrackFragment.trackItems.get(ApiConstants.selectedPosition).id)) {
-                                TrackFragment.allTrackItems.get(i).notificationStatus = "No";
+                        for (int i = 0; i < TrackFragment.items_new.size(); i++) {
+                            if (TrackFragment.items_new.get(i).id.equalsIgnoreCase(TrackFragment.trackItems.get(ApiConstants.selectedIndex).id)) {
+                                TrackFragment.items_new.get(i).notificationStatus = "No";
                                 break;
                             }
                         }
@@ -691,11 +691,11 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
                     // A missing "msg" key gives an empty snackbar text. The text colour is forced
                     // to white on the snackbar's own text view.
                     str_msg = resultJson.optString("msg");
-                    Snackbar Snackbar_Start = Snackbar.a(mainView, str_msg, Snackbar.LENGTH_LONG);
-                    View snackbarView = Snackbar_Start.c_4;
+                    Snackbar Snackbar_Start = Snackbar.make(mainView, str_msg, Snackbar.LENGTH_LONG);
+                    View snackbarView = Snackbar_Start.getView();
                     TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
-                    Snackbar_Start.f();
+                    Snackbar_Start.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -714,6 +714,7 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("status", ApiConstants.listStatus);
         editor.apply();
+        finish();
     }
 
     public static boolean containsArabic(String text) {

@@ -1,0 +1,58 @@
+package c.b.a.a;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.balance.TrackFragment;
+import app.util.Prefs;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Statements that TrackFragment repeats, kept in one place.
+ */
+public class a_2 {
+
+    /**
+     * Whether the stored value for key equals value, ignoring case.
+     */
+    public static boolean a(TrackFragment fragment, Prefs prefs, String key, String value) {
+        return prefs.getString(key).equalsIgnoreCase(value);
+    }
+
+    /**
+     * Adds the stored value for key to the form as field.
+     */
+    public static void a(TrackFragment fragment, Prefs prefs, String key, d.n.b body, String field) {
+        body.a(field, prefs.getString(key));
+    }
+
+    /**
+     * Adds the text of the EditText to the form as field.
+     */
+    public static void a(EditText editText, d.n.b body, String field) {
+        body.a(field, editText.getText().toString());
+    }
+
+    /**
+     * Sets the write timeout on the first builder and builds the client from the second.
+     */
+    public static d.t a(d.t.b builder, long writeTimeout, TimeUnit unit, d.t.b clientBuilder) {
+        builder.b(writeTimeout, unit);
+        return new d.t(clientBuilder);
+    }
+
+    public static d.w a(String url, String method, d.x body) {
+        return new d.w.a().a(url).a(method, body).a();
+    }
+
+    public static void a(TrackFragment fragment, int colorRes, TextView textView) {
+        textView.setTextColor(fragment.getResources().getColor(colorRes));
+    }
+
+    public static void a(TrackFragment fragment, int drawableRes, Resources.Theme theme, View view) {
+        view.setBackground(fragment.getResources().getDrawable(drawableRes, theme));
+    }
+}

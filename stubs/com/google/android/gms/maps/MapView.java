@@ -1,0 +1,69 @@
+// Stand-in for Google Maps (play-services-maps needs Play services, which Robolectric lacks): MapView.
+// It draws nothing; once created it hands each getMapAsync callback its map (c.c.a.a.k.a_2), which keeps the
+// markers added and the camera it was moved to.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import c.c.a.a.k.a_2;
+import c.c.a.a.k.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapView extends FrameLayout {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<c_2> waiting = new ArrayList<>();
+    private a_2 map;
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        map = new a_2();
+        deliverMap();
+    }
+
+    /** As in Maps, the callback runs later on the main thread, and only once the view has been created. */
+    public void getMapAsync(c_2 callback) {
+        waiting.add(callback);
+        if (map != null) {
+            deliverMap();
+        }
+    }
+
+    private void deliverMap() {
+        final a_2 readyMap = map;
+        for (final c_2 callback : waiting) {
+            mainHandler.post(() -> callback.a(readyMap));
+        }
+        waiting.clear();
+    }
+
+    public void onResume() {
+        // Nothing is drawn, so there is nothing to resume.
+    }
+
+    public void onPause() {
+        // Nothing is drawn, so there is nothing to pause.
+    }
+
+    public void onLowMemory() {
+        // The stand-in holds no tiles or caches to release.
+    }
+
+    public void onDestroy() {
+        map = null;
+        waiting.clear();
+    }
+}
