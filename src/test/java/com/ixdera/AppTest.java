@@ -43,18 +43,18 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (AsyncTasks run on background threads). */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+        throw new AssertionError("timed out");
     }
 
     public static Prefs prefs() {
@@ -77,6 +77,16 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs in through LoginActivity's own views and returns the screen it lands on. */
+    public static Activity signIn(String email, String password) {
+        prefs().putString("DEVICE_ID", "test-device");
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        type(login, R.id.et_email, email);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_signin);
+        return next(login);
     }
 
     public static void type(Activity activity, int id, String text) {
