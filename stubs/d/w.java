@@ -3,13 +3,11 @@ package d;
 
 public class w {
     final okhttp3.Request request;
-    /** The request body, read under both of its minified names. */
-    public final x d;
+    /** The request body. */
     public final x d_4;
 
     w(okhttp3.Request request, x body) {
         this.request = request;
-        this.d = body;
         this.d_4 = body;
     }
 

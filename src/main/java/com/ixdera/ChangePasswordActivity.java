@@ -184,7 +184,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     AppUtils.buildFormWithPref(sessionManager, "marchent_type", requestBodyBuilder, "marchent_type"));
 
             try {
-                ApiHelper.bodyToString(request.d);
+                ApiHelper.bodyToString(request.d_4);
                 String retSrc = new v(defaultHttpClient1, request).a().h.p();
                 response = retSrc;
                 return retSrc;
