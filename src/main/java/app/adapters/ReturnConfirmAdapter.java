@@ -167,6 +167,7 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
         holder.rootView.setOnClickListener(new NoOpClickListener(this));
 
         // The listener keeps this holder and the position at bind time.
+        holder.confirmBox.setChecked(items.get(position).selected.equals("1"));
         holder.confirmBox.setOnClickListener(new ReturnCheckListener(this, holder, position));
 
     }

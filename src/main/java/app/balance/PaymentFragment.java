@@ -137,7 +137,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
     }
     /**
      * Opens the loader and stores the server time, then starts BalanceTask. The loader is
-     * dismissed only in BalanceTask.onPostExecute, so the two tasks form one chain.
+     * dismissed in BalanceTask.onPostExecute, or here when the reply is no JSON.
      */
     public class ServerTimeTask extends AsyncTask<String, Void, String>
     {
@@ -193,6 +193,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
             catch (JSONException e)
             {
                 e.printStackTrace();
+                loadingDialog.dismiss();
             }
         }
     }

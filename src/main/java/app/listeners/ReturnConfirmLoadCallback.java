@@ -20,7 +20,7 @@ public class ReturnConfirmLoadCallback implements ShippingWaitingAdapter.LoadMor
 		if (activity.isRequesting && activity.hasData && activity.loadFinished) {
 			activity.loadFinished = false;
 			activity.offset = activity.offset + 10;
-			activity.new LoadListTask(String.valueOf(activity.offset), "").execute(new String[0]);
+			activity.new LoadListTask(String.valueOf(activity.offset), activity.searchEdit.getText().toString().trim()).execute(new String[0]);
 		} else {
 			activity.isRequesting = true;
 			activity.adapter.loadingMore = false;

@@ -15,7 +15,7 @@ public class TrackDetailsSwitchListener implements CompoundButton.OnCheckedChang
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // The flags are inverted: checked sends "0" with "ON", and unchecked sends "1" with "OFF",
-        // both for ApiConstants.currentTrackNumber.
+        // both for the shown track (ApiConstants.packageNumber).
         if (isChecked) {
             activity.new NotificationTask(ApiConstants.packageNumber, "0", "ON").execute(new String[0]);
         } else {

@@ -55,11 +55,11 @@ public class ApiConstants {
     public static String staffNoteCount = "0";
     public static String totalCount = "";
 
-    // The track tab loads its data while this is set; a successful load clears it.
+    // The track tab loads its data while this is set; a successful load clears it, a failed one
+    // or a logout sets it.
     public static boolean reloadRequired = true;
 
     public static ArrayList<Object> sessionItems = new ArrayList<>();
-    public static boolean loggedOut = false;
 
     // Geocoded positions on the map screen: province (f, g) and city (h, i).
     public static double f;

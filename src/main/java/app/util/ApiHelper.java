@@ -192,7 +192,7 @@ public class ApiHelper {
                 ApiConstants.sessionItems.clear();
                 TrackFragment.trackItems.clear();
                 TrackFragment.items_new.clear();
-                ApiConstants.loggedOut = true;
+                ApiConstants.reloadRequired = true;
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setFlags(268468224);
                 context.startActivity(intent);

@@ -138,7 +138,7 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
                 dateOne.setText(append2.append(ApiConstants.trackStatus).append("\n").append(ApiConstants.createdDate).toString());
             }
 
-            dateOne.setVisibility(View.GONE);
+            dateTwo.setVisibility(View.GONE);
             dateThree.setVisibility(View.GONE);
 
         } else if (ApiConstants.trackStatus.equalsIgnoreCase("Shipped")) {

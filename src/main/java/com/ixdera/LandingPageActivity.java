@@ -1,6 +1,7 @@
 package com.ixdera;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -46,6 +47,7 @@ import d.v;
 import d.w;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -483,7 +485,7 @@ public class LandingPageActivity extends h {
                     ApiConstants.sessionItems.clear();
                     TrackFragment.trackItems.clear();
                     TrackFragment.items_new.clear();
-                    ApiConstants.loggedOut = true;
+                    ApiConstants.reloadRequired = true;
                     Intent mainActIntent = new Intent(LandingPageActivity.this, MainActivity.class);
                     startActivity(mainActIntent);
                     // finishAffinity removes the whole back stack, so Back cannot return to
@@ -535,6 +537,10 @@ public class LandingPageActivity extends h {
             String languageToLoad  = "ar";
             obj.preferences.putString("LANGUAGE_ID", languageToLoad);
         }
+        Configuration config = new Configuration();
+        config.locale = new Locale(obj.preferences.getString("LANGUAGE_ID"));
+        Locale.setDefault(config.locale);
+        obj.getBaseContext().getResources().updateConfiguration(config, obj.getBaseContext().getResources().getDisplayMetrics());
         // The current intent is reused, so the activity restarts with the same extras after the
         // task stack is cleared.
         Intent refresh = obj.getIntent();

@@ -177,15 +177,9 @@ public class MapActivity extends h {
                     }
                 }
 
-                try {
-                    LatLngBounds latLngBounds = builder.build();
+                LatLngBounds latLngBounds = builder.build();
 
-                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 60));
-                } catch (IllegalStateException e) {
-                    // Neither place could be located, so there is nothing to frame and the map
-                    // keeps its default camera.
-                    e.printStackTrace();
-                }
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 60));
             }
         });
     }

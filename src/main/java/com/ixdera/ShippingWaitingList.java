@@ -159,7 +159,7 @@ public class ShippingWaitingList extends AppCompatActivity {
                     // The step matches the "length" of 10 sent with each request, so the third
                     // page asks for start=20.
                     offset += 10;
-                    new PageLoadTask(String.valueOf(offset), "").execute();
+                    new PageLoadTask(String.valueOf(offset), AppUtils.getText(searchField)).execute();
                 }else{
                     loadPending = true;
                     adapter.loading = false;
@@ -268,7 +268,7 @@ public class ShippingWaitingList extends AppCompatActivity {
             n.b_2 formBuilder = new n.b_2();
             // "SEARCH" is a mode flag, not a search term. This branch sends the search field text
             // as keyword and leaves out marchent_user_id and marchent_type. The other branch sends
-            // the keyword argument itself, which is empty in every call here.
+            // the keyword argument itself: empty, or the field text when paging.
             if (keyword.equalsIgnoreCase("SEARCH")) {
                 formBuilder.a("start", start);
                 formBuilder.a("length", "10");

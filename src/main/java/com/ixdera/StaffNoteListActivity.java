@@ -278,7 +278,7 @@ public class StaffNoteListActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem mMenuItem) {
         switch (mMenuItem.getItemId()) {
             case android.R.id.home:
-                // Clears any visible snackbar before the default home handling runs.
+                // Closes the screen as the back key does; the default handling then runs too.
                 onBackPressed();
                 break;
         }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,18 +31,15 @@ public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a7e1d0c9b3f2e41"); // as a device has
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Stand-in server: http://127.0.0.1:" + server.port());
         for (int screen = 1; screen <= 5 && intent != null; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-            if (asked != null) {
-                System.out.println("The app asks for " + Arrays.toString(asked.requestedPermissions) + ": granted");
-                shadowOf(app).grantPermissions(asked.requestedPermissions);
-                int[] results = new int[asked.requestedPermissions.length];
-                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            String[] granted = grantAsked(activity);
+            if (granted != null) {
+                System.out.println("The app asks for " + Arrays.toString(granted) + ": granted");
             }
             // Lets the screen's requests finish (or the screen move on), then shows it.
             intent = nextStarted(activity, 1500);
@@ -54,6 +52,20 @@ public class AppStart extends AppTest {
             }
         }
         System.out.println("No further screen opened by itself; the start ends.");
+    }
+
+    /** Grants what the activity asked for, as a user would, and answers it as the system does. */
+    static String[] grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null) {
+            return null;
+        }
+        shadowOf(activity).getNextStartedActivity(); // the system's permission screen, which takes the request
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        return asked.requestedPermissions;
     }
 
     /** Idles the main looper until the activity starts another one, or the time is up (null). */

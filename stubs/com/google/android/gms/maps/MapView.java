@@ -1,6 +1,6 @@
 // Stand-in for Google Maps (play-services-maps needs Play services, which Robolectric lacks): MapView.
-// It draws nothing; once created it hands each getMapAsync callback its map (c.c.a.a.k.a_2), which keeps the
-// markers added and the camera it was moved to.
+// It draws nothing but records the last lifecycle call; once created it hands each getMapAsync callback its
+// map (c.c.a.a.k.a_2), which keeps the markers added and the camera it was moved to.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class MapView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<c_2> waiting = new ArrayList<>();
     private a_2 map;
+    private String state = "new";
 
     public MapView(Context context) {
         super(context);
@@ -31,6 +32,7 @@ public class MapView extends FrameLayout {
 
     public void onCreate(Bundle savedInstanceState) {
         map = new a_2();
+        state = "created";
         deliverMap();
     }
 
@@ -51,11 +53,13 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        // Nothing is drawn, so there is nothing to resume.
+        // Nothing is drawn, so resuming only records the state.
+        state = "resumed";
     }
 
     public void onPause() {
-        // Nothing is drawn, so there is nothing to pause.
+        // Nothing is drawn, so pausing only records the state.
+        state = "paused";
     }
 
     public void onLowMemory() {
@@ -65,5 +69,11 @@ public class MapView extends FrameLayout {
     public void onDestroy() {
         map = null;
         waiting.clear();
+        state = "destroyed";
+    }
+
+    /** The last lifecycle call its host forwarded: new, created, resumed, paused or destroyed. */
+    public String getState() {
+        return state;
     }
 }
