@@ -59,8 +59,6 @@ public class ApiConstants {
     // or a logout sets it.
     public static boolean reloadRequired = true;
 
-    public static ArrayList<Object> sessionItems = new ArrayList<>();
-
     // Geocoded positions on the map screen: province (f, g) and city (h, i).
     public static double f;
     public static double g;

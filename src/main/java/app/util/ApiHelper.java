@@ -189,7 +189,7 @@ public class ApiHelper {
                 // if the reply has none.
                 prefs.clearUserSession();
                 prefs.putString("ACCESSTOKEN", jSONObject.optString("accesstoken"));
-                ApiConstants.sessionItems.clear();
+                ApiConstants.pendingItems.clear();
                 TrackFragment.trackItems.clear();
                 TrackFragment.items_new.clear();
                 ApiConstants.reloadRequired = true;

@@ -482,7 +482,7 @@ public class LandingPageActivity extends h {
                     preferences.clearUserSession();
                     preferences.putString("ACCESSTOKEN", logoutObj.optString("accesstoken"));
                     // Clear cache
-                    ApiConstants.sessionItems.clear();
+                    ApiConstants.pendingItems.clear();
                     TrackFragment.trackItems.clear();
                     TrackFragment.items_new.clear();
                     ApiConstants.reloadRequired = true;

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.balance.TrackFragment;
+import app.common.AppUtils;
 import app.util.Prefs;
 
 import java.util.concurrent.TimeUnit;
@@ -19,7 +20,7 @@ public class a_2 {
      * Whether the stored value for key equals value, ignoring case.
      */
     public static boolean a(TrackFragment fragment, Prefs prefs, String key, String value) {
-        return prefs.getString(key).equalsIgnoreCase(value);
+        return AppUtils.prefEquals(fragment, prefs, key, value);
     }
 
     /**
@@ -40,12 +41,11 @@ public class a_2 {
      * Sets the write timeout on the first builder and builds the client from the second.
      */
     public static d.t a(d.t.b builder, long writeTimeout, TimeUnit unit, d.t.b clientBuilder) {
-        builder.b(writeTimeout, unit);
-        return new d.t(clientBuilder);
+        return AppUtils.buildClient(builder, writeTimeout, unit, clientBuilder);
     }
 
     public static d.w a(String url, String method, d.x body) {
-        return new d.w.a().a(url).a(method, body).a();
+        return AppUtils.buildRequest(url, method, body);
     }
 
     public static void a(TrackFragment fragment, int colorRes, TextView textView) {
