@@ -4,20 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.balance.TrackFragment;
+import app.util.ActivityLoader;
+import app.util.ApiConstants;
+import app.util.LoaderDialog;
 import app.util.Prefs;
 
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -29,21 +39,70 @@ import server.StandInServer;
 public abstract class AppTest {
     protected static StandInServer server;
 
-    @BeforeClass
+    /** Starts a server with the seed data (each test has its own) and points the app at it. */
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
         System.setProperty("api.base", "http://127.0.0.1:" + server.port());
     }
 
-    @AfterClass
     public static void stopServer() {
         System.clearProperty("api.base");
         server.stop();
     }
 
+    /**
+     * Each test starts as a new app process would (the sandbox keeps statics between tests): the
+     * app's shared lists, reload flag and loader as loaded, and Material's process-wide snackbar
+     * queue empty, so no snackbar of an earlier test holds back the next one; and on a new server.
+     */
+    @Before
+    public void startAsANewProcess() throws Exception {
+        ApiConstants.reloadRequired = true;
+        ApiConstants.pendingItems.clear();
+        TrackFragment.trackItems.clear();
+        TrackFragment.items_new.clear();
+        MainActivity.trackList.clear();
+        ActivityLoader.dialog = null;
+        LoaderDialog.dialog = null;
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        startServer();
+    }
+
+    /**
+     * The requests a test started are answered within it, so no answer reaches the next test (an
+     * answer that throws is reported once the others are in); then its server stops.
+     */
+    @After
+    public void answerTheTestsRequests() {
+        RuntimeException thrown = null;
+        try {
+            for (int i = 0; i < 20; i++) {
+                try {
+                    requestsAnswered();
+                    break;
+                } catch (RuntimeException e) {
+                    thrown = thrown == null ? e : thrown;
+                }
+            }
+        } finally {
+            stopServer();
+        }
+        if (thrown != null) {
+            throw thrown;
+        }
+    }
+
+    /** Idles the main looper until no AsyncTask runs or waits and their answers have been shown. */
+    public static void requestsAnswered() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        await(() -> (quiet[0] = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
+    }
+
     /** Idles the main looper until the condition holds (AsyncTasks run on background threads). */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.nanoTime() + Duration.ofSeconds(20).toNanos(); System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -96,5 +155,16 @@ public abstract class AppTest {
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** The laid-out holder of the list's row at the position, once the row is there, scrolled into view. */
+    public static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position);
     }
 }

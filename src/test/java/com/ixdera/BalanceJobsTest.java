@@ -46,13 +46,11 @@ public class BalanceJobsTest extends AppTest {
     LandingPageActivity landing;
 
     /**
-     * Each test starts from the server's seed data, signed in (as AppTest.signIn does) as the
-     * approved IQD merchant; the landing page's controller is kept to bring it back to the front.
+     * Each test starts signed in (as AppTest.signIn does) as the approved IQD merchant; the
+     * landing page's controller is kept to bring it back to the front.
      */
     @Before
     public void signInToFreshServer() throws Exception {
-        stopServer();
-        startServer();
         prefs().putString("DEVICE_ID", "test-device");
         LoginActivity login = launch(LoginActivity.class, new Intent());
         type(login, R.id.et_email, "shop@example.com");
@@ -99,8 +97,7 @@ public class BalanceJobsTest extends AppTest {
     }
 
     static View row(RecyclerView list, int position) {
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return holder(list, position).itemView;
     }
 
     static ViewGroup rows(Activity statement, int count) {

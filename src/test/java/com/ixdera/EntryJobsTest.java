@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -28,9 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,14 +46,6 @@ public class EntryJobsTest extends AppTest {
         AccessibilityServiceInfo reader = new AccessibilityServiceInfo();
         reader.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
         shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabledAccessibilityServiceList(List.of(reader));
-    }
-
-    /** Lets the requests the screens started finish within the test, so no answer reaches the next one. */
-    @After
-    public void settle() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        await(() -> (quiet[0] = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? quiet[0] + 1 : 0) >= 4);
     }
 
     @Test

@@ -34,8 +34,6 @@ import app.adapters.LandingPagerAdapter;
 import app.adapters.StaffNoteAdapter;
 import app.adapters.StaffNoteListAdapter;
 import app.balance.SearchMapFragment;
-import app.balance.TrackFragment;
-import app.util.ActivityLoader;
 import app.util.ApiConstants;
 
 import c.c.a.a.k.e.c_2;
@@ -50,7 +48,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,22 +68,10 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = {NotesJobsTest.DeviceGeocoder.class, NotesJobsTest.PrintService.class, NotesJobsTest.Renderer.class})
 public class NotesJobsTest extends AppTest {
 
-    /** Each test starts from the server's seed data, as a new app process (no loaded track list). */
+    /** Each test starts with no print job. */
     @Before
-    public void freshServerAndProcess() throws Exception {
-        stopServer();
-        startServer();
-        ApiConstants.reloadRequired = true;
-        TrackFragment.trackItems.clear();
-        TrackFragment.items_new.clear();
-        ActivityLoader.dialog = null;
+    public void noPrintJob() {
         PrintService.jobName = null;
-    }
-
-    /** Lets shown snackbars time out: Material's SnackbarManager is one per process and would keep a dead one. */
-    @After
-    public void letSnackbarsLeave() {
-        frames(5000);
     }
 
     /** Signs in and opens the staff replies from the landing page's staff-note item. */
@@ -103,13 +88,6 @@ public class NotesJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The laid-out row at the position, scrolled into view as the user does. */
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        frames(100);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     /** The thread's note at the position, as its row shows it (the header leaves the list little room). */
     static String note(StaffNoteDetailsActivity details, int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = details.adapter;
@@ -120,7 +98,7 @@ public class NotesJobsTest extends AppTest {
     }
 
     static StaffNoteListAdapter.StaffNoteViewHolder row(StaffNoteListActivity list, int position) {
-        return (StaffNoteListAdapter.StaffNoteViewHolder) row(list.recyclerView, position);
+        return (StaffNoteListAdapter.StaffNoteViewHolder) holder(list.recyclerView, position);
     }
 
     /** The staff thread of a track, opened by its push intent once signed in. */
@@ -251,7 +229,7 @@ public class NotesJobsTest extends AppTest {
     static void pick(DeliveryPriceActivity prices, int label, int city) {
         click(prices, label);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        row((RecyclerView) sheet.findViewById(R.id.rcv_month), city).itemView.performClick();
+        holder(sheet.findViewById(R.id.rcv_month), city).itemView.performClick();
         frames(100);
         assertFalse(sheet.isShowing());
     }
@@ -332,6 +310,7 @@ public class NotesJobsTest extends AppTest {
         assertEquals(12, fragment.googleMap.getCamera().position.zoom, 0);
 
         assertEquals("resumed", fragment.mapView.getState());
+        requestsAnswered(); // the page is destroyed below: a track-list answer after that would find no activity
         page.pause();
         assertEquals("paused", fragment.mapView.getState());
         page.resume();

@@ -94,7 +94,7 @@ public class ReturnsJobsTest extends AppTest {
 
     /** Waits until the running requests are answered and lets the frames run. */
     static void settle() {
-        await(() -> ActivityLoader.dialog == null || !ActivityLoader.dialog.isShowing());
+        requestsAnswered();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -130,9 +130,7 @@ public class ReturnsJobsTest extends AppTest {
     }
 
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return holder(list, position).itemView;
     }
 
     /** Scrolls to the bottom and drags on, as the user does to see more. */

@@ -45,28 +45,18 @@ import org.robolectric.shadows.ShadowToast;
 public class TrackJobsTest extends AppTest {
 
     /**
-     * Each test starts as a fresh app process (the app keeps its list and reload flag in statics),
-     * in English as the splash screen would have stored it; spinners select as the framework does
-     * (on layout), not through Robolectric's shortcut. The statics are reset again afterwards for
-     * the test classes that share this sandbox.
+     * Each test starts in English as the splash screen would have stored it; spinners select as the
+     * framework does (on layout), not through Robolectric's shortcut.
      */
     @Before
-    public void freshProcess() {
-        resetStatics();
+    public void english() {
         prefs().putString("LANGUAGE_ID", "en");
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
-    public void leaveFreshProcess() {
-        resetStatics();
+    public void spinnersAsBefore() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    static void resetStatics() {
-        ApiConstants.reloadRequired = true;
-        TrackFragment.trackItems.clear();
-        TrackFragment.items_new.clear();
     }
 
     // ---- helpers ------------------------------------------------------------------------------
@@ -111,10 +101,7 @@ public class TrackJobsTest extends AppTest {
 
     /** The list row of this track, scrolled into view. */
     static TrackListAdapter.TrackViewHolder row(TrackFragment tracks, String number) {
-        int position = numbers(tracks).indexOf(number);
-        tracks.mRecyclerView.scrollToPosition(position);
-        frames();
-        return (TrackListAdapter.TrackViewHolder) tracks.mRecyclerView.findViewHolderForAdapterPosition(position);
+        return (TrackListAdapter.TrackViewHolder) holder(tracks.mRecyclerView, numbers(tracks).indexOf(number));
     }
 
     static String text(Activity activity, int id) {
