@@ -24,6 +24,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -114,7 +115,12 @@ public class StandInServer {
     final HttpServer http;
     final ExecutorService pool;
     final Map<String, Handler> handlers = new HashMap<>();
-    final LocalDateTime started = LocalDateTime.now().withNano(0);
+    /**
+     * Before 04:00 the server's clock runs from 04:00 of the same day, so that the data file's
+     * offsets under 4 hours stay within the start day, in their order.
+     */
+    final LocalDateTime started = Collections.max(List.of(LocalDateTime.now().withNano(0), LocalDate.now().atTime(4, 0)));
+    final java.time.Duration shift = java.time.Duration.between(LocalDateTime.now().withNano(0), started);
     boolean log;
 
     JSONObject settings, texts, contact;
@@ -299,8 +305,6 @@ public class StandInServer {
                 long n = Long.parseLong(m.group(2)) * (m.group(3).equals("d") ? 1440 : m.group(3).equals("h") ? 60 : 1);
                 minutes += m.group(1).equals("-") ? -n : n;
             }
-            long sinceMidnight = java.time.Duration.between(started.toLocalDate().atStartOfDay(), started).toMinutes();
-            if (minutes < 0 && minutes > -240 && sinceMidnight < 240) minutes = minutes * sinceMidnight / 240;
             return started.plusMinutes(minutes).format(TS);
         }
         return value;
@@ -342,7 +346,7 @@ public class StandInServer {
     }
 
     String now() {
-        return LocalDateTime.now().withNano(0).format(TS);
+        return LocalDateTime.now().plus(shift).withNano(0).format(TS);
     }
 
     String newSession(String deviceId, JSONObject merchant) {
