@@ -209,6 +209,11 @@ public class EntryJobsTest extends AppTest {
         type(verify, R.id.edittext_verification_code, verify.getIntent().getStringExtra("VERIFICATION_CODE"));
         click(verify, R.id.textview_verify);
         Activity change = next(verify);
+        View focused = change.getWindow().getDecorView().findFocus();
+        assertEquals(R.id.edittext_new_password, focused.getId());
+        shadowOf(change).setCurrentFocus(focused);
+        click(change, R.id.appcompatimageview_done_change_password);
+        assertEquals(change.getString(R.string.new_pass), snack(change));
         type(change, R.id.edittext_new_password, "fresh123");
         type(change, R.id.edittext_re_type_new_password, "fresh123");
         click(change, R.id.appcompatimageview_done_change_password);
