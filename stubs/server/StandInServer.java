@@ -7,9 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
@@ -17,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -263,14 +260,7 @@ public class StandInServer {
     // Start data
 
     static String readData() throws IOException {
-        Path file = Paths.get(System.getProperty("standin.data", DATA_FILE));
-        if (Files.exists(file)) return Files.readString(file, StandardCharsets.UTF_8);
-        try (InputStream in = StandInServer.class.getResourceAsStream("/server/data.json")) {
-            if (in == null) throw new IOException("Start data not found: " + file.toAbsolutePath() + " nor server/data.json on the class path");
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            in.transferTo(buf);
-            return buf.toString(StandardCharsets.UTF_8);
-        }
+        return Files.readString(Paths.get(System.getProperty("standin.data", DATA_FILE)), StandardCharsets.UTF_8);
     }
 
     void load(String json) throws JSONException {
@@ -812,7 +802,7 @@ public class StandInServer {
         if (m == null) throw fail("No account uses " + login + ".", "لا يوجد حساب مرتبط بـ " + login);
         String code = String.valueOf(ThreadLocalRandom.current().nextInt(1000, 10000));
         String key = UUID.randomUUID().toString();
-        m.put("reset_code", code).put("reset_key", key);
+        m.put("reset_code", code);
         return ok().put("key", key).put("code", code).put("user_id", m.optString("id"))
                 .put("data", "A verification code has been sent to " + login + ".")
                 .put("data_ar", "تم إرسال رمز التحقق إلى " + login);
@@ -828,7 +818,6 @@ public class StandInServer {
         checkPassword(password);
         m.put("password", password);
         m.remove("reset_code");
-        m.remove("reset_key");
         return ok().put("data", "Your password has been changed.").put("data_ar", "تم تغيير كلمة المرور");
     }
 
@@ -931,7 +920,7 @@ public class StandInServer {
 
     static JSONObject cityRow(JSONObject c) throws JSONException {
         return new JSONObject().put("id", c.optString("id")).put("city_name_english", c.optString("city_name_english"))
-                .put("city_name_arabic", c.optString("city_name_arabic")).put("delivery_price", c.optString("delivery_price"));
+                .put("city_name_arabic", c.optString("city_name_arabic"));
     }
 
     JSONObject provinces(Req r) throws JSONException {

@@ -23,7 +23,7 @@ public class MonthClickListener2 implements View.OnClickListener
         // Any exception is printed and swallowed.
         try
         {
-            // This is set before a.b() and the listener run, so both see the new value.
+            // This is set before notifyDataSetChanged() and the listener run, so both see the new value.
             adapter.selectedPosition = position;
 
             adapter.notifyDataSetChanged();

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the pending order list fetched by a POST request and kept in the shared
- * ApiConstants.orderList.
+ * ApiConstants.pendingItems.
  */
 public class OrdersFragment extends Fragment implements View.OnClickListener, TrackAdapter.OnTrackClickListener {
 
@@ -78,7 +78,7 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
     recyclerView = view.findViewById(R.id.recycler_view);
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
     recyclerView.setLayoutManager(layoutManager);
-    // The adapter gets ApiConstants.orderList, the same list the load task clears and refills.
+    // The adapter gets ApiConstants.pendingItems, the same list the load task clears and refills.
     recyclerAdapter = new TrackAdapter(getActivity(), ApiConstants.pendingItems);
     recyclerView.setAdapter(recyclerAdapter);
     recyclerAdapter.listener = this;

@@ -639,8 +639,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         startActivity(new Intent(getActivity(), TrackDetailsActivity.class));
         ApiConstants.packageNumber = trackItems.get(position).packageNumber;
 
-        // The right-to-left layout takes the Arabic city, address and province (e, g, u), filled
-        // from the "_ar" JSON fields; otherwise d, f and t are used.
+        // The right-to-left layout takes the Arabic city, address and province (cityAr, shippedAddressFormAr, u),
+        // filled from the "_ar" JSON fields; otherwise city, shippedAddressForm and t are used.
         if (isRtl) {
             ApiConstants.city = trackItems.get(position).cityAr;
             ApiConstants.addressFromCustomer = trackItems.get(position).shippedAddressFormAr;
@@ -1206,7 +1206,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 // a missing field, goes to the error branch.
                 boolean success = jsonObject.optString("success").equalsIgnoreCase("1");
                 if (success) {
-                    // The cast below requires the host returned by g() to be a
+                    // The cast below requires the host returned by getActivity() to be a
                     // LandingPageActivity; any other host throws ClassCastException here.
                     ApiConstants.staffNoteCount = ApiHelper.getStringOrEmpty(jsonObject, "total_merchant_replay");
                     ((LandingPageActivity) getActivity()).updateStaffBadge();

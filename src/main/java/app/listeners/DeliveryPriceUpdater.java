@@ -25,7 +25,6 @@ public class DeliveryPriceUpdater implements Runnable {
         String str = ((TransactionRecord) owner.cities.get(position)).first;
         if (owner.type.equalsIgnoreCase("FROM")) {
             DeliveryPriceActivity activity = owner.activity;
-            activity.fromCityId = str;
             TextView toColor = null;
             // Arabic shows the third field of the record; otherwise the second field is shown.
             if (!activity.isArabic) {
@@ -38,7 +37,6 @@ public class DeliveryPriceUpdater implements Runnable {
             toColor.setText(str);
         } else if (owner.type.equalsIgnoreCase("TO")) {
             DeliveryPriceActivity activity2 = owner.activity;
-            activity2.toCityId = str;
             TextView toColor = null;
             if (!activity2.isArabic) {
                 toColor = activity2.toCityText;

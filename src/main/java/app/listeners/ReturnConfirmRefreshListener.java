@@ -5,7 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ixdera.ReturnConfirmActivity;
 
 /**
- * Refreshes the list, then clears the refreshing state when swipeContainer.d is set.
+ * Refreshes the list, then clears the refreshing state when swipeContainer.isRefreshing().
  */
 public class ReturnConfirmRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 /**
  * Shared static state: the HTTP timeouts, the track opened from a list (copied here before its
  * details screen starts), the pending list with the selected index, and the totals and counts of
- * the last replies. Strings start as "" (counts as "0") because their readers compare them
- * directly.
+ * the last replies. Strings start as "", the two counts messageCount and staffNoteCount as "0",
+ * because their readers compare them directly.
  */
 public class ApiConstants {
 

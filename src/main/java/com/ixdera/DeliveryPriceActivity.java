@@ -64,8 +64,6 @@ public class DeliveryPriceActivity extends h implements View.OnClickListener {
     public ArrayList<StatementStub> packages = new ArrayList<>();
 
     public TextView fromCityText, toCityText;
-    /** The ids of the cities picked for the from and to labels. */
-    public String fromCityId = "", toCityId = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

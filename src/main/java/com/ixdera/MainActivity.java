@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.listeners.LanguageChangeListener;
 import app.listeners.MainEditorActionListener;
 import app.listeners.MainSearchTextWatcher;
-import app.core.StyleableRes;
+import app.Styleable;
 import app.models.TrackItem;
 import app.util.ActionSheetDialog;
 import app.util.ActivityLoader;
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // a state-list middle background is loaded again from the theme
                             if (attrs.middleButtonBackground instanceof StateListDrawable) {
                                 TypedArray typedArray = attrs.context.getTheme()
-                                        .obtainStyledAttributes(null, StyleableRes.ActionSheet, R.attr.actionSheetStyle, 0);
+                                        .obtainStyledAttributes(null, Styleable.ActionSheet, R.attr.actionSheetStyle, 0);
                                 attrs.middleButtonBackground = typedArray.getDrawable(7);
                                 // A TypedArray from obtainStyledAttributes must be recycled once
                                 // read.
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         /**
-         * Each search builds its own client with the timeouts from AppConstants, in seconds.
+         * Each search builds its own client with the timeouts from ApiConstants, in seconds.
          */
         public Object doInBackground(Object[] params) {
             t.b_2 b = new t.b_2();
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Precondition: trackList holds at least one item; only index 0 is copied into the shared
-     * AppConstants fields.
+     * ApiConstants fields.
      */
     public static void openTrackDetails(MainActivity activity) {
         ApiConstants.packageNumber = trackList.get(0).packageNumber;

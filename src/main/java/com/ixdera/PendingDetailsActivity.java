@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the pending track at index ApiConstants.r of the shared list ApiConstants.J, and offers
+ * Shows the pending track at index ApiConstants.selectedIndex of the shared list ApiConstants.pendingItems, and offers
  * edit and delete. Every field here is read from that list through the index, not from the Intent.
  */
 public class PendingDetailsActivity extends h implements View.OnClickListener {
@@ -65,8 +65,8 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
 
         MenuItem deleteItem = menu.findItem(R.id.action_delete);
 
-        // The menu items are hidden for entries whose p is "1". The handlers below do not recheck
-        // p, but they do check merchant status.
+        // The menu items are hidden for entries whose editable is "1". The handlers below do not recheck
+        // editable, but they do check merchant status.
         if (ApiConstants.pendingItems.get(ApiConstants.selectedIndex).editable.equalsIgnoreCase("1")) {
 
             editItem.setVisible(false);
@@ -200,7 +200,7 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
         detailsView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packageDetails);
 
         // The Arabic and English branches read different fields for address, city and province.
-        // The customer address comes from g in both.
+        // The customer address comes from addressReceived in both.
         if (isArabic) {
 
             addressView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).addressSendFromAr);
@@ -347,7 +347,7 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
 
             t.b_2 clientBuilder = new t.b_2();
 
-            // Timeouts come from ApiConstants L, M and N, all in seconds.
+            // Timeouts come from ApiConstants CONNECT_TIMEOUT, READ_TIMEOUT and WRITE_TIMEOUT, all in seconds.
             clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
 
             clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
@@ -397,7 +397,7 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
 
                 JSONObject jsonObject = new JSONObject(result);
 
-                // "1" removes the entry at index r from the shared list, then calls f.a(). "5"
+                // "1" removes the entry at index selectedIndex from the shared list, then calls f.a(). "5"
                 // logs out. Any other code shows the server's msg_ar or msg.
                 if (jsonObject.optString("success").equalsIgnoreCase("1")) {
 

@@ -507,7 +507,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                                                                     ReturnItem confirmDateItem = ReturnConfirmActivity.this.currentItem;
                                                                     ApiHelper.getStringOrEmpty(entry, "confirm_date");
                                                                     if (confirmDateItem != null) {
-                                                                        // Every listed item starts with confirmStatus "0",
+                                                                        // Every listed item starts with selected "0",
                                                                         // whatever the server sent under "confirm".
                                                                         ReturnConfirmActivity.this.currentItem.selected = "0";
                                                                         // items is the same list instance the adapter was

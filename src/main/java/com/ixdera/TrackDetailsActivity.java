@@ -651,7 +651,7 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
                 if (success.equalsIgnoreCase("1")) {
                     if (messageType.equalsIgnoreCase("ON")) {
                         notiBell.setVisibility(View.VISIBLE);
-                        // Only the entry at selectedPosition changes. This loop acts as a single
+                        // Only the entry at selectedIndex changes. This loop acts as a single
                         // indexed write and does nothing if the position is out of range.
                         for (int i = 0; i < TrackFragment.trackItems.size(); i++) {
 
@@ -661,7 +661,7 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
 
                         }
                         for (int i = 0; i < TrackFragment.items_new.size(); i++) {
-                            // When allTrackItems is non-empty, ApiConstants.selectedPosition must
+                            // When items_new is non-empty, ApiConstants.selectedIndex must
                             // be a valid index into trackItems. Otherwise get throws
                             // IndexOutOfBoundsException, which the JSONException catch does not
                             // handle. Ids are compared ignoring case, and only the first match is

@@ -289,12 +289,13 @@ public class EntryJobsTest extends AppTest {
 
     @Test
     public void drawerLogoutEndsTheSessionAndReturnsHome() {
-        Activity landing = signIn("shop@example.com", "secret123");
+        Activity landing = TrackJobsTest.landing();
         String token = prefs().getString("ACCESSTOKEN");
         drawer(landing, R.id.nav_logout);
         assertTrue(next(landing) instanceof MainActivity);
         assertEquals("", prefs().getString("USERID"));
         assertNotEquals(token, prefs().getString("ACCESSTOKEN"));
+        TrackJobsTest.landing();
     }
 
     @Test

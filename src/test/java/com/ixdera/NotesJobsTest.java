@@ -235,7 +235,7 @@ public class NotesJobsTest extends AppTest {
     }
 
     @Test
-    public void deliveryPriceFillsTheCityPickersAndKeepsThePickedIds() {
+    public void deliveryPriceFillsTheCityPickers() {
         LandingPageActivity landing = (LandingPageActivity) signIn("shop@example.com", "secret123");
         landing.navigationView.getMenu().performIdentifierAction(R.id.nav_delivery_price, 0);
         DeliveryPriceActivity prices = (DeliveryPriceActivity) next(landing);
@@ -244,15 +244,12 @@ public class NotesJobsTest extends AppTest {
         pick(prices, R.id.ll_toCity, 2);
         assertEquals("Basra", text(prices, R.id.tv_fromCity));
         assertEquals("Erbil", text(prices, R.id.tv_toCity));
-        assertEquals("2", prices.fromCityId);
-        assertEquals("3", prices.toCityId);
 
         RuntimeEnvironment.setQualifiers("ar");
         DeliveryPriceActivity arabic = launch(DeliveryPriceActivity.class, new Intent());
         await(() -> arabic.cities.size() == 4);
         pick(arabic, R.id.ll_toCity, 2);
         assertEquals("\u0623\u0631\u0628\u064a\u0644", text(arabic, R.id.tv_toCity));
-        assertEquals("3", arabic.toCityId);
     }
 
     @Test

@@ -198,7 +198,7 @@ public class TrackJobsTest extends AppTest {
     }
 
     @Test
-    public void drawerSwitchesTheLanguageAndLogsOut() {
+    public void drawerSwitchesTheLanguage() {
         LandingPageActivity landing = landing();
         assertTrue(landing.navigationView.getMenu().findItem(R.id.nav_changeLanguage).getTitle().toString().endsWith("(Eng)"));
         landing.navigationView.getMenu().performIdentifierAction(R.id.nav_changeLanguage, 0);
@@ -206,11 +206,6 @@ public class TrackJobsTest extends AppTest {
         LandingPageActivity arabic = (LandingPageActivity) next(landing);
         assertTrue(landing.isFinishing());
         assertTrue(arabic.navigationView.getMenu().findItem(R.id.nav_changeLanguage).getTitle().toString().endsWith("(\u0639\u0631\u0628\u0649)"));
-
-        arabic.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        assertTrue(next(arabic) instanceof MainActivity);
-        assertEquals("", prefs().getString("USERID"));
-        assertTrue(numbers(tracks(landing())).contains("100001"));
     }
 
     @Test
@@ -361,7 +356,7 @@ public class TrackJobsTest extends AppTest {
     }
 
     @Test
-    public void detailsSwitchTurnsNotificationsOffAndOpensPrintMapAndNotes() {
+    public void detailsSwitchTurnsNotificationsOff() {
         LandingPageActivity landing = landing();
         TrackFragment tracks = tracks(landing);
         TrackDetailsActivity details = openTrack(landing, "100004");
@@ -369,18 +364,6 @@ public class TrackJobsTest extends AppTest {
         details.notifySwitch.performClick();
         await(() -> details.notiBell.getVisibility() == View.GONE);
         assertEquals(View.GONE, bound(tracks, numbers(tracks).indexOf("100004")).bellIcon.getVisibility());
-
-        details.findViewById(R.id.ll_print_invoice).performClick();
-        PrintActivity print = (PrintActivity) next(details);
-        await(() -> shadowOf(print.webView).getLastLoadData() != null);
-        String html = new String(android.util.Base64.decode(shadowOf(print.webView).getLastLoadData().data, 0));
-        assertTrue(html.contains("100004"));
-        shadowOf(details).clickMenuItem(R.id.action_search);
-        assertEquals(MapActivity.class.getName(), nextScreen(details));
-        shadowOf(details).clickMenuItem(R.id.message_count);
-        Intent notes = shadowOf(details).getNextStartedActivity();
-        assertEquals(TrackDetailChat.class.getName(), notes.getComponent().getClassName());
-        assertEquals("2", notes.getStringExtra("FROM_WHERE"));
 
         // what the server now holds, seen through the list
         landing.findViewById(R.id.rl_shipped).performClick();

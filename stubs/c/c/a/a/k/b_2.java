@@ -5,17 +5,10 @@ package c.c.a.a.k;
 import android.content.Context;
 
 public final class b_2 {
-    private static boolean initialized;
-
     private b_2() {
     }
 
-    /** initialize(context): makes CameraUpdateFactory usable. */
+    /** initialize(context): the stand-in's camera updates need nothing set up. */
     public static void a(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

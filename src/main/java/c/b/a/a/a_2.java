@@ -27,14 +27,14 @@ public class a_2 {
      * Adds the stored value for key to the form as field.
      */
     public static void a(TrackFragment fragment, Prefs prefs, String key, d.n.b body, String field) {
-        body.a(field, prefs.getString(key));
+        AppUtils.buildFormWithPref(prefs, key, body, field);
     }
 
     /**
-     * Adds the text of the EditText to the form as field.
+     * Adds the text of the EditText, without surrounding blanks, to the form as field.
      */
     public static void a(EditText editText, d.n.b body, String field) {
-        body.a(field, editText.getText().toString());
+        AppUtils.addTextField(editText, body, field);
     }
 
     /**

@@ -5,9 +5,8 @@ public final class LatLng {
     public final double latitude;
     public final double longitude;
 
-    /** As in Maps, the latitude is clamped to [-90, 90] and the longitude wrapped into [-180, 180). */
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        this.longitude = (-180.0 <= longitude && longitude < 180.0) ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }
