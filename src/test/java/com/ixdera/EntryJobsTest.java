@@ -295,7 +295,7 @@ public class EntryJobsTest extends AppTest {
         assertTrue(next(landing) instanceof MainActivity);
         assertEquals("", prefs().getString("USERID"));
         assertNotEquals(token, prefs().getString("ACCESSTOKEN"));
-        TrackJobsTest.landing();
+        TrackJobsTest.landing(); // signing in again reloads the track list the logout emptied
     }
 
     @Test
