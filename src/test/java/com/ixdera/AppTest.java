@@ -17,7 +17,19 @@ import app.util.ApiConstants;
 import app.util.LoaderDialog;
 import app.util.Prefs;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +50,9 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StandInServer server;
+    /** Replies that a test puts in place of the server's for some API names (see answer). */
+    static final Map<String, String> replies = new HashMap<>();
+    static HttpServer front;
 
     /** Starts a server with the seed data (each test has its own) and points the app at it. */
     public static void startServer() throws Exception {
@@ -47,6 +62,11 @@ public abstract class AppTest {
 
     public static void stopServer() {
         System.clearProperty("api.base");
+        replies.clear();
+        if (front != null) {
+            front.stop(0);
+            front = null;
+        }
         server.stop();
     }
 
@@ -90,6 +110,48 @@ public abstract class AppTest {
         if (thrown != null) {
             throw thrown;
         }
+    }
+
+    /**
+     * From now on the API name is answered with this reply and every other request still reaches
+     * the stand-in server: a server-side answer the stand-in never gives, put in front of it.
+     */
+    public static void answer(String name, String reply) throws IOException {
+        replies.put(name, reply);
+        if (front != null) {
+            return;
+        }
+        String base = System.getProperty("api.base");
+        front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/", ex -> {
+            String path = ex.getRequestURI().getRawPath();
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] out;
+            int status = 200;
+            String fixed = replies.get(path.substring(path.lastIndexOf('/') + 1));
+            if (fixed != null) {
+                out = fixed.getBytes(StandardCharsets.UTF_8);
+            } else {
+                HttpURLConnection to = (HttpURLConnection) new URL(base + ex.getRequestURI()).openConnection();
+                to.setRequestMethod(ex.getRequestMethod());
+                to.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                to.setDoOutput(!body.isEmpty());
+                if (!body.isEmpty()) {
+                    to.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+                }
+                status = to.getResponseCode();
+                try (InputStream in = status < 400 ? to.getInputStream() : to.getErrorStream()) {
+                    out = in.readAllBytes();
+                }
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(status, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        front.start();
+        System.setProperty("api.base", "http://127.0.0.1:" + front.getAddress().getPort());
     }
 
     /** Idles the main looper until no AsyncTask runs or waits and their answers have been shown. */
