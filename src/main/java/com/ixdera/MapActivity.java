@@ -159,12 +159,14 @@ public class MapActivity extends h {
                 // Marker Bound
 
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                boolean placed = false;
 
                 // Bounds take the same points that got markers, so the camera never frames a
                 // skipped location.
                 if(citylatLng.latitude != 0 && citylatLng.longitude != 0){
 
                     builder.include(citylatLng);
+                    placed = true;
                 }
 
                 if (!ApiConstants.province.equalsIgnoreCase("null")) {
@@ -174,8 +176,12 @@ public class MapActivity extends h {
                     if(provincelatLng.latitude != 0 && provincelatLng.longitude != 0){
 
                         builder.include(provincelatLng);
+                        placed = true;
                     }
                 }
+
+                // With no point placed there is nothing to frame, and the camera stays where it is.
+                if (!placed) return;
 
                 LatLngBounds latLngBounds = builder.build();
 

@@ -290,6 +290,17 @@ public class NotesJobsTest extends AppTest {
     }
 
     @Test
+    public void mapOfPlacesTheGeocoderCannotFindShowsNoMarkerAndLeavesTheCamera() {
+        TrackDetailsActivity details = TrackJobsTest.openTrack(TrackJobsTest.landing(), "100002");
+        shadowOf(details).clickMenuItem(R.id.action_search);
+        MapActivity map = (MapActivity) next(details);
+        await(() -> map.map != null);
+        requestsAnswered();
+        assertTrue(map.map.getMarkers().isEmpty());
+        assertNull(map.map.getCamera());
+    }
+
+    @Test
     public void mapTabMarksTheDefaultPlaceAtZoom12AndForwardsTheLifecycle() {
         signIn("shop@example.com", "secret123");
         ActivityController<LandingPageActivity> page = Robolectric.buildActivity(LandingPageActivity.class, new Intent()).setup();
