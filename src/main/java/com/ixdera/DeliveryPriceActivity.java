@@ -249,7 +249,8 @@ public class DeliveryPriceActivity extends h implements View.OnClickListener {
             loadingHelper.dismiss();
             try {
                 // An empty response (the result of any request failure) makes this throw
-                // JSONException. That exception is caught, so cities stays as it was.
+                // JSONException. That exception is caught: cities stays as it was, and the
+                // failure is shown.
                 JSONObject jsonObject = new JSONObject(apiResponse);
                 jsonObject.toString(1);
                 // The array is read before the success check. When success is not "1", it is
@@ -294,6 +295,9 @@ public class DeliveryPriceActivity extends h implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }

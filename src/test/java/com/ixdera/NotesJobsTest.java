@@ -253,6 +253,17 @@ public class NotesJobsTest extends AppTest {
     }
 
     @Test
+    public void deliveryPriceSaysSoWhenItsCitiesCannotBeLoaded() {
+        LandingPageActivity landing = (LandingPageActivity) signIn("shop@example.com", "secret123");
+        requestsAnswered();
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        landing.navigationView.getMenu().performIdentifierAction(R.id.nav_delivery_price, 0);
+        DeliveryPriceActivity prices = (DeliveryPriceActivity) next(landing);
+        await(() -> prices.getString(R.string.something_wrong).equals(snackbar(prices)));
+        assertTrue(prices.cities.isEmpty());
+    }
+
+    @Test
     public void printShowsTheTracksInvoiceAndHandsItToThePrintManager() {
         TrackDetailsActivity details = TrackJobsTest.openTrack(TrackJobsTest.landing(), "100004");
         click(details, R.id.ll_print_invoice);
