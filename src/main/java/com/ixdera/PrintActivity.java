@@ -2,6 +2,7 @@ package com.ixdera;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.print.PrintAttributes;
@@ -22,6 +23,8 @@ import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.Prefs;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import d.n;
 import d.t;
@@ -214,6 +217,10 @@ public class PrintActivity extends h {
             } catch (JSONException e) {
 
                 e.printStackTrace();
+
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.mainView), getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }

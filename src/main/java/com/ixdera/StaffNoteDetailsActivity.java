@@ -177,8 +177,8 @@ public class StaffNoteDetailsActivity extends h {
 
     /**
      * Posts the text in commentEdit as a merchant reply to trackId. Any network or read failure
-     * leaves lastResponse as "". onPostExecute then hits a JSONException, which is caught, so
-     * nothing is shown to the user.
+     * leaves lastResponse as "". onPostExecute then hits a JSONException, which is caught and
+     * shown to the user as a failure.
      */
     public class ReplySubmitTask extends AsyncTask {
         public String lastResponse = "";
@@ -276,6 +276,9 @@ public class StaffNoteDetailsActivity extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(parentView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
 
@@ -416,6 +419,9 @@ public class StaffNoteDetailsActivity extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(parentView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
 

@@ -1,5 +1,6 @@
 package com.ixdera;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -30,6 +31,7 @@ import app.listeners.StaffNoteLoadMoreListener;
 
 import app.common.AppUtils;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.ixdera.model.ShippingWaitingData;
 
 import d.n;
@@ -200,7 +202,8 @@ public class StaffNoteListActivity extends AppCompatActivity {
                 e.printStackTrace();
                 loaded = true;
                 // A failed request returns lastResponse instead of throwing. If that text does not
-                // parse as JSON, the JSONException below is caught and the list is left unchanged.
+                // parse as JSON, the JSONException below is caught, the list is left unchanged and
+                // the failure is shown.
                 responseobj = lastResponse;
             }
             return responseobj;
@@ -216,7 +219,7 @@ public class StaffNoteListActivity extends AppCompatActivity {
                 // The "success" code drives the outcome. "1" carries rows, "5" ends the session
                 // through logout, and any other value only stops further paging.
                 if (ApiHelper.getStringOrEmpty(jsonObj,"success").equalsIgnoreCase("1")) {
-                    JSONArray dataArray = jsonObj.optJSONArray("data");
+                    JSONArray dataArray = ApiHelper.getJsonArrayOrEmpty(jsonObj, "data");
                     // The first page replaces the current rows, so a refresh or new search does
                     // not stack on old results. Later pages append.
                     if (start.equalsIgnoreCase("0")) {
@@ -270,6 +273,9 @@ public class StaffNoteListActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
