@@ -139,8 +139,8 @@ public class StaffNoteListAdapter extends RecyclerView.Adapter {
         try {
             d1 = sdf.parse(serverTime);
             d2 = sdf.parse(serverTimePreInterval);
-            // Cancelling happens only after both times parse. On failure, any earlier timer on
-            // this holder keeps running.
+            // Cancelling here happens only after both times parse. On failure, the catch below
+            // ends any earlier timer on this holder.
             if (tripsListViewHolder.timer != null) {
                 tripsListViewHolder.timer.cancel();
             }
@@ -149,10 +149,22 @@ public class StaffNoteListAdapter extends RecyclerView.Adapter {
             tripsListViewHolder.timer = new OrderCountdownTimer(this, d2.getTime() - d1.getTime(), 1000, tripsListViewHolder).start();
         } catch (ParseException e) {
             e.printStackTrace();
+            if (tripsListViewHolder.timer != null) {
+                tripsListViewHolder.timer.cancel();
+                tripsListViewHolder.timer.onFinish();
+            }
         }
 
         // Receives this bind's position and holder.
         tripsListViewHolder.itemView.setOnClickListener(new DetailsClickListener2(this, position, tripsListViewHolder));
+    }
+
+    /** A recycled row's countdown stops; the next bind starts its own. */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (((StaffNoteViewHolder) holder).timer != null) {
+            ((StaffNoteViewHolder) holder).timer.cancel();
+        }
     }
 
     @Override

@@ -291,6 +291,13 @@ public class StaffNoteListActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(mMenuItem);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Recycles every row, which stops the rows' countdowns with the screen.
+        recyclerView.setAdapter(null);
+    }
+
     /**
      * Reloads only while the stored "USERAPPROVAL" value is "0" (any case). Otherwise the call
      * does nothing.
