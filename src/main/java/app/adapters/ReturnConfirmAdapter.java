@@ -140,11 +140,13 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
         holder.trackNumberText.setText(context.getResources().getString(R.string.track_num) + " " + items.get(position).packageNumber);
 
         // createdAt must be non-null. A non-empty value is shown after the label and a colon, and
-        // an empty one hides the view.
+        // an empty one hides the view. A reused holder may come hidden, so the view is shown first.
+        holder.dateOneText.setVisibility(View.VISIBLE);
         if (! items.get(position).createdAt.equalsIgnoreCase("")) holder.dateOneText.setText(context.getResources().getString(R.string.created_at) + ":" + TrackDetailsActivity.formatDateTime(items.get(position).createdAt));
         else holder.dateOneText.setVisibility(View.GONE);
 
         // Same rule as createdAt, applied to notReceivedAt.
+        holder.dateTwoText.setVisibility(View.VISIBLE);
         if (! items.get(position).notReceivedAt.equalsIgnoreCase("")) holder.dateTwoText.setText(context.getResources().getString(R.string.notreceivedat) + ":" + TrackDetailsActivity.formatDateTime(items.get(position).notReceivedAt));
         else holder.dateTwoText.setVisibility(View.GONE);
 

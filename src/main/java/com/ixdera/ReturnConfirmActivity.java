@@ -296,8 +296,8 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 Response httpResponse = client.newCall(request).execute();
                 System.out.println("Res CODE - " + httpResponse.code() + " - " + httpResponse.message());
                 // Only a 200 returns the new body. Any other status or exception returns the
-                // previous response, which is "" for a new task, so parsing fails and no snackbar
-                // is shown.
+                // previous response, which is "" for a new task, so parsing fails and the failure
+                // snackbar is shown.
                 if (httpResponse.code() == 200) {
                     result = httpResponse.body().string();
                     this.response = result;
@@ -356,6 +356,9 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 snackbar.show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+                snackbar.show();
             }
         }
 
@@ -416,7 +419,8 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             }
             Request request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/notreceivedconfirmlist", "POST", body);
             // A fresh task's lastResponse is "", so a failed call returns "". new JSONObject("")
-            // then throws JSONException in onPostExecute, and the list is left as it was.
+            // then throws JSONException in onPostExecute: the list is left as it was and the
+            // failure snackbar is shown.
             String result = this.lastResponse;
             try {
                 Response httpResponse = client.newCall(request).execute();
@@ -427,6 +431,10 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 this.lastResponse = result;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed later page is asked for again on the next scroll.
+                if (!this.start.equals("0")) {
+                    ReturnConfirmActivity.this.offset -= 10;
+                }
                 // loadFinished is also set here, on the background thread, and again in
                 // onPostExecute.
                 ReturnConfirmActivity.this.loadFinished = true;
@@ -446,6 +454,10 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 JSONObject result = new JSONObject(body);
                 if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("1")) {
                     JSONArray data = result.optJSONArray("data");
+                    // A reply without the array is taken as an empty page.
+                    if (data == null) {
+                        data = new JSONArray();
+                    }
                     // Only a request for start "0" empties the list first. Any other start appends
                     // this page to the rows already shown, so paging depends on start never being
                     // "0" after the first page.
@@ -561,6 +573,9 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+                snackbar.show();
             }
         }
 

@@ -237,6 +237,21 @@ public class ReturnsJobsTest extends AppTest {
     }
 
     @Test
+    public void returnRepliesWithoutRowsOrDatesAreShownPlainly() throws Exception {
+        answer("notreceivedconfirmlist", "{\"success\":\"1\"}");
+        ReturnConfirmActivity screen = open("shop@example.com", ReturnConfirmActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerview_confirmreturn);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        replies.put("notreceivedconfirmlist", "{\"success\":\"1\",\"data\":[{\"package_number\":\"100008\"}]}");
+        pull(screen);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.textview_track_date_two).getVisibility());
+        replies.remove("notreceivedconfirmlist");
+        pull(screen);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.textview_track_date_two).getVisibility());
+    }
+
+    @Test
     public void suspendedMerchantIsWarnedAndUnapprovedCannotSearch() {
         signIn("market@example.com", "secret123");
         await(() -> prefs().getString("MERCHANT_STATUS").equals("0"));
