@@ -134,7 +134,7 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
             tripsListViewHolder.timerText.setVisibility(View.GONE);
             tripsListViewHolder.contentText.setVisibility(View.GONE);
         }
-        // An empty pre-interval time means no countdown is started or cancelled for this row.
+        // An empty pre-interval time means no countdown is started for this row.
         if (!serverTimePreInterval.equalsIgnoreCase("")) {
             final String OLD_FORMAT = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT);
@@ -158,9 +158,22 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
             // Ticks once per second for the gap computed above.
             tripsListViewHolder.timer = new TrackCountDownTimer(this, timeDiffMillis, 1000, tripsListViewHolder).start();
 
+        } else if (tripsListViewHolder.timer != null) {
+            // A reused holder's countdown belongs to its previous item, so it stops here.
+            tripsListViewHolder.timer.cancel();
+            tripsListViewHolder.timer = null;
         }
         tripsListViewHolder.itemView.setOnClickListener(new DetailsClickListener(this, position, tripsListViewHolder));
 
+    }
+
+    /**
+     * A row going back to the pool stops its countdown; the row's next bind starts its new item's.
+     */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (((ShippingWaitingViewHolder) holder).timer != null) ((ShippingWaitingViewHolder) holder).timer.cancel();
     }
 
     @Override

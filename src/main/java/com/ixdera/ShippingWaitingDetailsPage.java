@@ -309,7 +309,7 @@ public class ShippingWaitingDetailsPage extends h {
             super.onPostExecute(resultObj);
             loader.dismiss();
             // When the request failed, the response is still "", the JSONObject constructor
-            // throws, and the catch only prints, so the user sees nothing.
+            // throws, and the catch shows the failure snackbar.
             try {
                 JSONObject resultObject = new JSONObject(resultObj);
                 String resultStatus = resultObject.optString("success");
@@ -354,9 +354,23 @@ public class ShippingWaitingDetailsPage extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(parentLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
+    /**
+     * The countdown writes into this screen's views, so it stops with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back behaves the same as the toolbar home button, starting the matching parent screen and
      * then finishing this one.
@@ -428,6 +442,9 @@ public class ShippingWaitingDetailsPage extends h {
                 String resultStatus = resultObject.toString(0);
                 JSONArray comments_objects = resultObject.optJSONArray("data");
                 JSONArray details = resultObject.optJSONArray("data_shipwait");
+                // A reply without either array is taken as an empty one.
+                if (comments_objects == null) comments_objects = new JSONArray();
+                if (details == null) details = new JSONArray();
                 // Server rows map date to first, reason to third and user_type to second, the same
                 // fields a locally added comment fills.
                 for (int j = 0; j < comments_objects.length(); j++) {
@@ -495,6 +512,9 @@ public class ShippingWaitingDetailsPage extends h {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(parentLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }

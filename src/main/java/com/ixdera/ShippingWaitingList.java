@@ -297,9 +297,12 @@ public class ShippingWaitingList extends AppCompatActivity {
 
             } catch (Exception e) {
                 // On any failure responseBody stays "". The JSONObject constructor in
-                // onPostExecute then throws, its catch swallows the error, and the list is left as
-                // it was.
+                // onPostExecute then throws, its catch shows the failure snackbar, and the list is
+                // left as it was. A failed later page is asked for again on the next scroll.
                 e.printStackTrace();
+                if (!start.equals("0")) {
+                    offset -= 10;
+                }
                 canLoadMore = true;
             }
             return responseBody;
@@ -314,6 +317,10 @@ public class ShippingWaitingList extends AppCompatActivity {
                 JSONObject mainObject = new JSONObject(result);
                 if (ApiHelper.getStringOrEmpty(mainObject, "success").equalsIgnoreCase("1")) {
                     JSONArray trackArray = mainObject.optJSONArray("data");
+                    // A reply without the array is taken as an empty page.
+                    if (trackArray == null) {
+                        trackArray = new JSONArray();
+                    }
                     // A start of "0" means first page, refresh or new search, so the list is
                     // replaced. Later pages are appended.
                     if (start.equalsIgnoreCase("0")) {
@@ -368,6 +375,9 @@ public class ShippingWaitingList extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
@@ -376,6 +386,13 @@ public class ShippingWaitingList extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // Taking the adapter off recycles every row, which stops the rows' countdowns.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
     }
 
 

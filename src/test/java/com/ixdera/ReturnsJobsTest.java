@@ -39,6 +39,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -297,6 +300,32 @@ public class ReturnsJobsTest extends AppTest {
         settle();
         scrollToEnd(list);
         assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchedRowsWithoutCountdownKeepNoOldTimer() {
+        ShippingWaitingList screen = open("shop@example.com", ShippingWaitingList.class);
+        RecyclerView list = screen.findViewById(R.id.recyclerview_shipping_waiting_list);
+        assertTrue(text(row(list, 0), R.id.tv_timer).matches("\\d\\d:\\d\\d"));
+        type(screen, R.id.et_search, "4001");
+        click(screen, R.id.iv_search);
+        settle();
+        Supplier<List<String>> timers = () -> IntStream.range(0, list.getChildCount())
+                .mapToObj(i -> text(list.getChildAt(i), R.id.tv_timer)).collect(Collectors.toList());
+        List<String> shown = timers.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, timers.get());
+    }
+
+    @Test
+    public void waitingReplyWithoutArraysLeavesThePushedPageOpen() throws Exception {
+        answer("viewnotification", "{\"success\":\"1\"}");
+        signIn("shop@example.com", "secret123");
+        ShippingWaitingDetailsPage pushed = launch(ShippingWaitingDetailsPage.class,
+                new Intent().putExtra("FROM_WHERE", "1").putExtra("FROM_PUSH", "100005"));
+        settle();
+        assertFalse(pushed.isFinishing());
+        assertEquals("", text(pushed.getWindow().getDecorView(), R.id.text_customer_name));
     }
 
     @Test
