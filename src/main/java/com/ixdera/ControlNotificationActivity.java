@@ -185,8 +185,8 @@ public class ControlNotificationActivity extends h {
             // Request Execution
             try {
                 // Any failure here is caught and leaves lastResponse at "". The JSONObject
-                // constructor in onPostExecute then throws JSONException, which is caught, so the
-                // switches keep their layout state.
+                // constructor in onPostExecute then throws JSONException, which is caught: the
+                // switches keep their layout state and a failure message shows.
                 lastResponse = new v(client, request).a().h.p();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -268,6 +268,10 @@ public class ControlNotificationActivity extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A failed request leaves "" here: the saved values were not read, so the user is told.
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
@@ -385,6 +389,10 @@ public class ControlNotificationActivity extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A failed request leaves "" here: the change was not saved, so the user is told.
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
 

@@ -384,6 +384,15 @@ public class ReturnsJobsTest extends AppTest {
     }
 
     @Test
+    public void notificationChangeThatFailsSaysSo() {
+        ControlNotificationActivity screen = open("shop@example.com", ControlNotificationActivity.class);
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        click(screen, R.id.swtch_payback);
+        settle();
+        assertEquals(screen.getString(R.string.something_wrong), snackbar(screen));
+    }
+
+    @Test
     public void unapprovedMerchantGetsTheApprovalAlertAgainAndAgain() {
         ControlNotificationActivity screen = open("books@example.com", ControlNotificationActivity.class);
         View received = screen.findViewById(R.id.swtch_received);
