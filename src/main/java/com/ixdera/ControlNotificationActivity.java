@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import b.b.k.h;
 
 import app.core.ApprovalDialogRunnable;
+import app.util.SnackbarHelper;
 import app.listeners.ControlNotificationCheckListener;
 import app.listeners.ControlNotificationEmptyCallback;
 import app.listeners.ControlNotificationPaybackListener;
@@ -269,9 +270,7 @@ public class ControlNotificationActivity extends h {
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A failed request leaves "" here: the saved values were not read, so the user is told.
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
@@ -390,9 +389,7 @@ public class ControlNotificationActivity extends h {
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A failed request leaves "" here: the change was not saved, so the user is told.
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.b.k.h;
 
 import app.adapters.DeliveryPriceAdapter;
+import app.util.SnackbarHelper;
 import app.adapters.MonthListAdapter;
 import app.models.StatementStub;
 import app.models.TransactionRecord;
@@ -295,9 +296,7 @@ public class DeliveryPriceActivity extends h implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

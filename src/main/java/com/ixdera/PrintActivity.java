@@ -2,7 +2,6 @@ package com.ixdera;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.print.PrintAttributes;
@@ -17,14 +16,13 @@ import android.widget.TextView;
 import b.b.k.h;
 
 import app.common.AppUtils;
+import app.util.SnackbarHelper;
 import app.listeners.PrintClickListener;
 import app.listeners.PrintRetryListener;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.Prefs;
-
-import com.google.android.material.snackbar.Snackbar;
 
 import d.n;
 import d.t;
@@ -218,9 +216,7 @@ public class PrintActivity extends h {
 
                 e.printStackTrace();
 
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.mainView), getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(findViewById(R.id.mainView), getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

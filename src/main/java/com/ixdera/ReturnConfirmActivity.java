@@ -356,9 +356,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 snackbar.show();
             } catch (Exception e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), null, null);
             }
         }
 
@@ -453,11 +451,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             try {
                 JSONObject result = new JSONObject(body);
                 if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("1")) {
-                    JSONArray data = result.optJSONArray("data");
-                    // A reply without the array is taken as an empty page.
-                    if (data == null) {
-                        data = new JSONArray();
-                    }
+                    JSONArray data = ApiHelper.getJsonArrayOrEmpty(result, "data");
                     // Only a request for start "0" empties the list first. Any other start appends
                     // this page to the rows already shown, so paging depends on start never being
                     // "0" after the first page.
@@ -573,9 +567,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), null, null);
             }
         }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.b.k.h;
 
 import app.adapters.ChatAdapter2;
+import app.util.SnackbarHelper;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -354,9 +355,7 @@ public class ShippingWaitingDetailsPage extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(parentLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(parentLayout, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
@@ -440,11 +439,8 @@ public class ShippingWaitingDetailsPage extends h {
             try {
                 JSONObject resultObject = new JSONObject(resultObj);
                 String resultStatus = resultObject.toString(0);
-                JSONArray comments_objects = resultObject.optJSONArray("data");
-                JSONArray details = resultObject.optJSONArray("data_shipwait");
-                // A reply without either array is taken as an empty one.
-                if (comments_objects == null) comments_objects = new JSONArray();
-                if (details == null) details = new JSONArray();
+                JSONArray comments_objects = ApiHelper.getJsonArrayOrEmpty(resultObject, "data");
+                JSONArray details = ApiHelper.getJsonArrayOrEmpty(resultObject, "data_shipwait");
                 // Server rows map date to first, reason to third and user_type to second, the same
                 // fields a locally added comment fills.
                 for (int j = 0; j < comments_objects.length(); j++) {
@@ -512,9 +508,7 @@ public class ShippingWaitingDetailsPage extends h {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(parentLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(parentLayout, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.common.AppUtils;
+import app.util.SnackbarHelper;
 import app.adapters.ShippingWaitingAdapter;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -316,11 +317,7 @@ public class ShippingWaitingList extends AppCompatActivity {
             try {
                 JSONObject mainObject = new JSONObject(result);
                 if (ApiHelper.getStringOrEmpty(mainObject, "success").equalsIgnoreCase("1")) {
-                    JSONArray trackArray = mainObject.optJSONArray("data");
-                    // A reply without the array is taken as an empty page.
-                    if (trackArray == null) {
-                        trackArray = new JSONArray();
-                    }
+                    JSONArray trackArray = ApiHelper.getJsonArrayOrEmpty(mainObject, "data");
                     // A start of "0" means first page, refresh or new search, so the list is
                     // replaced. Later pages are appended.
                     if (start.equalsIgnoreCase("0")) {
@@ -375,9 +372,7 @@ public class ShippingWaitingList extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(coordinatorLayout, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

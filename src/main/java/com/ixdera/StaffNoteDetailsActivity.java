@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.b.k.h;
 
 import app.adapters.StaffNoteAdapter;
+import app.util.SnackbarHelper;
 import app.util.ApiHelper;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
@@ -276,9 +277,7 @@ public class StaffNoteDetailsActivity extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(parentView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(parentView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
 
@@ -419,9 +418,7 @@ public class StaffNoteDetailsActivity extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(parentView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(parentView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
 

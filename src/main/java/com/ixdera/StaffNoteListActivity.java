@@ -1,6 +1,5 @@
 package com.ixdera;
 
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -31,7 +30,6 @@ import app.listeners.StaffNoteLoadMoreListener;
 
 import app.common.AppUtils;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.ixdera.model.ShippingWaitingData;
 
 import d.n;
@@ -273,9 +271,7 @@ public class StaffNoteListActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(coordinatorLayout, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
