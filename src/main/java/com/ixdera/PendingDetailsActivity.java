@@ -373,7 +373,7 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
             try {
 
                 // On any failure, result stays "". new JSONObject("") then throws JSONException,
-                // which onPostExecute catches, so no message is shown.
+                // which onPostExecute catches and reports in a snackbar.
                 result = new v(okHttpClient, request).a().h.p();
 
                 return result;
@@ -441,6 +441,14 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
             } catch (JSONException e) {
 
                 e.printStackTrace();
+
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+
+                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+
+                textView.setTextColor(Color.WHITE);
+
+                snackbar.show();
             }
         }
     }
