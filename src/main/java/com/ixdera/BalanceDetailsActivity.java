@@ -472,7 +472,9 @@ public class BalanceDetailsActivity extends h implements android.view.View.OnCli
                             } else if (ApiHelper.getStringOrEmpty(dataArray.optJSONObject(i), "type").equalsIgnoreCase("3")) {
                                 accountStatement = AccountStatement.parseDetailed(dataArray.getJSONObject(i));
                             }
-                            balanceItems.add(accountStatement);
+                            // A type other than "1", "2" or "3" has no parser and no row.
+                            if (accountStatement != null)
+                                balanceItems.add(accountStatement);
                         }
                         populateBalanceList(BalanceDetailsActivity.this, balanceItems);
                     } else {

@@ -375,8 +375,8 @@ public class BalanceDetailsUpdatedActivity extends h implements View.OnClickList
             theActivity.itemsContainer.addView(theView);
         }
         // The loader shown in onPreExecute is dismissed only after every row is inflated and
-        // added, so it stays up during inflation. With no rows this method is not called, and the
-        // caller dismisses it instead.
+        // added, so it stays up during inflation. With an empty data array this method is not called,
+        // and the caller dismisses it instead.
         theActivity.loadingHelper.dismiss();
     }
 
@@ -487,7 +487,9 @@ public class BalanceDetailsUpdatedActivity extends h implements View.OnClickList
                             } else if (ApiHelper.getStringOrEmpty(data.optJSONObject(i), "type").equalsIgnoreCase("3")) {
                                 aStatement = AccountStatement.parseDetailed(data.getJSONObject(i));
                             }
-                            balanceItems.add(aStatement);
+                            // A type other than "1", "2" or "3" has no parser and no row.
+                            if (aStatement != null)
+                                balanceItems.add(aStatement);
                         }
                         populateBalanceItems(BalanceDetailsUpdatedActivity.this, balanceItems);
                     } else {

@@ -30,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -291,5 +292,16 @@ public class BalanceJobsTest extends AppTest {
         System.setProperty("api.base", "http://127.0.0.1:1");
         pick(view.findViewById(R.id.tv_fromdate), TODAY);
         await(BalanceJobsTest::loaderClosed);
+    }
+
+    @Test
+    public void statementsLeaveOutEntriesOfUnknownType() throws Exception {
+        String reply = "{\"success\":\"1\",\"data\":[{\"type\":\"4\"},{\"type\":\"1\",\"account_statement\":{\"statement_eng\":\"Track delivered\"}}]}";
+        answer("payingmerchant_confirmed_details_list", reply);
+        answer("payingmerchant_details_list", reply);
+        for (Class<? extends Activity> screen : List.of(BalanceDetailsUpdatedActivity.class, BalanceDetailsActivity.class)) {
+            Activity statement = launch(screen, new Intent());
+            assertEquals("Track delivered", text(rows(statement, 1).getChildAt(0), R.id.tv_text));
+        }
     }
 }
