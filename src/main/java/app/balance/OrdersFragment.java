@@ -201,8 +201,8 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
             }
             // Reverses the received order, so the last entry in "data" is shown first.
             Collections.reverse(ApiConstants.pendingItems);
-            recyclerAdapter.notifyDataSetChanged();
           }
+          recyclerAdapter.notifyDataSetChanged();
 
           String status = ApiHelper.getStringOrEmpty(jsonObject, "status");
 

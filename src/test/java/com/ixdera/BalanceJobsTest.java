@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -303,5 +305,16 @@ public class BalanceJobsTest extends AppTest {
             Activity statement = launch(screen, new Intent());
             assertEquals("Track delivered", text(rows(statement, 1).getChildAt(0), R.id.tv_text));
         }
+    }
+
+    @Test
+    public void pendingListEmptiesWhenTheReplyHasNoData() throws Exception {
+        OrdersFragment tab = pendingTab();
+        answer("get_track_pending_list", "{\"success\":\"1\",\"status\":\"1\"}");
+        landingPage.pause().resume();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return loaderClosed() && tab.recyclerView.getChildCount() == 0;
+        });
     }
 }
