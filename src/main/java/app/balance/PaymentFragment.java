@@ -137,7 +137,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
     }
     /**
      * Opens the loader and stores the server time, then starts BalanceTask. The loader is
-     * dismissed in BalanceTask.onPostExecute, or here when the reply is no JSON.
+     * dismissed in BalanceTask.onPostExecute, or here when the reply is no JSON (with a snackbar).
      */
     public class ServerTimeTask extends AsyncTask<String, Void, String>
     {
@@ -158,7 +158,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
             w request = AppUtils.buildRequest("https://api.merchant.example/apitrackmarchantv7/servertime", "POST", formBuilder.a());
             try {
                 // On any network failure the response stays "". Parsing it in onPostExecute then
-                // throws JSONException, so prefs, labels and balance are left as they were.
+                // throws JSONException, so prefs, labels and balance are left as they were and a
+                // snackbar says something went wrong.
                 this.response = new v(client, request).a().h.p();
             } catch (Exception d) {
                 d.printStackTrace();
@@ -170,6 +171,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
         public void onPostExecute(String s)
         {
             super.onPostExecute(s);
+            // A fragment left or recreated (rotation) before the reply has no views or resources
+            // to update; its new instance runs its own chain.
+            if (!isAdded()) return;
 
             try
             {
@@ -194,6 +198,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
             {
                 e.printStackTrace();
                 loadingDialog.dismiss();
+                Snackbar mSnackBar =
+                        Snackbar.make(mainScrollView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                TextView tv = (TextView) mSnackBar.getView().findViewById(R.id.snackbar_text);
+                tv.setTextColor(Color.WHITE);
+                mSnackBar.show();
             }
         }
     }
@@ -338,6 +347,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
             super.onPostExecute(s);
             // Dismissed before parsing, so the loader closes even when the body is not valid JSON.
             loadingDialog.dismiss();
+            // A fragment left before the reply has no views or resources to update.
+            if (!isAdded()) return;
             try
             {
                 JSONObject obj=new JSONObject(s);
@@ -364,6 +375,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar mSnackBar =
+                        Snackbar.make(mainScrollView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                TextView tv = (TextView) mSnackBar.getView().findViewById(R.id.snackbar_text);
+                tv.setTextColor(Color.WHITE);
+                mSnackBar.show();
             }
         }
     }

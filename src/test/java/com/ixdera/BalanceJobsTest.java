@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -294,6 +296,27 @@ public class BalanceJobsTest extends AppTest {
         System.setProperty("api.base", "http://127.0.0.1:1");
         pick(view.findViewById(R.id.tv_fromdate), TODAY);
         await(BalanceJobsTest::loaderClosed);
+        await(() -> landing.findViewById(R.id.snackbar_text) != null);
+        assertEquals(landing.getString(R.string.something_wrong), text(landing, R.id.snackbar_text));
+    }
+
+    @Test
+    public void leavingTheBalanceTabBeforeTheServerTimeReply() throws Exception {
+        View view = balanceTab().getView();
+        CountDownLatch held = new CountDownLatch(1);
+        // Holds the app's tasks back until the screen is gone.
+        AsyncTask.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        pick(view.findViewById(R.id.tv_fromdate), TODAY);
+        shadowOf(Looper.getMainLooper()).idle();
+        landingPage.pause().stop().destroy();
+        held.countDown();
+        requestsAnswered();
     }
 
     @Test
