@@ -198,11 +198,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
             {
                 e.printStackTrace();
                 loadingDialog.dismiss();
-                Snackbar mSnackBar =
-                        Snackbar.make(mainScrollView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                TextView tv = (TextView) mSnackBar.getView().findViewById(R.id.snackbar_text);
-                tv.setTextColor(Color.WHITE);
-                mSnackBar.show();
+                new SnackbarHelper().showSnackbar(mainScrollView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
@@ -375,11 +371,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar mSnackBar =
-                        Snackbar.make(mainScrollView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                TextView tv = (TextView) mSnackBar.getView().findViewById(R.id.snackbar_text);
-                tv.setTextColor(Color.WHITE);
-                mSnackBar.show();
+                new SnackbarHelper().showSnackbar(mainScrollView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

@@ -17,6 +17,7 @@ import b.b.k.h;
 
 import app.common.AppUtils;
 import app.listeners.PendingDetailsLoader;
+import app.util.SnackbarHelper;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -442,13 +443,7 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
 
                 e.printStackTrace();
 
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-
-                textView.setTextColor(Color.WHITE);
-
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
