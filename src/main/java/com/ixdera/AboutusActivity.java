@@ -120,7 +120,7 @@ public class AboutusActivity extends h {
             w request = AppUtils.buildRequest("https://www.store.example/apitrackmarchantv7/get_merchant_aboutus", "POST", AppUtils.buildFormWithPref(sessionStore,"USERID",formBuilder,"marchantid"));
 
             // On any exception this returns the field, which is still "" unless a body was already
-            // stored, so parsing in onPostExecute throws and neither text nor a message appears.
+            // stored, so parsing in onPostExecute throws and the failure message appears.
             try {
                 y response = new v(client, request).a();
                 String body = response.h.p();
@@ -168,6 +168,9 @@ public class AboutusActivity extends h {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
 

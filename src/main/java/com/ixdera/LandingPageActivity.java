@@ -513,6 +513,9 @@ public class LandingPageActivity extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(drawerLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
 

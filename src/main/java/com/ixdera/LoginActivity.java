@@ -263,6 +263,9 @@ public class LoginActivity extends h implements View.OnClickListener {
 			} catch (JSONException e) {
 				progressDialog.dismiss();
 				e.printStackTrace();
+				Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+				((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+				snackbar.show();
 			}
 
 		}
@@ -349,6 +352,9 @@ public class LoginActivity extends h implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+				((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+				snackbar.show();
 			}
 		}
 	}
@@ -451,6 +457,9 @@ public class LoginActivity extends h implements View.OnClickListener {
 				}
 			} catch (JSONException localJSONException) {
 				localJSONException.printStackTrace();
+				Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+				((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+				snackbar.show();
 			}
 
 		}

@@ -429,7 +429,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             progressHelper.dismiss();
             try {
                 // An empty body, which is what a failed request returns, throws JSONException
-                // here; the token stays unset, so the next onCreate requests it again.
+                // here; the token stays unset, so the next onCreate requests it again, and the
+                // failure message is shown.
                 JSONObject json = new JSONObject(jsonstring);
                 json.toString(1);
                 // A missing "success" field reads as "" and takes the error branch, which shows
@@ -445,6 +446,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar1 = Snackbar
+                        .make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
+                mainTextView.setTextColor(Color.WHITE);
+                snackbar1.show();
             }
         }
     }
@@ -584,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } else {
                 Snackbar snackbar1 = Snackbar
-                        .make(mainView, getResources().getString(R.string.data_not_found), Snackbar.LENGTH_LONG);
+                        .make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
                 TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
                 mainTextView.setTextColor(Color.WHITE);
                 snackbar1.show();

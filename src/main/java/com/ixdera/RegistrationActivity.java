@@ -155,7 +155,7 @@ public class RegistrationActivity extends h implements View.OnClickListener
                 e.printStackTrace();
             }
             // Any network or read failure leaves result as "". The JSONObject constructor then
-            // throws JSONException in onPostExecute, which is caught, so nothing is shown.
+            // throws JSONException in onPostExecute, which is caught and shows the failure message.
             return result;
         }
 
@@ -197,6 +197,9 @@ public class RegistrationActivity extends h implements View.OnClickListener
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
@@ -321,6 +324,9 @@ public class RegistrationActivity extends h implements View.OnClickListener
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
@@ -557,6 +563,9 @@ public class RegistrationActivity extends h implements View.OnClickListener
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }

@@ -187,8 +187,8 @@ public class SettingsActivity extends h implements View.OnClickListener {
             super.onPostExecute(s);
             progressDialog.dismiss();
             try {
-                // An empty response from a failed request throws here, so the only visible result
-                // of a failed update is the loader closing.
+                // An empty response from a failed request throws here, so a failed update ends in
+                // the catch below with the failure message.
                 JSONObject jsonObject = new JSONObject(s);
                 // Code 1 means the update took, code 5 logs the user out, and any other value
                 // shows the server message.
@@ -234,6 +234,9 @@ public class SettingsActivity extends h implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
@@ -280,7 +283,7 @@ public class SettingsActivity extends h implements View.OnClickListener {
             try {
                 // doInBackground returns an empty string after any failed request. That makes this
                 // constructor throw, so a failed load ends in the catch below with the loader
-                // dismissed and nothing shown.
+                // dismissed and the failure message shown.
                 JSONObject jsonObject = new JSONObject(s);
                 // This uses the same code scheme as the email update: 1 fills the profile, 5 logs
                 // out, and anything else shows the server message.
@@ -323,6 +326,9 @@ public class SettingsActivity extends h implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }

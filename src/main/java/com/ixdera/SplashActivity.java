@@ -193,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
 
       } catch (Exception e) {
         // On failure responseBody stays "". onPostExecute then dismisses the dialog, catches the
-        // JSONException and stays on the splash.
+        // JSONException, shows the failure message and stays on the splash.
         e.printStackTrace();
       }
       return responseBody;
@@ -227,6 +227,9 @@ public class SplashActivity extends AppCompatActivity {
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+        snackbar.show();
       }
     }
   }

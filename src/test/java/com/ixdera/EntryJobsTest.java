@@ -330,6 +330,43 @@ public class EntryJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void aFailedRequestSaysSomethingWentWrong() {
+        home();
+        RegistrationActivity form = launch(RegistrationActivity.class, new Intent());
+        await(() -> !form.policyText.isEmpty());
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        int[] fields = {R.id.et_name, R.id.et_phonenumber, R.id.et_email, R.id.et_password, R.id.et_confirmpassword, R.id.et_shippingtype, R.id.et_shippingdetails};
+        String[] values = {"Toy Corner", "07901234567", "new@example.com", "abc123", "abc123", "Toys", "Daily"};
+        for (int i = 0; i < fields.length; i++) {
+            type(form, fields[i], values[i]);
+        }
+        click(form, R.id.cb_terms);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(form, R.id.btn_send);
+        requestsAnswered();
+        assertEquals(form.getString(R.string.something_wrong), snack(form));
+
+        Activity call = launch(CallusActivity.class, new Intent());
+        type(call, R.id.et_name, "Omar");
+        type(call, R.id.et_phonenumber, "07712223344");
+        type(call, R.id.et_message, "Hello");
+        click(call, R.id.btn_submit);
+        requestsAnswered();
+        assertEquals(call.getString(R.string.something_wrong), snack(call));
+
+        Activity about = launch(AboutusActivity.class, new Intent());
+        requestsAnswered();
+        assertEquals(about.getString(R.string.something_wrong), snack(about));
+
+        prefs().putString("USERID", "1");
+        Activity splash = splash();
+        AppStart.grantAsked(splash);
+        requestsAnswered();
+        assertEquals(splash.getString(R.string.something_wrong), snack(splash));
+    }
+
     /** Launches the app as a launcher does. */
     static Activity splash() {
         Application app = RuntimeEnvironment.getApplication();
