@@ -333,7 +333,7 @@ public class LoginActivity extends h implements View.OnClickListener {
 					sessionStore.putInt("seller_price", object.optInt("seller_price"));
 					sessionStore.putInt("show_track_list", object.optInt("show_track_list"));
 					sessionStore.putInt("show_dashboard", object.optInt("show_dashboard"));
-					sessionStore.putInt("show_dashboard", object.optInt("show_balance"));
+					sessionStore.putInt("show_balance", object.optInt("show_balance"));
 
 
 					Intent intent = new Intent(LoginActivity.this, LandingPageActivity.class);

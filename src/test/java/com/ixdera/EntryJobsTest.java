@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 import java.util.List;
@@ -328,6 +329,14 @@ public class EntryJobsTest extends AppTest {
             shadowOf(screen).clickMenuItem(android.R.id.home);
             assertTrue(type.getSimpleName(), screen.isFinishing());
         }
+    }
+
+    @Test
+    public void signInKeepsTheDashboardFlagApartFromTheBalanceFlag() {
+        Activity landing = signIn("books@example.com", "secret123");
+        assertEquals(1, prefs().prefs.getInt("show_dashboard", 0));
+        assertEquals(0, prefs().prefs.getInt("show_balance", 1));
+        assertEquals(4, ((TabLayout) landing.findViewById(R.id.tab_layout)).getTabCount());
     }
 
     @Test

@@ -499,7 +499,7 @@ public class TrackJobsTest extends AppTest {
         LandingPageActivity landing = (LandingPageActivity) signIn("books@example.com", "secret123");
         TrackFragment tracks = tracks(landing);
         assertEquals(landing.getString(R.string.approve_message), alert());
-        assertEquals(Arrays.asList("track", "map", "addtrack"), landing.tabKeys);
+        assertEquals(Arrays.asList("track", "balance", "map", "addtrack"), landing.tabKeys);
         assertEquals(0, tracks.mAdapter.getItemCount());
         landing.findViewById(R.id.ll_fromDate).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
