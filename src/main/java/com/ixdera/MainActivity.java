@@ -538,9 +538,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String sellerPrice = ApiConstants.sellerPrice;
                     String stateTrackCount = ApiConstants.stateCount;
                     JSONArray resultslist = json.optJSONArray("data");
-                    if (json.optString("success").equalsIgnoreCase("1")) {
-                        // When success is "1" but "data" is missing or not an array, the loader is
-                        // dismissed and nothing else is shown.
+                    // When success is "1" but "data" is missing, not an array or empty, the
+                    // data_not_found snackbar below is shown.
+                    if (json.optString("success").equalsIgnoreCase("1") && resultslist != null && resultslist.length() > 0) {
                         if (resultslist != null) {
                             // The request asks for up to 50 rows, but only the first row is read
                             // and shown.

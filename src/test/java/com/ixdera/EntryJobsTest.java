@@ -340,6 +340,16 @@ public class EntryJobsTest extends AppTest {
     }
 
     @Test
+    public void aSearchThatMatchesNothingSaysNotFound() throws Exception {
+        MainActivity main = home();
+        answer("get_trackaccount_list_search", "{\"success\":\"1\",\"data\":[]}");
+        type(main, R.id.et_search, "999999");
+        click(main, R.id.iv_search);
+        requestsAnswered();
+        assertEquals(main.getString(R.string.data_not_found), snack(main));
+    }
+
+    @Test
     public void aFailedRequestSaysSomethingWentWrong() {
         home();
         RegistrationActivity form = launch(RegistrationActivity.class, new Intent());
