@@ -97,9 +97,10 @@ public class SplashActivity extends AppCompatActivity {
                                          int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 1) {
-      // Only the first result, fine location, is checked. If it is denied, the activity finishes
-      // without opening any screen.
-      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      // Either fine or approximate location is enough, as in onCreate. If both are denied, the
+      // activity finishes without opening any screen.
+      if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+          || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
         if (preferences.prefs.getString("USERID", "").equalsIgnoreCase("")) {
           Intent intent = new Intent(SplashActivity.this, MainActivity.class);
           startActivity(intent);
@@ -122,8 +123,8 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onAction() {
           startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
-          // Marks navigation as pending so onResume retries navigateNext when the user comes back
-          // from settings. Nothing sets it back to true, so every later resume retries as well.
+          // Marks navigation as pending so onResume retries navigateNext once when the user comes
+          // back from settings.
           canNavigate =  false;
         }
       });
@@ -241,6 +242,7 @@ public class SplashActivity extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     if(!canNavigate){
+      canNavigate = true;
       navigateNext();
     }
   }

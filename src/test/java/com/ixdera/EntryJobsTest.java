@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -347,6 +348,15 @@ public class EntryJobsTest extends AppTest {
         click(main, R.id.iv_search);
         requestsAnswered();
         assertEquals(main.getString(R.string.data_not_found), snack(main));
+    }
+
+    @Test
+    public void approximateLocationAloneStillOpensTheApp() {
+        Activity splash = splash();
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(next(splash) instanceof MainActivity);
     }
 
     @Test
