@@ -356,7 +356,7 @@ public class LandingPageActivity extends h {
         addItem = menu.findItem(R.id.action_add);
         staffNoteItem = menu.findItem(R.id.action_staffnote);
         addItem.setVisible(false);
-        staffNoteItem.setVisible(true);
+        staffNoteItem.setVisible(tabKeys.get(pager.getCurrentItem()).equals("track"));
 
         return true;
     }
