@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import b.b.k.h;
 
 import app.util.ApiConstants;
+import app.util.SnackbarHelper;
 import app.util.ActivityLoader;
 import app.util.ApiHelper;
 import app.util.Prefs;
@@ -168,9 +169,7 @@ public class AboutusActivity extends h {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainLayout, getResources().getString(R.string.something_wrong), null, null);
             }
         }
 

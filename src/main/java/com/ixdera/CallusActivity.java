@@ -242,9 +242,7 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

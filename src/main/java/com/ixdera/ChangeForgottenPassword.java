@@ -207,9 +207,7 @@ public class ChangeForgottenPassword extends AppCompatActivity {
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
-                Snackbar snackbar = Snackbar.make(getCurrentFocus(), getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(getCurrentFocus(), getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import b.b.k.h;
 
 import app.listeners.LandingPageNavigationListener;
+import app.util.SnackbarHelper;
 import app.listeners.LandingPageNoopCallbackOne;
 import app.listeners.LandingPageNoopCallbackThree;
 import app.listeners.LandingPageNoopCallbackTwo;
@@ -513,9 +514,7 @@ public class LandingPageActivity extends h {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(drawerLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(drawerLayout, getResources().getString(R.string.something_wrong), null, null);
             }
         }
 

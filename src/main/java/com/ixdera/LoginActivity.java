@@ -263,9 +263,7 @@ public class LoginActivity extends h implements View.OnClickListener {
 			} catch (JSONException e) {
 				progressDialog.dismiss();
 				e.printStackTrace();
-				Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-				((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-				snackbar.show();
+				new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
 			}
 
 		}
@@ -352,9 +350,7 @@ public class LoginActivity extends h implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-				((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-				snackbar.show();
+				new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
 			}
 		}
 	}
@@ -457,9 +453,7 @@ public class LoginActivity extends h implements View.OnClickListener {
 				}
 			} catch (JSONException localJSONException) {
 				localJSONException.printStackTrace();
-				Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-				((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-				snackbar.show();
+				new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
 			}
 
 		}

@@ -446,11 +446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar1 = Snackbar
-                        .make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
-                mainTextView.setTextColor(Color.WHITE);
-                snackbar1.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

@@ -197,9 +197,7 @@ public class RegistrationActivity extends h implements View.OnClickListener
             } catch (JSONException e)
             {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
@@ -324,9 +322,7 @@ public class RegistrationActivity extends h implements View.OnClickListener
             } catch (JSONException e)
             {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
@@ -563,9 +559,7 @@ public class RegistrationActivity extends h implements View.OnClickListener
             } catch (JSONException e)
             {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

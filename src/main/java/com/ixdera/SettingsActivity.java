@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import b.b.k.h;
 
 import app.util.ActivityLoader;
+import app.util.SnackbarHelper;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.DialogHelper;
@@ -234,9 +235,7 @@ public class SettingsActivity extends h implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
@@ -326,9 +325,7 @@ public class SettingsActivity extends h implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

@@ -228,9 +228,7 @@ public class SplashActivity extends AppCompatActivity {
         }
       } catch (JSONException e) {
         e.printStackTrace();
-        Snackbar snackbar = Snackbar.make(mainLayout, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-        snackbar.show();
+        new SnackbarHelper().showSnackbar(mainLayout, getResources().getString(R.string.something_wrong), null, null);
       }
     }
   }
