@@ -151,13 +151,14 @@ public class TrackListAdapter extends RecyclerView.Adapter {
         if (trackItem.notReceivedAt.equalsIgnoreCase("null") || trackItem.notReceivedAt.equalsIgnoreCase("")) {
             holderItem.dateThreeText.setVisibility(8);
         } else {
+            holderItem.dateThreeText.setVisibility(0);
             holderItem.dateThreeText.setText(String.valueOf(context.getString(R.string.notreceived) + " : " + TrackDetailsActivity.formatDateTime(trackItem.notReceivedAt)));
         }
         // In a right-to-left locale the status label comes from string resources. Otherwise the
         // raw status string is shown.
         if (isRightToLeft) {
-            holderItem.fromText.setText(trackItem.cityAr);
-            holderItem.toText.setText(trackItem.shippedAddressFormAr);
+            holderItem.fromText.setText(trackItem.shippedAddressFormAr);
+            holderItem.toText.setText(trackItem.cityAr);
             if (trackItem.status.equalsIgnoreCase("Pending")) {
                 holderItem.statusText.setText(context.getResources().getString(R.string.pending));
             } else if (trackItem.status.equalsIgnoreCase("Shipped")) {

@@ -327,6 +327,20 @@ public class TrackJobsTest extends AppTest {
         assertEquals("fb-messenger://user/000000000000000", shadowOf(landing).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void trackRowsShowTheNotReceivedDateAndInArabicFromAndTo() {
+        LandingPageActivity landing = landing();
+        TrackListAdapter.TrackViewHolder row = row(tracks(landing), "100008");
+        assertEquals(View.VISIBLE, row.dateThreeText.getVisibility());
+        assertTrue(row.dateThreeText.getText().toString().startsWith(landing.getString(R.string.notreceived) + " : "));
+        assertEquals("Baghdad", row.fromText.getText().toString());
+        landing.navigationView.getMenu().performIdentifierAction(R.id.nav_changeLanguage, 0);
+        LandingPageActivity arabic = (LandingPageActivity) next(landing);
+        row = row(tracks(arabic), "100008");
+        assertEquals("\u0628\u063a\u062f\u0627\u062f", row.fromText.getText().toString());
+        assertEquals("\u0627\u0644\u0628\u0635\u0631\u0629", row.toText.getText().toString());
+    }
+
     // ---- track details ------------------------------------------------------------------------
 
     @Test
