@@ -253,6 +253,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
 
             });
@@ -305,13 +306,14 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
             //Click on all tracks
             case R.id.rl_all:
             {
-                // Every tab case follows the same order: enable refresh, empty both shared lists,
-                // reset the offset, start a load for that tab, then restyle all seven tabs. Adding
-                // a tab means updating every case.
+                // Every tab case follows the same order: enable refresh, empty both shared lists and
+                // tell the adapter, reset the offset, start a load for that tab, then restyle all
+                // seven tabs. Adding a tab means updating every case.
                 swipeRefreshLayout.setEnabled(true);
                 wasCleared = true;
                 items_new.clear();
                 trackItems.clear();
+                mAdapter.notifyDataSetChanged();
                 offSet = 0;
                 // The lists are already empty, so an empty action appends the first page to an
                 // empty list. With search text present, SEARCH also sends that text and clears
@@ -352,6 +354,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 wasCleared = true;
                 items_new.clear();
                 trackItems.clear();
+                mAdapter.notifyDataSetChanged();
                 offSet = 0;
                 new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.PENDING).execute();
 
@@ -387,6 +390,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 wasCleared = true;
                 items_new.clear();
                 trackItems.clear();
+                mAdapter.notifyDataSetChanged();
                 offSet = 0;
                 new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.EQUIPPED).execute();
 
@@ -422,6 +426,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 wasCleared = true;
                 items_new.clear();
                 trackItems.clear();
+                mAdapter.notifyDataSetChanged();
                 offSet = 0;
                 new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.SHIPPED).execute();
 
@@ -457,6 +462,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 wasCleared = true;
                 items_new.clear();
                 trackItems.clear();
+                mAdapter.notifyDataSetChanged();
                 offSet = 0;
                 new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.RECEIVED).execute();
 
@@ -492,6 +498,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 wasCleared = true;
                 items_new.clear();
                 trackItems.clear();
+                mAdapter.notifyDataSetChanged();
                 offSet = 0;
                 new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.NOT_RECEIVED).execute();
 
@@ -527,6 +534,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 wasCleared = true;
                 items_new.clear();
                 trackItems.clear();
+                mAdapter.notifyDataSetChanged();
                 offSet = 0;
                 new TrackListTask(String.valueOf(offSet), et_search.getText().length() == 0 ? "" : "SEARCH", TrackFilter.NOT_RECEIVED_CONFIRM).execute();
 
@@ -1036,8 +1044,9 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 prefs.putString("TRACK_FROM_DATE", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
                 prefs.putString("TRACK_TO_DATE", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
                 updateDateLabels();
-                // The empty action appends, and the current offSet field is sent as the start.
-                new TrackListTask(String.valueOf(offSet), "", currentFilter).execute();
+                // PULL replaces what the shared lists still hold with the first page.
+                offSet = 0;
+                new TrackListTask(String.valueOf(offSet), "PULL", currentFilter).execute();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1211,8 +1220,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                     ApiConstants.staffNoteCount = ApiHelper.getStringOrEmpty(jsonObject, "total_merchant_replay");
                     ((LandingPageActivity) getActivity()).updateStaffBadge();
                     // Only SEARCH, PULL and FILTER replace the current list. Any other action,
-                    // including the empty action used for paging and after the server-time load,
-                    // appends the page to what is already there.
+                    // including the empty action used for paging, appends the page to what is already
+                    // there.
                     if (action.equalsIgnoreCase("SEARCH")) {
                         trackItems.clear();
                         items_new.clear();

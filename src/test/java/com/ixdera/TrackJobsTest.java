@@ -309,6 +309,30 @@ public class TrackJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void tappingATabWhileTheListIsScrolledShowsTheNewTabsRows() {
+        LandingPageActivity landing = landing();
+        TrackFragment tracks = tracks(landing);
+        landing.findViewById(R.id.rl_received).performClick();
+        tracks.mRecyclerView.scrollBy(0, 3000);
+        requestsAnswered();
+        assertTrue(numbers(tracks).contains("100007"));
+    }
+
+    @Test
+    public void aScreenOpenedAfterAFailedSearchLoadsTheFirstPageOnce() throws Exception {
+        LandingPageActivity landing = landing();
+        List<String> before = numbers(tracks(landing));
+        answer("get_trackaccount_list_new", "{\"success\":\"0\",\"msg\":\"Try again later.\"}");
+        landing.findViewById(R.id.iv_search).performClick();
+        requestsAnswered();
+        replies.clear();
+        landing.navigationView.getMenu().performIdentifierAction(R.id.nav_changeLanguage, 0);
+        TrackFragment again = tracks((LandingPageActivity) next(landing));
+        requestsAnswered();
+        assertEquals(before, numbers(again));
+    }
+
     static void pickDate(LocalDate date) {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
