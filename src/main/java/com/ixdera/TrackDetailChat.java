@@ -130,7 +130,7 @@ public class TrackDetailChat extends AppCompatActivity {
                 jsonObject.toString(1);
                 // Parses the "success" flag as follows. "1" loads the notes and details, and "5"
                 // logs the session out. Any other value shows the generic error snackbar. An empty
-                // or non-JSON body throws JSONException instead, so no message is shown.
+                // or non-JSON body throws JSONException instead, and the catch shows its message.
                 boolean equalsIgnoreCase = jsonObject.optString("success").equalsIgnoreCase("1");
                 String str;
                 if (equalsIgnoreCase) {
@@ -138,10 +138,10 @@ public class TrackDetailChat extends AppCompatActivity {
                     // drops to "0".
                     ApiConstants.messageCount = "0";
                     JSONArray optJSONArray = jsonObject.optJSONArray("data");
-                    // When success is "1", "data" is expected to be an array. Every entry needs
-                    // all four keys, because getString throws on a missing key and that ends the
-                    // loop at that entry.
-                    for (int i = 0; i < optJSONArray.length(); i++) {
+                    // A missing "data" array means no notes. Every entry needs all four keys,
+                    // because getString throws on a missing key and that ends the loop at that
+                    // entry.
+                    for (int i = 0; optJSONArray != null && i < optJSONArray.length(); i++) {
                         JSONObject jSONObject = optJSONArray.getJSONObject(i);
                         TransactionDetail transactionDetail = new TransactionDetail();
                         transactionDetail.first = jSONObject.getString("note");
@@ -229,6 +229,9 @@ public class TrackDetailChat extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.something_wrong), 0);
+                ((TextView) make.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+                make.show();
             }
         }
     }
@@ -282,15 +285,22 @@ public class TrackDetailChat extends AppCompatActivity {
             super.onPostExecute(jsonString);
             TrackDetailChat.this.progress.dismiss();
             try {
-                // Cleared before the response is parsed, so the typed note is gone even if the
-                // reply is not valid JSON.
-                TrackDetailChat.this.commentInput.setText("");
-                new JSONObject(jsonString);
-                // The thread is reloaded only when the reply parses as a JSON object. Its content
-                // is not otherwise checked.
+                // The typed note is cleared only once the server has taken it; otherwise it stays
+                // in the field and the error snackbar is shown.
+                if (new JSONObject(jsonString).optString("success").equalsIgnoreCase("1")) {
+                    TrackDetailChat.this.commentInput.setText("");
+                } else {
+                    Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.error), 0);
+                    ((TextView) make.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+                    make.show();
+                }
+                // The thread is reloaded whenever the reply parses as a JSON object.
                 new LoadNotesTask().execute(new String[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.something_wrong), 0);
+                ((TextView) make.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+                make.show();
             }
         }
     }

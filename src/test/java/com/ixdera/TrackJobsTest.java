@@ -432,6 +432,21 @@ public class TrackJobsTest extends AppTest {
     }
 
     @Test
+    public void aNoteThatCannotBeSentStaysTypedAndSaysSo() {
+        LandingPageActivity landing = landing();
+        TrackDetailsActivity details = openTrack(landing, "100004");
+        shadowOf(details).clickMenuItem(R.id.message_count);
+        TrackDetailChat chat = (TrackDetailChat) next(details);
+        requestsAnswered();
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        type(chat, R.id.comment, "Deliver after 5 pm.");
+        click(chat, R.id.btn_send);
+        requestsAnswered();
+        assertEquals("Deliver after 5 pm.", text(chat, R.id.comment));
+        assertEquals(chat.getString(R.string.something_wrong), snackbar(chat));
+    }
+
+    @Test
     public void globalSearchScreenShowsTheHeldTrack() {
         LandingPageActivity landing = landing();
         openTrack(landing, "100002").finish();
