@@ -389,7 +389,7 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                 ApiHelper.bodyToString(request.d_4);
                 // If the call throws, response stays "". new JSONObject("") then throws
                 // JSONException in onPostExecute, which is caught, so the loader closes and the
-                // screen stays open with no message.
+                // screen stays open with the something-went-wrong message.
                 response = new v(client, request).a().h.p();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -456,6 +456,9 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
@@ -598,6 +601,9 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
             // This runs whatever the city response was, so edit mode always fills the text fields
             // from the stored pending item. The send-from match needs the lists filled just above.
@@ -770,6 +776,9 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }

@@ -511,6 +511,17 @@ public class TrackJobsTest extends AppTest {
     }
 
     @Test
+    public void addTrackSaysSoWhenTheCitiesCannotBeLoaded() {
+        LandingPageActivity landing = landing();
+        selectTab(landing, "addtrack");
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        landing.addIcon.performClick();
+        ApplyTrackActivity apply = (ApplyTrackActivity) next(landing);
+        requestsAnswered();
+        assertEquals(apply.getString(R.string.something_wrong), snackbar(apply));
+    }
+
+    @Test
     public void editPendingTrackPrefillsThePickedOneAndShowsTheChange() {
         LandingPageActivity landing = landing();
         selectTab(landing, "addtrack");
