@@ -28,10 +28,11 @@ public class SearchTextWatcher implements TextWatcher {
         // guard against re-entry caused by setText below
         if (!updating) {
             updating = true;
+            int caret = listing.et_search.getSelectionStart();
             listing.et_search.setText(ApiHelper.toEnglishDigits(String.valueOf(charSequence)));
-            // setText puts the caret at the start, so it is moved back to the end for further
+            // setText puts the caret at the start, so it is moved back to where it was for further
             // typing.
-            listing.et_search.setSelection(listing.et_search.getText().length());
+            listing.et_search.setSelection(Math.min(Math.max(caret, 0), listing.et_search.getText().length()));
             updating = false;
         }
 

@@ -628,8 +628,8 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
                 e.printStackTrace();
             }
             // On any network or read failure this field stays "". onPostExecute then gets an empty
-            // string, the JSONObject constructor throws, and the JSONException catch swallows it,
-            // so no UI change happens.
+            // string, the JSONObject constructor throws, and the JSONException catch shows the
+            // something-went-wrong snackbar.
             return this.response;
         }
 
@@ -699,6 +699,9 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar Snackbar_Start = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                ((TextView) Snackbar_Start.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                Snackbar_Start.show();
             }
         }
     }
