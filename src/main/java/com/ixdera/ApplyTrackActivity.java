@@ -456,9 +456,7 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
@@ -601,9 +599,7 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
             // This runs whatever the city response was, so edit mode always fills the text fields
             // from the stored pending item. The send-from match needs the lists filled just above.
@@ -776,9 +772,7 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), 0);
-                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                snackbar.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ChatAdapter;
+import app.util.SnackbarHelper;
 import app.models.TransactionDetail;
 import app.common.AppUtils;
 import app.util.ApiConstants;
@@ -229,9 +230,7 @@ public class TrackDetailChat extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.something_wrong), 0);
-                ((TextView) make.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
-                make.show();
+                new SnackbarHelper().showSnackbar(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
@@ -298,9 +297,7 @@ public class TrackDetailChat extends AppCompatActivity {
                 new LoadNotesTask().execute(new String[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.something_wrong), 0);
-                ((TextView) make.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
-                make.show();
+                new SnackbarHelper().showSnackbar(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }

@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import b.b.k.h;
 
 import app.listeners.TrackDetailsSwitchListener;
+import app.util.SnackbarHelper;
 import app.listeners.TrackDetailsTouchListener;
 import app.balance.TrackFragment;
 import app.util.ActivityLoader;
@@ -699,9 +700,7 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Snackbar Snackbar_Start = Snackbar.make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                ((TextView) Snackbar_Start.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-                Snackbar_Start.show();
+                new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
     }
