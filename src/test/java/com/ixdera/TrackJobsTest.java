@@ -484,6 +484,7 @@ public class TrackJobsTest extends AppTest {
         apply.citySpinner.setSelection(2);
         frames();
         await(() -> apply.provinceList.size() == 3);
+        requestsAnswered();
         apply.provinceSpinner.setSelection(2);
         frames();
         type(apply, R.id.et_addressreceived, "Zubair market");
