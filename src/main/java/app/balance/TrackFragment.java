@@ -1273,8 +1273,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                             items_new.add(item);
                         }
 
-                        mAdapter.notifyDataSetChanged();
                     }
+                    mAdapter.notifyDataSetChanged();
                     // hasMoreData is false when "data" is missing or empty and true whenever the
                     // page held at least one item. The page size is not compared, so a short last
                     // page still reports more.
