@@ -154,6 +154,18 @@ public abstract class AppTest {
         System.setProperty("api.base", "http://127.0.0.1:" + front.getAddress().getPort());
     }
 
+    /**
+     * Passes on a snackbar's text once its time has run out, so that the next snackbar shows at
+     * once: Material holds a snackbar queued behind another only weakly, and a garbage collection
+     * while it waits drops it.
+     */
+    public static String ended(String snackbarText) {
+        if (snackbarText != null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+        return snackbarText;
+    }
+
     /** Idles the main looper until no AsyncTask runs or waits and their answers have been shown. */
     public static void requestsAnswered() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

@@ -183,8 +183,7 @@ public class EntryJobsTest extends AppTest {
         type(login, R.id.et_email, "shop@example.com");
         type(login, R.id.et_password, "secret124");
         click(login, R.id.btn_signin);
-        await(() -> snack(login) != null);
-        assertEquals("The email, phone number or password is wrong.", snack(login));
+        await(() -> "The email, phone number or password is wrong.".equals(snack(login)));
     }
 
     @Test
@@ -421,7 +420,7 @@ public class EntryJobsTest extends AppTest {
     /** The text of the snackbar the screen shows last, once shown (null if none). */
     static String snack(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return lastSnackbar(activity.getWindow().getDecorView(), null);
+        return ended(lastSnackbar(activity.getWindow().getDecorView(), null));
     }
 
     static String lastSnackbar(View view, String last) {

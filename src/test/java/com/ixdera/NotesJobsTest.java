@@ -117,7 +117,7 @@ public class NotesJobsTest extends AppTest {
     static String snackbar(Activity activity) {
         frames(1000);
         TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return ended(text == null ? null : text.getText().toString());
     }
 
     static String countdownText(Activity activity, String time) {

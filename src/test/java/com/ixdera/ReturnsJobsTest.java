@@ -106,7 +106,7 @@ public class ReturnsJobsTest extends AppTest {
     }
 
     static String snackbar(Activity activity) {
-        return text(activity.getWindow().getDecorView(), R.id.snackbar_text);
+        return ended(text(activity.getWindow().getDecorView(), R.id.snackbar_text));
     }
 
     static String dialogMessage() {

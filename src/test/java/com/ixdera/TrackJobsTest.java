@@ -123,7 +123,7 @@ public class TrackJobsTest extends AppTest {
     /** The text of the snackbar shown last in the activity. */
     static String snackbar(Activity activity) {
         frames();
-        return lastSnackbar(activity.getWindow().getDecorView());
+        return ended(lastSnackbar(activity.getWindow().getDecorView()));
     }
 
     static String lastSnackbar(View view) {
@@ -484,7 +484,6 @@ public class TrackJobsTest extends AppTest {
         apply.citySpinner.setSelection(2);
         frames();
         await(() -> apply.provinceList.size() == 3);
-        requestsAnswered();
         apply.provinceSpinner.setSelection(2);
         frames();
         type(apply, R.id.et_addressreceived, "Zubair market");
