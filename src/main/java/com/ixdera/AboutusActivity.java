@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 import b.b.k.h;
 
 import app.util.ApiConstants;
-import app.util.SnackbarHelper;
 import app.util.ActivityLoader;
 import app.util.ApiHelper;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 
 import app.common.AppUtils;
 

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import b.b.k.h;
 
 import app.core.ApprovalDialogRunnable;
-import app.util.SnackbarHelper;
 import app.listeners.ControlNotificationCheckListener;
 import app.listeners.ControlNotificationEmptyCallback;
 import app.listeners.ControlNotificationPaybackListener;
@@ -31,6 +30,7 @@ import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.DialogHelper;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 
 import app.common.AppUtils;
 

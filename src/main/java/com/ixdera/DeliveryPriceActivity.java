@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.b.k.h;
 
 import app.adapters.DeliveryPriceAdapter;
-import app.util.SnackbarHelper;
 import app.adapters.MonthListAdapter;
 import app.models.StatementStub;
 import app.models.TransactionRecord;
@@ -28,6 +27,7 @@ import app.util.ActivityLoader;
 import app.util.ApiHelper;
 import app.util.Prefs;
 import app.util.ApiConstants;
+import app.util.SnackbarHelper;
 
 import app.common.AppUtils;
 

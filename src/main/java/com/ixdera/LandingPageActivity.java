@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import b.b.k.h;
 
 import app.listeners.LandingPageNavigationListener;
-import app.util.SnackbarHelper;
 import app.listeners.LandingPageNoopCallbackOne;
 import app.listeners.LandingPageNoopCallbackThree;
 import app.listeners.LandingPageNoopCallbackTwo;
@@ -38,6 +37,7 @@ import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.DialogHelper;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;

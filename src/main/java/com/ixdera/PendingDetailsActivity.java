@@ -17,12 +17,12 @@ import b.b.k.h;
 
 import app.common.AppUtils;
 import app.listeners.PendingDetailsLoader;
-import app.util.SnackbarHelper;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.DialogHelper;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import b.b.k.h;
 
 import app.common.AppUtils;
-import app.util.SnackbarHelper;
 import app.listeners.PrintClickListener;
 import app.listeners.PrintRetryListener;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 
 import d.n;
 import d.t;

@@ -21,11 +21,11 @@ import androidx.appcompat.widget.Toolbar;
 import b.b.k.h;
 
 import app.util.ActivityLoader;
-import app.util.SnackbarHelper;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.DialogHelper;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 import app.listeners.SettingsDialogOkListener;
 import app.listeners.SettingsEmailDialogListener;
 import app.listeners.SettingsInputFormatWatcher;

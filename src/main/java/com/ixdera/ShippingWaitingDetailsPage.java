@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.b.k.h;
 
 import app.adapters.ChatAdapter2;
-import app.util.SnackbarHelper;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 import app.models.TransactionInfo;
 import app.listeners.WaitingCountdownTimer;
 import app.common.AppUtils;

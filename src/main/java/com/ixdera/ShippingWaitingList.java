@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.common.AppUtils;
-import app.util.SnackbarHelper;
 import app.adapters.ShippingWaitingAdapter;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.ActivityLoader;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.ixdera.model.ShippingWaitingData;

@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.b.k.h;
 
 import app.adapters.StaffNoteAdapter;
-import app.util.SnackbarHelper;
 import app.util.ApiHelper;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 import app.models.TransactionInfo;
 import app.listeners.StaffNoteSendClickListener;
 import app.listeners.StaffNoteCountdownTimer;

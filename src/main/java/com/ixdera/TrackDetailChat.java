@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ChatAdapter;
-import app.util.SnackbarHelper;
 import app.models.TransactionDetail;
 import app.common.AppUtils;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.LoaderDialog;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;

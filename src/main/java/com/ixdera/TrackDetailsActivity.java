@@ -22,7 +22,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import b.b.k.h;
 
 import app.listeners.TrackDetailsSwitchListener;
-import app.util.SnackbarHelper;
 import app.listeners.TrackDetailsTouchListener;
 import app.balance.TrackFragment;
 import app.util.ActivityLoader;
@@ -30,6 +29,7 @@ import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.DialogHelper;
 import app.util.Prefs;
+import app.util.SnackbarHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 
