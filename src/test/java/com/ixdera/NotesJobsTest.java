@@ -280,12 +280,18 @@ public class NotesJobsTest extends AppTest {
         assertEquals(PrintAttributes.MediaSize.ISO_A4, PrintService.attributes.getMediaSize());
     }
 
-    @Test
-    public void mapMarksTheTracksCityAndProvinceAndFitsTheCameraToThem() {
-        TrackDetailsActivity details = TrackJobsTest.openTrack(TrackJobsTest.landing(), "100004");
+    /** Opens the track's details and, from their search icon, its map, once the map is there. */
+    static MapActivity openMap(String packageNumber) {
+        TrackDetailsActivity details = TrackJobsTest.openTrack(TrackJobsTest.landing(), packageNumber);
         shadowOf(details).clickMenuItem(R.id.action_search);
         MapActivity map = (MapActivity) next(details);
         await(() -> map.map != null);
+        return map;
+    }
+
+    @Test
+    public void mapMarksTheTracksCityAndProvinceAndFitsTheCameraToThem() {
+        MapActivity map = openMap("100004");
         List<c_2> markers = map.map.getMarkers();
         assertEquals(2, markers.size());
         assertEquals("Najaf", markers.get(0).d);
@@ -302,10 +308,7 @@ public class NotesJobsTest extends AppTest {
 
     @Test
     public void mapOfPlacesTheGeocoderCannotFindShowsNoMarkerAndLeavesTheCamera() {
-        TrackDetailsActivity details = TrackJobsTest.openTrack(TrackJobsTest.landing(), "100002");
-        shadowOf(details).clickMenuItem(R.id.action_search);
-        MapActivity map = (MapActivity) next(details);
-        await(() -> map.map != null);
+        MapActivity map = openMap("100002");
         requestsAnswered();
         assertTrue(map.map.getMarkers().isEmpty());
         assertNull(map.map.getCamera());
