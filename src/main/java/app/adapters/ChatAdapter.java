@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.models.TransactionDetail;
+import app.util.Formats;
 import app.util.Prefs;
 
 import com.ixdera.R;
@@ -135,7 +136,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             NoteReceivedViewHolder holder = (NoteReceivedViewHolder) viewHolder;
 
-            holder.dateText.setText(b.u.t.a(item.second, "yyyy-MM-dd HH:mm:ss"));
+            holder.dateText.setText(Formats.chatTime(item.second, "yyyy-MM-dd HH:mm:ss"));
             holder.bubbleText.setText(item.first);
 
             String usertype = sessionManager.getString("USERTYPE");
@@ -164,7 +165,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             NoteEndViewHolder holder = (NoteEndViewHolder) viewHolder;
 
-            holder.dateText.setText(b.u.t.a(item.second, "yyyy-MM-dd HH:mm:ss"));
+            holder.dateText.setText(Formats.chatTime(item.second, "yyyy-MM-dd HH:mm:ss"));
             holder.bubbleText.setText(item.first);
             // Only end notes show field fourth, in the superadmin label.
             holder.superAdminText.setText(item.fourth);

@@ -26,11 +26,11 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ixdera.PendingDetailsActivity;
 import com.ixdera.R;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
-import d.y;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -113,37 +113,37 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
 
     @Override public String doInBackground(String... strings) {
 
-      t.b_2 builder = new t.b_2();
-      builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-      builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-      builder.b(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-      t client = new t(builder);
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
+      builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+      builder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+      builder.writeTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+      OkHttpClient client = builder.addInterceptor(ApiHelper.API_BASE).build();
 
 
-      n.b_2 formBuilder = new n.b_2();
+      FormBody.Builder formBuilder = new FormBody.Builder();
       // Fixed form value sent with every request, alongside the credentials read from Prefs.
-      formBuilder.a("payment_type_select", "2");
-      formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
-      formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
-      formBuilder.a("marchantid", preferences.getString("USERID"));
-      formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
-      formBuilder.a("marchent_type", preferences.getString("marchent_type"));
+      formBuilder.add("payment_type_select", "2");
+      formBuilder.add("accesstoken", preferences.getString("ACCESSTOKEN"));
+      formBuilder.add("device_id", preferences.getString("DEVICE_ID"));
+      formBuilder.add("marchantid", preferences.getString("USERID"));
+      formBuilder.add("marchent_user_id", preferences.getString("marchent_user_id"));
+      formBuilder.add("marchent_type", preferences.getString("marchent_type"));
 
-      w request = new w.a()
-          .a("https://www.store.example/apitrackmarchantv7/get_track_pending_list")
-          .a("POST", formBuilder.a())
-          .a();
+      Request request = new Request.Builder()
+          .url("https://www.store.example/apitrackmarchantv7/get_track_pending_list")
+          .method("POST", formBuilder.build())
+          .build();
 
       try {
 
-        ApiHelper.bodyToString(request.d_4);
+        ApiHelper.bodyToString(request.body());
 
-        v call = new v(client, request);
-        y responses = call.a();
+        Call call = client.newCall(request);
+        Response responses = call.execute();
 
-        int code = responses.d_4;
+        int code = responses.code();
 
-        Response = responses.h.p();
+        Response = responses.body().string();
       } catch (Exception e) {
         // Marks loading as done even when the request fails; onPostExecute sets it again
         // afterwards.

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.u.t;
+import app.util.Formats;
 
 import app.adapters.TrackAdapter;
 
@@ -35,9 +35,9 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ixdera.BalanceDetailsUpdatedActivity;
 import com.ixdera.R;
 
-import d.n;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -109,7 +109,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                     }
                     else
                     {
-                        date = t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
+                        date = Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
                     }
                     showFromDatePicker(date);
                 }
@@ -128,7 +128,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                     }
                     else
                     {
-                        date = t.b(prefs.getString("SERVERTIME"),"yyyy-MM-dd hh:mm:ss");
+                        date = Formats.defaultToDate(prefs.getString("SERVERTIME"),"yyyy-MM-dd hh:mm:ss");
                     }
                     showToDatePicker(date);
                 }
@@ -150,17 +150,17 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
 
         @Override
         public String doInBackground(String... params) {
-            d.t client = new d.t();
-            n.b_2 formBuilder = new n.b_2();
-            formBuilder.a("device_id", prefs.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            formBuilder.a("marchantid", prefs.getString("USERID"));
-            w request = AppUtils.buildRequest("https://api.merchant.example/apitrackmarchantv7/servertime", "POST", formBuilder.a());
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ApiHelper.API_BASE).build();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("device_id", prefs.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            formBuilder.add("marchantid", prefs.getString("USERID"));
+            Request request = AppUtils.buildRequest("https://api.merchant.example/apitrackmarchantv7/servertime", "POST", formBuilder.build());
             try {
                 // On any network failure the response stays "". Parsing it in onPostExecute then
                 // throws JSONException, so prefs, labels and balance are left as they were and a
                 // snackbar says something went wrong.
-                this.response = new v(client, request).a().h.p();
+                this.response = client.newCall(request).execute().body().string();
             } catch (Exception d) {
                 d.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 // Fall back to the device time when the server sent none
                 if(prefs.getString("SERVERTIME").equalsIgnoreCase(""))
                 {
-                    prefs.putString("SERVERTIME", t.a("yyyy-MM-dd hh:mm:ss"));
+                    prefs.putString("SERVERTIME", Formats.now("yyyy-MM-dd hh:mm:ss"));
                 }
                 // Runs after SERVERTIME is stored, since labels without a stored date are derived
                 // from it.
@@ -263,7 +263,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
 
             } else
                 {
-                date = t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
+                date = Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
                 fromDateView.setText(getResources().getString(R.string.from) + "\n" + date);
             }
 
@@ -278,7 +278,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 date = prefs.getString("TO_DATE");
                 toDateView.setText(getResources().getString(R.string.to) + "\n" + date);
             } else {
-                date = t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
+                date = Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
                 toDateView.setText(getResources().getString(R.string.to) + "\n" + date);
             }
 
@@ -309,28 +309,28 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
         @Override
         public String doInBackground(String... params)
         {
-            d.t.b_2 builder = new d.t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS);
-            d.t client = AppUtils.buildClient(builder ,ApiConstants.WRITE_TIMEOUT,TimeUnit.SECONDS,builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder ,ApiConstants.WRITE_TIMEOUT,TimeUnit.SECONDS,builder);
             String datestart = prefs.getString("FROM_DATE");
             String dateend = prefs.getString("TO_DATE");
-            n.b_2 formBuilder = new n.b_2();
-            formBuilder.a("start","0");
-            formBuilder.a("length","50");
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("start","0");
+            formBuilder.add("length","50");
             // Dates are sent exactly as stored: dd-MM-yyyy once set by a picker, or "" if never
             // set.
-            formBuilder.a("from", prefs.getString("FROM_DATE"));
-            formBuilder.a("to", prefs.getString("TO_DATE"));
-            formBuilder.a("device_id", prefs.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            formBuilder.a("marchantid", prefs.getString("USERID"));
-            formBuilder.a("payment_type_select","2");
-            formBuilder.a("search","");
+            formBuilder.add("from", prefs.getString("FROM_DATE"));
+            formBuilder.add("to", prefs.getString("TO_DATE"));
+            formBuilder.add("device_id", prefs.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            formBuilder.add("marchantid", prefs.getString("USERID"));
+            formBuilder.add("payment_type_select","2");
+            formBuilder.add("search","");
 
-            w request = AppUtils.buildRequest("https://api.merchant.example/apitrackmarchantv7/get_trackaccount_list_count", "POST", formBuilder.a());
+            Request request = AppUtils.buildRequest("https://api.merchant.example/apitrackmarchantv7/get_trackaccount_list_count", "POST", formBuilder.build());
             try {
-                this.response = new v(client, request).a().h.p();
+                this.response = client.newCall(request).execute().body().string();
             } catch (Exception d) {
                 d.printStackTrace();
             }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.u.t;
 
 import app.util.ApiConstants;
 

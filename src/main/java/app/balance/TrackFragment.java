@@ -35,8 +35,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.u.t;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -46,6 +44,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.adapters.TrackListAdapter;
+import app.common.AppUtils;
 import app.adapters.TimerContract;
 import app.models.PendingItem;
 import app.models.TrackItem;
@@ -54,6 +53,7 @@ import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.DialogHelper;
+import app.util.Formats;
 import app.util.NetworkUtil;
 import app.util.Prefs;
 import app.util.SnackbarHelper;
@@ -65,8 +65,9 @@ import com.ixdera.LandingPageActivity;
 import com.ixdera.R;
 import com.ixdera.TrackDetailsActivity;
 
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -277,25 +278,25 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
 
         switch (view.getId()) {
             case R.id.ll_toDate:
-                if (c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0"))
+                if (AppUtils.prefEquals(TrackFragment.this, prefs, "USERAPPROVAL", "0"))
                 {
                     String toDatePrefs;
-                    if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", ""))
+                    if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_TO_DATE", ""))
                         toDatePrefs = prefs.getString("TRACK_TO_DATE");
                     else {
-                        toDatePrefs = t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
+                        toDatePrefs = Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
                     }
                     showToDatePicker(toDatePrefs);
                 }
                 break;
             case R.id.ll_fromDate:
-                if (c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0"))
+                if (AppUtils.prefEquals(TrackFragment.this, prefs, "USERAPPROVAL", "0"))
                 {
                     String toDatePrefs;
-                    if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", ""))
+                    if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_FROM_DATE", ""))
                         toDatePrefs = prefs.getString("TRACK_FROM_DATE");
                     else {
-                        toDatePrefs = t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
+                        toDatePrefs = Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss");
                     }
                     showFromDatePicker(toDatePrefs);
                 }
@@ -330,20 +331,20 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 tv_notreceived.setTypeface(null, Typeface.NORMAL);
                 tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
 
-                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_all);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+                AppUtils.setTextColor(this,R.color.colorDeepBlue, tv_all);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_pending);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_equipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_shipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_received);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceived);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceivedConfirmed);
 
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewAll);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator, null, viewAll);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
                 viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
@@ -366,20 +367,20 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 tv_notreceived.setTypeface(null, Typeface.NORMAL);
                 tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
 
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
-                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_pending);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_all);
+                AppUtils.setTextColor(this,R.color.colorDeepBlue, tv_pending);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_equipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_shipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_received);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceived);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceivedConfirmed);
 
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewPending);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator, null, viewPending);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
                 viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
@@ -402,20 +403,20 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 tv_notreceived.setTypeface(null, Typeface.NORMAL);
                 tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
 
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
-                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_equipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_all);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_pending);
+                AppUtils.setTextColor(this,R.color.colorDeepBlue, tv_equipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_shipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_received);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceived);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceivedConfirmed);
 
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewEquipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator, null, viewEquipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
                 viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
@@ -438,20 +439,20 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 tv_notreceived.setTypeface(null, Typeface.NORMAL);
                 tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
 
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
-                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_shipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_all);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_pending);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_equipped);
+                AppUtils.setTextColor(this,R.color.colorDeepBlue, tv_shipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_received);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceived);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceivedConfirmed);
 
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewShipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator, null, viewShipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
                 viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
@@ -474,20 +475,20 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 tv_notreceived.setTypeface(null, Typeface.NORMAL);
                 tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
 
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
-                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_received);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_all);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_pending);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_equipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_shipped);
+                AppUtils.setTextColor(this,R.color.colorDeepBlue, tv_received);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceived);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceivedConfirmed);
 
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewReceived);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator, null, viewReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
                 viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
@@ -510,20 +511,20 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 tv_notreceived.setTypeface(null, Typeface.BOLD);
                 tv_notreceivedConfirmed.setTypeface(null, Typeface.NORMAL);
 
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
-                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_notreceived);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceivedConfirmed);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_all);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_pending);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_equipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_shipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_received);
+                AppUtils.setTextColor(this,R.color.colorDeepBlue, tv_notreceived);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceivedConfirmed);
 
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator, null, viewNotReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator, null, viewNotReceived);
                 viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator_unselected, null));
             }
                 break;
@@ -546,20 +547,20 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 tv_notreceived.setTypeface(null, Typeface.NORMAL);
                 tv_notreceivedConfirmed.setTypeface(null, Typeface.BOLD);
 
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_all);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_pending);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_equipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_shipped);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_received);
-                c.b.a.a.a_2.a(this,R.color.colorBlue, tv_notreceived);
-                c.b.a.a.a_2.a(this,R.color.colorDeepBlue, tv_notreceivedConfirmed);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_all);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_pending);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_equipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_shipped);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_received);
+                AppUtils.setTextColor(this,R.color.colorBlue, tv_notreceived);
+                AppUtils.setTextColor(this,R.color.colorDeepBlue, tv_notreceivedConfirmed);
 
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
-                c.b.a.a.a_2.a(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewAll);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewPending);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewEquipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewShipped);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewReceived);
+                AppUtils.setBackground(this,R.drawable.fragment_track_tab_indicator_unselected, null, viewNotReceived);
                 viewNotReceivedConfirmed.setBackground(getResources().getDrawable(R.drawable.fragment_track_tab_indicator, null));
             }
                 break;
@@ -798,7 +799,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
 
         //approved
 
-        boolean isApproved = c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0");
+        boolean isApproved = AppUtils.prefEquals(TrackFragment.this, prefs, "USERAPPROVAL", "0");
         // Until the user is approved, only a warning dialog is shown and no server-time or list
         // request starts from here.
         if (!isApproved) {
@@ -836,7 +837,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
      * reply succeeds, so on failure the old rows stay.
      */
     public final void searchTracks() {
-        boolean isApproved = c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0");
+        boolean isApproved = AppUtils.prefEquals(TrackFragment.this, prefs, "USERAPPROVAL", "0");
         if (isApproved) {
             isSearch = false;
             offSet = 0;
@@ -855,23 +856,23 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         String s_seller_price = ApiConstants.sellerPrice;
         String s_state_count = ApiConstants.stateCount;
 
-        boolean isApproved = c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0");
+        boolean isApproved = AppUtils.prefEquals(TrackFragment.this, prefs, "USERAPPROVAL", "0");
         if (isApproved) {
-            if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", ""))
+            if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_FROM_DATE", ""))
                 tv_fromDate.setText(prefs.getString("TRACK_FROM_DATE"));
             else {
-                tv_fromDate.setText(t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
-                prefs.putString("TRACK_FROM_DATE", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                tv_fromDate.setText(Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                prefs.putString("TRACK_FROM_DATE", Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
             }
         }
 
-        isApproved = c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERAPPROVAL", "0");
+        isApproved = AppUtils.prefEquals(TrackFragment.this, prefs, "USERAPPROVAL", "0");
         if (isApproved) {
-            if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", ""))
+            if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_TO_DATE", ""))
                 tv_toDate.setText(prefs.getString("TRACK_TO_DATE"));
             else {
-                tv_toDate.setText(t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
-                prefs.putString("TRACK_TO_DATE", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                tv_toDate.setText(Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                prefs.putString("TRACK_TO_DATE", Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
             }
         }
     }
@@ -889,7 +890,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         // mcurrentDate becomes the current to-date, or the SERVERTIME-derived date if none is
         // stored. If parsing fails, it stays at the current time.
-        if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
+        if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(prefs.getString("TRACK_TO_DATE")).getTime());
                 String toDateLabel = "TO_DATE:" + mcurrentDate.getTime();
@@ -898,7 +899,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
             }
         } else {
             try {
-                mcurrentDate.setTimeInMillis(simpleDateFormat.parse(t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
+                mcurrentDate.setTimeInMillis(simpleDateFormat.parse(Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
                 String toDateLabel = "TO_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -942,7 +943,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         // mcurrentDate becomes the stored from-date, or the SERVERTIME-derived date if none is
         // stored. If parsing fails, it stays at the current time.
-        if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", "")) {
+        if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_FROM_DATE", "")) {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(prefs.getString("TRACK_FROM_DATE")).getTime());
                 String fromDateLabel = "FROM_DATE:" + mcurrentDate.getTime();
@@ -951,7 +952,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
             }
         } else {
             try {
-                mcurrentDate.setTimeInMillis(simpleDateFormat.parse(t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
+                mcurrentDate.setTimeInMillis(simpleDateFormat.parse(Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
                 String fromDateLabel = "FROM_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -1000,23 +1001,23 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         }
 
         public String doInBackground(String... aurl) {
-            d.t.b_2 builder = new d.t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            d.t client = c.b.a.a.a_2.a(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
 
-            d.n.b_2 reqBody = new d.n.b_2();
-            c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
-            c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
-            reqBody.a("marchantid", prefs.getString("USERID"));
+            FormBody.Builder reqBody = new FormBody.Builder();
+            reqBody.add("device_id", prefs.getString("DEVICE_ID"));
+            reqBody.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            reqBody.add("marchantid", prefs.getString("USERID"));
 
-            w req = c.b.a.a.a_2.a("https://www.api.example/apitrackmarchantv7/servertime", "POST", reqBody.a());
+            Request req = AppUtils.buildRequest("https://www.api.example/apitrackmarchantv7/servertime", "POST", reqBody.build());
 
             // If the request throws, the empty initial response is returned. onPostExecute then
             // fails to parse it and stops after dismissing the loader.
             String responseString = lastResponse;
             try {
-                responseString = new v(client, req).a().h.p();
+                responseString = client.newCall(req).execute().body().string();
                 lastResponse = responseString;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1037,12 +1038,12 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 // An empty server time is replaced with a value built in the same pattern, so the
                 // derivations below never get an empty string.
                 if(prefs.getString("SERVERTIME").equalsIgnoreCase("")){
-                    prefs.putString("SERVERTIME", t.a("yyyy-MM-dd hh:mm:ss"));
+                    prefs.putString("SERVERTIME", Formats.now("yyyy-MM-dd hh:mm:ss"));
                 }
                 // This overwrites any dates the user picked earlier with dates derived from the
                 // new server time.
-                prefs.putString("TRACK_FROM_DATE", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
-                prefs.putString("TRACK_TO_DATE", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                prefs.putString("TRACK_FROM_DATE", Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                prefs.putString("TRACK_TO_DATE", Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
                 updateDateLabels();
                 // PULL replaces what the shared lists still hold with the first page.
                 offSet = 0;
@@ -1074,94 +1075,94 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         }
 
         public String doInBackground(String... aurl) {
-            d.t.b_2 builder = new d.t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            d.t client = c.b.a.a.a_2.a(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
 
             // FROM_DATE and TO_DATE are rewritten from SERVERTIME on every request, whatever dates
             // the user picked. The picked dates live under TRACK_FROM_DATE and TRACK_TO_DATE.
-            prefs.putString("FROM_DATE", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
-            prefs.putString("TO_DATE", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+            prefs.putString("FROM_DATE", Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+            prefs.putString("TO_DATE", Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
 
-            d.n.b_2 reqBody;
+            FormBody.Builder reqBody;
 
             // The search and non-search bodies differ only in the "search" field: the typed text
             // versus an empty string. In both, the stored date range is used only when both date
             // checks are false; otherwise both ends come from SERVERTIME.
             boolean isSearch = action.equalsIgnoreCase("SEARCH");
             if (isSearch) {
-                if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", "") &&
-                        !c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
-                    reqBody = new d.n.b_2();
-                    reqBody.a("start", offSet);
+                if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_FROM_DATE", "") &&
+                        !AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
+                    reqBody = new FormBody.Builder();
+                    reqBody.add("start", offSet);
                     // Pages are requested ten rows at a time, starting at the offset this task was
                     // given.
-                    reqBody.a("length", "10");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", reqBody, "from");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", reqBody, "to");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERID", reqBody, "marchantid");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
-                    reqBody.a("payment_type_select", "2");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
-                    c.b.a.a.a_2.a(et_search, reqBody, "search");
+                    reqBody.add("length", "10");
+                    reqBody.add("from", prefs.getString("TRACK_FROM_DATE"));
+                    reqBody.add("to", prefs.getString("TRACK_TO_DATE"));
+                    reqBody.add("marchantid", prefs.getString("USERID"));
+                    reqBody.add("device_id", prefs.getString("DEVICE_ID"));
+                    reqBody.add("payment_type_select", "2");
+                    reqBody.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+                    AppUtils.addTextField(et_search, reqBody, "search");
                 } else {
-                    reqBody = new d.n.b_2();
-                    reqBody.a("start", offSet);
-                    reqBody.a("length", "10");
-                    reqBody.a("from", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
-                    reqBody.a("to", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERID", reqBody, "marchantid");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
-                    reqBody.a("payment_type_select", "2");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
-                    c.b.a.a.a_2.a(et_search, reqBody, "search");
+                    reqBody = new FormBody.Builder();
+                    reqBody.add("start", offSet);
+                    reqBody.add("length", "10");
+                    reqBody.add("from", Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                    reqBody.add("to", Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                    reqBody.add("marchantid", prefs.getString("USERID"));
+                    reqBody.add("device_id", prefs.getString("DEVICE_ID"));
+                    reqBody.add("payment_type_select", "2");
+                    reqBody.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+                    AppUtils.addTextField(et_search, reqBody, "search");
                 }
             } else {
-                if (!c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", "") &&
-                        !c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
-                    reqBody = new d.n.b_2();
-                    reqBody.a("start", offSet);
-                    reqBody.a("length", "10");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_FROM_DATE", reqBody, "from");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "TRACK_TO_DATE", reqBody, "to");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERID", reqBody, "marchantid");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
-                    reqBody.a("payment_type_select", "2");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
-                    reqBody.a("search", "");
+                if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_FROM_DATE", "") &&
+                        !AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
+                    reqBody = new FormBody.Builder();
+                    reqBody.add("start", offSet);
+                    reqBody.add("length", "10");
+                    reqBody.add("from", prefs.getString("TRACK_FROM_DATE"));
+                    reqBody.add("to", prefs.getString("TRACK_TO_DATE"));
+                    reqBody.add("marchantid", prefs.getString("USERID"));
+                    reqBody.add("device_id", prefs.getString("DEVICE_ID"));
+                    reqBody.add("payment_type_select", "2");
+                    reqBody.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+                    reqBody.add("search", "");
                 } else {
-                    reqBody = new d.n.b_2();
-                    reqBody.a("start", offSet);
-                    reqBody.a("length", "10");
-                    reqBody.a("from", t.c(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
-                    reqBody.a("to", t.b(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "USERID", reqBody, "marchantid");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "DEVICE_ID", reqBody, "device_id");
-                    reqBody.a("payment_type_select", "2");
-                    c.b.a.a.a_2.a(TrackFragment.this, prefs, "ACCESSTOKEN", reqBody, "accesstoken");
-                    reqBody.a("search", "");
+                    reqBody = new FormBody.Builder();
+                    reqBody.add("start", offSet);
+                    reqBody.add("length", "10");
+                    reqBody.add("from", Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                    reqBody.add("to", Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss"));
+                    reqBody.add("marchantid", prefs.getString("USERID"));
+                    reqBody.add("device_id", prefs.getString("DEVICE_ID"));
+                    reqBody.add("payment_type_select", "2");
+                    reqBody.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+                    reqBody.add("search", "");
                 }
             }
             // ALL sends an empty state value. city_id is strRcity, which stays "0" unless
             // something else changes it.
-            reqBody.a("state", filterKey);
-            reqBody.a("city_id", strRcity);
-            reqBody.a("marchent_user_id", prefs.getString("marchent_user_id"));
-            reqBody.a("marchent_type", prefs.getString("marchent_type"));
+            reqBody.add("state", filterKey);
+            reqBody.add("city_id", strRcity);
+            reqBody.add("marchent_user_id", prefs.getString("marchent_user_id"));
+            reqBody.add("marchent_type", prefs.getString("marchent_type"));
 
             String URL = "https://www.api.example/apitrackmarchantv7/get_trackaccount_list_new";
-            w req = c.b.a.a.a_2.a(URL, "POST", reqBody.a());
+            Request req = AppUtils.buildRequest(URL, "POST", reqBody.build());
             // On any network or read exception the task returns lastResponse. On a fresh task that
             // is the initial empty string, which makes new JSONObject throw in onPostExecute, so
             // no list, badge or filter state changes.
             String responseString = lastResponse;
             try {
-                ApiHelper.bodyToString(req.d_4);
-                ApiHelper.bodyToString(req.d_4);
-                d.y response = new v(client, req).a();
-                int code = response.d_4;
-                responseString = response.h.p();
+                ApiHelper.bodyToString(req.body());
+                ApiHelper.bodyToString(req.body());
+                okhttp3.Response response = client.newCall(req).execute();
+                int code = response.code();
+                responseString = response.body().string();
                 lastResponse = responseString;
             } catch (Exception e) {
                 // isLoading goes back to true on failure as well as in onPostExecute, so a failed

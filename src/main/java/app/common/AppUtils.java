@@ -1,5 +1,6 @@
 package app.common;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,11 +9,6 @@ import androidx.fragment.app.Fragment;
 import app.models.TransactionTriple;
 import app.util.ApiHelper;
 import app.util.Prefs;
-
-import d.n;
-import d.t;
-import d.w;
-import d.x;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,24 +20,14 @@ import okhttp3.RequestBody;
 
 /**
  * Small helpers shared by the screens: building the HTTP client, form and request, and reading
- * input fields. Each OkHttp helper exists for the minified types (d.*) and for the real okhttp3
- * types, as the screens use both.
+ * input fields.
  */
 public class AppUtils {
 
     /** Sets the write timeout on the builder (connect and read are already set) and builds. */
-    public static t buildClient(t.b builder, long writeTimeout, TimeUnit unit, t.b sameBuilder) {
-        builder.b(writeTimeout, unit);
-        return new t(sameBuilder);
-    }
-
     public static OkHttpClient buildClient(OkHttpClient.Builder builder, long writeTimeout, TimeUnit unit, OkHttpClient.Builder sameBuilder) {
         builder.writeTimeout(writeTimeout, unit);
         return sameBuilder.addInterceptor(ApiHelper.API_BASE).build();
-    }
-
-    public static w buildRequest(String url, String method, x body) {
-        return new w.b_2().a(url).a(method, body).a();
     }
 
     public static Request buildRequest(String url, String method, RequestBody body) {
@@ -49,23 +35,14 @@ public class AppUtils {
     }
 
     /** A new empty form; the caller adds the session fields itself, the key among them. */
-    public static n.b_2 newFormBuilder(Prefs prefs, String key) {
-        return new n.b_2();
+    public static FormBody.Builder newFormBuilder(Prefs prefs, String key) {
+        return new FormBody.Builder();
     }
 
     /** Adds the stored value of prefKey as field and builds the form. */
-    public static n buildFormWithPref(Prefs prefs, String prefKey, n.b builder, String field) {
-        builder.a(field, prefs.getString(prefKey));
-        return builder.a();
-    }
-
     public static FormBody buildFormWithPref(Prefs prefs, String prefKey, FormBody.Builder builder, String field) {
         builder.add(field, prefs.getString(prefKey));
         return builder.build();
-    }
-
-    public static void addTextField(TextView input, n.b builder, String field) {
-        builder.a(field, getText(input));
     }
 
     public static void addTextField(TextView input, FormBody.Builder builder, String field) {
@@ -109,5 +86,13 @@ public class AppUtils {
     /** A view without text keeps its gravity. */
     public static boolean keepsOwnGravity(TextView view) {
         return view.getText().length() == 0;
+    }
+
+    public static void setTextColor(Fragment fragment, int colorRes, TextView textView) {
+        textView.setTextColor(fragment.getResources().getColor(colorRes));
+    }
+
+    public static void setBackground(Fragment fragment, int drawableRes, Resources.Theme theme, View view) {
+        view.setBackground(fragment.getResources().getDrawable(drawableRes, theme));
     }
 }

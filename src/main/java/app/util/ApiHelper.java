@@ -10,12 +10,6 @@ import app.common.AppUtils;
 
 import com.ixdera.MainActivity;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
-import d.x;
-
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +18,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.FormBody;
 import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 public class ApiHelper {
 
@@ -44,11 +43,11 @@ public class ApiHelper {
     /**
      * Returns fixed text instead of throwing when the body cannot be written.
      */
-    public static String bodyToString(x request) {
+    public static String bodyToString(RequestBody request) {
         try {
-            e.e_2 buffer = new e.e_2();
-            ((n) request).a(buffer, false);
-            return buffer.f();
+            Buffer buffer = new Buffer();
+            request.writeTo(buffer);
+            return buffer.readUtf8();
         } catch (IOException e) {
             return "did not work";
         }
@@ -156,21 +155,21 @@ public class ApiHelper {
 
         @Override
         public Object doInBackground(Object[] strArr) {
-            t.b_2 clientBuilder = new t.b_2();
-            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
-            n.b_2 formBuilder = AppUtils.newFormBuilder(prefs, "USERID");
-            formBuilder.a("device_id", prefs.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            formBuilder.a("marchantid", prefs.getString("USERID"));
-            formBuilder.a("action", "logout");
+            FormBody.Builder formBuilder = AppUtils.newFormBuilder(prefs, "USERID");
+            formBuilder.add("device_id", prefs.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            formBuilder.add("marchantid", prefs.getString("USERID"));
+            formBuilder.add("action", "logout");
 
-            w request = AppUtils.buildRequest("https://www.store.example/apitrackmarchantv7/getlogout", "POST", formBuilder.a());
+            Request request = AppUtils.buildRequest("https://www.store.example/apitrackmarchantv7/getlogout", "POST", formBuilder.build());
             try {
                 // On any failure, response stays "" and is still returned.
-                response = new v(client, request).a().h.p();
+                response = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

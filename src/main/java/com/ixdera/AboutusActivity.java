@@ -22,11 +22,10 @@ import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
-import d.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -107,24 +106,24 @@ public class AboutusActivity extends h {
         @Override
 
         public String doInBackground(String... urlParams) {
-            t.b_2 builder = new t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
 
-            n.b_2 formBuilder = new n.b_2();
-            formBuilder.a("device_id", sessionStore.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", sessionStore.getString("ACCESSTOKEN"));
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("device_id", sessionStore.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", sessionStore.getString("ACCESSTOKEN"));
 
 
 
-            w request = AppUtils.buildRequest("https://www.store.example/apitrackmarchantv7/get_merchant_aboutus", "POST", AppUtils.buildFormWithPref(sessionStore,"USERID",formBuilder,"marchantid"));
+            Request request = AppUtils.buildRequest("https://www.store.example/apitrackmarchantv7/get_merchant_aboutus", "POST", AppUtils.buildFormWithPref(sessionStore,"USERID",formBuilder,"marchantid"));
 
             // On any exception this returns the field, which is still "" unless a body was already
             // stored, so parsing in onPostExecute throws and the failure message appears.
             try {
-                y response = new v(client, request).a();
-                String body = response.h.p();
+                Response response = client.newCall(request).execute();
+                String body = response.body().string();
                 this.response = body;
                 return body;
             } catch (Exception e) {

@@ -38,10 +38,9 @@ import app.common.AppUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -311,86 +310,86 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
 
         @Override
         public Object doInBackground(Object[] params) {
-            t.b_2 clientBuilder = new t.b_2();
-            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
             getIntent().getStringExtra("mode");
-            n formBody;
-            w.b_2 requestBuilder;
+            FormBody formBody;
+            Request.Builder requestBuilder;
             String apiURL;
             // The mode is read again from the intent here. Only "edit" sends the edit request.
             if (getIntent().getStringExtra("mode") != null && !getIntent().getStringExtra("mode").equalsIgnoreCase("")) {
                 if (getIntent().getStringExtra("mode").equalsIgnoreCase("edit")) {
-                    n.b_2 formBuilder = new n.b_2();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
                     AppUtils.addTextField(packagePrice,formBuilder,"package_price");
                     AppUtils.addTextField(packageDetails,formBuilder,"package_details");
-                    formBuilder.a("address_send", selctedAddressSendId);
+                    formBuilder.add("address_send", selctedAddressSendId);
                     AppUtils.addTextField(customerName,formBuilder,"customer_name");
                     AppUtils.addTextField(receivedAddress,formBuilder,"address_received");
-                    formBuilder.a("province_id", selectedProvinceId);
-                    formBuilder.a("city_id", selectedCityId);
+                    formBuilder.add("province_id", selectedProvinceId);
+                    formBuilder.add("city_id", selectedCityId);
                     AppUtils.addTextField(customerPhone,formBuilder,"customer_phone");
                     AppUtils.addTextField(additionalPhone,formBuilder,"additional_number");
-                    formBuilder.a("device_id", session.getString("DEVICE_ID"));
-                    formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
-                    formBuilder.a("marchantid", session.getString("USERID"));
+                    formBuilder.add("device_id", session.getString("DEVICE_ID"));
+                    formBuilder.add("accesstoken", session.getString("ACCESSTOKEN"));
+                    formBuilder.add("marchantid", session.getString("USERID"));
                     // ApiConstants.selectedIndex must point at a valid entry of pendingItems, set
                     // before this screen opens in edit mode.
-                    formBuilder.a("track_id",ApiConstants.pendingItems.get(ApiConstants.selectedIndex).trackId);
-                    formBody = formBuilder.a();
-                    requestBuilder = new w.b_2();
+                    formBuilder.add("track_id",ApiConstants.pendingItems.get(ApiConstants.selectedIndex).trackId);
+                    formBody = formBuilder.build();
+                    requestBuilder = new Request.Builder();
                     apiURL = "https://www.parcel-service.example/apitrackmarchantv7/pending_track_edit";
                 }else{
-                    n.b_2 formBuilder = new n.b_2();
+                    FormBody.Builder formBuilder = new FormBody.Builder();
                     AppUtils.addTextField(packagePrice,formBuilder,"package_price");
                     AppUtils.addTextField(packageDetails,formBuilder,"package_details");
-                    formBuilder.a("address_send", selctedAddressSendId);
+                    formBuilder.add("address_send", selctedAddressSendId);
                     AppUtils.addTextField(customerName,formBuilder,"customer_name");
                     AppUtils.addTextField(receivedAddress,formBuilder,"address_received");
-                    formBuilder.a("province_id", selectedProvinceId);
-                    formBuilder.a("city_id", selectedCityId);
+                    formBuilder.add("province_id", selectedProvinceId);
+                    formBuilder.add("city_id", selectedCityId);
                     AppUtils.addTextField(customerPhone,formBuilder,"customer_phone");
                     AppUtils.addTextField(additionalPhone,formBuilder,"additional_number");
-                    formBuilder.a("device_id", session.getString("DEVICE_ID"));
-                    formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
-                    formBuilder.a("marchantid", session.getString("USERID"));
-                    formBuilder.a("device_type", "android");
-                    formBuilder.a("marchent_user_id", session.getString("marchent_user_id"));
+                    formBuilder.add("device_id", session.getString("DEVICE_ID"));
+                    formBuilder.add("accesstoken", session.getString("ACCESSTOKEN"));
+                    formBuilder.add("marchantid", session.getString("USERID"));
+                    formBuilder.add("device_type", "android");
+                    formBuilder.add("marchent_user_id", session.getString("marchent_user_id"));
                     formBody = AppUtils.buildFormWithPref(session,"marchent_type",formBuilder,"marchent_type");
-                    requestBuilder = new w.b_2();
+                    requestBuilder = new Request.Builder();
                     apiURL = "https://www.parcel-service.example/apitrackmarchantv7/add_merchant_track";
                 }
             } else {
-                n.b_2 formBuilder = new n.b_2();
+                FormBody.Builder formBuilder = new FormBody.Builder();
                 AppUtils.addTextField(packagePrice,formBuilder,"package_price");
                 AppUtils.addTextField(packageDetails,formBuilder,"package_details");
-                formBuilder.a("address_send", selctedAddressSendId);
+                formBuilder.add("address_send", selctedAddressSendId);
                 AppUtils.addTextField(customerName,formBuilder,"customer_name");
                 AppUtils.addTextField(receivedAddress,formBuilder,"address_received");
-                formBuilder.a("province_id", selectedProvinceId);
-                formBuilder.a("city_id", selectedCityId);
+                formBuilder.add("province_id", selectedProvinceId);
+                formBuilder.add("city_id", selectedCityId);
                 AppUtils.addTextField(customerPhone,formBuilder,"customer_phone");
                 AppUtils.addTextField(additionalPhone,formBuilder,"additional_number");
-                formBuilder.a("device_id", session.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
-                formBuilder.a("marchantid", session.getString("USERID"));
-                formBuilder.a("device_type", "android");
-                formBuilder.a("marchent_user_id", session.getString("marchent_user_id"));
+                formBuilder.add("device_id", session.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", session.getString("ACCESSTOKEN"));
+                formBuilder.add("marchantid", session.getString("USERID"));
+                formBuilder.add("device_type", "android");
+                formBuilder.add("marchent_user_id", session.getString("marchent_user_id"));
                 formBody = AppUtils.buildFormWithPref(session,"marchent_type",formBuilder,"marchent_type");
-                requestBuilder = new w.b_2();
+                requestBuilder = new Request.Builder();
                 apiURL = "https://www.parcel-service.example/apitrackmarchantv7/add_merchant_track";
             }
-            requestBuilder.a(apiURL);
-            requestBuilder.a("POST", formBody);
-            w request = requestBuilder.a();
+            requestBuilder.url(apiURL);
+            requestBuilder.method("POST", formBody);
+            Request request = requestBuilder.build();
             try {
-                ApiHelper.bodyToString(request.d_4);
+                ApiHelper.bodyToString(request.body());
                 // If the call throws, response stays "". new JSONObject("") then throws
                 // JSONException in onPostExecute, which is caught, so the loader closes and the
                 // screen stays open with the something-went-wrong message.
-                response = new v(client, request).a().h.p();
+                response = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -477,19 +476,19 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
 
         @Override
         public Object doInBackground(Object[] params) {
-            t.b_2 clientBuilder = new t.b_2();
-            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
             session.getString("USERID");
-            n.b_2 formBuilder = AppUtils.newFormBuilder(session, "ACCESSTOKEN");
-            formBuilder.a("device_id", session.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
-            n formBody = AppUtils.buildFormWithPref(session,"USERID",formBuilder,"marchantid");
-            w request = AppUtils.buildRequest("https://www.parcel-service.example/apitrackmarchantv7/get_package_city","POST",formBody);
+            FormBody.Builder formBuilder = AppUtils.newFormBuilder(session, "ACCESSTOKEN");
+            formBuilder.add("device_id", session.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", session.getString("ACCESSTOKEN"));
+            FormBody formBody = AppUtils.buildFormWithPref(session,"USERID",formBuilder,"marchantid");
+            Request request = AppUtils.buildRequest("https://www.parcel-service.example/apitrackmarchantv7/get_package_city","POST",formBody);
             try {
-                response = new v(client, request).a().h.p();
+                response = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -670,20 +669,20 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
 
         @Override
         public Object doInBackground(Object[] params) {
-            t.b_2 clientBuilder = new t.b_2();
-            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
-            n.b_2 formBuilder = AppUtils.newFormBuilder(session, "ACCESSTOKEN");
-            formBuilder.a("device_id", session.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
-            formBuilder.a("marchantid", session.getString("USERID"));
-            formBuilder.a("city_id", cityID);
+            FormBody.Builder formBuilder = AppUtils.newFormBuilder(session, "ACCESSTOKEN");
+            formBuilder.add("device_id", session.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", session.getString("ACCESSTOKEN"));
+            formBuilder.add("marchantid", session.getString("USERID"));
+            formBuilder.add("city_id", cityID);
 
-            w request = AppUtils.buildRequest("https://www.parcel-service.example/apitrackmarchantv7/get_package_province","POST",formBuilder.a());
+            Request request = AppUtils.buildRequest("https://www.parcel-service.example/apitrackmarchantv7/get_package_province","POST",formBuilder.build());
             try {
-                response = new v(client, request).a().h.p();
+                response = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -40,10 +40,9 @@ import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -397,26 +396,26 @@ public class BalanceDetailsActivity extends h implements android.view.View.OnCli
         public String month = "";
         @Override
         public String doInBackground(String... strings) {
-            t.b_2 okHttpClientBuilder = new t.b_2();
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
             // The ApiConstants timeout values are given in seconds.
-            okHttpClientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            okHttpClientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t okHttpClient = AppUtils.buildClient(okHttpClientBuilder,ApiConstants.WRITE_TIMEOUT,TimeUnit.SECONDS,okHttpClientBuilder);
+            okHttpClientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            okHttpClientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = AppUtils.buildClient(okHttpClientBuilder,ApiConstants.WRITE_TIMEOUT,TimeUnit.SECONDS,okHttpClientBuilder);
             String deviceId = session.getString("DEVICE_ID");
             String userId = session.getString("USERID");
 
-            n.b_2 formBuilder =
+            FormBody.Builder formBuilder =
                     AppUtils.newFormBuilder(session,"ACCESSTOKEN");
             // The access token and device id read from the session are sent with the month in the
             // form body.
-            formBuilder.a("show_month", month);
-            formBuilder.a("device_id", session.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
-            w updateCoordinatesRequest = AppUtils.buildRequest("https://www.portal.example/apitrackmarchantv7/payingmerchant_details_list","POST",
+            formBuilder.add("show_month", month);
+            formBuilder.add("device_id", session.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", session.getString("ACCESSTOKEN"));
+            Request updateCoordinatesRequest = AppUtils.buildRequest("https://www.portal.example/apitrackmarchantv7/payingmerchant_details_list","POST",
                     AppUtils.buildFormWithPref(session,"USERID",formBuilder,"marchantid"));
 
             try {
-                String responseString = new v(okHttpClient, updateCoordinatesRequest).a().h.p();
+                String responseString = okHttpClient.newCall(updateCoordinatesRequest).execute().body().string();
                 this.response = responseString;
             } catch (Exception e) {
                 e.printStackTrace();

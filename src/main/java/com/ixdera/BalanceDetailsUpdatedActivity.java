@@ -41,10 +41,10 @@ import app.util.Prefs;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -401,35 +401,35 @@ public class BalanceDetailsUpdatedActivity extends h implements View.OnClickList
 
         @Override
         public Object doInBackground(Object[] objects) {
-            t.b_2 builder = new t.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // All three timeouts are in seconds, taken from ApiConstants.
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            builder.b(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            t client = new t(builder);
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            builder.writeTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = builder.addInterceptor(ApiHelper.API_BASE).build();
 
             String device_id = prefsHelper.getString("DEVICE_ID");
             String userid = prefsHelper.getString("USERID");
             String accesstoken = prefsHelper.getString("ACCESSTOKEN");
-            n.b_2 mFormBody = new n.b_2();
+            FormBody.Builder mFormBody = new FormBody.Builder();
             // An empty month, from the "All" entry, is sent as an empty show_month value. The
             // three identity fields come from stored prefs at the moment the task runs.
-            mFormBody.a("show_month", month);
-            mFormBody.a("device_id", prefsHelper.getString("DEVICE_ID"));
-            mFormBody.a("accesstoken", prefsHelper.getString("ACCESSTOKEN"));
-            mFormBody.a("marchantid", prefsHelper.getString("USERID"));
-            n formBody = mFormBody.a();
+            mFormBody.add("show_month", month);
+            mFormBody.add("device_id", prefsHelper.getString("DEVICE_ID"));
+            mFormBody.add("accesstoken", prefsHelper.getString("ACCESSTOKEN"));
+            mFormBody.add("marchantid", prefsHelper.getString("USERID"));
+            FormBody formBody = mFormBody.build();
 
-            w.b_2 requestBuilder = new w.b_2();
-            requestBuilder.a(apiUrl);
-            requestBuilder.a("POST", formBody);
-            w request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(apiUrl);
+            requestBuilder.method("POST", formBody);
+            Request request = requestBuilder.build();
 
             try {
-                v call = new v(client, request);
+                Call call = client.newCall(request);
                 // Any exception is only logged, and lastResponse keeps its previous value. It
                 // starts as "", which onPostExecute turns into the timeout alert.
-                lastResponse = call.a().h.p();
+                lastResponse = call.execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.u.t;
+import app.util.Formats;
 
 import app.common.AppUtils;
 
@@ -30,9 +30,9 @@ import app.util.SnackbarHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -100,7 +100,7 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
                     phoneField.requestFocus();
                 } else if (AppUtils.textLength(phoneField) >= 11 && AppUtils.textLength(phoneField) <= 11) {
                     if (AppUtils.textLength(emailField) > 0) {
-                        if (!t.b(emailField.getText().toString().trim())) {
+                        if (!Formats.isValidEmail(emailField.getText().toString().trim())) {
                             Snackbar snackbar = Snackbar.make(mainView,
                                     getResources().getString(R.string.valid_email),
                                     Snackbar.LENGTH_LONG);
@@ -174,10 +174,10 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public String doInBackground(String... params) {
 
-            d.t.b defaultHttpClient = new d.t.b();
-            defaultHttpClient.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            defaultHttpClient.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            d.t defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
+            OkHttpClient.Builder defaultHttpClient = new OkHttpClient.Builder();
+            defaultHttpClient.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            defaultHttpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
             String name, phone, email, message;
 
             name = nameField.getText().toString().trim();
@@ -186,21 +186,21 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
             message = messageField.getText().toString().trim();
 
             String path = "https://api.store.example/apitrackmarchantv7/merchant_call";
-            n.b requestBodyBuilder = new n.b();
+            FormBody.Builder requestBodyBuilder = new FormBody.Builder();
 
             AppUtils.addTextField(nameField, requestBodyBuilder, "name");
             AppUtils.addTextField(phoneField, requestBodyBuilder, "phone");
             AppUtils.addTextField(emailField, requestBodyBuilder, "email");
             AppUtils.addTextField(messageField, requestBodyBuilder, "message");
 
-            requestBodyBuilder.a("device_id", sessionManager.getString("DEVICE_ID"));
-            requestBodyBuilder.a("accesstoken", sessionManager.getString("ACCESSTOKEN"));
+            requestBodyBuilder.add("device_id", sessionManager.getString("DEVICE_ID"));
+            requestBodyBuilder.add("accesstoken", sessionManager.getString("ACCESSTOKEN"));
 
-            w request = AppUtils.buildRequest(path, "POST",
+            Request request = AppUtils.buildRequest(path, "POST",
                     AppUtils.buildFormWithPref(sessionManager, "USERID", requestBodyBuilder, "marchantid"));
             String result;
             try {
-                result = new v(defaultHttpClient1, request).a().h.p();
+                result = defaultHttpClient1.newCall(request).execute().body().string();
                 response = result;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -26,10 +26,9 @@ import app.util.SnackbarHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -153,27 +152,27 @@ public class ChangeForgottenPassword extends AppCompatActivity {
         @Override
         public String doInBackground(String... params) {
 
-            t.b defaultHttpClient = new t.b();
-            defaultHttpClient.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            defaultHttpClient.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
+            OkHttpClient.Builder defaultHttpClient = new OkHttpClient.Builder();
+            defaultHttpClient.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            defaultHttpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
             String response = "";
             String accessToken = sessionManager.getString("ACCESSTOKEN");
             new String(android.util.Base64.encode(password.getBytes(), android.util.Base64.DEFAULT));
             String path = "https://api.store.example/apitrackmarchantv7/updatepassword1";
 
-            w request = null;
-            n.b builder = new n.b();
+            Request request = null;
+            FormBody.Builder builder = new FormBody.Builder();
 
-            builder.a("password", new String(android.util.Base64.encode(password.getBytes(), android.util.Base64.DEFAULT)));
-            builder.a("device_id", sessionManager.getString("DEVICE_ID"));
-            builder.a("accesstoken", sessionManager.getString("ACCESSTOKEN"));
-            builder.a("marchant_id", marchantId);
+            builder.add("password", new String(android.util.Base64.encode(password.getBytes(), android.util.Base64.DEFAULT)));
+            builder.add("device_id", sessionManager.getString("DEVICE_ID"));
+            builder.add("accesstoken", sessionManager.getString("ACCESSTOKEN"));
+            builder.add("marchant_id", marchantId);
 
-            request = AppUtils.buildRequest(path, "POST", builder.a());
+            request = AppUtils.buildRequest(path, "POST", builder.build());
 
             try {
-                response = new v(defaultHttpClient1, request).a().h.p();
+                response = defaultHttpClient1.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

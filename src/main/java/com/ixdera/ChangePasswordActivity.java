@@ -27,10 +27,9 @@ import app.util.SnackbarHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -162,30 +161,30 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         @Override
         public String doInBackground(String... params) {
 
-            t.b defaultHttpClient = new t.b();
-            defaultHttpClient.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            defaultHttpClient.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
+            OkHttpClient.Builder defaultHttpClient = new OkHttpClient.Builder();
+            defaultHttpClient.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            defaultHttpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
 
             String userId = sessionManager.getString("USERID");
             String accessToken = sessionManager.getString("ACCESSTOKEN");
 
             String path = "https://api.store.example/apitrackmarchantv7/changepassword";
-            n.b requestBodyBuilder = AppUtils.newFormBuilder(sessionManager, "DEVICE_ID");
+            FormBody.Builder requestBodyBuilder = AppUtils.newFormBuilder(sessionManager, "DEVICE_ID");
 
-            requestBodyBuilder.a("old_password", oldPassword);
-            requestBodyBuilder.a("password", newPassword);
-            requestBodyBuilder.a("device_id", sessionManager.getString("DEVICE_ID"));
-            requestBodyBuilder.a("accesstoken", sessionManager.getString("ACCESSTOKEN"));
-            requestBodyBuilder.a("marchantid", sessionManager.getString("USERID"));
-            requestBodyBuilder.a("marchent_user_id", sessionManager.getString("marchent_user_id"));
+            requestBodyBuilder.add("old_password", oldPassword);
+            requestBodyBuilder.add("password", newPassword);
+            requestBodyBuilder.add("device_id", sessionManager.getString("DEVICE_ID"));
+            requestBodyBuilder.add("accesstoken", sessionManager.getString("ACCESSTOKEN"));
+            requestBodyBuilder.add("marchantid", sessionManager.getString("USERID"));
+            requestBodyBuilder.add("marchent_user_id", sessionManager.getString("marchent_user_id"));
 
-            w request = AppUtils.buildRequest(path, "POST",
+            Request request = AppUtils.buildRequest(path, "POST",
                     AppUtils.buildFormWithPref(sessionManager, "marchent_type", requestBodyBuilder, "marchent_type"));
 
             try {
-                ApiHelper.bodyToString(request.d_4);
-                String retSrc = new v(defaultHttpClient1, request).a().h.p();
+                ApiHelper.bodyToString(request.body());
+                String retSrc = defaultHttpClient1.newCall(request).execute().body().string();
                 response = retSrc;
                 return retSrc;
             } catch (Exception e) {

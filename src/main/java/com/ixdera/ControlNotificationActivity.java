@@ -36,10 +36,9 @@ import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -167,28 +166,28 @@ public class ControlNotificationActivity extends h {
         @Override
         public String doInBackground(String... params) {
             // OkHttp Preparation
-            t.b_2 builder = new t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
 
             String apiCommand = "get_notification_permission";
 
             // Form Parameters Content
-            n.b_2 formBuilder = new n.b_2();
-            formBuilder.a("device_id", prefsStore.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", prefsStore.getString("ACCESSTOKEN"));
-            n formBody = AppUtils.buildFormWithPref(prefsStore, "USERID", formBuilder, "marchantid");
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("device_id", prefsStore.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", prefsStore.getString("ACCESSTOKEN"));
+            FormBody formBody = AppUtils.buildFormWithPref(prefsStore, "USERID", formBuilder, "marchantid");
 
             // Initial Request Preparation
-            w request = AppUtils.buildRequest("https://www.merchant-portal.example/apitrackmarchantv7/" + apiCommand, "POST", formBody);
+            Request request = AppUtils.buildRequest("https://www.merchant-portal.example/apitrackmarchantv7/" + apiCommand, "POST", formBody);
 
             // Request Execution
             try {
                 // Any failure here is caught and leaves lastResponse at "". The JSONObject
                 // constructor in onPostExecute then throws JSONException, which is caught: the
                 // switches keep their layout state and a failure message shows.
-                lastResponse = new v(client, request).a().h.p();
+                lastResponse = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -294,66 +293,66 @@ public class ControlNotificationActivity extends h {
 
         @Override
         public String doInBackground(String... params) {
-            n formBody = null;
+            FormBody formBody = null;
 
             // OkHttp Preparation
-            t.b_2 builder = new t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
 
             String apiCommand = "update_notification_permission";
 
             // Form Parameters Content
-            n.b_2 formBuilder;
+            FormBody.Builder formBuilder;
 
             // notificationType is matched case-insensitively against PENDING, SHIPPING, RECEIVED,
             // NOTRECEIVED and PAYBACK. Any other value matches no branch, and formBody stays null.
             if (notificationType.equalsIgnoreCase("PENDING")) {
-                formBuilder = new n.b_2();
-                formBuilder.a("device_id", prefsStore.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", prefsStore.getString("ACCESSTOKEN"));
-                formBuilder.a("marchantid", prefsStore.getString("USERID"));
-                formBuilder.a("track_pending_notification", notificationValue);
-                formBody = formBuilder.a();
+                formBuilder = new FormBody.Builder();
+                formBuilder.add("device_id", prefsStore.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", prefsStore.getString("ACCESSTOKEN"));
+                formBuilder.add("marchantid", prefsStore.getString("USERID"));
+                formBuilder.add("track_pending_notification", notificationValue);
+                formBody = formBuilder.build();
             } else if (notificationType.equalsIgnoreCase("SHIPPING")) {
-                formBuilder = new n.b_2();
-                formBuilder.a("device_id", prefsStore.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", prefsStore.getString("ACCESSTOKEN"));
-                formBuilder.a("marchantid", prefsStore.getString("USERID"));
+                formBuilder = new FormBody.Builder();
+                formBuilder.add("device_id", prefsStore.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", prefsStore.getString("ACCESSTOKEN"));
+                formBuilder.add("marchantid", prefsStore.getString("USERID"));
                 // SHIPPING maps to the key track_shipped_notification, which is the same key the
                 // load task reads.
-                formBuilder.a("track_shipped_notification", notificationValue);
-                formBody = formBuilder.a();
+                formBuilder.add("track_shipped_notification", notificationValue);
+                formBody = formBuilder.build();
             } else if (notificationType.equalsIgnoreCase("RECEIVED")) {
-                formBuilder = new n.b_2();
-                formBuilder.a("device_id", prefsStore.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", prefsStore.getString("ACCESSTOKEN"));
-                formBuilder.a("marchantid", prefsStore.getString("USERID"));
-                formBuilder.a("track_received_notification", notificationValue);
-                formBody = formBuilder.a();
+                formBuilder = new FormBody.Builder();
+                formBuilder.add("device_id", prefsStore.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", prefsStore.getString("ACCESSTOKEN"));
+                formBuilder.add("marchantid", prefsStore.getString("USERID"));
+                formBuilder.add("track_received_notification", notificationValue);
+                formBody = formBuilder.build();
             } else if (notificationType.equalsIgnoreCase("NOTRECEIVED")) {
-                formBuilder = new n.b_2();
-                formBuilder.a("device_id", prefsStore.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", prefsStore.getString("ACCESSTOKEN"));
-                formBuilder.a("marchantid", prefsStore.getString("USERID"));
-                formBuilder.a("track_not_received_notification", notificationValue);
-                formBody = formBuilder.a();
+                formBuilder = new FormBody.Builder();
+                formBuilder.add("device_id", prefsStore.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", prefsStore.getString("ACCESSTOKEN"));
+                formBuilder.add("marchantid", prefsStore.getString("USERID"));
+                formBuilder.add("track_not_received_notification", notificationValue);
+                formBody = formBuilder.build();
             } else if (notificationType.equalsIgnoreCase("PAYBACK")) {
-                formBuilder = new n.b_2();
-                formBuilder.a("device_id", prefsStore.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", prefsStore.getString("ACCESSTOKEN"));
-                formBuilder.a("marchantid", prefsStore.getString("USERID"));
-                formBuilder.a("track_payback_notification", notificationValue);
-                formBody = formBuilder.a();
+                formBuilder = new FormBody.Builder();
+                formBuilder.add("device_id", prefsStore.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", prefsStore.getString("ACCESSTOKEN"));
+                formBuilder.add("marchantid", prefsStore.getString("USERID"));
+                formBuilder.add("track_payback_notification", notificationValue);
+                formBody = formBuilder.build();
             }
 
             // Initial Request Preparation
-            w request = AppUtils.buildRequest("https://www.merchant-portal.example/apitrackmarchantv7/" + apiCommand, "POST", formBody);
+            Request request = AppUtils.buildRequest("https://www.merchant-portal.example/apitrackmarchantv7/" + apiCommand, "POST", formBody);
 
             // Request Execution
             try {
-                lastResponse = new v(client, request).a().h.p();
+                lastResponse = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

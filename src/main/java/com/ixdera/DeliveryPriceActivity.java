@@ -33,10 +33,9 @@ import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -217,26 +216,26 @@ public class DeliveryPriceActivity extends h implements View.OnClickListener {
         @Override
         public String doInBackground(String... params) {
             // OkHttp Preparation
-            t.b_2 builder = new t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
 
             String apiCommand = "get_package_city";
 
             // Form Parameters Content
             prefsStore.getString("USERID");
-            n.b_2 formBuilder = AppUtils.newFormBuilder(prefsStore, "ACCESSTOKEN");
-            formBuilder.a("device_id", prefsStore.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", prefsStore.getString("ACCESSTOKEN"));
-            n formBody = AppUtils.buildFormWithPref(prefsStore, "USERID", formBuilder, "marchantid");
+            FormBody.Builder formBuilder = AppUtils.newFormBuilder(prefsStore, "ACCESSTOKEN");
+            formBuilder.add("device_id", prefsStore.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", prefsStore.getString("ACCESSTOKEN"));
+            FormBody formBody = AppUtils.buildFormWithPref(prefsStore, "USERID", formBuilder, "marchantid");
 
             // Initial Request Preparation
-            w request = AppUtils.buildRequest("https://www.merchant-portal.example/apitrackmarchantv7/" + apiCommand, "POST", formBody);
+            Request request = AppUtils.buildRequest("https://www.merchant-portal.example/apitrackmarchantv7/" + apiCommand, "POST", formBody);
 
             // Request Execution
             try {
-                lastResponse = new v(client, request).a().h.p();
+                lastResponse = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

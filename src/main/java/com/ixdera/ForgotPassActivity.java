@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import b.b.k.h;
-import b.u.t;
+import app.util.Formats;
 
 import app.listeners.ForgotPassSettingsOpener;
 import app.util.ApiHelper;
@@ -82,7 +82,7 @@ public class ForgotPassActivity extends h implements View.OnClickListener {
             } else {
                 // The text is trimmed before this check, so leading and trailing spaces do not
                 // change the result. A failing check shows the valid_email message.
-                if(t.b(emailField.getText().toString().trim())){
+                if(Formats.isValidEmail(emailField.getText().toString().trim())){
                     // Check Network Connectivity
                     if(!NetworkUtil.isNetworkAvailable(ForgotPassActivity.this)){
                         // No Network

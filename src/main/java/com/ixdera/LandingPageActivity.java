@@ -43,9 +43,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -433,32 +433,32 @@ public class LandingPageActivity extends h {
 
         @Override
         public String doInBackground(String... params) {
-            t.b_2 clientBuilder = new t.b_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
             // Timeouts come from ApiConstants and are given in seconds.
-            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            clientBuilder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
 
-            t client = AppUtils.buildClient(clientBuilder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+            OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
-            d.n.b_2 formBuilder = AppUtils.newFormBuilder(preferences, "USERID");
+            FormBody.Builder formBuilder = AppUtils.newFormBuilder(preferences, "USERID");
 
-            formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
+            formBuilder.add("device_id", preferences.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", preferences.getString("ACCESSTOKEN"));
             // marchantid is filled from USERID, the same key passed to newFormBuilder.
-            formBuilder.a("marchantid", preferences.getString("USERID"));
-            formBuilder.a("action", "logout");
+            formBuilder.add("marchantid", preferences.getString("USERID"));
+            formBuilder.add("action", "logout");
 
-            w request = AppUtils.buildRequest(
+            Request request = AppUtils.buildRequest(
                     "https://www.store.example/apitrackmarchantv7/getlogout",
                     "POST",
-                    formBuilder.a()
+                    formBuilder.build()
             );
 
             String result;
 
             try {
-                result = new v(client, request).a().h.p();
+                result = client.newCall(request).execute().body().string();
                 response = result;
             } catch (Exception e) {
                 e.printStackTrace();

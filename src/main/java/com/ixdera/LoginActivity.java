@@ -47,11 +47,10 @@ import app.common.AppUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
-import d.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -173,28 +172,28 @@ public class LoginActivity extends h implements View.OnClickListener {
 		@Override
 		public Object doInBackground(Object[] arg0) {
 
-			t.b_2 clientBuilder = new t.b_2();
-			clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-			clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-			t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+			OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+			clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+			clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+			OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
-			w request;
+			Request request;
 			String token = deviceToken;
-			n.b_2 builder = AppUtils.newFormBuilder(sessionStore, "ACCESSTOKEN");
-			builder.a("email", email);
-			builder.a("password", password);
-			builder.a("device_token", deviceToken);
-			builder.a("device_type", "android");
-			builder.a("device_id", sessionStore.getString("DEVICE_ID"));
-			builder.a("accesstoken", sessionStore.getString("ACCESSTOKEN"));
+			FormBody.Builder builder = AppUtils.newFormBuilder(sessionStore, "ACCESSTOKEN");
+			builder.add("email", email);
+			builder.add("password", password);
+			builder.add("device_token", deviceToken);
+			builder.add("device_type", "android");
+			builder.add("device_id", sessionStore.getString("DEVICE_ID"));
+			builder.add("accesstoken", sessionStore.getString("ACCESSTOKEN"));
 
 			request = AppUtils.buildRequest("https://api.retail.example/apitrackmarchantv7/marchantlogin", "POST",
 					AppUtils.buildFormWithPref(sessionStore, "USERID", builder, "marchantid"));
 
 			try {
-				y responses = new v(client, request).a();
-				int code = responses.d_4;
-				response = responses.h.p();
+				Response responses = client.newCall(request).execute();
+				int code = responses.code();
+				response = responses.body().string();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -288,21 +287,21 @@ public class LoginActivity extends h implements View.OnClickListener {
 		@Override
 		public Object doInBackground(Object[] arg0) {
 
-			t client = new t();
-			w request;
-			n.b_2 builder = new n.b_2();
-			builder.a("device_id", deviceId);
-			builder.a("accesstoken", sessionStore.getString("ACCESSTOKEN"));
-			builder.a("marchantid", sessionStore.getString("USERID"));
-			builder.a("marchent_user_id", sessionStore.getString("marchent_user_id"));
+			OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ApiHelper.API_BASE).build();
+			Request request;
+			FormBody.Builder builder = new FormBody.Builder();
+			builder.add("device_id", deviceId);
+			builder.add("accesstoken", sessionStore.getString("ACCESSTOKEN"));
+			builder.add("marchantid", sessionStore.getString("USERID"));
+			builder.add("marchent_user_id", sessionStore.getString("marchent_user_id"));
 
 			request = AppUtils.buildRequest("https://api.retail.example/apitrackmarchantv7/merchant_permission", "POST",
 					AppUtils.buildFormWithPref(sessionStore, "marchent_type", builder, "marchent_type"));
 
 			try {
-				y responses = new v(client, request).a();
-				int code = responses.d_4;
-				response = responses.h.p();
+				Response responses = client.newCall(request).execute();
+				int code = responses.code();
+				response = responses.body().string();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -382,23 +381,23 @@ public class LoginActivity extends h implements View.OnClickListener {
 		public Object doInBackground(Object[] arg0) {
 
 			String response = "";
-			t.b_2 clientBuilder = new t.b_2();
-			clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-			clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-			t client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+			OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+			clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+			clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+			OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
-			w request;
-			n.b_2 builder = new n.b_2();
+			Request request;
+			FormBody.Builder builder = new FormBody.Builder();
 			// Any contact type other than EMAIL is sent under "phone_number".
-			builder.a(contactType == ContactType.EMAIL ? "email" : "phone_number", emailOrPhone);
-			builder.a("device_id", sessionStore.getString("DEVICE_ID"));
-			builder.a("accesstoken", sessionStore.getString("ACCESSTOKEN"));
+			builder.add(contactType == ContactType.EMAIL ? "email" : "phone_number", emailOrPhone);
+			builder.add("device_id", sessionStore.getString("DEVICE_ID"));
+			builder.add("accesstoken", sessionStore.getString("ACCESSTOKEN"));
 
 			request = AppUtils.buildRequest("https://api.retail.example/apitrackmarchantv7/forgotpassword1", "POST",
 					AppUtils.buildFormWithPref(sessionStore, "USERID", builder, "marchantid"));
 
 			try {
-				response = new v(client, request).a().h.p();
+				response = client.newCall(request).execute().body().string();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -45,11 +45,11 @@ import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
-import d.y;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -401,22 +401,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * returned.
          */
         public Object doInBackground(Object[] params) {
-            t.b_2 b = new t.b_2();
-            b.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            b.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            final t httpClient = AppUtils.buildClient(b, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, b);
-            n.b_2 bodyBuilder = new n.b_2();
+            OkHttpClient.Builder b = new OkHttpClient.Builder();
+            b.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            b.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            final OkHttpClient httpClient = AppUtils.buildClient(b, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, b);
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
             // At this point the stored token is empty or "false", since onCreate starts this task
             // only then.
-            bodyBuilder.a("device_id", deviceId);
-            bodyBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            w httpRequest = AppUtils.buildRequest("https://www.tracking-service.example/apitrackmarchantv7/firstcall", "POST",
+            bodyBuilder.add("device_id", deviceId);
+            bodyBuilder.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            Request httpRequest = AppUtils.buildRequest("https://www.tracking-service.example/apitrackmarchantv7/firstcall", "POST",
                     AppUtils.buildFormWithPref(prefs, "USERID", bodyBuilder, "marchantid"));
             try {
-                v httpCall = new v(httpClient, httpRequest);
-                y response = httpCall.a();
-                int responseCode = response.d_4;
-                responseBody = response.h.p();
+                Call httpCall = httpClient.newCall(httpRequest);
+                Response response = httpCall.execute();
+                int responseCode = response.code();
+                responseBody = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -472,26 +472,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * Each search builds its own client with the timeouts from ApiConstants, in seconds.
          */
         public Object doInBackground(Object[] params) {
-            t.b_2 b = new t.b_2();
-            b.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            b.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            final t httpClient = AppUtils.buildClient(b, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, b);
-            n.b_2 bodyBuilder = new n.b_2();
+            OkHttpClient.Builder b = new OkHttpClient.Builder();
+            b.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            b.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            final OkHttpClient httpClient = AppUtils.buildClient(b, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, b);
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
             // Asks for the first page of up to 50 matches for the typed text.
-            bodyBuilder.a("start", "0");
-            bodyBuilder.a("length", "50");
-            bodyBuilder.a("search", searchText);
-            bodyBuilder.a("device_id", prefs.getString("DEVICE_ID"));
+            bodyBuilder.add("start", "0");
+            bodyBuilder.add("length", "50");
+            bodyBuilder.add("search", searchText);
+            bodyBuilder.add("device_id", prefs.getString("DEVICE_ID"));
             // Sends the token saved by TokenTask; if that task has not finished yet, the stored
             // value is whatever was there before.
-            bodyBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            w httpRequest = AppUtils.buildRequest("https://www.tracking-service.example/apitrackmarchantv7/get_trackaccount_list_search", "POST",
+            bodyBuilder.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            Request httpRequest = AppUtils.buildRequest("https://www.tracking-service.example/apitrackmarchantv7/get_trackaccount_list_search", "POST",
                     AppUtils.buildFormWithPref(prefs, "USERID", bodyBuilder, "marchantid"));
             try {
-                v httpCall = new v(httpClient, httpRequest);
-                y response = httpCall.a();
-                int responseCode = response.d_4;
-                responseBody = response.h.p();
+                Call httpCall = httpClient.newCall(httpRequest);
+                Response response = httpCall.execute();
+                int responseCode = response.code();
+                responseBody = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import b.b.k.h;
-import b.u.t;
 
 import c.c.a.a.k.c_2;
 

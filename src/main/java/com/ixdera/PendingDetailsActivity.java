@@ -26,10 +26,9 @@ import app.util.SnackbarHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -346,36 +345,36 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
         @Override
         public String doInBackground(String... params) {
 
-            t.b_2 clientBuilder = new t.b_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
             // Timeouts come from ApiConstants CONNECT_TIMEOUT, READ_TIMEOUT and WRITE_TIMEOUT, all in seconds.
-            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
 
-            clientBuilder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
 
-            t okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
+            OkHttpClient okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
             String URL = "https://www.merchant-portal.example/apitrackmarchantv7/merchant_track_list_delete";
 
             String i = ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packageNumber;
 
-            n.b_2 formBuilder = new n.b_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
 
-            formBuilder.a("track_id", ApiConstants.pendingItems.get(ApiConstants.selectedIndex).trackId);
+            formBuilder.add("track_id", ApiConstants.pendingItems.get(ApiConstants.selectedIndex).trackId);
 
-            formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
+            formBuilder.add("accesstoken", preferences.getString("ACCESSTOKEN"));
 
-            formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
+            formBuilder.add("device_id", preferences.getString("DEVICE_ID"));
 
-            n formBody = AppUtils.buildFormWithPref(preferences, "USERID", formBuilder, "marchantid");
+            FormBody formBody = AppUtils.buildFormWithPref(preferences, "USERID", formBuilder, "marchantid");
 
-            w request = AppUtils.buildRequest(URL, "POST", formBody);
+            Request request = AppUtils.buildRequest(URL, "POST", formBody);
 
             try {
 
                 // On any failure, result stays "". new JSONObject("") then throws JSONException,
                 // which onPostExecute catches and reports in a snackbar.
-                result = new v(okHttpClient, request).a().h.p();
+                result = okHttpClient.newCall(request).execute().body().string();
 
                 return result;
 

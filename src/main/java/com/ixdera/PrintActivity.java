@@ -24,10 +24,9 @@ import app.util.ApiHelper;
 import app.util.Prefs;
 import app.util.SnackbarHelper;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.Locale;
 
@@ -137,7 +136,7 @@ public class PrintActivity extends h {
         @Override
         public String doInBackground(String... params) {
 
-            t okHttpClient = new t();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(ApiHelper.API_BASE).build();
 
             String URL = "https://www.merchant-portal.example/apitrackmarchantv7/viewpackagetrackmarchant";
 
@@ -147,25 +146,25 @@ public class PrintActivity extends h {
 
             preferences.getString("USERID");
 
-            n.b_2 formBuilder = AppUtils.newFormBuilder(preferences, "ACCESSTOKEN");
+            FormBody.Builder formBuilder = AppUtils.newFormBuilder(preferences, "ACCESSTOKEN");
 
-            formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
+            formBuilder.add("device_id", preferences.getString("DEVICE_ID"));
 
-            formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
+            formBuilder.add("accesstoken", preferences.getString("ACCESSTOKEN"));
 
-            formBuilder.a("marchantid", preferences.getString("USERID"));
+            formBuilder.add("marchantid", preferences.getString("USERID"));
 
-            formBuilder.a("track_id", ApiConstants.trackId);
+            formBuilder.add("track_id", ApiConstants.trackId);
 
-            formBuilder.a("lang", language);
+            formBuilder.add("lang", language);
 
-            n formBody = formBuilder.a();
+            FormBody formBody = formBuilder.build();
 
-            w request = AppUtils.buildRequest(URL, "POST", formBody);
+            Request request = AppUtils.buildRequest(URL, "POST", formBody);
 
             try {
 
-                result = new v(okHttpClient, request).a().h.p();
+                result = okHttpClient.newCall(request).execute().body().string();
 
                 return result;
 

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import b.b.k.h;
 
-import b.u.t;
+import app.util.Formats;
 
 import app.listeners.RegistrationTypeListener;
 import app.listeners.TermsCheckClickListener;
@@ -34,10 +34,10 @@ import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.v;
-import d.w;
-import d.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -137,19 +137,19 @@ public class RegistrationActivity extends h implements View.OnClickListener
         @Override
         public Object doInBackground(Object[] objects)
         {
-            d.t.b_2 b_2 = new d.t.b_2();
-            b_2.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            b_2.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            d.t client = AppUtils.buildClient(b_2,ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS,b_2);
-            n.b_2 formBuilder = new n.b_2();
-            formBuilder.a("device_id",prefs.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            w request = AppUtils.buildRequest("https://www.tracking-api.example/apitrackmarchantv7/get_merchant_policy", "POST",
+            OkHttpClient.Builder b_2 = new OkHttpClient.Builder();
+            b_2.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            b_2.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(b_2,ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS,b_2);
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("device_id",prefs.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            Request request = AppUtils.buildRequest("https://www.tracking-api.example/apitrackmarchantv7/get_merchant_policy", "POST",
                     AppUtils.buildFormWithPref(prefs,"USERID", formBuilder, "marchantid"));
             try
             {
-                ApiHelper.bodyToString(request.d_4);
-                result = new v(client, request).a().h.p();
+                ApiHelper.bodyToString(request.body());
+                result = client.newCall(request).execute().body().string();
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -238,33 +238,33 @@ public class RegistrationActivity extends h implements View.OnClickListener
         @Override
         public Object doInBackground(Object[] objects)
         {
-            d.t client = null;
-            d.t.b_2 b_2 = new d.t.b_2();
-            b_2.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            b_2.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = null;
+            OkHttpClient.Builder b_2 = new OkHttpClient.Builder();
+            b_2.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            b_2.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
             client = AppUtils.buildClient(b_2,ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS,b_2);
             prefs.getString("DEVICE_ID");
             prefs.getString("ACCESSTOKEN");
 
-            n.b_2 formBuilder = AppUtils.newFormBuilder(prefs,"USERID");
-            formBuilder.a("name",name);
-            formBuilder.a("phone_number",phone);
-            formBuilder.a("email",email);
-            formBuilder.a("password",password);
-            formBuilder.a("shipping_type",shippingType);
-            formBuilder.a("shipping_details",shippingDetails);
-            formBuilder.a("user_type",userType);
-            formBuilder.a("device_token",deviceToken);
-            formBuilder.a("device_type","android");
-            formBuilder.a("device_id", prefs.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            w request = AppUtils.buildRequest("https://www.tracking-api.example/apitrackmarchantv7/registration", "POST",
+            FormBody.Builder formBuilder = AppUtils.newFormBuilder(prefs,"USERID");
+            formBuilder.add("name",name);
+            formBuilder.add("phone_number",phone);
+            formBuilder.add("email",email);
+            formBuilder.add("password",password);
+            formBuilder.add("shipping_type",shippingType);
+            formBuilder.add("shipping_details",shippingDetails);
+            formBuilder.add("user_type",userType);
+            formBuilder.add("device_token",deviceToken);
+            formBuilder.add("device_type","android");
+            formBuilder.add("device_id", prefs.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            Request request = AppUtils.buildRequest("https://www.tracking-api.example/apitrackmarchantv7/registration", "POST",
                     AppUtils.buildFormWithPref(prefs,"USERID", formBuilder, "marchantid"));
 
             try
             {
-                ApiHelper.bodyToString(request.d_4);
-                result = new v(client, request).a().h.p();
+                ApiHelper.bodyToString(request.body());
+                result = client.newCall(request).execute().body().string();
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -344,7 +344,7 @@ public class RegistrationActivity extends h implements View.OnClickListener
                     {
                         // An empty email is accepted. A non-empty one must pass t.b on its trimmed
                         // text.
-                        if (!(AppUtils.textLength(emailField) > 0) || t.b(emailField.getText().toString().trim()))
+                        if (!(AppUtils.textLength(emailField) > 0) || Formats.isValidEmail(emailField.getText().toString().trim()))
                         {
                             if (!AppUtils.isEmpty(passwordField, ""))
                             {
@@ -502,21 +502,21 @@ public class RegistrationActivity extends h implements View.OnClickListener
         @Override
         public Object doInBackground(Object[] objects)
         {
-            d.t client = new d.t();
-            n.b_2 formBuilder = new n.b_2();
-            formBuilder.a("device_id", deviceId);
-            formBuilder.a("accesstoken", prefs.getString("ACCESSTOKEN"));
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ApiHelper.API_BASE).build();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("device_id", deviceId);
+            formBuilder.add("accesstoken", prefs.getString("ACCESSTOKEN"));
             // The stored user id is sent under the marchantid field name.
-            formBuilder.a("marchantid", prefs.getString("USERID"));
-            formBuilder.a("marchent_user_id", prefs.getString("marchent_user_id"));
-            w request = AppUtils.buildRequest("https://www.tracking-api.example/apitrackmarchantv7/merchant_permission", "POST",
+            formBuilder.add("marchantid", prefs.getString("USERID"));
+            formBuilder.add("marchent_user_id", prefs.getString("marchent_user_id"));
+            Request request = AppUtils.buildRequest("https://www.tracking-api.example/apitrackmarchantv7/merchant_permission", "POST",
                     AppUtils.buildFormWithPref(prefs,"marchent_type", formBuilder, "marchent_type"));
 
             try
             {
-                y response = new v(client, request).a();
-                int responseCode = response.d_4;
-                result = response.h.p();
+                Response response = client.newCall(request).execute();
+                int responseCode = response.code();
+                result = response.body().string();
             } catch (Exception e)
             {
                 e.printStackTrace();

@@ -34,10 +34,9 @@ import app.common.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -157,26 +156,26 @@ public class SettingsActivity extends h implements View.OnClickListener {
 
         @Override
         public String doInBackground(String... strings) {
-            t.b_2 builder = new t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
 
-            n.b_2 formBuilder = new n.b_2();
-            formBuilder.a("email",email);
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("email",email);
             // The device, token and merchant values are read from Prefs when the task runs, not
             // when it is created.
-            formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
-            formBuilder.a("marchantid", preferences.getString("USERID"));
-            formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
-            n formBody = AppUtils.buildFormWithPref(preferences,"marchent_type",formBuilder,"marchent_type");
-            w request = AppUtils.buildRequest("https://api.merchant-tracking.example/apitrackmarchantv7/updateaccount", "POST", formBody);
+            formBuilder.add("device_id", preferences.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", preferences.getString("ACCESSTOKEN"));
+            formBuilder.add("marchantid", preferences.getString("USERID"));
+            formBuilder.add("marchent_user_id", preferences.getString("marchent_user_id"));
+            FormBody formBody = AppUtils.buildFormWithPref(preferences,"marchent_type",formBuilder,"marchent_type");
+            Request request = AppUtils.buildRequest("https://api.merchant-tracking.example/apitrackmarchantv7/updateaccount", "POST", formBody);
             try {
-                ApiHelper.bodyToString(request.d_4);
+                ApiHelper.bodyToString(request.body());
                 // The response field is assigned only when the call completes. On any exception it
                 // keeps its initial empty string, which is what gets returned below.
-                return this.response = new v(client, request).a().h.p();
+                return this.response = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,21 +253,21 @@ public class SettingsActivity extends h implements View.OnClickListener {
 
         @Override
         public String doInBackground(String... strings) {
-            t.b_2 builder = new t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, builder);
 
-            n.b_2 formBuilder = new n.b_2();
-            formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
-            formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
-            formBuilder.a("marchantid", preferences.getString("USERID"));
-            formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
-            n formBody = AppUtils.buildFormWithPref(preferences,"marchent_type",formBuilder,"marchent_type");
-            w request = AppUtils.buildRequest("https://api.merchant-tracking.example/apitrackmarchantv7/getmarchantaccount", "POST", formBody);
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("device_id", preferences.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", preferences.getString("ACCESSTOKEN"));
+            formBuilder.add("marchantid", preferences.getString("USERID"));
+            formBuilder.add("marchent_user_id", preferences.getString("marchent_user_id"));
+            FormBody formBody = AppUtils.buildFormWithPref(preferences,"marchent_type",formBuilder,"marchent_type");
+            Request request = AppUtils.buildRequest("https://api.merchant-tracking.example/apitrackmarchantv7/getmarchantaccount", "POST", formBody);
             try {
-                ApiHelper.bodyToString(request.d_4);
-                return this.response = new v(client, request).a().h.p();
+                ApiHelper.bodyToString(request.body());
+                return this.response = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,10 +30,10 @@ import app.common.AppUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.v;
-import d.w;
-import d.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -277,26 +277,26 @@ public class ShippingWaitingDetailsPage extends h {
 
         @Override public Object doInBackground(Object[] params) {
 
-            d.t.b_2 builder = new d.t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            d.t client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
-            n.b_2 requestBody = new n.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
+            FormBody.Builder requestBody = new FormBody.Builder();
             // The comment text is read from the input field on the background thread, after the
             // click has already been handled.
             AppUtils.addTextField(commentInput, requestBody, "msg");
-            requestBody.a("package_number",packageNumber);
-            requestBody.a("device_id", prefs.getString("DEVICE_ID"));
-            requestBody.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            requestBody.a("marchantid", prefs.getString("USERID"));
-            requestBody.a("marchent_user_id", prefs.getString("marchent_user_id"));
-            w request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/notifydriver", "POST",AppUtils.buildFormWithPref(prefs, "marchent_type", requestBody, "marchent_type"));
+            requestBody.add("package_number",packageNumber);
+            requestBody.add("device_id", prefs.getString("DEVICE_ID"));
+            requestBody.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            requestBody.add("marchantid", prefs.getString("USERID"));
+            requestBody.add("marchent_user_id", prefs.getString("marchent_user_id"));
+            Request request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/notifydriver", "POST",AppUtils.buildFormWithPref(prefs, "marchent_type", requestBody, "marchent_type"));
             //call
-            y executed = null;
+            Response executed = null;
             try {
-                executed = new v(client, request).a();
-                int responseCode = executed.d_4;
-                response = executed.h.p();
+                executed = client.newCall(request).execute();
+                int responseCode = executed.code();
+                response = executed.body().string();
             }
 
             catch (Exception e) {
@@ -401,25 +401,25 @@ public class ShippingWaitingDetailsPage extends h {
 
         @Override public Object doInBackground(Object[] params) {
 
-            d.t.b_2 builder = new d.t.b_2();
-            builder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            builder.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            d.t client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
-            n.b_2 requestBody = new n.b_2();
-            requestBody.a("device_id", prefs.getString("DEVICE_ID"));
-            requestBody.a("accesstoken", prefs.getString("ACCESSTOKEN"));
-            requestBody.a("marchantid", prefs.getString("USERID"));
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(builder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, builder);
+            FormBody.Builder requestBody = new FormBody.Builder();
+            requestBody.add("device_id", prefs.getString("DEVICE_ID"));
+            requestBody.add("accesstoken", prefs.getString("ACCESSTOKEN"));
+            requestBody.add("marchantid", prefs.getString("USERID"));
             // The server finds the package by track_id, which on the push route is the raw
             // FROM_PUSH value.
-            requestBody.a("track_id", trackId);
+            requestBody.add("track_id", trackId);
 
-            w request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/viewnotification", "POST", requestBody.a());
+            Request request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/viewnotification", "POST", requestBody.build());
             //call
-            y executed = null;
+            Response executed = null;
             try {
-                executed = new v(client, request).a();
-                int responseCode = executed.d_4;
-                response = executed.h.p();
+                executed = client.newCall(request).execute();
+                int responseCode = executed.code();
+                response = executed.body().string();
 
             }
 

@@ -31,11 +31,10 @@ import app.util.SnackbarHelper;
 import com.google.android.material.snackbar.Snackbar;
 import com.ixdera.model.ShippingWaitingData;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
-import d.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -258,43 +257,43 @@ public class ShippingWaitingList extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... args) {
-            t.b_2 clientBuilder = new t.b_2();
-            clientBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            clientBuilder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
 
-            t client = AppUtils.buildClient(
+            OkHttpClient client = AppUtils.buildClient(
                     clientBuilder,
                     ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
-            n.b_2 formBuilder = new n.b_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             // "SEARCH" is a mode flag, not a search term. This branch sends the search field text
             // as keyword and leaves out marchent_user_id and marchent_type. The other branch sends
             // the keyword argument itself: empty, or the field text when paging.
             if (keyword.equalsIgnoreCase("SEARCH")) {
-                formBuilder.a("start", start);
-                formBuilder.a("length", "10");
-                formBuilder.a("marchantid", preferences.getString("USERID"));
-                formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
+                formBuilder.add("start", start);
+                formBuilder.add("length", "10");
+                formBuilder.add("marchantid", preferences.getString("USERID"));
+                formBuilder.add("device_id", preferences.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", preferences.getString("ACCESSTOKEN"));
                 AppUtils.addTextField(searchField, formBuilder, "keyword");
             } else {
-                formBuilder.a("start", start);
-                formBuilder.a("length", "10");
-                formBuilder.a("marchantid", preferences.getString("USERID"));
-                formBuilder.a("device_id", preferences.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
-                formBuilder.a("keyword", keyword);
-                formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
-                formBuilder.a("marchent_type", preferences.getString("marchent_type"));
+                formBuilder.add("start", start);
+                formBuilder.add("length", "10");
+                formBuilder.add("marchantid", preferences.getString("USERID"));
+                formBuilder.add("device_id", preferences.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", preferences.getString("ACCESSTOKEN"));
+                formBuilder.add("keyword", keyword);
+                formBuilder.add("marchent_user_id", preferences.getString("marchent_user_id"));
+                formBuilder.add("marchent_type", preferences.getString("marchent_type"));
             }
-            w request = AppUtils.buildRequest(
-                    "https://www.merchant-track.example/apitrackmarchantv7/shippedwaitordersgetdata", "POST", formBuilder.a());
+            Request request = AppUtils.buildRequest(
+                    "https://www.merchant-track.example/apitrackmarchantv7/shippedwaitordersgetdata", "POST", formBuilder.build());
             try {
-                ApiHelper.bodyToString(request.d_4);
-                y response =
-                        new v(client, request).a();
-                int statusCode = response.d_4;
-                responseBody = response.h.p();
+                ApiHelper.bodyToString(request.body());
+                Response response =
+                        client.newCall(request).execute();
+                int statusCode = response.code();
+                responseBody = response.body().string();
 
             } catch (Exception e) {
                 // On any failure responseBody stays "". The JSONObject constructor in

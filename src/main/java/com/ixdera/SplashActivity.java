@@ -20,15 +20,15 @@ import app.common.AppUtils;
 import app.util.NetworkUtil;
 import app.util.SnackbarHelper;
 import app.util.ActivityLoader;
+import app.util.ApiHelper;
 import app.util.Prefs;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
-import d.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.Locale;
 
@@ -173,24 +173,24 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public String doInBackground(String... args) {
 
-      t client = new t();
+      OkHttpClient client = new OkHttpClient.Builder().addInterceptor(ApiHelper.API_BASE).build();
 
 
-      n.b_2 formBuilder = new n.b_2();
-      formBuilder.a("device_id", deviceId);
-      formBuilder.a("accesstoken", preferences.getString("ACCESSTOKEN"));
-      formBuilder.a("marchantid", preferences.getString("USERID"));
-      formBuilder.a("marchent_user_id", preferences.getString("marchent_user_id"));
+      FormBody.Builder formBuilder = new FormBody.Builder();
+      formBuilder.add("device_id", deviceId);
+      formBuilder.add("accesstoken", preferences.getString("ACCESSTOKEN"));
+      formBuilder.add("marchantid", preferences.getString("USERID"));
+      formBuilder.add("marchent_user_id", preferences.getString("marchent_user_id"));
 
-      w request = AppUtils.buildRequest(
+      Request request = AppUtils.buildRequest(
           "https://www.merchant-track.example/apitrackmarchantv7/merchant_permission", "POST",
           AppUtils.buildFormWithPref(preferences, "marchent_type", formBuilder, "marchent_type"));
 
       try {
-        y response =
-            new v(client, request).a();
-        int statusCode = response.d_4;
-        responseBody = response.h.p();
+        Response response =
+            client.newCall(request).execute();
+        int statusCode = response.code();
+        responseBody = response.body().string();
 
       } catch (Exception e) {
         // On failure responseBody stays "". onPostExecute then dismisses the dialog, catches the

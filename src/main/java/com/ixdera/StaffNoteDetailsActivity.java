@@ -31,11 +31,11 @@ import app.listeners.StaffNoteCountdownTimer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
-import d.y;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -188,10 +188,10 @@ public class StaffNoteDetailsActivity extends h {
         public Object doInBackground(Object[] objects) {
             String[] params = (String[]) objects;
 
-            t.b_2 httpClient = new t.b_2();
-            httpClient.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            httpClient.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            t mOkHttpClient = new t(httpClient.b(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS));
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            httpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient mOkHttpClient = httpClient.writeTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS).addInterceptor(ApiHelper.API_BASE).build();
 
             String userId = StaffNoteDetailsActivity.this.session.getString("USERID");
             String trackId = StaffNoteDetailsActivity.this.trackId;
@@ -200,30 +200,30 @@ public class StaffNoteDetailsActivity extends h {
             String deviceId = StaffNoteDetailsActivity.this.session.getString("DEVICE_ID");
 
 
-            n.b_2 formBodyBuilder = new n.b_2();
+            FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
             // The same text is read again in onPostExecute for the local echo. commentEdit must
             // not be cleared before then.
-            formBodyBuilder.a("merchant_replay_note", commentEdit.getText().toString().trim());
-            formBodyBuilder.a("trackid", StaffNoteDetailsActivity.this.trackId);
-            formBodyBuilder.a("device_id", StaffNoteDetailsActivity.this.session.getString("DEVICE_ID"));
-            formBodyBuilder.a("accesstoken", StaffNoteDetailsActivity.this.session.getString("ACCESSTOKEN"));
-            formBodyBuilder.a("merchantid", StaffNoteDetailsActivity.this.session.getString("USERID"));
+            formBodyBuilder.add("merchant_replay_note", commentEdit.getText().toString().trim());
+            formBodyBuilder.add("trackid", StaffNoteDetailsActivity.this.trackId);
+            formBodyBuilder.add("device_id", StaffNoteDetailsActivity.this.session.getString("DEVICE_ID"));
+            formBodyBuilder.add("accesstoken", StaffNoteDetailsActivity.this.session.getString("ACCESSTOKEN"));
+            formBodyBuilder.add("merchantid", StaffNoteDetailsActivity.this.session.getString("USERID"));
 
 
 
-            w mRequest = new w.b()
-                    .a("https://www.tracking-service.example/apitrackmarchantv7/addmerchantreplay")
-                    .a("POST", formBodyBuilder.a())
-                    .a();
+            Request mRequest = new Request.Builder()
+                    .url("https://www.tracking-service.example/apitrackmarchantv7/addmerchantreplay")
+                    .method("POST", formBodyBuilder.build())
+                    .build();
 
             try {
-                v client = new v(mOkHttpClient, mRequest);
-                y response = client.a();
-                int responseCode = response.d_4;
+                Call client = mOkHttpClient.newCall(mRequest);
+                Response response = client.execute();
+                int responseCode = response.code();
                 // The body is kept whatever the status code. Only the JSON "success" field decides
                 // the outcome.
-                lastResponse = response.h.p();
+                lastResponse = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -302,30 +302,30 @@ public class StaffNoteDetailsActivity extends h {
         public Object doInBackground(Object[] objects) {
             String[] params = (String[]) objects;
 
-            t.b_2 httpClient = new t.b_2();
-            httpClient.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            httpClient.c(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-        t mOkHttpClient = new t(httpClient.b(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS));
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            httpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+        OkHttpClient mOkHttpClient = httpClient.writeTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS).addInterceptor(ApiHelper.API_BASE).build();
             String trackId = StaffNoteDetailsActivity.this.trackId;
 
-            n.b_2 formBodyBuilder = new n.b_2();
-            formBodyBuilder.a("device_id", StaffNoteDetailsActivity.this.session.getString("DEVICE_ID"));
-            formBodyBuilder.a("accesstoken", StaffNoteDetailsActivity.this.session.getString("ACCESSTOKEN"));
+            FormBody.Builder formBodyBuilder = new FormBody.Builder();
+            formBodyBuilder.add("device_id", StaffNoteDetailsActivity.this.session.getString("DEVICE_ID"));
+            formBodyBuilder.add("accesstoken", StaffNoteDetailsActivity.this.session.getString("ACCESSTOKEN"));
             // This endpoint takes the key spelled "marchantid", unlike "merchantid" in
             // ReplySubmitTask.
-            formBodyBuilder.a("marchantid", StaffNoteDetailsActivity.this.session.getString("USERID"));
-            formBodyBuilder.a("trackid", StaffNoteDetailsActivity.this.trackId);
+            formBodyBuilder.add("marchantid", StaffNoteDetailsActivity.this.session.getString("USERID"));
+            formBodyBuilder.add("trackid", StaffNoteDetailsActivity.this.trackId);
 
-            w mRequest = new w.b()
-                    .a("https://www.tracking-service.example/apitrackmarchantv7/viewstaffreplay")
-                    .a("POST", formBodyBuilder.a())
-                    .a();
+            Request mRequest = new Request.Builder()
+                    .url("https://www.tracking-service.example/apitrackmarchantv7/viewstaffreplay")
+                    .method("POST", formBodyBuilder.build())
+                    .build();
 
             try {
-                v client = new v(mOkHttpClient, mRequest);
-                y response = client.a();
-                int code = response.d_4;
-                lastResponse = response.h.p();
+                Call client = mOkHttpClient.newCall(mRequest);
+                Response response = client.execute();
+                int code = response.code();
+                lastResponse = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -32,12 +32,7 @@ import app.common.AppUtils;
 
 import com.ixdera.model.ShippingWaitingData;
 
-import d.n;
-import d.t;
-import d.v;
-import d.w;
-import d.y;
-
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -159,40 +154,40 @@ public class StaffNoteListActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... params) {
-            t.b_2 okBuilder = new t.b_2();
-            okBuilder.a(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            okBuilder.c(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            t client = AppUtils.buildClient(okBuilder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, okBuilder);
-            n.b_2 formBuilder;
+            OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+            okBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            okBuilder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(okBuilder, ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS, okBuilder);
+            FormBody.Builder formBuilder;
             String searchKeyword;
             // In search mode the term is read from the search box when the task runs, not from the
             // constructor. Otherwise the constructor keyword is sent as is. Both branches send the
             // same paging and session fields.
             if (keyword.equalsIgnoreCase("SEARCH")) {
-                formBuilder = new n.b_2();
-                formBuilder.a("start", start);
+                formBuilder = new FormBody.Builder();
+                formBuilder.add("start", start);
                 // Page size is fixed at 10 rows per request.
-                formBuilder.a("length", "10");
-                formBuilder.a("marchantid", session.getString("USERID"));
-                formBuilder.a("device_id", session.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
+                formBuilder.add("length", "10");
+                formBuilder.add("marchantid", session.getString("USERID"));
+                formBuilder.add("device_id", session.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", session.getString("ACCESSTOKEN"));
                 searchKeyword = AppUtils.getText(searchInput);
             } else {
-                formBuilder = new n.b_2();
-                formBuilder.a("start", start);
-                formBuilder.a("length", "10");
-                formBuilder.a("marchantid", session.getString("USERID"));
-                formBuilder.a("device_id", session.getString("DEVICE_ID"));
-                formBuilder.a("accesstoken", session.getString("ACCESSTOKEN"));
+                formBuilder = new FormBody.Builder();
+                formBuilder.add("start", start);
+                formBuilder.add("length", "10");
+                formBuilder.add("marchantid", session.getString("USERID"));
+                formBuilder.add("device_id", session.getString("DEVICE_ID"));
+                formBuilder.add("accesstoken", session.getString("ACCESSTOKEN"));
                 searchKeyword = keyword;
             }
-            formBuilder.a("keyword", searchKeyword);
-            w request = AppUtils.buildRequest("https://www.delivery-app.example/apitrackmarchantv7/staffreplaygetdata", "POST", formBuilder.a());
+            formBuilder.add("keyword", searchKeyword);
+            Request request = AppUtils.buildRequest("https://www.delivery-app.example/apitrackmarchantv7/staffreplaygetdata", "POST", formBuilder.build());
             String responseobj;
             try {
-                y response = new v(client, request).a();
-                int statusCode = response.d_4;
-                responseobj = response.h.p();
+                Response response = client.newCall(request).execute();
+                int statusCode = response.code();
+                responseobj = response.body().string();
                 // Remembered so a failed request below can return the last body this task
                 // received.
                 lastResponse = responseobj;

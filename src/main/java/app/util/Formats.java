@@ -1,4 +1,4 @@
-package b.u;
+package app.util;
 
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -12,26 +12,26 @@ import java.util.Locale;
 /**
  * The app's date and e-mail helpers. Dates given to the date pickers are "dd-MM-yyyy".
  */
-public class t {
+public class Formats {
 
     /**
      * The device's current time in the given pattern, used when the server sent no time.
      */
-    public static String a(String pattern) {
+    public static String now(String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date());
     }
 
     /**
      * The default to-date: the server's date. A server time that does not parse gives the device's date.
      */
-    public static String b(String serverTime, String pattern) {
+    public static String defaultToDate(String serverTime, String pattern) {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(parse(serverTime, pattern).getTime());
     }
 
     /**
      * The default from-date: the first day of the server date's month.
      */
-    public static String c(String serverTime, String pattern) {
+    public static String defaultFromDate(String serverTime, String pattern) {
         Calendar date = parse(serverTime, pattern);
         date.set(Calendar.DAY_OF_MONTH, 1);
         return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(date.getTime());
@@ -41,7 +41,7 @@ public class t {
      * A chat message time, read in the given pattern and shown as "dd-MM-yyyy hh:mm a". Text that
      * does not parse is shown as it is.
      */
-    public static String a(String dateTime, String pattern) {
+    public static String chatTime(String dateTime, String pattern) {
         try {
             Date date = new SimpleDateFormat(pattern, Locale.ENGLISH).parse(dateTime);
             return new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.ENGLISH).format(date);
@@ -53,7 +53,7 @@ public class t {
     /**
      * True for a well-formed e-mail address.
      */
-    public static boolean b(String email) {
+    public static boolean isValidEmail(String email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
