@@ -13,9 +13,13 @@ import b.u.t;
 import app.util.ApiConstants;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.ixdera.R;
 
 /**
@@ -24,7 +28,7 @@ import com.ixdera.R;
 public class SearchMapFragment extends Fragment {
 
     public MapView mapView;
-    public c.c.a.a.k.a_2 googleMap;
+    public GoogleMap googleMap;
     @Override
     public void onResume() {
         super.onResume();
@@ -59,21 +63,21 @@ public class SearchMapFragment extends Fragment {
 
         try {
             // A failed map initialization is only logged; the map is still requested below.
-            c.c.a.a.k.b_2.a(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapView.getMapAsync(new c.c.a.a.k.c_2() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(c.c.a.a.k.a_2 map) {
+            public void onMapReady(GoogleMap map) {
 
                 googleMap = map;
                 LatLng latLng = new LatLng(ApiConstants.DEFAULT_LATITUDE, ApiConstants.DEFAULT_LONGITUDE);
-                c.c.a.a.k.e.c_2 markerOptions = new c.c.a.a.k.e.c_2();
-                markerOptions.a(latLng);
-                markerOptions.c_4 = "Iraq";
-                markerOptions.d = "Customer location";
-                googleMap.a(markerOptions);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(latLng);
+                markerOptions.title("Iraq");
+                markerOptions.snippet("Customer location");
+                googleMap.addMarker(markerOptions);
                 // Arguments are target, zoom 12, tilt 0 and bearing 0.
                 CameraPosition cameraPosition = new CameraPosition(latLng, 12, 0, 0);
                 // Build the camera update and move the map to it

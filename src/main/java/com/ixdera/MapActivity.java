@@ -8,14 +8,16 @@ import android.os.RemoteException;
 import b.b.k.h;
 import b.u.t;
 
-import c.c.a.a.k.c_2;
-
 import app.util.ApiConstants;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
 
@@ -26,7 +28,7 @@ import java.util.List;
 public class MapActivity extends h {
 
     public MapView mapView;
-    public c.c.a.a.k.a_2 map;
+    public GoogleMap map;
 
     @Override
     public void onBackPressed() {
@@ -121,16 +123,16 @@ public class MapActivity extends h {
         mapView.onResume();
 
         try {
-            c.c.a.a.k.b_2.a(getApplicationContext());
+            MapsInitializer.initialize(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Geocoding above has already finished by the time this is registered, so the callback
         // sees the stored coordinates.
-        mapView.getMapAsync(new c_2() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(c.c.a.a.k.a_2 googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
 
                 // City Marker
@@ -141,7 +143,7 @@ public class MapActivity extends h {
                 // lying exactly on the equator or prime meridian is skipped too.
                 if(citylatLng.latitude != 0 && citylatLng.longitude != 0){
 
-                    c.c.a.a.k.e.c_2 city = new c.c.a.a.k.e.c_2(); city.a(citylatLng); city.c_4 = "Iraq"; city.d = ApiConstants.city; map.a(city);
+                    MarkerOptions city = new MarkerOptions(); city.position(citylatLng); city.title("Iraq"); city.snippet(ApiConstants.city); map.addMarker(city);
                 }
 
                 // Province Marker
@@ -152,7 +154,7 @@ public class MapActivity extends h {
 
                     if(provincelatLng.latitude != 0 && provincelatLng.longitude != 0){
 
-                        c.c.a.a.k.e.c_2 province = new c.c.a.a.k.e.c_2(); province.a(provincelatLng); province.c_4 = "Iraq"; province.d = ApiConstants.province; map.a(province);
+                        MarkerOptions province = new MarkerOptions(); province.position(provincelatLng); province.title("Iraq"); province.snippet(ApiConstants.province); map.addMarker(province);
                     }
                 }
 

@@ -36,9 +36,8 @@ import app.adapters.StaffNoteListAdapter;
 import app.balance.SearchMapFragment;
 import app.util.ApiConstants;
 
-import c.c.a.a.k.e.c_2;
-
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -292,12 +291,12 @@ public class NotesJobsTest extends AppTest {
     @Test
     public void mapMarksTheTracksCityAndProvinceAndFitsTheCameraToThem() {
         MapActivity map = openMap("100004");
-        List<c_2> markers = map.map.getMarkers();
+        List<MarkerOptions> markers = map.map.getMarkers();
         assertEquals(2, markers.size());
-        assertEquals("Najaf", markers.get(0).d);
+        assertEquals("Najaf", markers.get(0).getSnippet());
         assertEquals(32.0, markers.get(0).getPosition().latitude, 0);
-        assertEquals("Kufa", markers.get(1).d);
-        assertEquals("Iraq", markers.get(1).c_4);
+        assertEquals("Kufa", markers.get(1).getSnippet());
+        assertEquals("Iraq", markers.get(1).getTitle());
         CameraUpdate camera = map.map.getCamera();
         assertEquals(60, camera.padding);
         assertEquals(32.0, camera.bounds.southwest.latitude, 0);
@@ -323,11 +322,11 @@ public class NotesJobsTest extends AppTest {
         landing.tabLayout.getTabAt(tab).select();
         SearchMapFragment fragment = (SearchMapFragment) ((LandingPagerAdapter) landing.pager.getAdapter()).getItem(tab);
         await(() -> fragment.googleMap != null);
-        List<c_2> markers = fragment.googleMap.getMarkers();
+        List<MarkerOptions> markers = fragment.googleMap.getMarkers();
         assertEquals(1, markers.size());
         assertEquals(ApiConstants.DEFAULT_LATITUDE, markers.get(0).getPosition().latitude, 0);
         assertEquals(ApiConstants.DEFAULT_LONGITUDE, markers.get(0).getPosition().longitude, 0);
-        assertEquals("Customer location", markers.get(0).d);
+        assertEquals("Customer location", markers.get(0).getSnippet());
         assertEquals(markers.get(0).getPosition(), fragment.googleMap.getCamera().position.target);
         assertEquals(12, fragment.googleMap.getCamera().position.zoom, 0);
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (play-services-maps needs Play services, which Robolectric lacks): CameraUpdate.
-// It keeps what the camera is to show, so the map (c.c.a.a.k.a_2) can give it back.
+// It keeps what the camera is to show, so the GoogleMap can give it back.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

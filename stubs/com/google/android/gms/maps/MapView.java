@@ -1,6 +1,6 @@
 // Stand-in for Google Maps (play-services-maps needs Play services, which Robolectric lacks): MapView.
 // It draws nothing but records the last lifecycle call; once created it hands each getMapAsync callback its
-// map (c.c.a.a.k.a_2), which keeps the markers added and the camera it was moved to.
+// GoogleMap, which keeps the markers added and the camera it was moved to.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -10,16 +10,13 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import c.c.a.a.k.a_2;
-import c.c.a.a.k.c_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<c_2> waiting = new ArrayList<>();
-    private a_2 map;
+    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+    private GoogleMap map;
     private String state = "new";
 
     public MapView(Context context) {
@@ -31,13 +28,13 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        map = new a_2();
+        map = new GoogleMap();
         state = "created";
         deliverMap();
     }
 
     /** As in Maps, the callback runs later on the main thread, and only once the view has been created. */
-    public void getMapAsync(c_2 callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         waiting.add(callback);
         if (map != null) {
             deliverMap();
@@ -45,9 +42,9 @@ public class MapView extends FrameLayout {
     }
 
     private void deliverMap() {
-        final a_2 readyMap = map;
-        for (final c_2 callback : waiting) {
-            mainHandler.post(() -> callback.a(readyMap));
+        final GoogleMap readyMap = map;
+        for (final OnMapReadyCallback callback : waiting) {
+            mainHandler.post(() -> callback.onMapReady(readyMap));
         }
         waiting.clear();
     }
