@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.ixdera.R;
 import com.ixdera.ReturnConfirmActivity;
 import com.ixdera.utils.AnyOrientationCaptureActivity;
@@ -33,16 +34,16 @@ public class ReturnConfirmScanClickListener implements View.OnClickListener
         } else {
             // With permission, scans through AnyOrientationCaptureActivity with the prompt set,
             // orientation not locked and beep disabled (both false).
-            c.c.d.t.a.a_2 integrator = new c.c.d.t.a.a_2(act);
-            integrator.d = AnyOrientationCaptureActivity.class;
-            integrator.c = c.c.d.t.a.a_2.e;
+            IntentIntegrator integrator = new IntentIntegrator(act);
+            integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
+            integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
             String prompt = act.getResources().getString(R.string.Scan_something);
             if (prompt != null) {
-                integrator.b.put("PROMPT_MESSAGE", prompt);
+                integrator.setPrompt(prompt);
             }
-            integrator.b.put("SCAN_ORIENTATION_LOCKED", disabled);
-            integrator.b.put("BEEP_ENABLED", disabled);
-            integrator.a();
+            integrator.setOrientationLocked(disabled);
+            integrator.setBeepEnabled(disabled);
+            integrator.initiateScan();
         }
     }
 }
