@@ -1,6 +1,8 @@
 package app.adapters;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.Prefs;
 
@@ -13,21 +15,21 @@ import java.util.List;
  * The page count comes from titles. fragments and tabTitles start empty and are not filled in the
  * constructor.
  */
-public class LandingPagerAdapter extends b.k.a.q
+public class LandingPagerAdapter extends FragmentPagerAdapter
 {
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> tabTitles = new ArrayList<>();
     public Fragment currentFragment;
     public ArrayList<String> titles;
 
-    public LandingPagerAdapter(b.k.a.j fm, int behavior, LandingPageActivity activity, Prefs prefs, ArrayList<String> titles)
+    public LandingPagerAdapter(FragmentManager fm, int behavior, LandingPageActivity activity, Prefs prefs, ArrayList<String> titles)
     {
         super(fm);
         this.titles = titles;
     }
 
     @Override
-    public int a() {return titles.size();}
+    public int getCount() {return titles.size();}
 
     @Override
     public Fragment getItem(int position) {return fragments.get(position);}

@@ -16,7 +16,7 @@ public class PrintRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.f.a();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
 }

@@ -2,6 +2,9 @@ package app.listeners;
 
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.ixdera.R;
 import com.ixdera.ReturnConfirmActivity;
 import com.ixdera.utils.AnyOrientationCaptureActivity;
@@ -20,15 +23,15 @@ public class ReturnConfirmScanClickListener implements View.OnClickListener
         Boolean disabled = false;
         // Without camera permission it only requests it with scanRequestCode; no scan starts on
         // this click.
-        if (b.h.f.a_2.a(act, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(act, "android.permission.CAMERA") != 0) {
             // Camera permission missing: ask for it
-            boolean showRationale = b.h.e.a_2.a(act, "android.permission.CAMERA");
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(act, "android.permission.CAMERA");
             String[] permissions = {"android.permission.CAMERA"};
             int code = requestCode;
             if (showRationale) {
-                b.h.e.a_2.a(act, permissions, code);
+                ActivityCompat.requestPermissions(act, permissions, code);
             } else {
-                b.h.e.a_2.a(act, permissions, code);
+                ActivityCompat.requestPermissions(act, permissions, code);
             }
         } else {
             // With permission, scans through AnyOrientationCaptureActivity with the prompt set,

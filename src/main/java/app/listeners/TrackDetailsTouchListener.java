@@ -3,6 +3,8 @@ package app.listeners;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ixdera.R;
 import com.ixdera.TrackDetailsActivity;
 
@@ -22,12 +24,12 @@ public class TrackDetailsTouchListener implements View.OnTouchListener {
         if (activity.shouldReload) {
             activity.shouldReload = false;
             new Thread(new TrackDetailsBackgroundTask(activity)).start();
-            b.b.k.g.a_2 dialog = new b.b.k.g.a_2(activity);
-            dialog.a.m = false;
-            dialog.a.f = activity.getResources().getString(R.string.alert);
-            dialog.a.h = activity.getResources().getString(R.string.need_login_first);
-            dialog.a(activity.getResources().getString(R.string.ok), new TrackDetailsDismissListener(activity));
-            b.b.k.g dialog2 = dialog.a();
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+            dialog.setCancelable(false);
+            dialog.setTitle(activity.getResources().getString(R.string.alert));
+            dialog.setMessage(activity.getResources().getString(R.string.need_login_first));
+            dialog.setPositiveButton(activity.getResources().getString(R.string.ok), new TrackDetailsDismissListener(activity));
+            AlertDialog dialog2 = dialog.create();
             dialog2.show();
         }
         // Always returns true, consuming every touch, so the view's own touch handling never runs.

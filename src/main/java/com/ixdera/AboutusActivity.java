@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.h;
 
 import app.util.ApiConstants;
 import app.util.ActivityLoader;
@@ -37,7 +36,7 @@ import org.json.JSONObject;
  * Shows the merchant "about us" text fetched from the server, in Arabic or English depending on
  * the device locale.
  */
-public class AboutusActivity extends h {
+public class AboutusActivity extends AppCompatActivity {
 
     public Prefs sessionStore;
 
@@ -57,14 +56,14 @@ public class AboutusActivity extends h {
         isArabic = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_aboutus);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isArabic) {
-            i().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         } else {
-            i().a(R.drawable.ic_arrow_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
-        i().a("");
+        getSupportActionBar().setTitle("");
 
         titleView = (TextView) findViewById(R.id.textview_activity_title);
         String title = getResources().getString(R.string.about_us);
@@ -87,7 +86,7 @@ public class AboutusActivity extends h {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

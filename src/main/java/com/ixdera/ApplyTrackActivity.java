@@ -14,9 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.h;
 
 import app.listeners.ApplyFieldFormatWatcher;
 import app.listeners.ApplyTrackSettingsOpener;
@@ -55,7 +54,7 @@ import org.json.JSONObject;
  * ApiConstants.selectedIndex. City, province and send-from address are picked from server lists
  * held in parallel id and label lists.
  */
-public class ApplyTrackActivity extends h implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class ApplyTrackActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     public Prefs session;
     public ActivityLoader loader;
@@ -93,16 +92,16 @@ public class ApplyTrackActivity extends h implements View.OnClickListener, Adapt
         isArabic = ApiHelper.isArabicLocale(ApplyTrackActivity.this);
         setContentView(R.layout.activity_apply_track);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Arabic uses the forward-arrow drawable for up navigation; other languages use the back
         // arrow.
         if (isArabic) {
-            i().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         } else {
-            i().a(R.drawable.ic_arrow_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
-        i().a("");
+        getSupportActionBar().setTitle("");
         titleView = findViewById(R.id.textview_activity_title);
         titleView.setText(getResources().getString(R.string.apply_track));
 

@@ -17,11 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.h;
 
 import app.listeners.BalanceAccountSelector;
 import app.listeners.DialogDismissListener;
@@ -57,7 +56,7 @@ import org.json.JSONObject;
  * Shows the balance totals and the statement rows for one month, with a bottom-sheet month picker.
  * The current month is loaded on start.
  */
-public class BalanceDetailsActivity extends h implements android.view.View.OnClickListener {
+public class BalanceDetailsActivity extends AppCompatActivity implements android.view.View.OnClickListener {
 
     public LinearLayout containerLayout;
     public LinearLayout selectMonthLayout;
@@ -112,14 +111,14 @@ public class BalanceDetailsActivity extends h implements android.view.View.OnCli
         isArabic = ApiHelper.isArabicLocale(BalanceDetailsActivity.this);
         setContentView(R.layout.activity_balance_details);
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        a(mToolbar);
-        i().c(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Arabic uses the forward-arrow drawable, and other locales use the back arrow.
         if (isArabic)
-            i().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         else
-            i().a(R.drawable.ic_arrow_back_white);
-        i().a("");
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().setTitle("");
 
         inflater = getLayoutInflater();
         titleView = (TextView) findViewById(R.id.textview_activity_title);

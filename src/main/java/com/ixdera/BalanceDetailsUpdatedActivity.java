@@ -18,11 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.h;
 
 import app.listeners.BalanceConfirmedTabListener;
 import app.listeners.BalanceDetailsEmptyCallback;
@@ -62,7 +61,7 @@ import org.json.JSONObject;
 
  */
 
-public class BalanceDetailsUpdatedActivity extends h implements View.OnClickListener {
+public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ActivityLoader loadingHelper;
     public Prefs prefsHelper;
@@ -123,14 +122,14 @@ public class BalanceDetailsUpdatedActivity extends h implements View.OnClickList
         isArabic = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_balance_details);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isArabic) {
-            i().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         } else {
-            i().a(R.drawable.ic_arrow_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
-        i().a("");
+        getSupportActionBar().setTitle("");
         inflater = getLayoutInflater();
         titleView = findViewById(R.id.textview_activity_title);
         titleView.setText(getResources().getString(R.string.balance_details));

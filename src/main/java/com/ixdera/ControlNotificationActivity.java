@@ -7,10 +7,9 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.h;
 
 import app.core.ApprovalDialogRunnable;
 import app.listeners.ControlNotificationCheckListener;
@@ -46,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ControlNotificationActivity extends h {
+public class ControlNotificationActivity extends AppCompatActivity {
 
     public TextView titleView;
     public LinearLayout mainView;
@@ -79,11 +78,11 @@ public class ControlNotificationActivity extends h {
         setContentView(R.layout.activity_control_notification);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
-        if (isArabic) i().a(R.drawable.ic_arrow_forward_black);
-        else i().a(R.drawable.ic_arrow_back_white);
-        i().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (isArabic) getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
+        else getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().setTitle("");
 
         // Set Activity Title
         titleView = findViewById(R.id.textview_activity_title);

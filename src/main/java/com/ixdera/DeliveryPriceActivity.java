@@ -13,11 +13,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.h;
 
 import app.adapters.DeliveryPriceAdapter;
 import app.adapters.MonthListAdapter;
@@ -45,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeliveryPriceActivity extends h implements View.OnClickListener {
+public class DeliveryPriceActivity extends AppCompatActivity implements View.OnClickListener {
 
     public TextView titleView;
     public LinearLayout mainView, fromCityLayout, toCityLayout;
@@ -74,11 +73,11 @@ public class DeliveryPriceActivity extends h implements View.OnClickListener {
         setContentView(R.layout.activity_delivery_price);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
-        if (isArabic) i().a(R.drawable.ic_arrow_forward_black);
-        else i().a(R.drawable.ic_arrow_back_white);
-        i().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (isArabic) getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
+        else getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().setTitle("");
 
         // Set Activity Title
         titleView = findViewById(R.id.textview_activity_title);

@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.h;
 import b.u.t;
 
 import app.listeners.ForgotPassSettingsOpener;
@@ -27,7 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
  * Collects an email for password recovery, and checks that it is non-empty, matches the expected
  * form and has a network connection.
  */
-public class ForgotPassActivity extends h implements View.OnClickListener {
+public class ForgotPassActivity extends AppCompatActivity implements View.OnClickListener {
 
     public EditText emailField;
     public LinearLayout mainView;
@@ -44,11 +44,11 @@ public class ForgotPassActivity extends h implements View.OnClickListener {
         setContentView(R.layout.activity_forgot_pass);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
-        if (isArabic) i().a(R.drawable.ic_arrow_forward_black);
-        else i().a(R.drawable.ic_arrow_back_white);
-        i().a(getResources().getString(R.string.forgot_password));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (isArabic) getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
+        else getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().setTitle(getResources().getString(R.string.forgot_password));
 
         // Controls
         mainView = findViewById(R.id.mainView);

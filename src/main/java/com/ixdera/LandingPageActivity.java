@@ -15,12 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.k.h;
 
 import app.listeners.LandingPageNavigationListener;
 import app.listeners.LandingPageNoopCallbackOne;
@@ -54,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LandingPageActivity extends h {
+public class LandingPageActivity extends AppCompatActivity {
 
     public TabLayout tabLayout;
     public ViewPager pager;
@@ -88,9 +87,9 @@ public class LandingPageActivity extends h {
         decorView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().a("");
+        getSupportActionBar().setTitle("");
 
         preferences = new Prefs(this);
         progress = new ActivityLoader(this);
@@ -138,7 +137,7 @@ public class LandingPageActivity extends h {
         // positions 0 to 2.
         tabKeys = new ArrayList<>();
 
-        final LandingPagerAdapter adapter = new LandingPagerAdapter(f(), 0, this, preferences, tabKeys);
+        final LandingPagerAdapter adapter = new LandingPagerAdapter(getSupportFragmentManager(), 0, this, preferences, tabKeys);
         if (preferences.prefs.getInt("show_trackmangment", 0) == 1) {
             tabKeys.add("track");
             TrackFragment one = new TrackFragment();

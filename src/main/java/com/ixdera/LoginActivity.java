@@ -21,9 +21,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.h;
 
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -62,7 +61,7 @@ import org.json.JSONObject;
  * This is the login screen. A successful sign-in triggers a second request for merchant
  * permissions, and only that second success opens LandingPageActivity.
  */
-public class LoginActivity extends h implements View.OnClickListener {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
 	public LoaderDialog progressDialog;
 	public boolean isBusy;
@@ -488,14 +487,14 @@ public class LoginActivity extends h implements View.OnClickListener {
 		isArabic = ApiHelper.isArabicLocale(LoginActivity.this);
 		setContentView(R.layout.activity_login);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		a(toolbar);
-		i().c(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if (isArabic) {
-			i().a(R.drawable.ic_arrow_forward_black);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
 		} else {
-			i().a(R.drawable.ic_arrow_back_white);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
 		}
-		i().a("");
+		getSupportActionBar().setTitle("");
 
 		titleView = findViewById(R.id.textview_activity_title);
 		titleView.setText(getResources().getString(R.string.login));

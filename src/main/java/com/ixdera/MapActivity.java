@@ -5,7 +5,8 @@ import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
+
 import b.u.t;
 
 import c.c.a.a.k.c_2;
@@ -23,14 +24,14 @@ import java.util.List;
  * Shows the city and, when set, the province held in ApiConstants as map markers, then frames the
  * camera on the markers that were placed.
  */
-public class MapActivity extends h {
+public class MapActivity extends AppCompatActivity {
 
     public MapView mapView;
     public c.c.a.a.k.a_2 map;
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finish();
     }
 

@@ -11,9 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.h;
 
 import app.common.AppUtils;
 import app.listeners.PendingDetailsLoader;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
  * Shows the pending track at index ApiConstants.selectedIndex of the shared list ApiConstants.pendingItems, and offers
  * edit and delete. Every field here is read from that list through the index, not from the Intent.
  */
-public class PendingDetailsActivity extends h implements View.OnClickListener {
+public class PendingDetailsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public LinearLayout mainView;
     public TextView dateView, trackNumberView, priceView, detailsView, nameView, addressView, phoneView, customerAddressView, cityView, provinceView, additionalPhoneView, titleView;
@@ -145,7 +144,7 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
 
             case android.R.id.home:
 
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
 
                 return true;
         }
@@ -305,23 +304,23 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (isArabic) {
 
             // In right-to-left reading, the back arrow points forward.
-            i().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
 
         } else {
 
-            i().a(R.drawable.ic_arrow_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
 
         // The toolbar's own title is emptied. The title is shown in textview_activity_title
         // instead.
-        i().a("");
+        getSupportActionBar().setTitle("");
 
         titleView = (TextView) findViewById(R.id.textview_activity_title);
 
@@ -398,13 +397,13 @@ public class PendingDetailsActivity extends h implements View.OnClickListener {
 
                 JSONObject jsonObject = new JSONObject(result);
 
-                // "1" removes the entry at index selectedIndex from the shared list, then calls f.a(). "5"
+                // "1" removes the entry at index selectedIndex from the shared list, then goes back. "5"
                 // logs out. Any other code shows the server's msg_ar or msg.
                 if (jsonObject.optString("success").equalsIgnoreCase("1")) {
 
                     ApiConstants.pendingItems.remove(ApiConstants.selectedIndex);
 
-                    f.a();
+                    getOnBackPressedDispatcher().onBackPressed();
 
                 } else if (jsonObject.optString("success").equalsIgnoreCase("5")) {
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.AppUtils;
 import app.listeners.PrintClickListener;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Fetches printable HTML for track ApiConstants.c, shows it in the WebView, and prints it on A4.
  */
-public class PrintActivity extends h {
+public class PrintActivity extends AppCompatActivity {
 
     public WebView webView;
     public TextView printButton, cancelButton;
@@ -114,7 +114,7 @@ public class PrintActivity extends h {
 
             case android.R.id.home:
 
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
 
                 return true;
         }

@@ -14,9 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.h;
 
 import b.u.t;
 
@@ -49,7 +48,7 @@ import org.json.JSONObject;
  * validates the form, posts the registration, stores the returned account data, fetches permission
  * flags, then moves to the landing page.
  */
-public class RegistrationActivity extends h implements View.OnClickListener
+public class RegistrationActivity extends AppCompatActivity implements View.OnClickListener
 {
 
     public EditText nameField = null, phoneField = null, emailField = null, passwordField = null, confirmPasswordField = null, shippingTypeField = null, shippingDetailsField = null;
@@ -78,16 +77,16 @@ public class RegistrationActivity extends h implements View.OnClickListener
         isRtl = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_registration);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isRtl)
         {
-            i().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         } else
         {
-            i().a(R.drawable.ic_arrow_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
-        i().a(getResources().getString(R.string.registration));
+        getSupportActionBar().setTitle(getResources().getString(R.string.registration));
         loadingDialog = new LoaderDialog(this);
         prefs = new Prefs(this);
         mainView = findViewById(R.id.mainView);

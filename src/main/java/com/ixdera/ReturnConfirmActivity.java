@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -210,7 +211,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             return;
         }
         // Only the first permission of the request is checked.
-        if (b.h.f.a_2.a(this, permissions[0]) == 0) {
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) == 0) {
             // The scanner starts only for request code 5 when a camera capture activity exists.
             // The toast below is shown even when the scanner does not start.
             if (requestCode == 5 && new Intent("android.media.action.IMAGE_CAPTURE").resolveActivity(getPackageManager()) != null) {

@@ -16,9 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.h;
 
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
@@ -44,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingsActivity extends h implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
     public boolean rtl = false;
     public TextView activityTitle;
 
@@ -71,17 +70,17 @@ public class SettingsActivity extends h implements View.OnClickListener {
         rtl = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_settings);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // In a right-to-left layout the leading edge is on the right, so the arrow drawable points
         // the other way.
         if (rtl){
-            i().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         }
         else {
-            i().a(R.drawable.ic_arrow_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
-        i().a("");
+        getSupportActionBar().setTitle("");
         activityTitle = (TextView) findViewById(R.id.textview_activity_title);
         activityTitle.setText(getResources().getString(R.string.settings));
 
@@ -127,7 +126,7 @@ public class SettingsActivity extends h implements View.OnClickListener {
         switch (item.getItemId()){
             case android.R.id.home:
                 // toolbar back arrow
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
                 // Returning true marks the home press as handled, so the superclass does not act
                 // on it as well.
                 return true;

@@ -11,11 +11,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.h;
 
 import app.adapters.ChatAdapter2;
 import app.util.ActivityLoader;
@@ -47,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShippingWaitingDetailsPage extends h {
+public class ShippingWaitingDetailsPage extends AppCompatActivity {
     public RecyclerView recyclerView;
     public ChatAdapter2 adapter;
     public TextView titleView;
@@ -82,17 +81,17 @@ public class ShippingWaitingDetailsPage extends h {
         arabic = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_shipping_waiting_details_page);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (arabic) {
-            i().a(R.drawable.ic_arrow_forward_black);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         }
         else
         {
-            i().a(R.drawable.ic_arrow_back_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
         // The toolbar title is blanked because titleView shows the screen title instead.
-        i().a("");
+        getSupportActionBar().setTitle("");
         titleView = findViewById(R.id.textview_activity_title);
         titleView.setText(getResources().getString(R.string.shipping_waiting_details));
         shippedAtView = findViewById(R.id.txt_shipped_at);

@@ -12,11 +12,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.h;
 
 import app.adapters.StaffNoteAdapter;
 import app.util.ApiHelper;
@@ -52,7 +51,7 @@ import org.json.JSONObject;
  * Shows one tracked package's details and its staff reply thread, and lets the merchant post a
  * reply. The header is filled from intent extras, then refreshed from the server by LoadNotesTask.
  */
-public class StaffNoteDetailsActivity extends h {
+public class StaffNoteDetailsActivity extends AppCompatActivity {
     public EditText commentEdit;
     public RecyclerView recyclerView;
     public StaffNoteAdapter adapter;
@@ -86,14 +85,14 @@ public class StaffNoteDetailsActivity extends h {
         isArabic = ApiHelper.isArabicLocale(StaffNoteDetailsActivity.this);
         setContentView(R.layout.activity_staff_note_details);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       // Arabic layouts use the forward arrow as the back icon.
       if(isArabic)
-          i().a(R.drawable.ic_arrow_forward_black);
+          getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
       else
-          i().a(R.drawable.ic_arrow_back_white);
-        i().a("");
+          getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
+        getSupportActionBar().setTitle("");
         shippedAtText = findViewById(R.id.txt_shipped_at);
         waitingAtText =findViewById(R.id.txt_waiting_at);
         customerNameText = findViewById(R.id.text_customer_name);

@@ -14,12 +14,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import b.b.k.h;
 
 import app.listeners.TrackDetailsSwitchListener;
 import app.listeners.TrackDetailsTouchListener;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
  * Shows the selected tracking item from the static ApiConstants fields. From here the user can
  * toggle notifications, print the invoice, open the map and open chat.
  */
-public class TrackDetailsActivity extends h implements View.OnClickListener {
+public class TrackDetailsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public LinearLayout printInvoiceLayout, mainView;
     public SwitchCompat notifySwitch;
@@ -71,16 +72,16 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
         setContentView(R.layout.activity_track_details_print);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Get a support ActionBar corresponding to this toolbar
-        b.b.k.a_2 ab = i();
-        ab.c(true);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
         if (isRtl) {
-            ab.a(R.drawable.ic_arrow_forward_black);
+            ab.setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         } else {
-            ab.a(R.drawable.ic_arrow_back_white);
+            ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
-        ab.a("");
+        ab.setTitle("");
         activityTitle = findViewById(R.id.textview_activity_title);
         activityTitle.setText(getResources().getString(R.string.track_details));
         ConstraintLayout constraintLayout = findViewById(R.id.c1);
@@ -465,20 +466,20 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
             // and chat actions below.
             if (session.getString("USERID").equalsIgnoreCase("null") ||
                     session.getString("USERID").equalsIgnoreCase("")) {
-                b.b.k.g.a_2 alertDialog = new b.b.k.g.a_2(
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                         this);
                 // The dialog is built in the same way in each login check.
-                alertDialog.a.m = false;
-                alertDialog.a.f = getResources().getString(R.string.alert);
-                alertDialog.a.h = getResources().getString(R.string.need_login_first);
-                alertDialog.a(getResources().getString(R.string.ok),
+                alertDialog.setCancelable(false);
+                alertDialog.setTitle(getResources().getString(R.string.alert));
+                alertDialog.setMessage(getResources().getString(R.string.need_login_first));
+                alertDialog.setPositiveButton(getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                alertDialog.a().show();
+                alertDialog.create().show();
 
             } else {
                 startActivity(new Intent(this, PrintActivity.class));
@@ -523,22 +524,22 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
                 return true;
 
             case R.id.action_search:
-                i().b(false);
+                getSupportActionBar().setShowHideAnimationEnabled(false);
                 if (session.getString("USERID").equalsIgnoreCase("null") ||
                         session.getString("USERID").equalsIgnoreCase("")) {
-                    b.b.k.g.a_2 alertDialog = new b.b.k.g.a_2(
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                             this);
-                    alertDialog.a.m = false;
-                    alertDialog.a.f = getResources().getString(R.string.alert);
-                    alertDialog.a.h = getResources().getString(R.string.need_login_first);
-                    alertDialog.a(getResources().getString(R.string.ok),
+                    alertDialog.setCancelable(false);
+                    alertDialog.setTitle(getResources().getString(R.string.alert));
+                    alertDialog.setMessage(getResources().getString(R.string.need_login_first));
+                    alertDialog.setPositiveButton(getResources().getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                    alertDialog.a().show();
+                    alertDialog.create().show();
                 } else {
                     startActivity(new Intent(this, MapActivity.class));
                 }
@@ -546,14 +547,14 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
             case R.id.message_count:
                 if (session.getString("USERID").equalsIgnoreCase("null") ||
                         session.getString("USERID").equalsIgnoreCase("")) {
-                    b.b.k.g.a_2 alertDialog = new b.b.k.g.a_2(
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                             this);
-                    alertDialog.a.m = false;
-                    alertDialog.a.f =
-                            getResources().getString(R.string.alert);
-                    alertDialog.a.h =
-                            getResources().getString(R.string.need_login_first);
-                    alertDialog.a(getResources().getString(R.string.ok),
+                    alertDialog.setCancelable(false);
+                    alertDialog.setTitle(
+                            getResources().getString(R.string.alert));
+                    alertDialog.setMessage(
+                            getResources().getString(R.string.need_login_first));
+                    alertDialog.setPositiveButton(getResources().getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog, int which) {
@@ -561,7 +562,7 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
 
                                 }
                             });
-                    alertDialog.a().show();
+                    alertDialog.create().show();
                 } else {
                     // MERCHANT_STATUS "0" blocks the chat screen and shows a one-button warning
                     // whose OK does nothing further.
@@ -768,7 +769,7 @@ public class TrackDetailsActivity extends h implements View.OnClickListener {
         // Refreshes the badge each time the screen returns, since it reads the shared
         // ApiConstants.messageCount.
         super.onResume();
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateCartBadge();
     }
 }
