@@ -5,7 +5,7 @@ import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.ApiConstants;
 
@@ -24,14 +24,14 @@ import java.util.List;
  * Shows the city and, when set, the province held in ApiConstants as map markers, then frames the
  * camera on the markers that were placed.
  */
-public class MapActivity extends h {
+public class MapActivity extends AppCompatActivity {
 
     public MapView mapView;
     public GoogleMap map;
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         finish();
     }
 
