@@ -112,7 +112,7 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
             tripsListViewHolder.fromText.setText(shippingWaitingData.getPackageShippedCityAR());
             tripsListViewHolder.toText.setText(shippingWaitingData.getPackageShippedToAR());
         } else {
-            tripsListViewHolder.fromText.setText(shippingWaitingData.getGetPackageShippedCity());
+            tripsListViewHolder.fromText.setText(shippingWaitingData.getPackageShippedCity());
             tripsListViewHolder.toText.setText(shippingWaitingData.getPackageShippedTo());
         }
         // The unread count is compared as the exact string "0". Any other value, including "00",

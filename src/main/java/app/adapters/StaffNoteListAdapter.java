@@ -115,7 +115,7 @@ public class StaffNoteListAdapter extends RecyclerView.Adapter {
             tripsListViewHolder.fromText.setText(shippingWaitingData.getPackageShippedCityAR());
             tripsListViewHolder.toText.setText(shippingWaitingData.getPackageShippedToAR());
         } else {
-            tripsListViewHolder.fromText.setText(shippingWaitingData.getGetPackageShippedCity());
+            tripsListViewHolder.fromText.setText(shippingWaitingData.getPackageShippedCity());
             tripsListViewHolder.toText.setText(shippingWaitingData.getPackageShippedTo());
         }
         // The message icon is always hidden in this list, although its drawable is still chosen

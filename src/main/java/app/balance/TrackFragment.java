@@ -653,11 +653,11 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         if (isRtl) {
             ApiConstants.city = trackItems.get(position).cityAr;
             ApiConstants.addressFromCustomer = trackItems.get(position).shippedAddressFormAr;
-            ApiConstants.province = trackItems.get(position).u;
+            ApiConstants.province = trackItems.get(position).provinceAr;
         } else {
             ApiConstants.city = trackItems.get(position).city;
             ApiConstants.addressFromCustomer = trackItems.get(position).shippedAddressForm;
-            ApiConstants.province = trackItems.get(position).t;
+            ApiConstants.province = trackItems.get(position).province;
         }
 
         ApiConstants.trackStatus = trackItems.get(position).status;
@@ -667,7 +667,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         ApiConstants.notificationEnabled = trackItems.get(position).notificationStatus;
         ApiConstants.notReceivedDate = trackItems.get(position).notReceivedAt;
         ApiConstants.trackId = trackItems.get(position).id;
-        ApiConstants.messageCount = trackItems.get(position).x;
+        ApiConstants.messageCount = trackItems.get(position).noteCount;
         // name() gives the enum constant, such as NOT_RECEIVED, not the apiValue string sent to
         // the server.
         ApiConstants.listStatus = currentFilter.name();
@@ -1245,7 +1245,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                             TrackItem item = new TrackItem();
                             item.packageNumber = jsonObj.optString("package_number");
                             item.id = jsonObj.optString("id");
-                            item.x = jsonObj.optString("note_count");
+                            item.noteCount = jsonObj.optString("note_count");
                             item.status = jsonObj.optString("track_state");
                             item.notificationStatus = jsonObj.optString("get_notification");
                             item.city = jsonObj.optString("package_city");
@@ -1266,8 +1266,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                             item.shippedAddress = jsonObj.optString("package_shipped_address");
                             item.note = jsonObj.optString("note");
                             item.shippingAmount = jsonObj.optString("shipping_ammount");
-                            item.t = jsonObj.optString("province");
-                            item.u = jsonObj.optString("province_ar");
+                            item.province = jsonObj.optString("province");
+                            item.provinceAr = jsonObj.optString("province_ar");
                             item.driverFlag = ApiHelper.getStringOrZero(jsonObj, "collected_track");
 
                             trackItems.add(item);

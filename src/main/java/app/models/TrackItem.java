@@ -2,7 +2,7 @@ package app.models;
 
 /**
  * One track of the track list or of the tracking-number search, one field per JSON value (key in
- * the comment). t, u and x are read only by TrackFragment.
+ * the comment). province, provinceAr and noteCount are read only by TrackFragment.
  */
 public class TrackItem {
     public String packageNumber = "";        // package_number
@@ -24,9 +24,9 @@ public class TrackItem {
     public String shippedAddress = "";       // package_shipped_address
     public String note = "";                 // note
     public String shippingAmount = "";       // shipping_ammount
-    public String t = "";                    // province
-    public String u = "";                    // province_ar
+    public String province = "";             // province
+    public String provinceAr = "";           // province_ar
     public String id = "";                   // id
     public String driverFlag = "";           // collected_track
-    public String x = "";                    // note_count
+    public String noteCount = "";            // note_count
 }

@@ -59,11 +59,11 @@ public class ApiConstants {
     // or a logout sets it.
     public static boolean reloadRequired = true;
 
-    // Geocoded positions on the map screen: province (f, g) and city (h, i).
-    public static double f;
-    public static double g;
-    public static double h;
-    public static double i;
+    // Geocoded positions on the map screen: province and city.
+    public static double provinceLatitude;
+    public static double provinceLongitude;
+    public static double cityLatitude;
+    public static double cityLongitude;
 
     // Map centre of the search tab (Baghdad).
     public static final double DEFAULT_LATITUDE = 33.3152;

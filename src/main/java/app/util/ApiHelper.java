@@ -43,10 +43,10 @@ public class ApiHelper {
     /**
      * Returns fixed text instead of throwing when the body cannot be written.
      */
-    public static String bodyToString(RequestBody request) {
+    public static String bodyToString(RequestBody body) {
         try {
             Buffer buffer = new Buffer();
-            request.writeTo(buffer);
+            body.writeTo(buffer);
             return buffer.readUtf8();
         } catch (IOException e) {
             return "did not work";
@@ -56,72 +56,72 @@ public class ApiHelper {
     /**
      * A missing key and a JSON null both give "".
      */
-    public static String getStringOrEmpty(JSONObject jSONObject, String str) throws JSONException {
-        if (!jSONObject.has(str) || jSONObject.isNull(str)) {
+    public static String getStringOrEmpty(JSONObject json, String key) throws JSONException {
+        if (!json.has(key) || json.isNull(key)) {
             return "";
         }
-        return jSONObject.getString(str);
+        return json.getString(key);
     }
 
     /**
      * Maps Arabic-Indic digits to ASCII, so "١٢٣" becomes "123". All other characters pass through
      * unchanged. A null input throws.
      */
-    public static String toEnglishDigits(String str) {
-        if (str.contains("٠")) {
-            str = str.replace("٠", "0");
+    public static String toEnglishDigits(String text) {
+        if (text.contains("٠")) {
+            text = text.replace("٠", "0");
         }
-        if (str.contains("١")) {
-            str = str.replace("١", "1");
+        if (text.contains("١")) {
+            text = text.replace("١", "1");
         }
-        if (str.contains("٢")) {
-            str = str.replace("٢", "2");
+        if (text.contains("٢")) {
+            text = text.replace("٢", "2");
         }
-        if (str.contains("٣")) {
-            str = str.replace("٣", "3");
+        if (text.contains("٣")) {
+            text = text.replace("٣", "3");
         }
-        if (str.contains("٤")) {
-            str = str.replace("٤", "4");
+        if (text.contains("٤")) {
+            text = text.replace("٤", "4");
         }
-        if (str.contains("٥")) {
-            str = str.replace("٥", "5");
+        if (text.contains("٥")) {
+            text = text.replace("٥", "5");
         }
-        if (str.contains("٦")) {
-            str = str.replace("٦", "6");
+        if (text.contains("٦")) {
+            text = text.replace("٦", "6");
         }
-        if (str.contains("٧")) {
-            str = str.replace("٧", "7");
+        if (text.contains("٧")) {
+            text = text.replace("٧", "7");
         }
-        if (str.contains("٨")) {
-            str = str.replace("٨", "8");
+        if (text.contains("٨")) {
+            text = text.replace("٨", "8");
         }
-        return str.contains("٩") ? str.replace("٩", "9") : str;
+        return text.contains("٩") ? text.replace("٩", "9") : text;
     }
 
-    public static JSONArray getJsonArrayOrEmpty(JSONObject jSONObject, String str) throws JSONException {
+    public static JSONArray getJsonArrayOrEmpty(JSONObject json, String key) throws JSONException {
         // Besides a missing key or null, the values "0", "false" in any case, and "" count as
         // absent. Any other value that is not an array throws JSONException.
-        if (!jSONObject.has(str) || jSONObject.isNull(str) || jSONObject.getString(str).equals("0") || jSONObject.getString(str).equalsIgnoreCase("false") || jSONObject.getString(str).equalsIgnoreCase("")) {
+        if (!json.has(key) || json.isNull(key) || json.getString(key).equals("0") || json.getString(key).equalsIgnoreCase("false") || json.getString(key).equalsIgnoreCase("")) {
             return new JSONArray("[]");
         }
-        return jSONObject.getJSONArray(str);
+        return json.getJSONArray(key);
     }
 
-    public static String getStringOrZero(JSONObject jSONObject, String str) throws JSONException {
+    public static String getStringOrZero(JSONObject json, String key) throws JSONException {
         // A missing key, null, or "" gives "0". Other values, including "false", pass through as
         // text.
-        if (!jSONObject.has(str) || jSONObject.isNull(str) || jSONObject.getString(str).equalsIgnoreCase("")) {
+        if (!json.has(key) || json.isNull(key) || json.getString(key).equalsIgnoreCase("")) {
             return "0";
         }
-        return jSONObject.getString(str);
+        return json.getString(key);
     }
 
-    public static JSONObject getJsonObjectOrEmpty(JSONObject jSONObject, String str) throws JSONException {
+    public static JSONObject getJsonObjectOrEmpty(JSONObject json, String key) throws JSONException {
         // Unlike the array form, "0" is not treated as empty here and would throw.
-        if (!jSONObject.has(str) || jSONObject.isNull(str) || jSONObject.getString(str).equalsIgnoreCase("false") || jSONObject.getString(str).equalsIgnoreCase("")) {
+        if (!json.has(key) || json.isNull(key) || json.getString(key).equalsIgnoreCase("false") || json.getString(key).equalsIgnoreCase("")) {
             return new JSONObject("{}");
         }
-        return jSONObject.getJSONObject(str);
+        return json.getJSONObject(key);
     }
 
     /**
@@ -149,12 +149,12 @@ public class ApiHelper {
             super.onPreExecute();
         }
 
-        public LogoutTask(Context context2) {
-            this.context = context2;
+        public LogoutTask(Context context) {
+            this.context = context;
         }
 
         @Override
-        public Object doInBackground(Object[] strArr) {
+        public Object doInBackground(Object[] params) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
@@ -183,17 +183,17 @@ public class ApiHelper {
             try {
                 // An empty or non-JSON reply throws here, so the session is kept and no navigation
                 // happens.
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject json = new JSONObject(str);
                 // The user keys are cleared first, then the token from the reply is stored, or ""
                 // if the reply has none.
                 prefs.clearUserSession();
-                prefs.putString("ACCESSTOKEN", jSONObject.optString("accesstoken"));
+                prefs.putString("ACCESSTOKEN", json.optString("accesstoken"));
                 ApiConstants.pendingItems.clear();
                 TrackFragment.trackItems.clear();
                 TrackFragment.items_new.clear();
                 ApiConstants.reloadRequired = true;
                 Intent intent = new Intent(context, MainActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();

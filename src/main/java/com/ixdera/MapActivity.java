@@ -64,9 +64,9 @@ public class MapActivity extends AppCompatActivity {
 
                 double cityLongitude = location.getLongitude();
 
-                ApiConstants.h = cityLatitude;
+                ApiConstants.cityLatitude = cityLatitude;
 
-                ApiConstants.i = cityLongitude;
+                ApiConstants.cityLongitude = cityLongitude;
 
             }
 
@@ -74,9 +74,9 @@ public class MapActivity extends AppCompatActivity {
 
             // A failed lookup stores zero, which the marker and bounds checks below treat as "no
             // location".
-            ApiConstants.h = 0;
+            ApiConstants.cityLatitude = 0;
 
-            ApiConstants.i = 0;
+            ApiConstants.cityLongitude = 0;
         }
 
         // The province is looked up only when its name is not the literal text "null" (any letter
@@ -103,17 +103,17 @@ public class MapActivity extends AppCompatActivity {
 
                     double provinceLongitude = location.getLongitude();
 
-                    ApiConstants.f = provinceLatitude;
+                    ApiConstants.provinceLatitude = provinceLatitude;
 
-                    ApiConstants.g = provinceLongitude;
+                    ApiConstants.provinceLongitude = provinceLongitude;
                 }
 
             }catch (Exception e){
 
                 // Same zero marker as for the city, so a failed province lookup places no marker.
-                ApiConstants.f = 0;
+                ApiConstants.provinceLatitude = 0;
 
-                ApiConstants.g = 0;
+                ApiConstants.provinceLongitude = 0;
             }
         }
 
@@ -136,7 +136,7 @@ public class MapActivity extends AppCompatActivity {
 
                 // City Marker
 
-                LatLng citylatLng = new LatLng(ApiConstants.h, ApiConstants.i);
+                LatLng citylatLng = new LatLng(ApiConstants.cityLatitude, ApiConstants.cityLongitude);
 
                 // Zero in either field is the value the catch blocks store on failure. A location
                 // lying exactly on the equator or prime meridian is skipped too.
@@ -149,7 +149,7 @@ public class MapActivity extends AppCompatActivity {
 
                 if (!ApiConstants.province.equalsIgnoreCase("null")) {
 
-                    LatLng provincelatLng = new LatLng(ApiConstants.f, ApiConstants.g);
+                    LatLng provincelatLng = new LatLng(ApiConstants.provinceLatitude, ApiConstants.provinceLongitude);
 
                     if(provincelatLng.latitude != 0 && provincelatLng.longitude != 0){
 
@@ -172,7 +172,7 @@ public class MapActivity extends AppCompatActivity {
 
                 if (!ApiConstants.province.equalsIgnoreCase("null")) {
 
-                    LatLng provincelatLng = new LatLng(ApiConstants.f, ApiConstants.g);
+                    LatLng provincelatLng = new LatLng(ApiConstants.provinceLatitude, ApiConstants.provinceLongitude);
 
                     if(provincelatLng.latitude != 0 && provincelatLng.longitude != 0){
 

@@ -351,7 +351,7 @@ public class ShippingWaitingList extends AppCompatActivity {
                         currentItem.setDateShipped(dataObject.optString("date_shipped"));
                         currentItem.setWaitingDate(dataObject.optString("waiting_date"));
                         currentItem.setPackageNumber(dataObject.optString("package_number"));
-                        currentItem.setGetPackageShippedCity(dataObject.optString("package_shipped_city"));
+                        currentItem.setPackageShippedCity(dataObject.optString("package_shipped_city"));
                         currentItem.setPackageShippedCityAR(dataObject.optString("package_shipped_city_ar"));
                         currentItem.setPackageShippedToAR(dataObject.optString("package_shipped_to_ar"));
                         currentItem.setPackageShippedTo(dataObject.optString("package_shipped_to"));

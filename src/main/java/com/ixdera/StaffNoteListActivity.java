@@ -249,7 +249,7 @@ public class StaffNoteListActivity extends AppCompatActivity {
 
                         currentItem.setWaitingDate(ApiHelper.getStringOrEmpty(object,"waiting_date"));
                         currentItem.setPackageNumber(ApiHelper.getStringOrEmpty(object,"package_number"));
-                        currentItem.setGetPackageShippedCity(ApiHelper.getStringOrEmpty(object,"package_shipped_city"));
+                        currentItem.setPackageShippedCity(ApiHelper.getStringOrEmpty(object,"package_shipped_city"));
                         currentItem.setPackageShippedCityAR(ApiHelper.getStringOrEmpty(object,"package_shipped_city_ar"));
                         currentItem.setPackageShippedToAR(ApiHelper.getStringOrEmpty(object,"package_shipped_to_ar"));
                         currentItem.setPackageShippedTo(ApiHelper.getStringOrEmpty(object,"package_shipped_to"));

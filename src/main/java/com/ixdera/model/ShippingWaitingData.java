@@ -27,7 +27,7 @@ public class ShippingWaitingData {
     /** Name */
     public String name;
     /** Shipped city */
-    public String getPackageShippedCity;
+    public String packageShippedCity;
     /** Shipped city in Arabic */
     public String packageShippedCityAR;
     /** Shipped-to value */
@@ -77,14 +77,14 @@ public class ShippingWaitingData {
      * @param waitingDate Waiting date
      * @param userName User name associated with the package
      * @param name Name
-     * @param getPackageShippedCity Shipped city
+     * @param packageShippedCity Shipped city
      * @param packageShippedCityAR Shipped city in Arabic
      * @param packageShippedTo Shipped-to value
      * @param packageShippedToAR Shipped-to value in Arabic
      */
     public ShippingWaitingData(String isTrackNote, String packageNumber, String dateAdd,
             String dateShipped, String waitingReason, String waitingDate, String userName,
-            String name, String getPackageShippedCity, String packageShippedCityAR,
+            String name, String packageShippedCity, String packageShippedCityAR,
             String packageShippedTo, String packageShippedToAR) {
         // Only the twelve listed fields are set. unread_count, trackid, the customer fields, both
         // server times, notReceivedDate, driverReply, selectedTrack and notes stay null.
@@ -96,7 +96,7 @@ public class ShippingWaitingData {
         this.waitingDate = waitingDate;
         this.userName = userName;
         this.name = name;
-        this.getPackageShippedCity = getPackageShippedCity;
+        this.packageShippedCity = packageShippedCity;
         this.packageShippedCityAR = packageShippedCityAR;
         this.packageShippedTo = packageShippedTo;
         this.packageShippedToAR = packageShippedToAR;
@@ -137,8 +137,8 @@ public class ShippingWaitingData {
         return driverReply;
     }
 
-    public String getGetPackageShippedCity() {
-        return getPackageShippedCity;
+    public String getPackageShippedCity() {
+        return packageShippedCity;
     }
 
     public String getIsTrackNote() {
@@ -240,8 +240,8 @@ public class ShippingWaitingData {
         this.driverReply = driverReply;
     }
 
-    public void setGetPackageShippedCity(String getPackageShippedCity) {
-        this.getPackageShippedCity = getPackageShippedCity;
+    public void setPackageShippedCity(String packageShippedCity) {
+        this.packageShippedCity = packageShippedCity;
     }
 
     public void setIsTrackNote(String isTrackNote) {
