@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit;
  * tick.
  */
 public class OrderCountdownTimer extends CountDownTimer {
-  public OrderCountdownTimer(StaffNoteListAdapter adapter, long startTime, long interval, final StaffNoteListAdapter.StaffNoteViewHolder hold) {
+  public OrderCountdownTimer(StaffNoteListAdapter adapter, long startTime, long interval, final StaffNoteListAdapter.StaffNoteViewHolder holder) {
     super(startTime, interval);
     this.adapter = adapter;
-    this.holder = hold;
+    this.holder = holder;
   }
 
   public final StaffNoteListAdapter.StaffNoteViewHolder holder;

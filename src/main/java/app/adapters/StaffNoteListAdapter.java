@@ -31,16 +31,16 @@ import java.util.List;
 public class StaffNoteListAdapter extends RecyclerView.Adapter {
 
     /**
-     * Distance in positions between the first and last visible values that triggers a load-more
-     * request.
+     * Distance in positions between the last visible row and the last item that triggers a
+     * load-more request.
      */
     public int visibleThreshold = 3;
-    public int firstVisiblePosition, lastVisiblePosition;
+    public int lastVisiblePosition, lastItemPosition;
     public Context context;
     public List<ShippingWaitingData> items;
 
     /**
-     * Blocks repeat requests until the first and last visible positions are equal.
+     * Blocks repeat requests until the last visible row is the last item.
      */
     public boolean loading;
     /**
@@ -63,15 +63,15 @@ public class StaffNoteListAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView,
                                    int dx, int dy) {
-                lastVisiblePosition = layoutManager.getItemCount() - 1;
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastItemPosition = layoutManager.getItemCount() - 1;
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 if(loading==true)
-                    if(lastVisiblePosition == firstVisiblePosition)
+                    if(lastItemPosition == lastVisiblePosition)
                         loading = false;
 
                 // Ask for more items once the positions come within the threshold
-                if (!loading && lastVisiblePosition <= (firstVisiblePosition + visibleThreshold)) {
+                if (!loading && lastItemPosition <= (lastVisiblePosition + visibleThreshold)) {
                     if (loadMoreListener != null)
                         loadMoreListener.onLoadMore();
                     loading = true;
@@ -85,78 +85,78 @@ public class StaffNoteListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Binds one row and replaces any countdown a recycled holder still carries.
-        final StaffNoteViewHolder tripsListViewHolder = (StaffNoteViewHolder) holder;
+        final StaffNoteViewHolder noteHolder = (StaffNoteViewHolder) holder;
 
-        final ShippingWaitingData shippingWaitingData = items.get(position);
-        tripsListViewHolder.trackNumberText.setText(context.getResources().getString(R.string.track_num) + " " + shippingWaitingData.getPackageNumber());
+        final ShippingWaitingData item = items.get(position);
+        noteHolder.trackNumberText.setText(context.getResources().getString(R.string.track_num) + " " + item.getPackageNumber());
 
         // An empty date hides its line. VISIBLE is set explicitly because a recycled holder may
         // have been hidden for an earlier item. The same rule applies to the two dates below.
-        if(!shippingWaitingData.getDateAdd().equalsIgnoreCase("")) {
-            tripsListViewHolder.dateOneText.setVisibility(View.VISIBLE);
-            tripsListViewHolder.dateOneText.setText(context.getResources().getString(R.string.created_at) + ":" + TrackDetailsActivity.formatDateTime(shippingWaitingData.getDateAdd()));
+        if(!item.getDateAdd().equalsIgnoreCase("")) {
+            noteHolder.dateOneText.setVisibility(View.VISIBLE);
+            noteHolder.dateOneText.setText(context.getResources().getString(R.string.created_at) + ":" + TrackDetailsActivity.formatDateTime(item.getDateAdd()));
         } else
-            tripsListViewHolder.dateOneText.setVisibility(View.GONE);
+            noteHolder.dateOneText.setVisibility(View.GONE);
 
-        if(!shippingWaitingData.getDateShipped().equalsIgnoreCase("")) {
-            tripsListViewHolder.dateTwoText.setVisibility(View.VISIBLE);
-            tripsListViewHolder.dateTwoText.setText(context.getResources().getString(R.string.shipped) + ":" + TrackDetailsActivity.formatDateTime(shippingWaitingData.getDateShipped()));
+        if(!item.getDateShipped().equalsIgnoreCase("")) {
+            noteHolder.dateTwoText.setVisibility(View.VISIBLE);
+            noteHolder.dateTwoText.setText(context.getResources().getString(R.string.shipped) + ":" + TrackDetailsActivity.formatDateTime(item.getDateShipped()));
         } else
-            tripsListViewHolder.dateTwoText.setVisibility(View.GONE);
+            noteHolder.dateTwoText.setVisibility(View.GONE);
 
 
-        if(!shippingWaitingData.getWaitingDate().equalsIgnoreCase("")) {
-            tripsListViewHolder.dateThreeText.setVisibility(View.VISIBLE);
-            tripsListViewHolder.dateThreeText.setText(context.getResources().getString(R.string.waiting_at) + ":" + TrackDetailsActivity.formatDateTime(shippingWaitingData.getWaitingDate()));
+        if(!item.getWaitingDate().equalsIgnoreCase("")) {
+            noteHolder.dateThreeText.setVisibility(View.VISIBLE);
+            noteHolder.dateThreeText.setText(context.getResources().getString(R.string.waiting_at) + ":" + TrackDetailsActivity.formatDateTime(item.getWaitingDate()));
         } else
-            tripsListViewHolder.dateThreeText.setVisibility(View.GONE);
+            noteHolder.dateThreeText.setVisibility(View.GONE);
 
         if (isArabic) {
-            tripsListViewHolder.fromText.setText(shippingWaitingData.getPackageShippedCityAR());
-            tripsListViewHolder.toText.setText(shippingWaitingData.getPackageShippedToAR());
+            noteHolder.fromText.setText(item.getPackageShippedCityAR());
+            noteHolder.toText.setText(item.getPackageShippedToAR());
         } else {
-            tripsListViewHolder.fromText.setText(shippingWaitingData.getPackageShippedCity());
-            tripsListViewHolder.toText.setText(shippingWaitingData.getPackageShippedTo());
+            noteHolder.fromText.setText(item.getPackageShippedCity());
+            noteHolder.toText.setText(item.getPackageShippedTo());
         }
         // The message icon is always hidden in this list, although its drawable is still chosen
         // below.
-        tripsListViewHolder.messageIcon.setVisibility(View.GONE);
+        noteHolder.messageIcon.setVisibility(View.GONE);
 
         // Only the exact string "0" counts as read.
-        if (shippingWaitingData.getUnread_count().equals("0"))
-            tripsListViewHolder.messageIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_openmessage, null));
+        if (item.getUnread_count().equals("0"))
+            noteHolder.messageIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_openmessage, null));
         else
-            tripsListViewHolder.messageIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.closed_envelope, null));
+            noteHolder.messageIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.closed_envelope, null));
 
-        serverTime = shippingWaitingData.getServer_time();
-        serverTimePreInterval = shippingWaitingData.getServer_time_preinterval();
+        serverTime = item.getServer_time();
+        serverTimePreInterval = item.getServer_time_preinterval();
 
         // Both times must match this pattern, or the parse fails and no new timer starts.
         final String OLD_FORMAT = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT);
-        Date d1 = null;
-        Date d2 = null;
+        Date serverDate = null;
+        Date preIntervalDate = null;
         try {
-            d1 = sdf.parse(serverTime);
-            d2 = sdf.parse(serverTimePreInterval);
+            serverDate = sdf.parse(serverTime);
+            preIntervalDate = sdf.parse(serverTimePreInterval);
             // Cancelling here happens only after both times parse. On failure, the catch below
             // ends any earlier timer on this holder.
-            if (tripsListViewHolder.timer != null) {
-                tripsListViewHolder.timer.cancel();
+            if (noteHolder.timer != null) {
+                noteHolder.timer.cancel();
             }
             // No Math.abs here, so the length is pre-interval minus server time. A pre-interval
             // time of 10:00:00 with a server time of 10:05:00 gives -300000 ms.
-            tripsListViewHolder.timer = new OrderCountdownTimer(this, d2.getTime() - d1.getTime(), 1000, tripsListViewHolder).start();
+            noteHolder.timer = new OrderCountdownTimer(this, preIntervalDate.getTime() - serverDate.getTime(), 1000, noteHolder).start();
         } catch (ParseException e) {
             e.printStackTrace();
-            if (tripsListViewHolder.timer != null) {
-                tripsListViewHolder.timer.cancel();
-                tripsListViewHolder.timer.onFinish();
+            if (noteHolder.timer != null) {
+                noteHolder.timer.cancel();
+                noteHolder.timer.onFinish();
             }
         }
 
         // Receives this bind's position and holder.
-        tripsListViewHolder.itemView.setOnClickListener(new DetailsClickListener2(this, position, tripsListViewHolder));
+        noteHolder.itemView.setOnClickListener(new StaffNoteDetailsClickListener(this, position, noteHolder));
     }
 
     /** A recycled row's countdown stops; the next bind starts its own. */
@@ -200,15 +200,15 @@ public class StaffNoteListAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.itemView = itemView;
 
-            trackNumberText = (TextView) itemView.findViewById(R.id.textview_track_number);
-            dateOneText = (TextView) itemView.findViewById(R.id.textview_track_date_one);
-            dateTwoText = (TextView) itemView.findViewById(R.id.textview_track_date_two);
-            dateThreeText = (TextView) itemView.findViewById(R.id.textview_track_date_three);
-            timerText = (TextView) itemView.findViewById(R.id.tv_timer);
-            messageIcon = (AppCompatImageView) itemView.findViewById(R.id.appcompatimageview_message);
-            fromText = (TextView) itemView.findViewById(R.id.textview_from_value);
-            toText = (TextView) itemView.findViewById(R.id.textview_to_value);
-            contentText = (TextView) itemView.findViewById(R.id.content);
+            trackNumberText = itemView.findViewById(R.id.textview_track_number);
+            dateOneText = itemView.findViewById(R.id.textview_track_date_one);
+            dateTwoText = itemView.findViewById(R.id.textview_track_date_two);
+            dateThreeText = itemView.findViewById(R.id.textview_track_date_three);
+            timerText = itemView.findViewById(R.id.tv_timer);
+            messageIcon = itemView.findViewById(R.id.appcompatimageview_message);
+            fromText = itemView.findViewById(R.id.textview_from_value);
+            toText = itemView.findViewById(R.id.textview_to_value);
+            contentText = itemView.findViewById(R.id.content);
 
         }
     }

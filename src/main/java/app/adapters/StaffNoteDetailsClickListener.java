@@ -10,8 +10,8 @@ import com.ixdera.StaffNoteDetailsActivity;
  * Opens the details screen for one staff note, passing its fields as extras, then finishes the
  * current activity.
  */
-public class DetailsClickListener2 implements View.OnClickListener {
-  public DetailsClickListener2(StaffNoteListAdapter adapter, int position, StaffNoteListAdapter.StaffNoteViewHolder holder) {
+public class StaffNoteDetailsClickListener implements View.OnClickListener {
+  public StaffNoteDetailsClickListener(StaffNoteListAdapter adapter, int position, StaffNoteListAdapter.StaffNoteViewHolder holder) {
     this.adapter = adapter;
     this.position = position;
     this.holder = holder;
