@@ -28,7 +28,7 @@ public class DeliveryPriceAdapter extends RecyclerView.Adapter<DeliveryPriceAdap
     public List<StatementStub> items = new ArrayList<>();
     public LayoutInflater inflater = null;
 
-    public boolean useAltName = false;
+    public boolean isArabic = false;
 
     public Context context;
 
@@ -39,7 +39,7 @@ public class DeliveryPriceAdapter extends RecyclerView.Adapter<DeliveryPriceAdap
 
         this.inflater = LayoutInflater.from(context);
         // Chooses the _ar image variants and right-aligned sub-row text.
-        this.useAltName = ApiHelper.isArabicLocale(this.context);
+        this.isArabic = ApiHelper.isArabicLocale(this.context);
     }
 
     public static class DeliveryPriceViewHolder extends RecyclerView.ViewHolder
@@ -75,8 +75,7 @@ public class DeliveryPriceAdapter extends RecyclerView.Adapter<DeliveryPriceAdap
     {
         View view = inflater.inflate(R.layout.delivery_price_item, parent, false);
 
-        DeliveryPriceViewHolder holder = new DeliveryPriceViewHolder(view);
-        return holder;
+        return new DeliveryPriceViewHolder(view);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class DeliveryPriceAdapter extends RecyclerView.Adapter<DeliveryPriceAdap
         // Any exception while binding is printed, and the row keeps its earlier content.
         try
         {
-            if(useAltName)
+            if(isArabic)
             {
                 holder.arrowIcon1.setImageResource(R.drawable.arrow_ar);
                 holder.arrowIcon2.setImageResource(R.drawable.arrow_ar);
@@ -142,7 +141,7 @@ public class DeliveryPriceAdapter extends RecyclerView.Adapter<DeliveryPriceAdap
             TextView provinceText = rowView.findViewById(R.id.tv_province);
             TextView priceText = rowView.findViewById(R.id.tv_price);
 
-            if(useAltName)
+            if(isArabic)
             {
                 provinceText.setGravity(Gravity.RIGHT);
                 priceText.setGravity(Gravity.RIGHT);

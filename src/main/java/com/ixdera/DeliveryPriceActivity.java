@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.DeliveryPriceAdapter;
-import app.adapters.MonthListAdapter;
+import app.adapters.CityPickerAdapter;
 import app.models.StatementStub;
 import app.models.TransactionRecord;
 import app.util.ActivityLoader;
@@ -48,8 +48,8 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
     public TextView titleView;
     public LinearLayout mainView, fromCityLayout, toCityLayout;
 
-    public RecyclerView cityRecyclerView;
-    public DeliveryPriceAdapter cityAdapter;
+    public RecyclerView priceRecyclerView;
+    public DeliveryPriceAdapter priceAdapter;
 
     public ActivityLoader loadingHelper;
     public Prefs prefsStore;
@@ -104,15 +104,15 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
         // The price list always starts with ten default StatementStub rows. Nothing in this class
         // adds to, removes or replaces them.
         for (int i = 0; i < 10; i++) {
-            StatementStub earning = new StatementStub();
-            packages.add(earning);
+            StatementStub row = new StatementStub();
+            packages.add(row);
         }
 
-        cityRecyclerView = findViewById(R.id.recycler_view);
-        LinearLayoutManager cii = new LinearLayoutManager(DeliveryPriceActivity.this, RecyclerView.VERTICAL, false);
-        cityRecyclerView.setLayoutManager(cii);
-        cityAdapter = new DeliveryPriceAdapter(DeliveryPriceActivity.this, packages);
-        cityRecyclerView.setAdapter(cityAdapter);
+        priceRecyclerView = findViewById(R.id.recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(DeliveryPriceActivity.this, RecyclerView.VERTICAL, false);
+        priceRecyclerView.setLayoutManager(layoutManager);
+        priceAdapter = new DeliveryPriceAdapter(DeliveryPriceActivity.this, packages);
+        priceRecyclerView.setAdapter(priceAdapter);
 
         // Load Data
         new LoadCitiesTask().execute();
@@ -132,7 +132,7 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
      * Shows a bottom sheet of cities. type "FROM" (case-insensitive) fills the origin label, and
      * any other value fills the destination label.
      */
-    public final void showDialogs(final ArrayList<TransactionRecord> cities, int selId, String type) {
+    public final void showCityDialog(final ArrayList<TransactionRecord> cities, int selectedIndex, String type) {
         Dialog dialog = new Dialog(DeliveryPriceActivity.this, R.style.MaterialDialogSheet);
         View view = LayoutInflater.from(DeliveryPriceActivity.this).inflate(R.layout.month_list, null);
         dialog.setContentView(view);
@@ -149,8 +149,8 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
         tv_title.setText(getResources().getString(R.string.select_cit));
         RecyclerView rcv_month = view.findViewById(R.id.rcv_month);
         rcv_month.setHasFixedSize(true);
-        MonthListAdapter monthListAdapter = new MonthListAdapter(DeliveryPriceActivity.this, isArabic, cities, selId);
-        rcv_month.setAdapter(monthListAdapter);
+        CityPickerAdapter cityPickerAdapter = new CityPickerAdapter(DeliveryPriceActivity.this, isArabic, cities, selectedIndex);
+        rcv_month.setAdapter(cityPickerAdapter);
         LinearLayoutManager linearLayoutManager =
                 new LinearLayoutManager(DeliveryPriceActivity.this,
                         LinearLayoutManager.VERTICAL, false);
@@ -164,21 +164,21 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        monthListAdapter.selectionListener = new MonthSelectionHandler(cities, type, dialog);
+        cityPickerAdapter.selectionListener = new CitySelectionHandler(cities, type, dialog);
         dialog.show();
     }
 
     /**
-     * The city sheet's selection listener. A row click (MonthClickListener) hands it to
-     * DeliveryPriceUpdater, which fills the from or to label and closes the sheet.
+     * The city sheet's selection listener. A row click (CityPickerClickListener) hands it to
+     * CityLabelUpdater, which fills the from or to label and closes the sheet.
      */
-    public class MonthSelectionHandler implements MonthListAdapter.MonthSelectionListener {
+    public class CitySelectionHandler implements CityPickerAdapter.CitySelectionListener {
         public final DeliveryPriceActivity activity = DeliveryPriceActivity.this;
         public final ArrayList<TransactionRecord> cities;
         public final String type;
         public final Dialog dialog;
 
-        public MonthSelectionHandler(ArrayList<TransactionRecord> cities, String type, Dialog dialog) {
+        public CitySelectionHandler(ArrayList<TransactionRecord> cities, String type, Dialog dialog) {
             this.cities = cities;
             this.type = type;
             this.dialog = dialog;
@@ -192,10 +192,10 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
             case R.id.ll_fromCity:
                 // Both dialogs always open with index 0 as the selection, whatever was picked
                 // before.
-                showDialogs(cities, 0, "FROM");
+                showCityDialog(cities, 0, "FROM");
                 break;
             case R.id.ll_toCity:
-                showDialogs(cities, 0, "TO");
+                showCityDialog(cities, 0, "TO");
                 break;
             default:
                 break;
@@ -254,31 +254,31 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
                 jsonObject.toString(1);
                 // The array is read before the success check. When success is not "1", it is
                 // ignored.
-                JSONArray earningsDataArray = ApiHelper.getJsonArrayOrEmpty(jsonObject, "data");
+                JSONArray citiesArray = ApiHelper.getJsonArrayOrEmpty(jsonObject, "data");
 
                 // Handle Data
                 if (ApiHelper.getStringOrEmpty(jsonObject, "success").equalsIgnoreCase("1")) {
-                    if (earningsDataArray.length() > 0) {
-                        for (int i = 0; i < earningsDataArray.length(); i++) {
-                            JSONObject earningDataObject = earningsDataArray.optJSONObject(i);
-                            TransactionRecord earning = new TransactionRecord();
+                    if (citiesArray.length() > 0) {
+                        for (int i = 0; i < citiesArray.length(); i++) {
+                            JSONObject cityObject = citiesArray.optJSONObject(i);
+                            TransactionRecord city = new TransactionRecord();
                             // A record whose parsing throws is still added, with whichever fields
                             // were set before the failure.
                             try {
-                                earning.first = ApiHelper.getStringOrEmpty(earningDataObject, "id");
-                                earning.second = ApiHelper.getStringOrEmpty(earningDataObject, "city_name_english");
-                                earning.third = ApiHelper.getStringOrEmpty(earningDataObject, "city_name_arabic");
+                                city.first = ApiHelper.getStringOrEmpty(cityObject, "id");
+                                city.second = ApiHelper.getStringOrEmpty(cityObject, "city_name_english");
+                                city.third = ApiHelper.getStringOrEmpty(cityObject, "city_name_arabic");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // The list is added to in server order. Calling the task again would
                             // append a second copy of the cities.
-                            cities.add(earning);
+                            cities.add(city);
                         }
                     }
                 } else if (ApiHelper.getStringOrEmpty(jsonObject, "success").equalsIgnoreCase("5")) {
-                    ApiHelper ApiHelper = new ApiHelper();
-                    ApiHelper.logout(DeliveryPriceActivity.this);
+                    ApiHelper apiHelper = new ApiHelper();
+                    apiHelper.logout(DeliveryPriceActivity.this);
                 } else {
                     Snackbar snackbar;
                     TextView textView;
