@@ -39,18 +39,17 @@ public class PrintClickListener implements View.OnClickListener {
                 }
             });
         } else if (!(activity.html.equalsIgnoreCase(""))) {
-            String html = activity.html;
             // the page is printed by the client once it has finished loading
             WebView webView = new WebView(activity);
             // The client is set before loading so the finished-loading callback is not missed.
             webView.setWebViewClient(new PrintWebViewClient(activity));
             // With a null base URL, relative links in the HTML have nothing to resolve against.
-            webView.loadDataWithBaseURL(null, html, "text/HTML", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, activity.html, "text/HTML", "UTF-8", null);
         } else {
             // An empty html string means there is nothing to print, so a snackbar with white text
             // shows the print_doc message.
             Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.mainView), activity.getResources().getString(R.string.print_doc), Snackbar.LENGTH_LONG);
-            android.widget.TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.show();
         }

@@ -16,12 +16,12 @@ public class PrintWebViewClient extends WebViewClient {
      * Returning false keeps link loads inside this WebView instead of handing them to another app.
      */
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         return false;
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         PrintActivity.printDocument(activity,webView);
     }
 }

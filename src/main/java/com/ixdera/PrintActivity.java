@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.AppUtils;
 import app.listeners.PrintClickListener;
-import app.listeners.PrintRetryListener;
+import app.listeners.PrintCancelListener;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -34,7 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches printable HTML for track ApiConstants.c, shows it in the WebView, and prints it on A4.
+ * Fetches printable HTML for track ApiConstants.trackId, shows it in the WebView, and prints it
+ * on A4.
  */
 public class PrintActivity extends AppCompatActivity {
 
@@ -81,15 +82,15 @@ public class PrintActivity extends AppCompatActivity {
 
         preferences = new Prefs(this);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.getSettings().setBuiltInZoomControls(true);
 
-        printButton = (TextView) findViewById(R.id.tv_print);
+        printButton = findViewById(R.id.tv_print);
 
         printButton.setText(getResources().getString(R.string.print));
 
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        cancelButton = findViewById(R.id.tv_cancel);
 
         cancelButton.setText(getResources().getString(R.string.cancel));
 
@@ -99,7 +100,7 @@ public class PrintActivity extends AppCompatActivity {
 
         printButton.setOnClickListener(new PrintClickListener(this));
 
-        cancelButton.setOnClickListener(new PrintRetryListener(this));
+        cancelButton.setOnClickListener(new PrintCancelListener(this));
     }
 
     @Override
@@ -138,11 +139,7 @@ public class PrintActivity extends AppCompatActivity {
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(ApiHelper.API_BASE).build();
 
-            String URL = "https://www.merchant-portal.example/apitrackmarchantv7/viewpackagetrackmarchant";
-
-            String i = ApiConstants.trackId;
-
-            String j = language;
+            String url = "https://www.merchant-portal.example/apitrackmarchantv7/viewpackagetrackmarchant";
 
             preferences.getString("USERID");
 
@@ -160,7 +157,7 @@ public class PrintActivity extends AppCompatActivity {
 
             FormBody formBody = formBuilder.build();
 
-            Request request = AppUtils.buildRequest(URL, "POST", formBody);
+            Request request = AppUtils.buildRequest(url, "POST", formBody);
 
             try {
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.ixdera.PrintActivity;
 
 /**
- * Retry click handler that delegates entirely to the activity.
+ * Cancel click handler that delegates entirely to the activity.
  */
-public class PrintRetryListener implements View.OnClickListener {
+public class PrintCancelListener implements View.OnClickListener {
     public final PrintActivity activity;
 
-    public PrintRetryListener(PrintActivity activity) {
+    public PrintCancelListener(PrintActivity activity) {
         this.activity = activity;
     }
 
