@@ -22,14 +22,14 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // An empty field shows a snackbar with white text asking for input, and the list is
             // not reloaded.
             if (AppUtils.textLength(activity.searchInput) == 0) {
                 Snackbar snackbar = Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
-                TextView textView1 = snackbar.getView().findViewById(R.id.snackbar_text);
-                textView1.setTextColor(Color.WHITE);
+                TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
+                snackbarText.setTextColor(Color.WHITE);
                 snackbar.show();
             } else {
                 StaffNoteListActivity.reloadList(activity);

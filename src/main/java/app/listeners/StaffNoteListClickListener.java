@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +13,8 @@ import app.common.AppUtils;
 public class StaffNoteListClickListener implements View.OnClickListener {
     public final StaffNoteListActivity activity;
 
-    public StaffNoteListClickListener(StaffNoteListActivity act) {
-        this.activity = act;
+    public StaffNoteListClickListener(StaffNoteListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,8 +22,8 @@ public class StaffNoteListClickListener implements View.OnClickListener {
         // An empty search field shows a short snackbar with white text. Any other input reloads
         // the list.
         if (AppUtils.textLength(activity.searchInput) == 0) {
-            Snackbar snackbar = Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.missing_field), 0);
-            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            Snackbar snackbar = Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_SHORT);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.show();
         } else {
             StaffNoteListActivity.reloadList(activity);

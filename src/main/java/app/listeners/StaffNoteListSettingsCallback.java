@@ -9,8 +9,8 @@ import app.util.SnackbarHelper;
 public class StaffNoteListSettingsCallback implements SnackbarHelper.ActionListener {
     public final StaffNoteListActivity activity;
 
-    public StaffNoteListSettingsCallback(StaffNoteListActivity act) {
-        this.activity = act;
+    public StaffNoteListSettingsCallback(StaffNoteListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -22,10 +22,10 @@ public class StaffNoteSearchWatcher implements TextWatcher {
         // The reload only happens when USERAPPROVAL is "0".
         if (activity.session.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
             if (AppUtils.textLength(activity.searchInput) == 0) {
-                // pageCount holds the length after the previous edit. For example, deleting the
+                // lastSearchLength holds the length after the previous edit. For example, deleting the
                 // last character goes from 1 to 0 and reloads, but a later edit that leaves it at
                 // 0 does not.
-                if (activity.searchInput.getText().length() != activity.pageCount) {
+                if (activity.searchInput.getText().length() != activity.lastSearchLength) {
                     activity.startIndex = 0;
                     activity.enabled = true;
                     activity.new LoadNotesTask(String.valueOf(activity.startIndex), "").execute(new String[0]);
@@ -33,12 +33,12 @@ public class StaffNoteSearchWatcher implements TextWatcher {
             }
         }
         // Recorded after every edit, whatever the approval value.
-        activity.pageCount = activity.searchInput.getText().length();
+        activity.lastSearchLength = activity.searchInput.getText().length();
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void onTextChanged(CharSequence s, int start, int before, int count) {}
 }

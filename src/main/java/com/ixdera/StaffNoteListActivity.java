@@ -56,14 +56,14 @@ public class StaffNoteListActivity extends AppCompatActivity {
     public ActivityLoader loadingDialog;
     public boolean isRtl = false;
 
-    public List<ShippingWaitingData> waitingList;
+    public List<ShippingWaitingData> noteList;
     public StaffNoteListAdapter adapter;
     public Prefs session;
     public int startIndex = 0;
     public ShippingWaitingData currentItem;
     public boolean loaded;
     public boolean hasMoreData, enabled;
-    public int pageCount = 0;
+    public int lastSearchLength = 0;
 
     public TextView titleText;
     public RecyclerView recyclerView;
@@ -72,13 +72,13 @@ public class StaffNoteListActivity extends AppCompatActivity {
     public SwipeRefreshLayout swipeRefresh;
 
     @Override
-    public void onCreate(Bundle mSavedInstance) {
-        super.onCreate(mSavedInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read before the layout is set, so the toolbar back icon can point forward in Arabic.
         isRtl = ApiHelper.isArabicLocale(this);
 
         setContentView(R.layout.activity_staff_note_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isRtl) {
@@ -87,16 +87,16 @@ public class StaffNoteListActivity extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
         getSupportActionBar().setTitle("");
-        waitingList = new ArrayList<ShippingWaitingData>();
+        noteList = new ArrayList<ShippingWaitingData>();
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.mainView);
+        coordinatorLayout = findViewById(R.id.mainView);
         loadingDialog = new ActivityLoader(this);
 
-        titleText = (TextView) findViewById(R.id.textview_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_shipping_waiting_list);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
-        searchInput = (EditText) findViewById(R.id.et_search);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        titleText = findViewById(R.id.textview_activity_title);
+        recyclerView = findViewById(R.id.recyclerview_shipping_waiting_list);
+        searchIcon = findViewById(R.id.iv_search);
+        searchInput = findViewById(R.id.et_search);
+        swipeRefresh = findViewById(R.id.swipe_container);
 
         session = new Prefs(this);
         titleText.setText(getResources().getString(R.string.staff_reply));
@@ -106,7 +106,7 @@ public class StaffNoteListActivity extends AppCompatActivity {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        adapter = new StaffNoteListAdapter(this, waitingList, recyclerView);
+        adapter = new StaffNoteListAdapter(this, noteList, recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.loadMoreListener = new StaffNoteLoadMoreListener(this);
 
@@ -183,23 +183,22 @@ public class StaffNoteListActivity extends AppCompatActivity {
             }
             formBuilder.add("keyword", searchKeyword);
             Request request = AppUtils.buildRequest("https://www.delivery-app.example/apitrackmarchantv7/staffreplaygetdata", "POST", formBuilder.build());
-            String responseobj;
+            String responseBody;
             try {
                 Response response = client.newCall(request).execute();
-                int statusCode = response.code();
-                responseobj = response.body().string();
+                responseBody = response.body().string();
                 // Remembered so a failed request below can return the last body this task
                 // received.
-                lastResponse = responseobj;
+                lastResponse = responseBody;
             } catch (Exception e) {
                 e.printStackTrace();
                 loaded = true;
                 // A failed request returns lastResponse instead of throwing. If that text does not
                 // parse as JSON, the JSONException below is caught, the list is left unchanged and
                 // the failure is shown.
-                responseobj = lastResponse;
+                responseBody = lastResponse;
             }
-            return responseobj;
+            return responseBody;
         }
 
         @Override
@@ -216,7 +215,7 @@ public class StaffNoteListActivity extends AppCompatActivity {
                     // The first page replaces the current rows, so a refresh or new search does
                     // not stack on old results. Later pages append.
                     if (start.equalsIgnoreCase("0")) {
-                        waitingList.clear();
+                        noteList.clear();
                     }
                     // An empty page means the server has no rows past this offset.
                     if (dataArray.length() == 0) {
@@ -231,31 +230,31 @@ public class StaffNoteListActivity extends AppCompatActivity {
                     ApiConstants.totalCount = ApiHelper.getStringOrEmpty(jsonObj,"count");
 
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject object = dataArray.getJSONObject(i);
+                        JSONObject noteObject = dataArray.getJSONObject(i);
                         // The field is reassigned on every row and ends up holding the last row of
                         // the page.
                         currentItem = new ShippingWaitingData();
 
-                        currentItem.setServer_time(ApiHelper.getStringOrEmpty(object,"server_time"));
-                        currentItem.setServer_time_preinterval(ApiHelper.getStringOrEmpty(object,"server_time_preinterval"));
-                        currentItem.setDriverReply(ApiHelper.getStringOrEmpty(object,"driver_reply"));
-                        currentItem.setCustomerName(ApiHelper.getStringOrEmpty(object,"package_shipped_name"));
-                        currentItem.setCustomerAddress(ApiHelper.getStringOrEmpty(object,"package_shipped_address"));
-                        currentItem.setCustomerPhone(ApiHelper.getStringOrEmpty(object,"package_shipped_phone_number"));
-                        currentItem.setNotes(ApiHelper.getStringOrEmpty(object,"notes"));
-                        currentItem.setUnread_count(ApiHelper.getStringOrEmpty(object,"unread_count"));
-                        currentItem.setDateAdd(ApiHelper.getStringOrEmpty(object,"date_add"));
-                        currentItem.setDateShipped(ApiHelper.getStringOrEmpty(object,"first_shipped_date"));
+                        currentItem.setServer_time(ApiHelper.getStringOrEmpty(noteObject,"server_time"));
+                        currentItem.setServer_time_preinterval(ApiHelper.getStringOrEmpty(noteObject,"server_time_preinterval"));
+                        currentItem.setDriverReply(ApiHelper.getStringOrEmpty(noteObject,"driver_reply"));
+                        currentItem.setCustomerName(ApiHelper.getStringOrEmpty(noteObject,"package_shipped_name"));
+                        currentItem.setCustomerAddress(ApiHelper.getStringOrEmpty(noteObject,"package_shipped_address"));
+                        currentItem.setCustomerPhone(ApiHelper.getStringOrEmpty(noteObject,"package_shipped_phone_number"));
+                        currentItem.setNotes(ApiHelper.getStringOrEmpty(noteObject,"notes"));
+                        currentItem.setUnread_count(ApiHelper.getStringOrEmpty(noteObject,"unread_count"));
+                        currentItem.setDateAdd(ApiHelper.getStringOrEmpty(noteObject,"date_add"));
+                        currentItem.setDateShipped(ApiHelper.getStringOrEmpty(noteObject,"first_shipped_date"));
 
-                        currentItem.setWaitingDate(ApiHelper.getStringOrEmpty(object,"waiting_date"));
-                        currentItem.setPackageNumber(ApiHelper.getStringOrEmpty(object,"package_number"));
-                        currentItem.setPackageShippedCity(ApiHelper.getStringOrEmpty(object,"package_shipped_city"));
-                        currentItem.setPackageShippedCityAR(ApiHelper.getStringOrEmpty(object,"package_shipped_city_ar"));
-                        currentItem.setPackageShippedToAR(ApiHelper.getStringOrEmpty(object,"package_shipped_to_ar"));
-                        currentItem.setPackageShippedTo(ApiHelper.getStringOrEmpty(object,"package_shipped_to"));
-                        currentItem.setTrackid(ApiHelper.getStringOrEmpty(object,"trackid"));
+                        currentItem.setWaitingDate(ApiHelper.getStringOrEmpty(noteObject,"waiting_date"));
+                        currentItem.setPackageNumber(ApiHelper.getStringOrEmpty(noteObject,"package_number"));
+                        currentItem.setPackageShippedCity(ApiHelper.getStringOrEmpty(noteObject,"package_shipped_city"));
+                        currentItem.setPackageShippedCityAR(ApiHelper.getStringOrEmpty(noteObject,"package_shipped_city_ar"));
+                        currentItem.setPackageShippedToAR(ApiHelper.getStringOrEmpty(noteObject,"package_shipped_to_ar"));
+                        currentItem.setPackageShippedTo(ApiHelper.getStringOrEmpty(noteObject,"package_shipped_to"));
+                        currentItem.setTrackid(ApiHelper.getStringOrEmpty(noteObject,"trackid"));
 
-                        waitingList.add(currentItem);
+                        noteList.add(currentItem);
                     }
                     adapter.notifyDataSetChanged();
                 } else if (ApiHelper.getStringOrEmpty(jsonObj,"success").equalsIgnoreCase("5")) {
@@ -272,14 +271,14 @@ public class StaffNoteListActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem mMenuItem) {
-        switch (mMenuItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // Closes the screen as the back key does; the default handling then runs too.
                 onBackPressed();
                 break;
         }
-        return super.onOptionsItemSelected(mMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -293,13 +292,13 @@ public class StaffNoteListActivity extends AppCompatActivity {
      * Reloads only while the stored "USERAPPROVAL" value is "0" (any case). Otherwise the call
      * does nothing.
      */
-    public static void reloadList(final StaffNoteListActivity mcontext) {
-        if (mcontext.session.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
+    public static void reloadList(final StaffNoteListActivity activity) {
+        if (activity.session.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
             // Resets to the first page so the search results replace the list rather than append
             // to it.
-            mcontext.startIndex = 0;
+            activity.startIndex = 0;
             // Search mode makes the task read the current search box text when it runs.
-            mcontext.new LoadNotesTask(String.valueOf(mcontext.startIndex), "SEARCH").execute();
+            activity.new LoadNotesTask(String.valueOf(activity.startIndex), "SEARCH").execute();
         }
     }
 }
