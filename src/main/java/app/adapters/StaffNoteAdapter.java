@@ -35,17 +35,17 @@ public class StaffNoteAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup pa, int vT) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         // Created lazily here. onBindViewHolder relies on it, which holds because a holder is
         // created before any bind.
         sessionStore = new Prefs(context);
         // Only 1 and 2 come from getItemViewType, so viewHolder is never returned null.
-        if (vT == 1) {
-            View itemDesign = LayoutInflater.from(pa.getContext()).inflate(R.layout.sendmessage, pa, false);
+        if (viewType == 1) {
+            View itemDesign = LayoutInflater.from(parent.getContext()).inflate(R.layout.sendmessage, parent, false);
             viewHolder = new SentViewHolder(itemDesign);
-        } else if (vT == 2) {
-            View itemDesign = LayoutInflater.from(pa.getContext()).inflate(R.layout.messeagereceive, pa, false);
+        } else if (viewType == 2) {
+            View itemDesign = LayoutInflater.from(parent.getContext()).inflate(R.layout.messeagereceive, parent, false);
             viewHolder = new ReceivedViewHolder(itemDesign);
         }
         return viewHolder;

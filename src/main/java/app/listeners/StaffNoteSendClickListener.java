@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +16,8 @@ import app.util.SnackbarHelper;
 public class StaffNoteSendClickListener implements View.OnClickListener {
     public final StaffNoteDetailsActivity activity;
 
-    public StaffNoteSendClickListener(StaffNoteDetailsActivity act) {
-        this.activity = act;
+    public StaffNoteSendClickListener(StaffNoteDetailsActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -26,9 +27,8 @@ public class StaffNoteSendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.commentEdit.getText().toString().isEmpty()) {
-            // Duration 0 is Snackbar.LENGTH_SHORT. Text colour -1 is 0xFFFFFFFF, which is white.
-            Snackbar snackbar = Snackbar.make(activity.parentView, activity.getResources().getString(R.string.missing_field), 0);
-            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+            Snackbar snackbar = Snackbar.make(activity.parentView, activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_SHORT);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.show();
         } else if (!NetworkUtil.isNetworkAvailable(activity)) {
             new SnackbarHelper().showSnackbar(activity.parentView,

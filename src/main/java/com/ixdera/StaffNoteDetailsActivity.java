@@ -101,11 +101,11 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
         cityText = findViewById(R.id.text_customer_city);
         noteText = findViewById(R.id.text_note);
         trackNoText = findViewById(R.id.txt_track_no);
-         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+         recyclerView = findViewById(R.id.recycler_view);
          recyclerView.setNestedScrollingEnabled(false);
-         parentView  = (LinearLayout) findViewById(R.id.parent_view);
-         commentEdit = (EditText) findViewById(R.id.comment);
-         titleText = (TextView) findViewById(R.id.textview_activity_title);
+         parentView  = findViewById(R.id.parent_view);
+         commentEdit = findViewById(R.id.comment);
+         titleText = findViewById(R.id.textview_activity_title);
          titleText.setText(getResources().getString(R.string.staff_reply));
         createdAtText = findViewById(R.id.txt_created_at);
         titleText.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -163,11 +163,10 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
 
     /**
      * Each call builds a new adapter over the given list and sets it on the RecyclerView.
-     * Orientation 1 is vertical.
      */
     public void populateNotes(List<TransactionInfo> notes){
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(StaffNoteDetailsActivity.this, 1, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(StaffNoteDetailsActivity.this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new StaffNoteAdapter(StaffNoteDetailsActivity.this,notes);
         recyclerView.setAdapter(adapter);
@@ -192,12 +191,6 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
             httpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
             OkHttpClient mOkHttpClient = httpClient.writeTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS).addInterceptor(ApiHelper.API_BASE).build();
 
-            String userId = StaffNoteDetailsActivity.this.session.getString("USERID");
-            String trackId = StaffNoteDetailsActivity.this.trackId;
-            String note = commentEdit.getText().toString().trim();
-            String accessToken = StaffNoteDetailsActivity.this.session.getString("ACCESSTOKEN");
-            String deviceId = StaffNoteDetailsActivity.this.session.getString("DEVICE_ID");
-
 
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
@@ -217,9 +210,8 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
                     .build();
 
             try {
-                Call client = mOkHttpClient.newCall(mRequest);
-                Response response = client.execute();
-                int responseCode = response.code();
+                Call call = mOkHttpClient.newCall(mRequest);
+                Response response = call.execute();
                 // The body is kept whatever the status code. Only the JSON "success" field decides
                 // the outcome.
                 lastResponse = response.body().string();
@@ -241,15 +233,14 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
                 // thread. Its timestamp uses the same pattern that server_time is parsed with
                 // below.
                 if (responseObject.optString("success").equalsIgnoreCase("1")) {
-                    TransactionInfo t = new TransactionInfo();
-                    t.second = "M";
-                    t.third = commentEdit.getText().toString().trim();
-                    String oldTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
-                    t.first = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+                    TransactionInfo reply = new TransactionInfo();
+                    reply.second = "M";
+                    reply.third = commentEdit.getText().toString().trim();
+                    reply.first = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
 
-                    notes.add(t);
+                    notes.add(reply);
                     populateNotes(notes);
-                    // Cleared only after t.third has captured the text.
+                    // Cleared only after reply.third has captured the text.
                     commentEdit.setText("");
                     // The timer only exists once the notes have loaded successfully
                     if (countDownTimer != null) {
@@ -265,11 +256,11 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
                     // otherwise.
                     if(isArabic) {
                          snackbar = Snackbar.make(parentView, responseObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
-                         messageText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                         messageText = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                     else {
                         snackbar = Snackbar.make(parentView, responseObject.optString("message"), Snackbar.LENGTH_LONG);
-                        messageText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        messageText = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                             messageText.setTextColor(Color.WHITE);
                     snackbar.show();
@@ -305,7 +296,6 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
             httpClient.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             httpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
         OkHttpClient mOkHttpClient = httpClient.writeTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS).addInterceptor(ApiHelper.API_BASE).build();
-            String trackId = StaffNoteDetailsActivity.this.trackId;
 
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
             formBodyBuilder.add("device_id", StaffNoteDetailsActivity.this.session.getString("DEVICE_ID"));
@@ -321,9 +311,8 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
                     .build();
 
             try {
-                Call client = mOkHttpClient.newCall(mRequest);
-                Response response = client.execute();
-                int code = response.code();
+                Call call = mOkHttpClient.newCall(mRequest);
+                Response response = call.execute();
                 lastResponse = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -332,8 +321,8 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Object s) {
-            String stringResult = (String) s;
+        public void onPostExecute(Object result) {
+            String stringResult = (String) result;
             super.onPostExecute(stringResult);
             loader.dismiss();
             // Cleared before parsing so a reload does not duplicate entries. It is cleared even
@@ -397,18 +386,18 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
                     // Fully qualified because the imported SimpleDateFormat is the ICU class. No
                     // locale is passed, so parsing uses the device default.
                     java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    java.util.Date currentLocalTime = null;
+                    java.util.Date serverDate = null;
                     try {
                         // An empty or malformed time throws ParseException, which is caught. No
                         // timer starts and countDownTimer stays null, which the reply path checks
                         // for.
-                        currentLocalTime = formatter.parse(serverTime);
-                        java.util.Date serverTimePreLimitDate = formatter.parse(serverTimePreInterval);
+                        serverDate = formatter.parse(serverTime);
+                        java.util.Date preIntervalDate = formatter.parse(serverTimePreInterval);
 
                        // Duration is preinterval minus server time. For example, 10:00:00 and
                        // 10:15:00 on the same day give 900000 ms, ticking every 1000 ms. The timer
                        // receives this task, not the activity.
-                       countDownTimer = new StaffNoteCountdownTimer(this,(serverTimePreLimitDate.getTime() - currentLocalTime.getTime()), 1000L).start();
+                       countDownTimer = new StaffNoteCountdownTimer(this,(preIntervalDate.getTime() - serverDate.getTime()), 1000L).start();
 
                     } catch (ParseException e) {
                         e.printStackTrace();
