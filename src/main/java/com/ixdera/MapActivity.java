@@ -40,7 +40,7 @@ public class MapActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(com.ixdera.R.layout.activity_map);
+        setContentView(R.layout.activity_map);
 
         // City Location
 
@@ -117,7 +117,7 @@ public class MapActivity extends AppCompatActivity {
             }
         }
 
-        mapView = (MapView) findViewById(com.ixdera.R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
 
@@ -136,24 +136,24 @@ public class MapActivity extends AppCompatActivity {
 
                 // City Marker
 
-                LatLng citylatLng = new LatLng(ApiConstants.cityLatitude, ApiConstants.cityLongitude);
+                LatLng cityLatLng = new LatLng(ApiConstants.cityLatitude, ApiConstants.cityLongitude);
 
                 // Zero in either field is the value the catch blocks store on failure. A location
                 // lying exactly on the equator or prime meridian is skipped too.
-                if(citylatLng.latitude != 0 && citylatLng.longitude != 0){
+                if(cityLatLng.latitude != 0 && cityLatLng.longitude != 0){
 
-                    MarkerOptions city = new MarkerOptions(); city.position(citylatLng); city.title("Iraq"); city.snippet(ApiConstants.city); map.addMarker(city);
+                    MarkerOptions city = new MarkerOptions(); city.position(cityLatLng); city.title("Iraq"); city.snippet(ApiConstants.city); map.addMarker(city);
                 }
 
                 // Province Marker
 
                 if (!ApiConstants.province.equalsIgnoreCase("null")) {
 
-                    LatLng provincelatLng = new LatLng(ApiConstants.provinceLatitude, ApiConstants.provinceLongitude);
+                    LatLng provinceLatLng = new LatLng(ApiConstants.provinceLatitude, ApiConstants.provinceLongitude);
 
-                    if(provincelatLng.latitude != 0 && provincelatLng.longitude != 0){
+                    if(provinceLatLng.latitude != 0 && provinceLatLng.longitude != 0){
 
-                        MarkerOptions province = new MarkerOptions(); province.position(provincelatLng); province.title("Iraq"); province.snippet(ApiConstants.province); map.addMarker(province);
+                        MarkerOptions province = new MarkerOptions(); province.position(provinceLatLng); province.title("Iraq"); province.snippet(ApiConstants.province); map.addMarker(province);
                     }
                 }
 
@@ -164,19 +164,19 @@ public class MapActivity extends AppCompatActivity {
 
                 // Bounds take the same points that got markers, so the camera never frames a
                 // skipped location.
-                if(citylatLng.latitude != 0 && citylatLng.longitude != 0){
+                if(cityLatLng.latitude != 0 && cityLatLng.longitude != 0){
 
-                    builder.include(citylatLng);
+                    builder.include(cityLatLng);
                     placed = true;
                 }
 
                 if (!ApiConstants.province.equalsIgnoreCase("null")) {
 
-                    LatLng provincelatLng = new LatLng(ApiConstants.provinceLatitude, ApiConstants.provinceLongitude);
+                    LatLng provinceLatLng = new LatLng(ApiConstants.provinceLatitude, ApiConstants.provinceLongitude);
 
-                    if(provincelatLng.latitude != 0 && provincelatLng.longitude != 0){
+                    if(provinceLatLng.latitude != 0 && provinceLatLng.longitude != 0){
 
-                        builder.include(provincelatLng);
+                        builder.include(provinceLatLng);
                         placed = true;
                     }
                 }
