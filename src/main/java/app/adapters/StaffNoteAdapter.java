@@ -20,7 +20,7 @@ import com.ixdera.StaffNoteDetailsActivity;
 import java.util.List;
 
 /**
- * Staff note thread for StaffNoteDetailsActivity. It shares its layouts with ChatAdapter2, but the
+ * Staff note thread for StaffNoteDetailsActivity. It shares its layouts with ShippingWaitingChatAdapter, but the
  * sent side here is sender code "M".
  */
 public class StaffNoteAdapter extends RecyclerView.Adapter {
@@ -105,7 +105,7 @@ public class StaffNoteAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Views of the sent layout. Ids match ChatAdapter2's sent holder.
+     * Views of the sent layout. Ids match ShippingWaitingChatAdapter's sent holder.
      */
     public class SentViewHolder extends RecyclerView.ViewHolder {
         public TextView dateText;

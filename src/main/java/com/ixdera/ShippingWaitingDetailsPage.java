@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.ChatAdapter2;
+import app.adapters.ShippingWaitingChatAdapter;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class ShippingWaitingDetailsPage extends AppCompatActivity {
     public RecyclerView recyclerView;
-    public ChatAdapter2 adapter;
+    public ShippingWaitingChatAdapter adapter;
     public TextView titleView;
     public TextView shippedAtView;
     public TextView waitingAtView;
@@ -235,7 +235,7 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager1);
         recyclerView.setHasFixedSize(true);
-        adapter = new ChatAdapter2(this, list);
+        adapter = new ShippingWaitingChatAdapter(this, list);
         recyclerView.setAdapter(adapter);
         recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
         adapter.notifyDataSetChanged();

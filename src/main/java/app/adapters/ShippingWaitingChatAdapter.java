@@ -23,29 +23,29 @@ import java.util.List;
  * Chat list for ShippingWaitingDetailsPage. Messages whose sender code is "A" use the sent layout;
  * every other code uses the received layout.
  */
-public class ChatAdapter2 extends RecyclerView.Adapter {
+public class ShippingWaitingChatAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<TransactionInfo> messages;
     public Prefs sessionStore;
 
-    public ChatAdapter2(ShippingWaitingDetailsPage context, List<TransactionInfo> messages) {
+    public ShippingWaitingChatAdapter(ShippingWaitingDetailsPage context, List<TransactionInfo> messages) {
         this.context = context;
         this.messages = messages;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup pa, int vT) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         // Prefs is created here rather than in the constructor. Binding still finds it, because a
         // holder is always created before it is bound.
         sessionStore = new Prefs(context);
         // getItemViewType returns only 1 or 2, so the null return is never reached.
-        if (vT == 1) {
-            View itemDesign = LayoutInflater.from(pa.getContext()).inflate(R.layout.sendmessage, pa, false);
+        if (viewType == 1) {
+            View itemDesign = LayoutInflater.from(parent.getContext()).inflate(R.layout.sendmessage, parent, false);
             viewHolder = new SentViewHolder(itemDesign);
-        } else if (vT == 2) {
-            View itemDesign = LayoutInflater.from(pa.getContext()).inflate(R.layout.messeagereceive, pa, false);
+        } else if (viewType == 2) {
+            View itemDesign = LayoutInflater.from(parent.getContext()).inflate(R.layout.messeagereceive, parent, false);
             viewHolder = new ReceivedViewHolder(itemDesign);
         }
         return viewHolder;
