@@ -16,10 +16,10 @@ public class NotReceivedCheckListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton isChecked, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Changes made before notReceivedLoaded is true send nothing.
         if (activity.notReceivedLoaded) {
-            if (b) {
+            if (isChecked) {
                 activity.new UpdateNotificationPermissionTask("NOTRECEIVED", "1").execute(new String[0]);
             } else {
                 activity.new UpdateNotificationPermissionTask("NOTRECEIVED", "0").execute(new String[0]);

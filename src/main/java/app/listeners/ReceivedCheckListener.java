@@ -16,10 +16,10 @@ public class ReceivedCheckListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public void onCheckedChanged( CompoundButton isChecked, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Changes made before receivedLoaded is true send nothing.
         if (activity.receivedLoaded) {
-            if (b) {
+            if (isChecked) {
                 activity.new UpdateNotificationPermissionTask("RECEIVED", "1").execute(new String[0]);
             } else {
                 activity.new UpdateNotificationPermissionTask("RECEIVED", "0").execute(new String[0]);

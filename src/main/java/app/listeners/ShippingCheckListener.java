@@ -16,10 +16,10 @@ public class ShippingCheckListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton isChecked, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Changes made before shippingLoaded is true send nothing.
         if (activity.shippingLoaded) {
-            if (b) {
+            if (isChecked) {
                 activity.new UpdateNotificationPermissionTask("SHIPPING", "1").execute(new String[0]);
             } else {
                 activity.new UpdateNotificationPermissionTask("SHIPPING", "0").execute(new String[0]);

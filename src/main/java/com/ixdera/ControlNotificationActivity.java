@@ -12,16 +12,16 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.ApprovalDialogRunnable;
-import app.listeners.ControlNotificationCheckListener;
+import app.listeners.PendingCheckListener;
 import app.listeners.ControlNotificationEmptyCallback;
-import app.listeners.ControlNotificationPaybackListener;
-import app.listeners.ControlNotificationTouchDetector;
-import app.listeners.ControlNotificationTouchHandler;
-import app.listeners.ControlNotificationTouchListener;
+import app.listeners.PaybackCheckListener;
+import app.listeners.PaybackTouchListener;
+import app.listeners.ShippingTouchListener;
+import app.listeners.PendingTouchListener;
 import app.listeners.NotReceivedCheckListener;
-import app.listeners.ControlNotificationTouchListener2;
+import app.listeners.NotReceivedTouchListener;
 import app.listeners.ReceivedCheckListener;
-import app.listeners.ControlNotificationTouchHandler2;
+import app.listeners.ReceivedTouchListener;
 import app.listeners.ShippingCheckListener;
 
 import app.util.ActivityLoader;
@@ -107,19 +107,19 @@ public class ControlNotificationActivity extends AppCompatActivity {
 
         // Handle Touch Listeners
         if (!prefsStore.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
-            pendingSwitch.setOnTouchListener(new ControlNotificationTouchListener(this));
-            shippingSwitch.setOnTouchListener(new ControlNotificationTouchHandler(this));
-            receivedSwitch.setOnTouchListener(new ControlNotificationTouchHandler2(this));
-            notReceivedSwitch.setOnTouchListener(new ControlNotificationTouchListener2(this));
-            paybackSwitch.setOnTouchListener(new ControlNotificationTouchDetector(this));
+            pendingSwitch.setOnTouchListener(new PendingTouchListener(this));
+            shippingSwitch.setOnTouchListener(new ShippingTouchListener(this));
+            receivedSwitch.setOnTouchListener(new ReceivedTouchListener(this));
+            notReceivedSwitch.setOnTouchListener(new NotReceivedTouchListener(this));
+            paybackSwitch.setOnTouchListener(new PaybackTouchListener(this));
         }
 
         // Handle Change Listeners
-        pendingSwitch.setOnCheckedChangeListener(new ControlNotificationCheckListener(this));
+        pendingSwitch.setOnCheckedChangeListener(new PendingCheckListener(this));
         shippingSwitch.setOnCheckedChangeListener(new ShippingCheckListener(this));
         receivedSwitch.setOnCheckedChangeListener(new ReceivedCheckListener(this));
         notReceivedSwitch.setOnCheckedChangeListener(new NotReceivedCheckListener(this));
-        paybackSwitch.setOnCheckedChangeListener(new ControlNotificationPaybackListener(this));
+        paybackSwitch.setOnCheckedChangeListener(new PaybackCheckListener(this));
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.ixdera.ControlNotificationActivity;
 
-public class ControlNotificationTouchListener2 implements View.OnTouchListener {
+public class ReceivedTouchListener implements View.OnTouchListener {
     public final ControlNotificationActivity activity;
 
-    public ControlNotificationTouchListener2(ControlNotificationActivity act) {
+    public ReceivedTouchListener(ControlNotificationActivity act) {
         this.activity = act;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.ixdera.ControlNotificationActivity;
 
-public class ControlNotificationTouchListener implements View.OnTouchListener
+public class PendingTouchListener implements View.OnTouchListener
 {
     private final ControlNotificationActivity activity;
 
-    public ControlNotificationTouchListener(ControlNotificationActivity act) {
+    public PendingTouchListener(ControlNotificationActivity act) {
         this.activity = act;
     }
 

@@ -4,11 +4,11 @@ import android.widget.CompoundButton;
 
 import com.ixdera.ControlNotificationActivity;
 
-public class ControlNotificationPaybackListener implements CompoundButton.OnCheckedChangeListener
+public class PaybackCheckListener implements CompoundButton.OnCheckedChangeListener
 {
     private final ControlNotificationActivity activity;
 
-    public ControlNotificationPaybackListener(ControlNotificationActivity act) {
+    public PaybackCheckListener(ControlNotificationActivity act) {
         this.activity = act;
     }
 

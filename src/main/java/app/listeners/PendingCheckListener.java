@@ -4,10 +4,10 @@ import android.widget.CompoundButton;
 
 import com.ixdera.ControlNotificationActivity;
 
-public class ControlNotificationCheckListener implements CompoundButton.OnCheckedChangeListener {
+public class PendingCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final ControlNotificationActivity activity;
 
-    public ControlNotificationCheckListener(ControlNotificationActivity act) {
+    public PendingCheckListener(ControlNotificationActivity act) {
         this.activity = act;
     }
 

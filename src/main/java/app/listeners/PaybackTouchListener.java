@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.ixdera.ControlNotificationActivity;
 
-public class ControlNotificationTouchHandler2 implements View.OnTouchListener {
+public class PaybackTouchListener implements View.OnTouchListener {
     public final ControlNotificationActivity activity;
 
-    public ControlNotificationTouchHandler2(ControlNotificationActivity act) {
+    public PaybackTouchListener(ControlNotificationActivity act) {
         this.activity = act;
     }
 

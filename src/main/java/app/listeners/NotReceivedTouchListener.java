@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.ixdera.ControlNotificationActivity;
 
-public class ControlNotificationTouchDetector implements View.OnTouchListener {
+public class NotReceivedTouchListener implements View.OnTouchListener {
     public final ControlNotificationActivity activity;
 
-    public ControlNotificationTouchDetector(ControlNotificationActivity act) {
+    public NotReceivedTouchListener(ControlNotificationActivity act) {
         this.activity = act;
     }
 

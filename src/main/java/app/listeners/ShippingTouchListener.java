@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.ixdera.ControlNotificationActivity;
 
-public class ControlNotificationTouchHandler implements View.OnTouchListener
+public class ShippingTouchListener implements View.OnTouchListener
 {
     private final ControlNotificationActivity activity;
 
-    public ControlNotificationTouchHandler(ControlNotificationActivity act) {
+    public ShippingTouchListener(ControlNotificationActivity act) {
         this.activity = act;
     }
 
