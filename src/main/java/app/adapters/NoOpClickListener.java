@@ -13,7 +13,7 @@ public class NoOpClickListener implements View.OnClickListener
         // this does nothing
     }
 
-    public NoOpClickListener(ReturnConfirmAdapter supportRequestAdapter)
+    public NoOpClickListener(ReturnConfirmAdapter adapter)
     {
     }
 }

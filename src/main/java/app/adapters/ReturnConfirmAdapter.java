@@ -24,52 +24,52 @@ import java.util.List;
 
 /**
  * Lists ReturnItem rows with a confirm check box. A scroll listener asks loadMoreListener for more
- * rows when few rows remain below the first visible one.
+ * rows when few rows remain below the last visible one.
  */
 public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdapter.ReturnViewHolder>
 {
     public List<ReturnItem> items;
-    public boolean useAltName = false;
+    public boolean isArabic = false;
 
     public Context context;
 
-    public int firstVisiblePos;
-    public int lastVisiblePos;
+    public int lastVisiblePosition;
+    public int lastItemPosition;
     public boolean loadingMore;
     /**
-     * Example: with firstVisiblePos 10, a load is requested once lastVisiblePos is 13 or less.
+     * Example: with lastVisiblePosition 10, a load is requested once lastItemPosition is 13 or less.
      */
     public int loadThreshold = 3;
 
     public ShippingWaitingAdapter.LoadMoreListener loadMoreListener;
 
-    public ReturnConfirmAdapter(ReturnConfirmActivity context, List<ReturnItem> items, RecyclerView productsList)
+    public ReturnConfirmAdapter(ReturnConfirmActivity context, List<ReturnItem> items, RecyclerView recyclerView)
     {
         this.context = context;
         this.items = items;
 
         // The list must use a LinearLayoutManager, or this cast throws. The manager is read once
         // here, so the scroll listener keeps this instance.
-        final LinearLayoutManager layoutManager = (LinearLayoutManager) productsList.getLayoutManager();
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         PreferenceManager.getDefaultSharedPreferences(context);
         // Chooses the Arabic from/to fields in onBindViewHolder.
-        useAltName = ApiHelper.isArabicLocale(this.context);
+        isArabic = ApiHelper.isArabicLocale(this.context);
 
-        productsList.addOnScrollListener(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                lastVisiblePos = layoutManager.getItemCount() - 1;
-                firstVisiblePos = layoutManager.findLastVisibleItemPosition();
+                lastItemPosition = layoutManager.getItemCount() - 1;
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
 
                 // loadingMore blocks repeated requests while one is pending. It is cleared only
-                // when the last and first visible positions are equal.
+                // when lastItemPosition and lastVisiblePosition are equal.
                 if (loadingMore)
                 {
-                    if (lastVisiblePos == firstVisiblePos)
+                    if (lastItemPosition == lastVisiblePosition)
                     {
                         loadingMore = false;
                     }
@@ -79,7 +79,7 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
                 // is cleared above.
                 if (!loadingMore)
                 {
-                if (lastVisiblePos <= (firstVisiblePos + loadThreshold))
+                if (lastItemPosition <= (lastVisiblePosition + loadThreshold))
                 {
                         if (loadMoreListener != null) loadMoreListener.onLoadMore();
 
@@ -113,7 +113,7 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
             dateTwoText = itemView.findViewById(R.id.textview_track_date_two);
 
             TextView dateThreeText = itemView.findViewById(R.id.textview_track_date_three);
-            TextView orderConfirmation = itemView.findViewById(R.id.tv_timer);
+            TextView timerText = itemView.findViewById(R.id.tv_timer);
 
             messageIcon = itemView.findViewById(R.id.appcompatimageview_message);
             fromText = itemView.findViewById(R.id.textview_from_value);
@@ -150,7 +150,7 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
         if (! items.get(position).notReceivedAt.equalsIgnoreCase("")) holder.dateTwoText.setText(context.getResources().getString(R.string.notreceivedat) + ":" + TrackDetailsActivity.formatDateTime(items.get(position).notReceivedAt));
         else holder.dateTwoText.setVisibility(View.GONE);
 
-        if (useAltName)
+        if (isArabic)
         {
             holder.fromText.setText(items.get(position).shippedCityAr);
             holder.toText.setText(items.get(position).shippedToAr);

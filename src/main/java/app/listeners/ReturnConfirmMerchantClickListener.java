@@ -17,7 +17,7 @@ public class ReturnConfirmMerchantClickListener implements View.OnClickListener
     }
 
     public void onClick(View v) {
-        JSONArray arr = new JSONArray();
+        JSONArray packageNumbers = new JSONArray();
 
         // MERCHANT_STATUS "0" blocks submitting and only shows a warning; a missing key defaults
         // to empty, so submitting goes ahead.
@@ -36,10 +36,10 @@ public class ReturnConfirmMerchantClickListener implements View.OnClickListener
             // Only items marked "1" are sent; if none are, an empty array is still submitted.
             for (int i = 0; i < activity.items.size(); i++) {
                 if (activity.items.get(i).selected.equalsIgnoreCase("1")) {
-                    arr.put(activity.items.get(i).packageNumber);
+                    packageNumbers.put(activity.items.get(i).packageNumber);
                 }
             }
-            activity.new ConfirmTask(arr).execute(new String[0]);
+            activity.new ConfirmTask(packageNumbers).execute(new String[0]);
         }
     }
 }

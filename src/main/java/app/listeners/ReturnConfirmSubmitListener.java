@@ -38,10 +38,10 @@ public class ReturnConfirmSubmitListener implements View.OnClickListener
                             }
                         });
             } else {
-                JSONArray arr = new JSONArray();
+                JSONArray packageNumbers = new JSONArray();
                 // The barcode is trimmed before it is sent.
-                arr.put(activity.barcodeEdit.getText().toString().trim());
-                activity.new ConfirmTask(arr).execute(new String[0]);
+                packageNumbers.put(activity.barcodeEdit.getText().toString().trim());
+                activity.new ConfirmTask(packageNumbers).execute(new String[0]);
             }
         } else {
             Snackbar snackbar = Snackbar.make(this.activity.mainView, this.activity.getResources().getString(R.string.missing_field), 0);

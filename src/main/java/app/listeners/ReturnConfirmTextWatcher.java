@@ -35,7 +35,7 @@ public class ReturnConfirmTextWatcher implements TextWatcher
 		// reloads from offset 0 and hides confirm.
 		if (activity.preferences.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
 			if (AppUtils.textLength(activity.searchEdit) == 0)
-				if (activity.searchEdit.getText().length() == activity.pageIndex){
+				if (activity.searchEdit.getText().length() == activity.lastSearchLength){
 
 				}else {
 					activity.offset = 0;
@@ -45,6 +45,6 @@ public class ReturnConfirmTextWatcher implements TextWatcher
 				}
 		}
 		// Always records this edit's length so the next call can detect a change.
-		activity.pageIndex = activity.searchEdit.getText().length();
+		activity.lastSearchLength = activity.searchEdit.getText().length();
 	}
 }

@@ -82,7 +82,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
     public int offset = 0;
     public boolean isLoading;
     public ActivityLoader progressHelper;
-    public int pageIndex = 0;
+    public int lastSearchLength = 0;
     public boolean isRequesting = false;
     public boolean hasData = false;
     public boolean loadFinished = true;
@@ -318,34 +318,34 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         }
 
         @Override // android.os.AsyncTask
-        public void onPostExecute(Object obj) {
-            String body = (String) obj;
+        public void onPostExecute(Object result) {
+            String body = (String) result;
             super.onPostExecute(body);
             // The loader is dismissed before parsing, so it closes even when the body is not valid
             // JSON.
             ReturnConfirmActivity.this.progressHelper.dismiss();
             System.out.println("IN POST - " + body);
             try {
-                JSONObject result = new JSONObject(body);
+                JSONObject reply = new JSONObject(body);
                 Snackbar snackbar;
                 TextView textView;
-                if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("1")) {
+                if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("1")) {
                     ReturnConfirmActivity.this.barcodeEdit.setText("");
                     // A successful confirm reloads the first page. That starts a LoadListTask,
                     // which shows the progress loader again.
                     ReturnConfirmActivity.this.loadFromStart();
                     if (ReturnConfirmActivity.this.isArabic) {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg_ar"), 0);
                         textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     } else {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), 0);
                         textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }
-                } else if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("0")) {
+                } else if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("0")) {
                     if (ReturnConfirmActivity.this.isArabic) {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg_ar"), 0);
                     } else {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), 0);
                     }
                     textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 } else {
@@ -442,17 +442,17 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         }
 
         @Override // android.os.AsyncTask
-        public void onPostExecute(Object obj) {
-            String body = (String) obj;
+        public void onPostExecute(Object result) {
+            String body = (String) result;
             super.onPostExecute(body);
             // Reset before parsing, because parse errors are caught below and would otherwise
             // leave loadFinished false.
             ReturnConfirmActivity.this.loadFinished = true;
             ReturnConfirmActivity.this.progressHelper.dismiss();
             try {
-                JSONObject result = new JSONObject(body);
-                if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("1")) {
-                    JSONArray data = ApiHelper.getJsonArrayOrEmpty(result, "data");
+                JSONObject reply = new JSONObject(body);
+                if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("1")) {
+                    JSONArray data = ApiHelper.getJsonArrayOrEmpty(reply, "data");
                     // Only a request for start "0" empties the list first. Any other start appends
                     // this page to the rows already shown, so paging depends on start never being
                     // "0" after the first page.
@@ -466,7 +466,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                     } else {
                         ReturnConfirmActivity.this.hasData = true;
                     }
-                    result.toString(1);
+                    reply.toString(1);
                     for (int index = 0; index < data.length(); index++) {
                         JSONObject entry = data.getJSONObject(index);
                         ReturnConfirmActivity.this.currentItem = new ReturnItem();
@@ -561,7 +561,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                     }
                     // The adapter is notified once, after the whole page has been added.
                     ReturnConfirmActivity.this.adapter.notifyDataSetChanged();
-                } else if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("5")) {
+                } else if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("5")) {
                     new ApiHelper().logout(ReturnConfirmActivity.this);
                 } else {
                     ReturnConfirmActivity.this.hasData = false;
