@@ -31,17 +31,17 @@ import java.util.List;
 public class ShippingWaitingAdapter extends RecyclerView.Adapter {
 
     /**
-     * Distance in positions between the first and last visible values that triggers a load-more
+     * Distance in positions between the last visible row and the last item that triggers a load-more
      * request.
      */
     public int visibleThreshold = 3;
-    public int firstVisiblePosition, lastVisiblePosition;
+    public int lastVisiblePosition, lastItemPosition;
     public Context context;
     public List<ShippingWaitingData> items;
 
     /**
      * Set after a load-more request so further scrolling does not repeat it. Cleared only when the
-     * first and last visible positions are equal.
+     * lastItemPosition and lastVisiblePosition are equal.
      */
     public boolean loading;
     public LoadMoreListener loadMoreListener;
@@ -70,19 +70,19 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView,
                                    int dx, int dy) {
-                lastVisiblePosition = layoutManager.getItemCount() - 1;
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastItemPosition = layoutManager.getItemCount() - 1;
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 recyclerView.computeVerticalScrollOffset();
                 recyclerView.computeVerticalScrollExtent();
                 recyclerView.computeVerticalScrollRange();
                 // Re-arms the request only when both positions coincide. Until then, the check
                 // below stays off.
                 if(loading==true)
-                    if(lastVisiblePosition == firstVisiblePosition)
+                    if(lastItemPosition == lastVisiblePosition)
                         loading = false;
 
                 // Ask for more items once the positions come within the threshold
-                if (!loading && lastVisiblePosition <= (firstVisiblePosition + visibleThreshold)) {
+                if (!loading && lastItemPosition <= (lastVisiblePosition + visibleThreshold)) {
                     if (loadMoreListener != null)
                         loadMoreListener.onLoadMore();
                     loading = true;
@@ -100,27 +100,27 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final ShippingWaitingViewHolder tripsListViewHolder = (ShippingWaitingViewHolder) holder;
+        final ShippingWaitingViewHolder viewHolder = (ShippingWaitingViewHolder) holder;
 
         final ShippingWaitingData shippingWaitingData = items.get(position);
-        tripsListViewHolder.trackNumberText.setText(context.getResources().getString(R.string.track_num) + " " + shippingWaitingData.getPackageNumber());
-        tripsListViewHolder.dateOneText.setText(context.getResources().getString(R.string.created_at) + ":" + TrackDetailsActivity.formatDateTime(shippingWaitingData.getDateAdd()));
-        tripsListViewHolder.dateTwoText.setText(context.getResources().getString(R.string.shipped) + ":" + TrackDetailsActivity.formatDateTime(shippingWaitingData.getDateShipped()));
-        tripsListViewHolder.dateThreeText.setText(context.getResources().getString(R.string.waiting_at) + ":" + TrackDetailsActivity.formatDateTime(shippingWaitingData.getWaitingDate()));
+        viewHolder.trackNumberText.setText(context.getResources().getString(R.string.track_num) + " " + shippingWaitingData.getPackageNumber());
+        viewHolder.dateOneText.setText(context.getResources().getString(R.string.created_at) + ":" + TrackDetailsActivity.formatDateTime(shippingWaitingData.getDateAdd()));
+        viewHolder.dateTwoText.setText(context.getResources().getString(R.string.shipped) + ":" + TrackDetailsActivity.formatDateTime(shippingWaitingData.getDateShipped()));
+        viewHolder.dateThreeText.setText(context.getResources().getString(R.string.waiting_at) + ":" + TrackDetailsActivity.formatDateTime(shippingWaitingData.getWaitingDate()));
 
         if (isArabic) {
-            tripsListViewHolder.fromText.setText(shippingWaitingData.getPackageShippedCityAR());
-            tripsListViewHolder.toText.setText(shippingWaitingData.getPackageShippedToAR());
+            viewHolder.fromText.setText(shippingWaitingData.getPackageShippedCityAR());
+            viewHolder.toText.setText(shippingWaitingData.getPackageShippedToAR());
         } else {
-            tripsListViewHolder.fromText.setText(shippingWaitingData.getPackageShippedCity());
-            tripsListViewHolder.toText.setText(shippingWaitingData.getPackageShippedTo());
+            viewHolder.fromText.setText(shippingWaitingData.getPackageShippedCity());
+            viewHolder.toText.setText(shippingWaitingData.getPackageShippedTo());
         }
         // The unread count is compared as the exact string "0". Any other value, including "00",
         // shows the closed envelope.
         if (shippingWaitingData.getUnread_count().equals("0"))
-            tripsListViewHolder.messageIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_openmessage, null));
+            viewHolder.messageIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_openmessage, null));
         else
-            tripsListViewHolder.messageIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.closed_envelope, null));
+            viewHolder.messageIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.closed_envelope, null));
 
         serverTime = shippingWaitingData.getServer_time();
         serverTimePreInterval = shippingWaitingData.getServer_time_preinterval();
@@ -128,42 +128,42 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
         // Timer and caption are shown only when the driver reply flag is exactly "1". The
         // countdown further down does not depend on this flag.
         if (shippingWaitingData.getDriverReply().equals("1")) {
-            tripsListViewHolder.timerText.setVisibility(View.VISIBLE);
-            tripsListViewHolder.contentText.setVisibility(View.VISIBLE);
+            viewHolder.timerText.setVisibility(View.VISIBLE);
+            viewHolder.contentText.setVisibility(View.VISIBLE);
         } else {
-            tripsListViewHolder.timerText.setVisibility(View.GONE);
-            tripsListViewHolder.contentText.setVisibility(View.GONE);
+            viewHolder.timerText.setVisibility(View.GONE);
+            viewHolder.contentText.setVisibility(View.GONE);
         }
         // An empty pre-interval time means no countdown is started for this row.
         if (!serverTimePreInterval.equalsIgnoreCase("")) {
             final String OLD_FORMAT = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT);
-            Date d1 = null;
-            Date d2 = null;
+            Date serverDate = null;
+            Date preIntervalDate = null;
             try {
-                d1 = sdf.parse(serverTime);
-                d2 = sdf.parse(serverTimePreInterval);
+                serverDate = sdf.parse(serverTime);
+                preIntervalDate = sdf.parse(serverTimePreInterval);
                 // The order of the two times does not matter. For 10:00:00 and 10:05:00, Math.abs
                 // gives 300000 ms either way.
-                long diff = d2.getTime() - d1.getTime();
+                long diff = preIntervalDate.getTime() - serverDate.getTime();
                 timeDiffMillis = Long.valueOf(Math.abs(diff)).intValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             // Cancel first so two timers never write into the same recycled views.
-            if (tripsListViewHolder.timer != null) {
-                tripsListViewHolder.timer.cancel();
+            if (viewHolder.timer != null) {
+                viewHolder.timer.cancel();
             }
             // Ticks once per second for the gap computed above.
-            tripsListViewHolder.timer = new TrackCountDownTimer(this, timeDiffMillis, 1000, tripsListViewHolder).start();
+            viewHolder.timer = new TrackCountDownTimer(this, timeDiffMillis, 1000, viewHolder).start();
 
-        } else if (tripsListViewHolder.timer != null) {
+        } else if (viewHolder.timer != null) {
             // A reused holder's countdown belongs to its previous item, so it stops here.
-            tripsListViewHolder.timer.cancel();
-            tripsListViewHolder.timer = null;
+            viewHolder.timer.cancel();
+            viewHolder.timer = null;
         }
-        tripsListViewHolder.itemView.setOnClickListener(new DetailsClickListener(this, position, tripsListViewHolder));
+        viewHolder.itemView.setOnClickListener(new DetailsClickListener(this, position, viewHolder));
 
     }
 

@@ -163,8 +163,8 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
             // = 330000 ms.
             String[] units = timerText.split(":");
             int minutes = Integer.parseInt(units[0]);
-            int seconds = Integer.parseInt(units[1])*1000;
-             timerMillis = seconds + minutes*60*1000;
+            int secondMillis = Integer.parseInt(units[1])*1000;
+             timerMillis = secondMillis + minutes*60*1000;
             timerMillis = Integer.parseInt(String.valueOf(timerMillis));
             // The countdown is created and started whatever the apply flag is; the flag only
             // controls whether the timer and its label are visible.
@@ -232,8 +232,8 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
      */
     public void populateList (List<TransactionInfo> list) {
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new ShippingWaitingChatAdapter(this, list);
         recyclerView.setAdapter(adapter);
@@ -291,11 +291,11 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
             requestBody.add("marchent_user_id", prefs.getString("marchent_user_id"));
             Request request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/notifydriver", "POST",AppUtils.buildFormWithPref(prefs, "marchent_type", requestBody, "marchent_type"));
             //call
-            Response executed = null;
+            Response httpResponse = null;
             try {
-                executed = client.newCall(request).execute();
-                int responseCode = executed.code();
-                response = executed.body().string();
+                httpResponse = client.newCall(request).execute();
+                int responseCode = httpResponse.code();
+                response = httpResponse.body().string();
             }
 
             catch (Exception e) {
@@ -304,14 +304,14 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
             return response;
         }
 
-        @Override public void onPostExecute(Object object){
-            final String resultObj = (String) object;
-            super.onPostExecute(resultObj);
+        @Override public void onPostExecute(Object result){
+            final String body = (String) result;
+            super.onPostExecute(body);
             loader.dismiss();
             // When the request failed, the response is still "", the JSONObject constructor
             // throws, and the catch shows the failure snackbar.
             try {
-                JSONObject resultObject = new JSONObject(resultObj);
+                JSONObject resultObject = new JSONObject(body);
                 String resultStatus = resultObject.optString("success");
                 if (resultStatus.equalsIgnoreCase("1")) {
                     TransactionInfo transactionInfo = new TransactionInfo();
@@ -414,11 +414,11 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
 
             Request request = AppUtils.buildRequest("https://www.merchant-api.example/apitrackmarchantv7/viewnotification", "POST", requestBody.build());
             //call
-            Response executed = null;
+            Response httpResponse = null;
             try {
-                executed = client.newCall(request).execute();
-                int responseCode = executed.code();
-                response = executed.body().string();
+                httpResponse = client.newCall(request).execute();
+                int responseCode = httpResponse.code();
+                response = httpResponse.body().string();
 
             }
 
@@ -428,15 +428,15 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
             return response;
         }
 
-        @Override public void onPostExecute(Object object){
-            final String resultObj = (String) object;
-            super.onPostExecute(resultObj);
+        @Override public void onPostExecute(Object result){
+            final String body = (String) result;
+            super.onPostExecute(body);
             loader.dismiss();
             // The list is emptied before parsing, so each load replaces the shown comments instead
             // of appending to them.
             comments.clear();
             try {
-                JSONObject resultObject = new JSONObject(resultObj);
+                JSONObject resultObject = new JSONObject(body);
                 String resultStatus = resultObject.toString(0);
                 JSONArray comments_objects = ApiHelper.getJsonArrayOrEmpty(resultObject, "data");
                 JSONArray details = ApiHelper.getJsonArrayOrEmpty(resultObject, "data_shipwait");

@@ -216,11 +216,11 @@ public class ShippingWaitingList extends AppCompatActivity {
      * USERAPPROVAL is "0". Clearing loadPending means the next onLoadMore only re-arms instead of
      * loading.
      */
-    public static void reloadList(ShippingWaitingList ShippingWaitingList) {
-        if (ShippingWaitingList.preferences.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
-            ShippingWaitingList.loadPending = false;
-            ShippingWaitingList.offset = 0;
-            ShippingWaitingList.new PageLoadTask(String.valueOf(ShippingWaitingList.offset), "SEARCH").execute();
+    public static void reloadList(ShippingWaitingList activity) {
+        if (activity.preferences.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
+            activity.loadPending = false;
+            activity.offset = 0;
+            activity.new PageLoadTask(String.valueOf(activity.offset), "SEARCH").execute();
         }
     }
 
