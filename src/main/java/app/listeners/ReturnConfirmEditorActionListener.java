@@ -30,7 +30,7 @@ public class ReturnConfirmEditorActionListener implements TextView.OnEditorActio
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
             if (AppUtils.textLength(activity.searchEdit) == 0) {
-                Snackbar snackbar = Snackbar.make(activity.mainView, activity.getResources().getString(R.string.missing_field), 0);
+                Snackbar snackbar = Snackbar.make(activity.mainView, activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
                 View view = snackbar.getView();
                 TextView tv = view.findViewById(R.id.snackbar_text);
                 tv.setTextColor(Color.WHITE);

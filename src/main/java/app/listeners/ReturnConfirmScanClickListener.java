@@ -1,5 +1,7 @@
 package app.listeners;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -24,10 +26,10 @@ public class ReturnConfirmScanClickListener implements View.OnClickListener
         Boolean disabled = false;
         // Without camera permission it only requests it with scanRequestCode; no scan starts on
         // this click.
-        if (ContextCompat.checkSelfPermission(act, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Camera permission missing: ask for it
-            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(act, "android.permission.CAMERA");
-            String[] permissions = {"android.permission.CAMERA"};
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.CAMERA);
+            String[] permissions = {Manifest.permission.CAMERA};
             int code = requestCode;
             if (showRationale) {
                 ActivityCompat.requestPermissions(act, permissions, code);

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ public class ReturnConfirmSubmitListener implements View.OnClickListener
     }
 
     public void onClick(View v) {
-        // An empty field shows the missing-field snackbar; -1 is Color.WHITE for its text.
+        // An empty field shows the missing-field snackbar, with white text.
         if (AppUtils.textLength(activity.barcodeEdit) > 0) {
             // MERCHANT_STATUS "0" blocks the submission and only shows a warning dialog.
             if (activity.preferences.getString("MERCHANT_STATUS").equalsIgnoreCase("0")) {
@@ -44,10 +45,10 @@ public class ReturnConfirmSubmitListener implements View.OnClickListener
                 activity.new ConfirmTask(packageNumbers).execute(new String[0]);
             }
         } else {
-            Snackbar snackbar = Snackbar.make(this.activity.mainView, this.activity.getResources().getString(R.string.missing_field), 0);
+            Snackbar snackbar = Snackbar.make(this.activity.mainView, this.activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
             View view = snackbar.getView();
             TextView tv = view.findViewById(R.id.snackbar_text);
-            tv.setTextColor(-1);
+            tv.setTextColor(Color.WHITE);
             snackbar.show();
         }
 

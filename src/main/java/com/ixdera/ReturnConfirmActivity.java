@@ -1,10 +1,15 @@
 package com.ixdera;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,7 +65,8 @@ import org.json.JSONObject;
 public class ReturnConfirmActivity extends AppCompatActivity {
 
     /**
-     * The permission callback compares against the literal 5, so the two must stay equal.
+     * Request code of the camera permission request; the permission callback starts the scanner
+     * only for it.
      */
     public static final Integer scanRequestCode = 5;
     /**
@@ -94,8 +100,8 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             // Throws NullPointerException before the static button is touched.
             throw null;
         }
-        // The button is hidden whether or not the search runs. 8 is View.GONE.
-        confirmButton.setVisibility(8);
+        // The button is hidden whether or not the search runs.
+        confirmButton.setVisibility(View.GONE);
         // The search runs only while USERAPPROVAL is "0".
         if (activity.preferences.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
             activity.isRequesting = false;
@@ -122,7 +128,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 new SnackbarHelper().showSnackbar(this.mainView, getResources().getString(R.string.net_connection), getResources().getString(R.string.settings), new SnackbarHelper.ActionListener() {
                     @Override
                     public void onAction() {
-                        startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
+                        startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
                     }
                 });
             } else if (this.preferences.prefs.getString("MERCHANT_STATUS", "").equalsIgnoreCase("0")) {
@@ -171,8 +177,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         this.barcodeEdit = (EditText) findViewById(R.id.edit_bar_code);
         this.barcodeButton = (ImageView) findViewById(R.id.iv_open_barcode_scanner);
         this.searchButton.setOnClickListener(new ReturnConfirmSubmitClickListener(this));
-        // 1 is RecyclerView.VERTICAL, not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // Item changes never resize the RecyclerView itself, so it can skip a relayout.
         this.recyclerView.setHasFixedSize(true);
@@ -211,10 +216,10 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             return;
         }
         // Only the first permission of the request is checked.
-        if (ContextCompat.checkSelfPermission(this, permissions[0]) == 0) {
-            // The scanner starts only for request code 5 when a camera capture activity exists.
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            // The scanner starts only for scanRequestCode when a camera capture activity exists.
             // The toast below is shown even when the scanner does not start.
-            if (requestCode == 5 && new Intent("android.media.action.IMAGE_CAPTURE").resolveActivity(getPackageManager()) != null) {
+            if (requestCode == scanRequestCode && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(getPackageManager()) != null) {
                 IntentIntegrator integrator = new IntentIntegrator(this);
                 integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
@@ -228,8 +233,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 integrator.setBeepEnabled(false);
                 integrator.initiateScan();
             }
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, getResources().getString(R.string.permission_granted), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
             return;
         }
         // When the permission is not granted, the positive button opens this app's details screen,
@@ -242,7 +246,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             @Override
             public void onPositive() {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // APPLICATION_DETAILS_SETTINGS needs a "package:" URI naming this app.
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
@@ -258,7 +262,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
      * This resets the offset and requests start "0", so a successful load replaces the list.
      */
     public final void loadFromStart() {
-        confirmButton.setVisibility(8);
+        confirmButton.setVisibility(View.GONE);
         this.offset = 0;
         new LoadListTask("0", "").execute(new String[0]);
     }
@@ -335,25 +339,24 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                     // which shows the progress loader again.
                     ReturnConfirmActivity.this.loadFromStart();
                     if (ReturnConfirmActivity.this.isArabic) {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg_ar"), Snackbar.LENGTH_LONG);
                         textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     } else {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), Snackbar.LENGTH_LONG);
                         textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                 } else if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("0")) {
                     if (ReturnConfirmActivity.this.isArabic) {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg_ar"), Snackbar.LENGTH_LONG);
                     } else {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), Snackbar.LENGTH_LONG);
                     }
                     textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 } else {
-                    snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), 0);
+                    snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
                     textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 }
-                // -1 as an ARGB int is opaque white.
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
                 snackbar.show();
             } catch (Exception e) {
                 e.printStackTrace();
