@@ -130,8 +130,7 @@ public class ReturnConfirmAdapter extends RecyclerView.Adapter<ReturnConfirmAdap
 
         View view = inflater.inflate(R.layout.confirm_return_listitem, parent, false);
 
-        ReturnViewHolder vh = new ReturnViewHolder(view);
-        return vh;
+        return new ReturnViewHolder(view);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
                 recyclerView.computeVerticalScrollRange();
                 // Re-arms the request only when both positions coincide. Until then, the check
                 // below stays off.
-                if(loading==true)
+                if(loading)
                     if(lastItemPosition == lastVisiblePosition)
                         loading = false;
 
@@ -146,7 +146,7 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
                 // The order of the two times does not matter. For 10:00:00 and 10:05:00, Math.abs
                 // gives 300000 ms either way.
                 long diff = preIntervalDate.getTime() - serverDate.getTime();
-                timeDiffMillis = Long.valueOf(Math.abs(diff)).intValue();
+                timeDiffMillis = (int) Math.abs(diff);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -215,15 +215,15 @@ public class ShippingWaitingAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.itemView = itemView;
 
-            trackNumberText = (TextView) itemView.findViewById(R.id.textview_track_number);
-            dateOneText = (TextView) itemView.findViewById(R.id.textview_track_date_one);
-            dateTwoText = (TextView) itemView.findViewById(R.id.textview_track_date_two);
-            dateThreeText = (TextView) itemView.findViewById(R.id.textview_track_date_three);
-            timerText = (TextView) itemView.findViewById(R.id.tv_timer);
-            messageIcon = (AppCompatImageView) itemView.findViewById(R.id.appcompatimageview_message);
-            fromText = (TextView) itemView.findViewById(R.id.textview_from_value);
-            toText = (TextView) itemView.findViewById(R.id.textview_to_value);
-            contentText = (TextView) itemView.findViewById(R.id.content);
+            trackNumberText = itemView.findViewById(R.id.textview_track_number);
+            dateOneText = itemView.findViewById(R.id.textview_track_date_one);
+            dateTwoText = itemView.findViewById(R.id.textview_track_date_two);
+            dateThreeText = itemView.findViewById(R.id.textview_track_date_three);
+            timerText = itemView.findViewById(R.id.tv_timer);
+            messageIcon = itemView.findViewById(R.id.appcompatimageview_message);
+            fromText = itemView.findViewById(R.id.textview_from_value);
+            toText = itemView.findViewById(R.id.textview_to_value);
+            contentText = itemView.findViewById(R.id.content);
 
         }
     }

@@ -21,33 +21,29 @@ public class ReturnConfirmScanClickListener implements View.OnClickListener
     }
 
     public void onClick(View v) {
-        androidx.appcompat.app.AppCompatActivity act = this.activity;
-        Integer requestCode = ReturnConfirmActivity.scanRequestCode;
-        Boolean disabled = false;
         // Without camera permission it only requests it with scanRequestCode; no scan starts on
         // this click.
-        if (ContextCompat.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Camera permission missing: ask for it
-            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.CAMERA);
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
             String[] permissions = {Manifest.permission.CAMERA};
-            int code = requestCode;
             if (showRationale) {
-                ActivityCompat.requestPermissions(act, permissions, code);
+                ActivityCompat.requestPermissions(activity, permissions, ReturnConfirmActivity.scanRequestCode);
             } else {
-                ActivityCompat.requestPermissions(act, permissions, code);
+                ActivityCompat.requestPermissions(activity, permissions, ReturnConfirmActivity.scanRequestCode);
             }
         } else {
             // With permission, scans through AnyOrientationCaptureActivity with the prompt set,
             // orientation not locked and beep disabled (both false).
-            IntentIntegrator integrator = new IntentIntegrator(act);
+            IntentIntegrator integrator = new IntentIntegrator(activity);
             integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
             integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
-            String prompt = act.getResources().getString(R.string.Scan_something);
+            String prompt = activity.getResources().getString(R.string.Scan_something);
             if (prompt != null) {
                 integrator.setPrompt(prompt);
             }
-            integrator.setOrientationLocked(disabled);
-            integrator.setBeepEnabled(disabled);
+            integrator.setOrientationLocked(false);
+            integrator.setBeepEnabled(false);
             integrator.initiateScan();
         }
     }

@@ -248,8 +248,7 @@ public class ControlNotificationActivity extends AppCompatActivity {
                     notReceivedLoaded = true;
                     paybackLoaded = true;
                 } else if (ApiHelper.getStringOrEmpty(jsonObject, "success").equalsIgnoreCase("5")) {
-                    ApiHelper ApiHelper = new ApiHelper();
-                    ApiHelper.logout(ControlNotificationActivity.this);
+                    new ApiHelper().logout(ControlNotificationActivity.this);
                 } else {
                     Snackbar snackbar;
                     TextView textView;
@@ -369,8 +368,7 @@ public class ControlNotificationActivity extends AppCompatActivity {
                 if (jsonObject.optString("success").equalsIgnoreCase("1")) {
 
                 } else if (jsonObject.optString("success").equalsIgnoreCase("5")) {
-                    ApiHelper ApiHelper = new ApiHelper();
-                    ApiHelper.logout(ControlNotificationActivity.this);
+                    new ApiHelper().logout(ControlNotificationActivity.this);
                 } else {
                     Snackbar snackbar;
                     TextView textView;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,7 +150,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.isArabic = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_return_confirm);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The up arrow points the other way for right-to-left layouts
         if (this.isArabic) {
@@ -162,20 +161,20 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         // The toolbar title is left empty. The screen title goes in titleView instead.
         getSupportActionBar().setTitle("");
         this.items = new ArrayList<>();
-        this.mainView = (RelativeLayout) findViewById(R.id.mainView);
+        this.mainView = findViewById(R.id.mainView);
         this.progressHelper = new ActivityLoader(this);
-        this.titleView = (TextView) findViewById(R.id.textview_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview_confirmreturn);
-        this.searchButton = (ImageView) findViewById(R.id.iv_search);
-        this.searchEdit = (EditText) findViewById(R.id.et_search);
-        this.swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        this.titleView = findViewById(R.id.textview_activity_title);
+        this.recyclerView = findViewById(R.id.recyclerview_confirmreturn);
+        this.searchButton = findViewById(R.id.iv_search);
+        this.searchEdit = findViewById(R.id.et_search);
+        this.swipeContainer = findViewById(R.id.swipe_container);
         this.preferences = new Prefs(this);
-        this.titleView = (TextView) findViewById(R.id.textview_activity_title);
+        this.titleView = findViewById(R.id.textview_activity_title);
         this.titleView.setText(getResources().getString(R.string.confirm_return));
-        confirmButton = (Button) findViewById(R.id.btn_confirmbutton);
-        this.sendBarCodeView = (TextView) findViewById(R.id.tv_send_bar_code);
-        this.barcodeEdit = (EditText) findViewById(R.id.edit_bar_code);
-        this.barcodeButton = (ImageView) findViewById(R.id.iv_open_barcode_scanner);
+        confirmButton = findViewById(R.id.btn_confirmbutton);
+        this.sendBarCodeView = findViewById(R.id.tv_send_bar_code);
+        this.barcodeEdit = findViewById(R.id.edit_bar_code);
+        this.barcodeButton = findViewById(R.id.iv_open_barcode_scanner);
         this.searchButton.setOnClickListener(new ReturnConfirmSubmitClickListener(this));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
@@ -282,7 +281,6 @@ public class ReturnConfirmActivity extends AppCompatActivity {
 
         @Override // android.os.AsyncTask
         public Object doInBackground(Object[] params) {
-            String[] args = (String[]) params;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
@@ -340,10 +338,10 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                     ReturnConfirmActivity.this.loadFromStart();
                     if (ReturnConfirmActivity.this.isArabic) {
                         snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg_ar"), Snackbar.LENGTH_LONG);
-                        textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     } else {
                         snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), Snackbar.LENGTH_LONG);
-                        textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
                 } else if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("0")) {
                     if (ReturnConfirmActivity.this.isArabic) {
@@ -351,10 +349,10 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                     } else {
                         snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), Snackbar.LENGTH_LONG);
                     }
-                    textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 } else {
                     snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                    textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 }
                 textView.setTextColor(Color.WHITE);
                 snackbar.show();
@@ -367,9 +365,8 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         @Override // android.os.AsyncTask
         public void onPreExecute() {
             super.onPreExecute();
-            ReturnConfirmActivity activity = ReturnConfirmActivity.this;
             // The loader shown here is dismissed in onPostExecute.
-            activity.progressHelper.show(activity);
+            ReturnConfirmActivity.this.progressHelper.show(ReturnConfirmActivity.this);
         }
     }
 
@@ -390,7 +387,6 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         @Override // android.os.AsyncTask
         public Object doInBackground(Object[] params) {
             FormBody body;
-            String[] args = (String[]) params;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
@@ -426,7 +422,6 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             String result = this.lastResponse;
             try {
                 Response httpResponse = client.newCall(request).execute();
-                int code = httpResponse.code();
                 // The body is read whatever the status code, so an error page also reaches
                 // onPostExecute and is parsed as JSON there.
                 result = httpResponse.body().string();
@@ -578,8 +573,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         @Override // android.os.AsyncTask
         public void onPreExecute() {
             super.onPreExecute();
-            ReturnConfirmActivity activity = ReturnConfirmActivity.this;
-            activity.progressHelper.show(activity);
+            ReturnConfirmActivity.this.progressHelper.show(ReturnConfirmActivity.this);
             // loadFinished stays false while the request is in flight and is set back in
             // onPostExecute.
             ReturnConfirmActivity.this.loadFinished = false;

@@ -127,8 +127,8 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
         }
         else {
             createdAtView.setText(getResources().getString(R.string.created_at) + ":" + TrackDetailsActivity.formatDateTime(getIntent().getStringExtra("created")));
-            shippedAtView.setText(String.valueOf(getResources().getString(R.string.shipped) + " : " + TrackDetailsActivity.formatDateTime(getIntent().getStringExtra("ship_date"))));
-            waitingAtView.setText(String.valueOf(getResources().getString(R.string.waiting_at) + " : " + TrackDetailsActivity.formatDateTime(getIntent().getStringExtra("waiting_date"))));
+            shippedAtView.setText(getResources().getString(R.string.shipped) + " : " + TrackDetailsActivity.formatDateTime(getIntent().getStringExtra("ship_date")));
+            waitingAtView.setText(getResources().getString(R.string.waiting_at) + " : " + TrackDetailsActivity.formatDateTime(getIntent().getStringExtra("waiting_date")));
             customerNameView.setText(getIntent().getStringExtra("customer_name"));
             customerPhoneView.setText(getIntent().getStringExtra("customer_phone_no"));
             customerAddressView.setText(getIntent().getStringExtra("customer_address"));
@@ -165,7 +165,6 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
             int minutes = Integer.parseInt(units[0]);
             int secondMillis = Integer.parseInt(units[1])*1000;
              timerMillis = secondMillis + minutes*60*1000;
-            timerMillis = Integer.parseInt(String.valueOf(timerMillis));
             // The countdown is created and started whatever the apply flag is; the flag only
             // controls whether the timer and its label are visible.
             countDownTimer = new CountDownTimer(timerMillis, 1000) {
@@ -193,7 +192,7 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
                 }
             };
             countDownTimer.start();
-            trackNoView.setText(String.valueOf(getResources().getString(R.string.track_num1)+":"+ getIntent().getStringExtra("package_no")));
+            trackNoView.setText(getResources().getString(R.string.track_num1)+":"+ getIntent().getStringExtra("package_no"));
             if (arabic)
                cityView.setText(getIntent().getStringExtra("city_ar"));
             else
@@ -294,7 +293,6 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
             Response httpResponse = null;
             try {
                 httpResponse = client.newCall(request).execute();
-                int responseCode = httpResponse.code();
                 response = httpResponse.body().string();
             }
 
@@ -322,10 +320,8 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
                     transactionInfo.third=commentInput.getText().toString().trim();
                     // The English locale keeps the digits of the local timestamp Latin even when
                     // the device runs in Arabic.
-                    android.icu.text.SimpleDateFormat sdf = new android.icu.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                    String currentTime = sdf.format(new Date());
-                    android.icu.text.SimpleDateFormat dt = new android.icu.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                    transactionInfo.first = dt.format(new Date());
+                    android.icu.text.SimpleDateFormat dateFormat = new android.icu.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                    transactionInfo.first = dateFormat.format(new Date());
                     comments.add(transactionInfo);
                     populateList(comments);
                     commentInput.setText("");
@@ -417,7 +413,6 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
             Response httpResponse = null;
             try {
                 httpResponse = client.newCall(request).execute();
-                int responseCode = httpResponse.code();
                 response = httpResponse.body().string();
 
             }
@@ -437,7 +432,7 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
             comments.clear();
             try {
                 JSONObject resultObject = new JSONObject(body);
-                String resultStatus = resultObject.toString(0);
+                resultObject.toString(0);
                 JSONArray comments_objects = ApiHelper.getJsonArrayOrEmpty(resultObject, "data");
                 JSONArray details = ApiHelper.getJsonArrayOrEmpty(resultObject, "data_shipwait");
                 // Server rows map date to first, reason to third and user_type to second, the same
@@ -457,13 +452,13 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
                     // the detail views that the other route takes from the intent.
                     JSONObject detail_object = details.getJSONObject(0);
                     createdAtView.setText(getResources().getString(R.string.created_at) + " : " + TrackDetailsActivity.formatDateTime(detail_object.optString("date_add")));
-                    shippedAtView.setText(String.valueOf(getResources().getString(R.string.shipped) + " : " + TrackDetailsActivity.formatDateTime(detail_object.optString("date_shipped"))));
-                    waitingAtView.setText(String.valueOf(getResources().getString(R.string.shipping_waiting) + " : " + TrackDetailsActivity.formatDateTime(detail_object.optString("waiting_date"))));
+                    shippedAtView.setText(getResources().getString(R.string.shipped) + " : " + TrackDetailsActivity.formatDateTime(detail_object.optString("date_shipped")));
+                    waitingAtView.setText(getResources().getString(R.string.shipping_waiting) + " : " + TrackDetailsActivity.formatDateTime(detail_object.optString("waiting_date")));
                     customerNameView.setText(detail_object.optString("customer_name"));
                     customerPhoneView.setText(detail_object.optString("customer_phone_number"));
                     customerAddressView.setText(detail_object.optString("customer_address"));
                     noteView.setText(detail_object.optString("notes"));
-                    trackNoView.setText(String.valueOf(getResources().getString(R.string.track_num1) + ":" + detail_object.optString("package_number")));
+                    trackNoView.setText(getResources().getString(R.string.track_num1) + ":" + detail_object.optString("package_number"));
                     startTime = detail_object.optString("server_time");
                     endTime = detail_object.optString("server_time_preinterval");
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -477,7 +472,7 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
                          // earlier value, which on this route is the field's initial 0.
                          long diff = (endDate.getTime()-startDate.getTime());
                          remainingMinutes = diff / 1000 / 60;
-                         timerMillis = (int) Integer.parseInt(String.valueOf(diff));
+                         timerMillis = Integer.parseInt(String.valueOf(diff));
 
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -72,7 +72,7 @@ public class ShippingWaitingList extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipping_waiting_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         isRtl = ApiHelper.isArabicLocale(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -88,10 +88,10 @@ public class ShippingWaitingList extends AppCompatActivity {
         coordinatorLayout = findViewById(R.id.mainView);
         progressDialog = new ActivityLoader(ShippingWaitingList.this);
         titleView = findViewById(R.id.textview_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_shipping_waiting_list);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
-        searchField = (EditText) findViewById(R.id.et_search);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        recyclerView = findViewById(R.id.recyclerview_shipping_waiting_list);
+        searchIcon = findViewById(R.id.iv_search);
+        searchField = findViewById(R.id.et_search);
+        swipeRefresh = findViewById(R.id.swipe_container);
 
         titleView.setText(getResources().getString(R.string.shipping_waiting));
         preferences = new Prefs(this);
@@ -292,7 +292,6 @@ public class ShippingWaitingList extends AppCompatActivity {
                 ApiHelper.bodyToString(request.body());
                 Response response =
                         client.newCall(request).execute();
-                int statusCode = response.code();
                 responseBody = response.body().string();
 
             } catch (Exception e) {
@@ -331,7 +330,7 @@ public class ShippingWaitingList extends AppCompatActivity {
                         hasMoreData = true;
                     }
 
-                    String prettyJson = mainObject.toString(1);
+                    mainObject.toString(1);
                     for (int i = 0; i < trackArray.length(); i++) {
                         JSONObject dataObject = trackArray.getJSONObject(i);
                         currentItem = new ShippingWaitingData();
@@ -363,8 +362,7 @@ public class ShippingWaitingList extends AppCompatActivity {
                     // "5" ends the session through ApiHelper.logout. Any other value besides "1"
                     // just stops further paging.
                     if (ApiHelper.getStringOrEmpty(mainObject, "success").equalsIgnoreCase("5")) {
-                        ApiHelper newFragment = new ApiHelper();
-                        newFragment.logout(ShippingWaitingList.this);
+                        new ApiHelper().logout(ShippingWaitingList.this);
                     } else {
                         hasMoreData = false;
                     }
