@@ -474,88 +474,28 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                         ReturnConfirmActivity.this.currentItem.shippedTo = ApiHelper.getStringOrEmpty(entry, "package_shipped_to");
                         ReturnConfirmActivity.this.currentItem.createdAt = ApiHelper.getStringOrEmpty(entry, "date_add");
                         // The remaining keys are read but not kept on the item
-                        ReturnItem nameItem = ReturnConfirmActivity.this.currentItem;
                         ApiHelper.getStringOrEmpty(entry, "name");
-                        if (nameItem != null) {
-                            ReturnItem returnedItem = ReturnConfirmActivity.this.currentItem;
-                            ApiHelper.getStringOrEmpty(entry, "date_returned");
-                            if (returnedItem != null) {
-                                ReturnConfirmActivity.this.currentItem.notReceivedAt = ApiHelper.getStringOrEmpty(entry, "date_notreceived");
-                                ReturnItem shippedItem = ReturnConfirmActivity.this.currentItem;
-                                ApiHelper.getStringOrEmpty(entry, "date_shipped");
-                                if (shippedItem != null) {
-                                    ReturnConfirmActivity.this.currentItem.packageNumber = ApiHelper.getStringOrEmpty(entry, "package_number");
-                                    ReturnItem trackStateItem = ReturnConfirmActivity.this.currentItem;
-                                    ApiHelper.getStringOrEmpty(entry, "track_state");
-                                    if (trackStateItem != null) {
-                                        ReturnItem shippedNameItem = ReturnConfirmActivity.this.currentItem;
-                                        ApiHelper.getStringOrEmpty(entry, "package_shipped_name");
-                                        if (shippedNameItem != null) {
-                                            ReturnItem addressItem = ReturnConfirmActivity.this.currentItem;
-                                            ApiHelper.getStringOrEmpty(entry, "package_shipped_address");
-                                            if (addressItem != null) {
-                                                ReturnItem phoneItem = ReturnConfirmActivity.this.currentItem;
-                                                ApiHelper.getStringOrEmpty(entry, "package_shipped_phone_number");
-                                                if (phoneItem != null) {
-                                                    ReturnItem notesItem = ReturnConfirmActivity.this.currentItem;
-                                                    ApiHelper.getStringOrEmpty(entry, "notes");
-                                                    if (notesItem != null) {
-                                                        ReturnItem addressFormItem = ReturnConfirmActivity.this.currentItem;
-                                                        ApiHelper.getStringOrEmpty(entry, "package_shipped_address_form");
-                                                        if (addressFormItem != null) {
-                                                            ReturnItem driverItem = ReturnConfirmActivity.this.currentItem;
-                                                            ApiHelper.getStringOrZero(entry, "driver_track_id");
-                                                            if (driverItem != null) {
-                                                                ReturnItem confirmItem = ReturnConfirmActivity.this.currentItem;
-                                                                ApiHelper.getStringOrZero(entry, "confirm");
-                                                                if (confirmItem != null) {
-                                                                    ReturnItem confirmDateItem = ReturnConfirmActivity.this.currentItem;
-                                                                    ApiHelper.getStringOrEmpty(entry, "confirm_date");
-                                                                    if (confirmDateItem != null) {
-                                                                        // Every listed item starts with selected "0",
-                                                                        // whatever the server sent under "confirm".
-                                                                        ReturnConfirmActivity.this.currentItem.selected = "0";
-                                                                        // items is the same list instance the adapter was
-                                                                        // built with. Rows must be added to it, never to a
-                                                                        // replacement list, or the adapter would not see
-                                                                        // them.
-                                                                        ReturnConfirmActivity.this.items.add(ReturnConfirmActivity.this.currentItem);
-                                                                    } else {
-                                                                        throw null;
-                                                                    }
-                                                                } else {
-                                                                    throw null;
-                                                                }
-                                                            } else {
-                                                                throw null;
-                                                            }
-                                                        } else {
-                                                            throw null;
-                                                        }
-                                                    } else {
-                                                        throw null;
-                                                    }
-                                                } else {
-                                                    throw null;
-                                                }
-                                            } else {
-                                                throw null;
-                                            }
-                                        } else {
-                                            throw null;
-                                        }
-                                    } else {
-                                        throw null;
-                                    }
-                                } else {
-                                    throw null;
-                                }
-                            } else {
-                                throw null;
-                            }
-                        } else {
-                            throw null;
-                        }
+                        ApiHelper.getStringOrEmpty(entry, "date_returned");
+                        ReturnConfirmActivity.this.currentItem.notReceivedAt = ApiHelper.getStringOrEmpty(entry, "date_notreceived");
+                        ApiHelper.getStringOrEmpty(entry, "date_shipped");
+                        ReturnConfirmActivity.this.currentItem.packageNumber = ApiHelper.getStringOrEmpty(entry, "package_number");
+                        ApiHelper.getStringOrEmpty(entry, "track_state");
+                        ApiHelper.getStringOrEmpty(entry, "package_shipped_name");
+                        ApiHelper.getStringOrEmpty(entry, "package_shipped_address");
+                        ApiHelper.getStringOrEmpty(entry, "package_shipped_phone_number");
+                        ApiHelper.getStringOrEmpty(entry, "notes");
+                        ApiHelper.getStringOrEmpty(entry, "package_shipped_address_form");
+                        ApiHelper.getStringOrZero(entry, "driver_track_id");
+                        ApiHelper.getStringOrZero(entry, "confirm");
+                        ApiHelper.getStringOrEmpty(entry, "confirm_date");
+                        // Every listed item starts with selected "0",
+                        // whatever the server sent under "confirm".
+                        ReturnConfirmActivity.this.currentItem.selected = "0";
+                        // items is the same list instance the adapter was
+                        // built with. Rows must be added to it, never to a
+                        // replacement list, or the adapter would not see
+                        // them.
+                        ReturnConfirmActivity.this.items.add(ReturnConfirmActivity.this.currentItem);
                     }
                     // The adapter is notified once, after the whole page has been added.
                     ReturnConfirmActivity.this.adapter.notifyDataSetChanged();
