@@ -1,10 +1,15 @@
 package com.ixdera;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,7 +64,8 @@ import org.json.JSONObject;
 public class ReturnConfirmActivity extends AppCompatActivity {
 
     /**
-     * The permission callback compares against the literal 5, so the two must stay equal.
+     * Request code of the camera permission request; the permission callback starts the scanner
+     * only for it.
      */
     public static final Integer scanRequestCode = 5;
     /**
@@ -82,7 +87,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
     public int offset = 0;
     public boolean isLoading;
     public ActivityLoader progressHelper;
-    public int pageIndex = 0;
+    public int lastSearchLength = 0;
     public boolean isRequesting = false;
     public boolean hasData = false;
     public boolean loadFinished = true;
@@ -94,8 +99,8 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             // Throws NullPointerException before the static button is touched.
             throw null;
         }
-        // The button is hidden whether or not the search runs. 8 is View.GONE.
-        confirmButton.setVisibility(8);
+        // The button is hidden whether or not the search runs.
+        confirmButton.setVisibility(View.GONE);
         // The search runs only while USERAPPROVAL is "0".
         if (activity.preferences.getString("USERAPPROVAL").equalsIgnoreCase("0")) {
             activity.isRequesting = false;
@@ -122,7 +127,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 new SnackbarHelper().showSnackbar(this.mainView, getResources().getString(R.string.net_connection), getResources().getString(R.string.settings), new SnackbarHelper.ActionListener() {
                     @Override
                     public void onAction() {
-                        startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
+                        startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
                     }
                 });
             } else if (this.preferences.prefs.getString("MERCHANT_STATUS", "").equalsIgnoreCase("0")) {
@@ -145,7 +150,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.isArabic = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_return_confirm);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The up arrow points the other way for right-to-left layouts
         if (this.isArabic) {
@@ -156,23 +161,22 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         // The toolbar title is left empty. The screen title goes in titleView instead.
         getSupportActionBar().setTitle("");
         this.items = new ArrayList<>();
-        this.mainView = (RelativeLayout) findViewById(R.id.mainView);
+        this.mainView = findViewById(R.id.mainView);
         this.progressHelper = new ActivityLoader(this);
-        this.titleView = (TextView) findViewById(R.id.textview_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview_confirmreturn);
-        this.searchButton = (ImageView) findViewById(R.id.iv_search);
-        this.searchEdit = (EditText) findViewById(R.id.et_search);
-        this.swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        this.titleView = findViewById(R.id.textview_activity_title);
+        this.recyclerView = findViewById(R.id.recyclerview_confirmreturn);
+        this.searchButton = findViewById(R.id.iv_search);
+        this.searchEdit = findViewById(R.id.et_search);
+        this.swipeContainer = findViewById(R.id.swipe_container);
         this.preferences = new Prefs(this);
-        this.titleView = (TextView) findViewById(R.id.textview_activity_title);
+        this.titleView = findViewById(R.id.textview_activity_title);
         this.titleView.setText(getResources().getString(R.string.confirm_return));
-        confirmButton = (Button) findViewById(R.id.btn_confirmbutton);
-        this.sendBarCodeView = (TextView) findViewById(R.id.tv_send_bar_code);
-        this.barcodeEdit = (EditText) findViewById(R.id.edit_bar_code);
-        this.barcodeButton = (ImageView) findViewById(R.id.iv_open_barcode_scanner);
+        confirmButton = findViewById(R.id.btn_confirmbutton);
+        this.sendBarCodeView = findViewById(R.id.tv_send_bar_code);
+        this.barcodeEdit = findViewById(R.id.edit_bar_code);
+        this.barcodeButton = findViewById(R.id.iv_open_barcode_scanner);
         this.searchButton.setOnClickListener(new ReturnConfirmSubmitClickListener(this));
-        // 1 is RecyclerView.VERTICAL, not reversed.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // Item changes never resize the RecyclerView itself, so it can skip a relayout.
         this.recyclerView.setHasFixedSize(true);
@@ -211,10 +215,10 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             return;
         }
         // Only the first permission of the request is checked.
-        if (ContextCompat.checkSelfPermission(this, permissions[0]) == 0) {
-            // The scanner starts only for request code 5 when a camera capture activity exists.
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            // The scanner starts only for scanRequestCode when a camera capture activity exists.
             // The toast below is shown even when the scanner does not start.
-            if (requestCode == 5 && new Intent("android.media.action.IMAGE_CAPTURE").resolveActivity(getPackageManager()) != null) {
+            if (requestCode == scanRequestCode && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(getPackageManager()) != null) {
                 IntentIntegrator integrator = new IntentIntegrator(this);
                 integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
@@ -228,8 +232,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                 integrator.setBeepEnabled(false);
                 integrator.initiateScan();
             }
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, getResources().getString(R.string.permission_granted), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
             return;
         }
         // When the permission is not granted, the positive button opens this app's details screen,
@@ -242,7 +245,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             @Override
             public void onPositive() {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // APPLICATION_DETAILS_SETTINGS needs a "package:" URI naming this app.
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
@@ -258,7 +261,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
      * This resets the offset and requests start "0", so a successful load replaces the list.
      */
     public final void loadFromStart() {
-        confirmButton.setVisibility(8);
+        confirmButton.setVisibility(View.GONE);
         this.offset = 0;
         new LoadListTask("0", "").execute(new String[0]);
     }
@@ -278,7 +281,6 @@ public class ReturnConfirmActivity extends AppCompatActivity {
 
         @Override // android.os.AsyncTask
         public Object doInBackground(Object[] params) {
-            String[] args = (String[]) params;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
@@ -318,42 +320,41 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         }
 
         @Override // android.os.AsyncTask
-        public void onPostExecute(Object obj) {
-            String body = (String) obj;
+        public void onPostExecute(Object result) {
+            String body = (String) result;
             super.onPostExecute(body);
             // The loader is dismissed before parsing, so it closes even when the body is not valid
             // JSON.
             ReturnConfirmActivity.this.progressHelper.dismiss();
             System.out.println("IN POST - " + body);
             try {
-                JSONObject result = new JSONObject(body);
+                JSONObject reply = new JSONObject(body);
                 Snackbar snackbar;
                 TextView textView;
-                if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("1")) {
+                if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("1")) {
                     ReturnConfirmActivity.this.barcodeEdit.setText("");
                     // A successful confirm reloads the first page. That starts a LoadListTask,
                     // which shows the progress loader again.
                     ReturnConfirmActivity.this.loadFromStart();
                     if (ReturnConfirmActivity.this.isArabic) {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg_ar"), 0);
-                        textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     } else {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg"), 0);
-                        textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), Snackbar.LENGTH_LONG);
+                        textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
-                } else if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("0")) {
+                } else if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("0")) {
                     if (ReturnConfirmActivity.this.isArabic) {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg_ar"), Snackbar.LENGTH_LONG);
                     } else {
-                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, result.optString("msg"), 0);
+                        snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, reply.optString("msg"), Snackbar.LENGTH_LONG);
                     }
-                    textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 } else {
-                    snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), 0);
-                    textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    snackbar = Snackbar.make(ReturnConfirmActivity.this.mainView, ReturnConfirmActivity.this.getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
+                    textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 }
-                // -1 as an ARGB int is opaque white.
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
                 snackbar.show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -364,9 +365,8 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         @Override // android.os.AsyncTask
         public void onPreExecute() {
             super.onPreExecute();
-            ReturnConfirmActivity activity = ReturnConfirmActivity.this;
             // The loader shown here is dismissed in onPostExecute.
-            activity.progressHelper.show(activity);
+            ReturnConfirmActivity.this.progressHelper.show(ReturnConfirmActivity.this);
         }
     }
 
@@ -387,7 +387,6 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         @Override // android.os.AsyncTask
         public Object doInBackground(Object[] params) {
             FormBody body;
-            String[] args = (String[]) params;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             builder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
@@ -423,7 +422,6 @@ public class ReturnConfirmActivity extends AppCompatActivity {
             String result = this.lastResponse;
             try {
                 Response httpResponse = client.newCall(request).execute();
-                int code = httpResponse.code();
                 // The body is read whatever the status code, so an error page also reaches
                 // onPostExecute and is parsed as JSON there.
                 result = httpResponse.body().string();
@@ -442,17 +440,17 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         }
 
         @Override // android.os.AsyncTask
-        public void onPostExecute(Object obj) {
-            String body = (String) obj;
+        public void onPostExecute(Object result) {
+            String body = (String) result;
             super.onPostExecute(body);
             // Reset before parsing, because parse errors are caught below and would otherwise
             // leave loadFinished false.
             ReturnConfirmActivity.this.loadFinished = true;
             ReturnConfirmActivity.this.progressHelper.dismiss();
             try {
-                JSONObject result = new JSONObject(body);
-                if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("1")) {
-                    JSONArray data = ApiHelper.getJsonArrayOrEmpty(result, "data");
+                JSONObject reply = new JSONObject(body);
+                if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("1")) {
+                    JSONArray data = ApiHelper.getJsonArrayOrEmpty(reply, "data");
                     // Only a request for start "0" empties the list first. Any other start appends
                     // this page to the rows already shown, so paging depends on start never being
                     // "0" after the first page.
@@ -466,7 +464,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                     } else {
                         ReturnConfirmActivity.this.hasData = true;
                     }
-                    result.toString(1);
+                    reply.toString(1);
                     for (int index = 0; index < data.length(); index++) {
                         JSONObject entry = data.getJSONObject(index);
                         ReturnConfirmActivity.this.currentItem = new ReturnItem();
@@ -476,92 +474,32 @@ public class ReturnConfirmActivity extends AppCompatActivity {
                         ReturnConfirmActivity.this.currentItem.shippedTo = ApiHelper.getStringOrEmpty(entry, "package_shipped_to");
                         ReturnConfirmActivity.this.currentItem.createdAt = ApiHelper.getStringOrEmpty(entry, "date_add");
                         // The remaining keys are read but not kept on the item
-                        ReturnItem nameItem = ReturnConfirmActivity.this.currentItem;
                         ApiHelper.getStringOrEmpty(entry, "name");
-                        if (nameItem != null) {
-                            ReturnItem returnedItem = ReturnConfirmActivity.this.currentItem;
-                            ApiHelper.getStringOrEmpty(entry, "date_returned");
-                            if (returnedItem != null) {
-                                ReturnConfirmActivity.this.currentItem.notReceivedAt = ApiHelper.getStringOrEmpty(entry, "date_notreceived");
-                                ReturnItem shippedItem = ReturnConfirmActivity.this.currentItem;
-                                ApiHelper.getStringOrEmpty(entry, "date_shipped");
-                                if (shippedItem != null) {
-                                    ReturnConfirmActivity.this.currentItem.packageNumber = ApiHelper.getStringOrEmpty(entry, "package_number");
-                                    ReturnItem trackStateItem = ReturnConfirmActivity.this.currentItem;
-                                    ApiHelper.getStringOrEmpty(entry, "track_state");
-                                    if (trackStateItem != null) {
-                                        ReturnItem shippedNameItem = ReturnConfirmActivity.this.currentItem;
-                                        ApiHelper.getStringOrEmpty(entry, "package_shipped_name");
-                                        if (shippedNameItem != null) {
-                                            ReturnItem addressItem = ReturnConfirmActivity.this.currentItem;
-                                            ApiHelper.getStringOrEmpty(entry, "package_shipped_address");
-                                            if (addressItem != null) {
-                                                ReturnItem phoneItem = ReturnConfirmActivity.this.currentItem;
-                                                ApiHelper.getStringOrEmpty(entry, "package_shipped_phone_number");
-                                                if (phoneItem != null) {
-                                                    ReturnItem notesItem = ReturnConfirmActivity.this.currentItem;
-                                                    ApiHelper.getStringOrEmpty(entry, "notes");
-                                                    if (notesItem != null) {
-                                                        ReturnItem addressFormItem = ReturnConfirmActivity.this.currentItem;
-                                                        ApiHelper.getStringOrEmpty(entry, "package_shipped_address_form");
-                                                        if (addressFormItem != null) {
-                                                            ReturnItem driverItem = ReturnConfirmActivity.this.currentItem;
-                                                            ApiHelper.getStringOrZero(entry, "driver_track_id");
-                                                            if (driverItem != null) {
-                                                                ReturnItem confirmItem = ReturnConfirmActivity.this.currentItem;
-                                                                ApiHelper.getStringOrZero(entry, "confirm");
-                                                                if (confirmItem != null) {
-                                                                    ReturnItem confirmDateItem = ReturnConfirmActivity.this.currentItem;
-                                                                    ApiHelper.getStringOrEmpty(entry, "confirm_date");
-                                                                    if (confirmDateItem != null) {
-                                                                        // Every listed item starts with selected "0",
-                                                                        // whatever the server sent under "confirm".
-                                                                        ReturnConfirmActivity.this.currentItem.selected = "0";
-                                                                        // items is the same list instance the adapter was
-                                                                        // built with. Rows must be added to it, never to a
-                                                                        // replacement list, or the adapter would not see
-                                                                        // them.
-                                                                        ReturnConfirmActivity.this.items.add(ReturnConfirmActivity.this.currentItem);
-                                                                    } else {
-                                                                        throw null;
-                                                                    }
-                                                                } else {
-                                                                    throw null;
-                                                                }
-                                                            } else {
-                                                                throw null;
-                                                            }
-                                                        } else {
-                                                            throw null;
-                                                        }
-                                                    } else {
-                                                        throw null;
-                                                    }
-                                                } else {
-                                                    throw null;
-                                                }
-                                            } else {
-                                                throw null;
-                                            }
-                                        } else {
-                                            throw null;
-                                        }
-                                    } else {
-                                        throw null;
-                                    }
-                                } else {
-                                    throw null;
-                                }
-                            } else {
-                                throw null;
-                            }
-                        } else {
-                            throw null;
-                        }
+                        ApiHelper.getStringOrEmpty(entry, "date_returned");
+                        ReturnConfirmActivity.this.currentItem.notReceivedAt = ApiHelper.getStringOrEmpty(entry, "date_notreceived");
+                        ApiHelper.getStringOrEmpty(entry, "date_shipped");
+                        ReturnConfirmActivity.this.currentItem.packageNumber = ApiHelper.getStringOrEmpty(entry, "package_number");
+                        ApiHelper.getStringOrEmpty(entry, "track_state");
+                        ApiHelper.getStringOrEmpty(entry, "package_shipped_name");
+                        ApiHelper.getStringOrEmpty(entry, "package_shipped_address");
+                        ApiHelper.getStringOrEmpty(entry, "package_shipped_phone_number");
+                        ApiHelper.getStringOrEmpty(entry, "notes");
+                        ApiHelper.getStringOrEmpty(entry, "package_shipped_address_form");
+                        ApiHelper.getStringOrZero(entry, "driver_track_id");
+                        ApiHelper.getStringOrZero(entry, "confirm");
+                        ApiHelper.getStringOrEmpty(entry, "confirm_date");
+                        // Every listed item starts with selected "0",
+                        // whatever the server sent under "confirm".
+                        ReturnConfirmActivity.this.currentItem.selected = "0";
+                        // items is the same list instance the adapter was
+                        // built with. Rows must be added to it, never to a
+                        // replacement list, or the adapter would not see
+                        // them.
+                        ReturnConfirmActivity.this.items.add(ReturnConfirmActivity.this.currentItem);
                     }
                     // The adapter is notified once, after the whole page has been added.
                     ReturnConfirmActivity.this.adapter.notifyDataSetChanged();
-                } else if (ApiHelper.getStringOrEmpty(result, "success").equalsIgnoreCase("5")) {
+                } else if (ApiHelper.getStringOrEmpty(reply, "success").equalsIgnoreCase("5")) {
                     new ApiHelper().logout(ReturnConfirmActivity.this);
                 } else {
                     ReturnConfirmActivity.this.hasData = false;
@@ -575,8 +513,7 @@ public class ReturnConfirmActivity extends AppCompatActivity {
         @Override // android.os.AsyncTask
         public void onPreExecute() {
             super.onPreExecute();
-            ReturnConfirmActivity activity = ReturnConfirmActivity.this;
-            activity.progressHelper.show(activity);
+            ReturnConfirmActivity.this.progressHelper.show(ReturnConfirmActivity.this);
             // loadFinished stays false while the request is in flight and is set back in
             // onPostExecute.
             ReturnConfirmActivity.this.loadFinished = false;
