@@ -25,7 +25,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
 
     public boolean useAltName;
     /**
-     * Starts at 0. Only MonthClickListener2 writes it.
+     * Starts at 0. Only MonthAdapterClickListener writes it.
      */
     public int selectedPosition;
 
@@ -74,7 +74,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
         else            holder.monthNameText.setText(months.get(position).second);
 
         // Each bind attaches a new listener holding this bind's position.
-        holder.itemView.setOnClickListener(new MonthClickListener2(this, position));
+        holder.itemView.setOnClickListener(new MonthAdapterClickListener(this, position));
     }
 
 

@@ -3,15 +3,15 @@ package app.adapters;
 import android.view.View;
 
 /**
- * Stores the tapped position as selected, calls a.b() on the adapter, then notifies the adapter's
- * listener.
+ * Stores the tapped position as selected, calls notifyDataSetChanged() on the adapter, then notifies
+ * the adapter's listener.
  */
-public class MonthClickListener2 implements View.OnClickListener
+public class MonthAdapterClickListener implements View.OnClickListener
 {
     public final int position;
     public final MonthAdapter adapter;
 
-    public MonthClickListener2(MonthAdapter adapter, int position)
+    public MonthAdapterClickListener(MonthAdapter adapter, int position)
     {
         this.adapter = adapter;
         this.position = position;
