@@ -8,19 +8,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.TransactionTriple;
+import app.models.MonthEntry;
 
 import com.ixdera.R;
 
 import java.util.ArrayList;
 
 /**
- * Lists TransactionTriple month names, with a tap listener attached to each row.
+ * Lists MonthEntry month names, with a tap listener attached to each row.
  */
 public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHolder>
 {
     public LayoutInflater inflater = null;
-    public ArrayList<TransactionTriple> months;
+    public ArrayList<MonthEntry> months;
     public OnMonthSelectedListener listener = null;
 
     public boolean useAltName;
@@ -29,7 +29,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
      */
     public int selectedPosition;
 
-    public MonthAdapter(Context context, boolean useAltName, ArrayList<TransactionTriple> months, int defaultPosition)
+    public MonthAdapter(Context context, boolean useAltName, ArrayList<MonthEntry> months, int defaultPosition)
     {
         super();
 
@@ -69,9 +69,9 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
     {
         System.out.println("ADAPTER POS - " + position + " - " + months.size());
 
-        // third is used when useAltName is set, otherwise second.
-        if (useAltName) holder.monthNameText.setText(months.get(position).third);
-        else            holder.monthNameText.setText(months.get(position).second);
+        // arabicName is used when useAltName is set, otherwise englishName.
+        if (useAltName) holder.monthNameText.setText(months.get(position).arabicName);
+        else            holder.monthNameText.setText(months.get(position).englishName);
 
         // Each bind attaches a new listener holding this bind's position.
         holder.itemView.setOnClickListener(new MonthAdapterClickListener(this, position));

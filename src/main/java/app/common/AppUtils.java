@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.models.TransactionTriple;
+import app.models.MonthEntry;
 import app.util.ApiHelper;
 import app.util.Prefs;
 
@@ -74,8 +74,8 @@ public class AppUtils {
         view.setText(label.append(value).toString());
     }
 
-    public static void addMonth(String id, String english, String arabic, List<TransactionTriple> months) {
-        months.add(new TransactionTriple(id, english, arabic));
+    public static void addMonth(String id, String english, String arabic, List<MonthEntry> months) {
+        months.add(new MonthEntry(id, english, arabic));
     }
 
     /** A missing view keeps its gravity. */

@@ -3,7 +3,7 @@ package app.listeners;
 import android.app.Dialog;
 
 import app.adapters.MonthAdapter;
-import app.models.TransactionTriple;
+import app.models.MonthEntry;
 import com.ixdera.BalanceDetailsActivity;
 
 import java.util.ArrayList;
@@ -29,14 +29,14 @@ public class BalanceAccountSelector implements MonthAdapter.OnMonthSelectedListe
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String name = (String) ((TransactionTriple) items.get(position)).first;
-                activity.selectedMonth = (String) ((TransactionTriple) items.get(position)).first;
-                // The first field is the month key passed to the task. The label shown is the
-                // third field for Arabic and the second otherwise.
+                String name = (String) ((MonthEntry) items.get(position)).id;
+                activity.selectedMonth = (String) ((MonthEntry) items.get(position)).id;
+                // The id field is the month key passed to the task. The label shown is the
+                // arabicName field for Arabic and the englishName otherwise.
                 if (activity.isArabic) {
-                    activity.selectMonthView.setText((String) ((TransactionTriple) items.get(position)).third);
+                    activity.selectMonthView.setText((String) ((MonthEntry) items.get(position)).arabicName);
                 } else {
-                    activity.selectMonthView.setText((String) ((TransactionTriple) items.get(position)).second);
+                    activity.selectMonthView.setText((String) ((MonthEntry) items.get(position)).englishName);
                 }
                 activity.new FetchBalanceTask(activity.selectedMonth).execute(new String[0]);
                 dialog.dismiss();

@@ -3,7 +3,7 @@ package app.listeners;
 import android.app.Dialog;
 
 import app.adapters.MonthAdapter;
-import app.models.TransactionTriple;
+import app.models.MonthEntry;
 import com.ixdera.BalanceDetailsUpdatedActivity;
 
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ import java.util.ArrayList;
 public class BalanceDetailsItemSelectListener implements MonthAdapter.OnMonthSelectedListener
 {
     private final BalanceDetailsUpdatedActivity activity;
-    private final ArrayList<TransactionTriple> items;
+    private final ArrayList<MonthEntry> items;
     private final Dialog dialog;
 
-    public BalanceDetailsItemSelectListener(BalanceDetailsUpdatedActivity act, ArrayList<TransactionTriple> items, Dialog dialog) {
+    public BalanceDetailsItemSelectListener(BalanceDetailsUpdatedActivity act, ArrayList<MonthEntry> items, Dialog dialog) {
         this.activity = act;
         this.items = items;
         this.dialog = dialog;
@@ -32,14 +32,14 @@ public class BalanceDetailsItemSelectListener implements MonthAdapter.OnMonthSel
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String selectedItemText = items.get(pos).first;
-                activity.selectedMonth = items.get(pos).first;
-                // third is shown in Arabic, second otherwise; first is the value stored and
+                String selectedItemText = items.get(pos).id;
+                activity.selectedMonth = items.get(pos).id;
+                // arabicName is shown in Arabic, englishName otherwise; id is the value stored and
                 // fetched.
                 if(activity.isArabic){
-                    activity.selectMonthView.setText(items.get(pos).third);
+                    activity.selectMonthView.setText(items.get(pos).arabicName);
                 }else {
-                    activity.selectMonthView.setText(items.get(pos).second);
+                    activity.selectMonthView.setText(items.get(pos).englishName);
                 }
                 activity.new BalanceFetchTask(activity.selectedMonth).execute(new String[0]);
 

@@ -28,7 +28,7 @@ import app.listeners.EmptyBalanceCallback;
 import app.listeners.ExpandToggleListener;
 import app.adapters.MonthAdapter;
 import app.models.AccountStatement;
-import app.models.TransactionTriple;
+import app.models.MonthEntry;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -77,7 +77,7 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
     public Animation halfRotationAnim;
     public Animation fullRotationAnim;
 
-    public ArrayList<TransactionTriple> months = new ArrayList<>();
+    public ArrayList<MonthEntry> months = new ArrayList<>();
 
     public String selectedMonth = "";
 
@@ -158,7 +158,7 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
         AppUtils.addMonth("9","September","سبتمبر",months);
         AppUtils.addMonth("10","October","شهر اكتوبر",months);
         AppUtils.addMonth("11","November","شهر نوفمبر",months);
-        months.add(new TransactionTriple("12","December","ديسمبر"));
+        months.add(new MonthEntry("12","December","ديسمبر"));
 
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based. Adding 1 matches the ids in the list, e.g. March gives 2 +
@@ -167,12 +167,12 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
 
         // Preselect the current month and load its balance
         for(int i = 0;i<months.size();i++){
-            if(months.get(i).first.equalsIgnoreCase(String.valueOf(month))){
-                selectedMonth = months.get(i).first;
+            if(months.get(i).id.equalsIgnoreCase(String.valueOf(month))){
+                selectedMonth = months.get(i).id;
                 if(isArabic)
-                    selectMonthView.setText(months.get(i).third);
+                    selectMonthView.setText(months.get(i).arabicName);
                 else
-                    selectMonthView.setText(months.get(i).second);
+                    selectMonthView.setText(months.get(i).englishName);
 
                 new FetchBalanceTask(selectedMonth).execute();
                 break;
@@ -193,7 +193,7 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
             case R.id.ll_selectMonth:
                 // months1 refers to the activity's own list, not a copy, so the adapter and the
                 // selector see the same entries.
-                final ArrayList<TransactionTriple> months1 = months;
+                final ArrayList<MonthEntry> months1 = months;
                 final Dialog sheetDialog = new Dialog(BalanceDetailsActivity.this, R.style.MaterialDialogSheet);
                 View sheetView = LayoutInflater.from(BalanceDetailsActivity.this).inflate(R.layout.month_list, null);
                 sheetDialog.setContentView(sheetView);

@@ -31,7 +31,7 @@ import app.listeners.BalanceUnconfirmedTabListener;
 import app.listeners.DialogDismissClickListener;
 import app.adapters.MonthAdapter;
 import app.models.AccountStatement;
-import app.models.TransactionTriple;
+import app.models.MonthEntry;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -70,7 +70,7 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
     public TextView confirmedTab, unconfirmedTab;
     public LinearLayout mainView;
     public LinearLayout selectMonthLayout;
-    public ArrayList<TransactionTriple> months = new ArrayList<>();
+    public ArrayList<MonthEntry> months = new ArrayList<>();
     /**
      * balanceItems is rebuilt on every fetch and matches the rows in itemsContainer.
      */
@@ -94,7 +94,7 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
         // tall display gives a 1000 px sheet. The choice is handled by
         // BalanceDetailsItemSelectListener, which gets the same months list and the dialog.
         if (view.getId() == R.id.ll_selectMonth) {
-            ArrayList<TransactionTriple> monthList = months;
+            ArrayList<MonthEntry> monthList = months;
             Dialog mBottomSheetDialog = new Dialog(BalanceDetailsUpdatedActivity.this, R.style.MaterialDialogSheet);
             View shareSheet = LayoutInflater.from(BalanceDetailsUpdatedActivity.this).inflate(R.layout.month_list, null);
             mBottomSheetDialog.setContentView(shareSheet);
@@ -156,22 +156,22 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
         fullRotationAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.clock_rotation_full);
 
         // The list is cleared first so repeated onCreate calls do not duplicate entries. Index 0
-        // is "All", with an empty key. first is the key sent to the server, second the English
-        // label, and third the label shown when isArabic is set.
+        // is "All", with an empty key. id is the key sent to the server, englishName the English
+        // label, and arabicName the label shown when isArabic is set.
         months.clear();
-        months.add(new TransactionTriple("", "All", "الكل"));
-        months.add(new TransactionTriple("1", "January", "كانون الثاني"));
-        months.add(new TransactionTriple("2", "February", "شهر فبراير"));
-        months.add(new TransactionTriple("3", "March", "مارس"));
-        months.add(new TransactionTriple("4", "April", "أبريل"));
-        months.add(new TransactionTriple("5", "May", "أيار"));
-        months.add(new TransactionTriple("6", "June", "يونيو"));
-        months.add(new TransactionTriple("7", "July", "يوليو"));
-        months.add(new TransactionTriple("8", "August", "أغسطس"));
-        months.add(new TransactionTriple("9", "September", "سبتمبر"));
-        months.add(new TransactionTriple("10", "October", "شهر اكتوبر"));
-        months.add(new TransactionTriple("11", "November", "شهر نوفمبر"));
-        months.add(new TransactionTriple("12", "December", "ديسمبر"));
+        months.add(new MonthEntry("", "All", "الكل"));
+        months.add(new MonthEntry("1", "January", "كانون الثاني"));
+        months.add(new MonthEntry("2", "February", "شهر فبراير"));
+        months.add(new MonthEntry("3", "March", "مارس"));
+        months.add(new MonthEntry("4", "April", "أبريل"));
+        months.add(new MonthEntry("5", "May", "أيار"));
+        months.add(new MonthEntry("6", "June", "يونيو"));
+        months.add(new MonthEntry("7", "July", "يوليو"));
+        months.add(new MonthEntry("8", "August", "أغسطس"));
+        months.add(new MonthEntry("9", "September", "سبتمبر"));
+        months.add(new MonthEntry("10", "October", "شهر اكتوبر"));
+        months.add(new MonthEntry("11", "November", "شهر نوفمبر"));
+        months.add(new MonthEntry("12", "December", "ديسمبر"));
 
         // Preselect the current month and load its confirmed entries
         Calendar c = Calendar.getInstance();
@@ -180,12 +180,12 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
         // match here, so a specific month is always preselected on first open.
         int currentMonth = c.get(Calendar.MONTH) + 1;
         for (int i = 0; i < months.size(); i++) {
-            if (months.get(i).first.equalsIgnoreCase(String.valueOf(currentMonth))) {
-                selectedMonth = months.get(i).first;
+            if (months.get(i).id.equalsIgnoreCase(String.valueOf(currentMonth))) {
+                selectedMonth = months.get(i).id;
                 if (isArabic)
-                    selectMonthView.setText(months.get(i).third);
+                    selectMonthView.setText(months.get(i).arabicName);
                 else
-                    selectMonthView.setText(months.get(i).second);
+                    selectMonthView.setText(months.get(i).englishName);
                 // This must be set before the task is started, because doInBackground reads apiUrl
                 // when it runs, not when the task is built. Whatever apiUrl holds at that moment
                 // decides the endpoint.
