@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.BalanceAccountSelector;
+import app.listeners.BalanceMonthSelector;
 import app.listeners.DialogDismissListener;
 import app.listeners.EmptyBalanceCallback;
 import app.listeners.ExpandToggleListener;
@@ -214,7 +214,7 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
                 sheetDialog.findViewById(R.id.back_me_plz).setOnClickListener(new DialogDismissListener(BalanceDetailsActivity.this,sheetDialog));
                 // The selector gets the same month list and the dialog, so a choice made in the
                 // list can close the sheet.
-                adapter_addresses.listener = new BalanceAccountSelector(BalanceDetailsActivity.this, months1, sheetDialog);
+                adapter_addresses.listener = new BalanceMonthSelector(BalanceDetailsActivity.this, months1, sheetDialog);
                 sheetDialog.show();
                 break;
         }

@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * Month picker callback. It records the selected month, shows its label, loads that month's
  * balance and closes the dialog.
  */
-public class BalanceAccountSelector implements MonthAdapter.OnMonthSelectedListener {
+public class BalanceMonthSelector implements MonthAdapter.OnMonthSelectedListener {
     public final BalanceDetailsActivity activity;
     public final ArrayList items;
     public final Dialog dialog;
 
-    public BalanceAccountSelector(BalanceDetailsActivity activity, ArrayList items, Dialog dialog) {
+    public BalanceMonthSelector(BalanceDetailsActivity activity, ArrayList items, Dialog dialog) {
         this.activity = activity;
         this.items = items;
         this.dialog = dialog;
