@@ -32,7 +32,6 @@ public class BalanceDetailsItemSelectListener implements MonthAdapter.OnMonthSel
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String selectedItemText = items.get(pos).id;
                 activity.selectedMonth = items.get(pos).id;
                 // arabicName is shown in Arabic, englishName otherwise; id is the value stored and
                 // fetched.

@@ -14,10 +14,10 @@ import java.util.ArrayList;
  */
 public class BalanceMonthSelector implements MonthAdapter.OnMonthSelectedListener {
     public final BalanceDetailsActivity activity;
-    public final ArrayList items;
+    public final ArrayList<MonthEntry> items;
     public final Dialog dialog;
 
-    public BalanceMonthSelector(BalanceDetailsActivity activity, ArrayList items, Dialog dialog) {
+    public BalanceMonthSelector(BalanceDetailsActivity activity, ArrayList<MonthEntry> items, Dialog dialog) {
         this.activity = activity;
         this.items = items;
         this.dialog = dialog;
@@ -29,14 +29,13 @@ public class BalanceMonthSelector implements MonthAdapter.OnMonthSelectedListene
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String name = (String) ((MonthEntry) items.get(position)).id;
-                activity.selectedMonth = (String) ((MonthEntry) items.get(position)).id;
+                activity.selectedMonth = items.get(position).id;
                 // The id field is the month key passed to the task. The label shown is the
                 // arabicName field for Arabic and the englishName otherwise.
                 if (activity.isArabic) {
-                    activity.selectMonthView.setText((String) ((MonthEntry) items.get(position)).arabicName);
+                    activity.selectMonthView.setText(items.get(position).arabicName);
                 } else {
-                    activity.selectMonthView.setText((String) ((MonthEntry) items.get(position)).englishName);
+                    activity.selectMonthView.setText(items.get(position).englishName);
                 }
                 activity.new FetchBalanceTask(activity.selectedMonth).execute(new String[0]);
                 dialog.dismiss();
