@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.common.AppUtils;
-import app.listeners.PendingDetailsLoader;
+import app.listeners.DeleteTrackConfirmListener;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -104,9 +104,9 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
 
                 } else {
 
-                    // PendingDetailsLoader, bound to this activity, receives the user's answer to
+                    // DeleteTrackConfirmListener, bound to this activity, receives the user's answer to
                     // the confirmation.
-                    new DialogHelper().showTwoButtonAlert(this, getResources().getString(R.string.warning), getResources().getString(R.string.delete_message), getResources().getString(R.string.yes), getResources().getString(R.string.cancel), new PendingDetailsLoader(this));
+                    new DialogHelper().showTwoButtonAlert(this, getResources().getString(R.string.warning), getResources().getString(R.string.delete_message), getResources().getString(R.string.yes), getResources().getString(R.string.cancel), new DeleteTrackConfirmListener(this));
 
                 }
 

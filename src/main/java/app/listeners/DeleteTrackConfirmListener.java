@@ -10,10 +10,10 @@ import com.ixdera.PendingDetailsActivity;
 import com.ixdera.R;
 
 /**
- * Confirm-dialog handler that loads pending details on the positive button; the negative button
+ * Confirm-dialog handler that starts DeleteTrackTask on the positive button; the negative button
  * does nothing.
  */
-public class PendingDetailsLoader implements DialogHelper.OnConfirmListener {
+public class DeleteTrackConfirmListener implements DialogHelper.OnConfirmListener {
     public final PendingDetailsActivity activity;
 
     @Override
@@ -40,7 +40,7 @@ public class PendingDetailsLoader implements DialogHelper.OnConfirmListener {
     @Override
     public void onNegative() {}
 
-    public PendingDetailsLoader(PendingDetailsActivity activity) {
+    public DeleteTrackConfirmListener(PendingDetailsActivity activity) {
         this.activity = activity;
     }
 }
