@@ -23,18 +23,18 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
     public ArrayList<MonthEntry> months;
     public OnMonthSelectedListener listener = null;
 
-    public boolean useAltName;
+    public boolean isArabic;
     /**
      * Starts at 0. Only MonthAdapterClickListener writes it.
      */
     public int selectedPosition;
 
-    public MonthAdapter(Context context, boolean useAltName, ArrayList<MonthEntry> months, int defaultPosition)
+    public MonthAdapter(Context context, boolean isArabic, ArrayList<MonthEntry> months, int defaultPosition)
     {
         super();
 
         this.months = months;
-        this.useAltName = useAltName;
+        this.isArabic = isArabic;
 
         this.inflater = LayoutInflater.from(context);
     }
@@ -60,8 +60,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
     {
         View view = inflater.inflate(R.layout.month_item, parent, false);
 
-        MonthViewHolder holder = new MonthViewHolder(view);
-        return  holder;
+        return new MonthViewHolder(view);
     }
 
     @Override
@@ -69,8 +68,8 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
     {
         System.out.println("ADAPTER POS - " + position + " - " + months.size());
 
-        // arabicName is used when useAltName is set, otherwise englishName.
-        if (useAltName) holder.monthNameText.setText(months.get(position).arabicName);
+        // arabicName is used when isArabic is set, otherwise englishName.
+        if (isArabic) holder.monthNameText.setText(months.get(position).arabicName);
         else            holder.monthNameText.setText(months.get(position).englishName);
 
         // Each bind attaches a new listener holding this bind's position.

@@ -29,7 +29,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
     public LayoutInflater inflater = null;
     public OnTrackClickListener listener = null;
 
-    public boolean useAltName = false;
+    public boolean isArabic = false;
 
     public Context context;
 
@@ -39,7 +39,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         this.items = items;
 
         this.inflater = LayoutInflater.from(context);
-        this.useAltName = ApiHelper.isArabicLocale(context);
+        this.isArabic = ApiHelper.isArabicLocale(context);
     }
 
     public static class TrackViewHolder extends RecyclerView.ViewHolder
@@ -68,8 +68,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
     {
         View view = inflater.inflate(R.layout.pending_item_new, parent, false);
 
-        TrackViewHolder holder = new TrackViewHolder(view);
-        return holder;
+        return new TrackViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
@@ -84,7 +83,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
             holder.createdAtText.setText(context.getResources().getString(R.string.created_at) + " : " + TrackDetailsActivity.formatDateTime(items.get(position).createdAt));
 
             // Both directions are set explicitly because a recycled holder keeps the last one set.
-            if(useAltName)
+            if(isArabic)
                 holder.container.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             else
                 holder.container.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);

@@ -3,16 +3,16 @@ package app.adapters;
 import android.view.View;
 
 /**
- * Passes a row tap to the adapter's listener. The field named holder holds the TrackAdapter.
+ * Passes a row tap to the adapter's listener.
  */
 public class TrackClickListener implements View.OnClickListener
 {
     public final int position;
-    public final TrackAdapter holder;
+    public final TrackAdapter adapter;
 
-    public TrackClickListener(TrackAdapter holder, int position)
+    public TrackClickListener(TrackAdapter adapter, int position)
     {
-        this.holder = holder;
+        this.adapter = adapter;
         this.position = position;
     }
 
@@ -22,9 +22,9 @@ public class TrackClickListener implements View.OnClickListener
         try
         {
             // The listener is read at tap time, so it can be attached after rows are bound.
-            if (holder.listener != null)
+            if (adapter.listener != null)
             {
-                holder.listener.onItemClick(position);
+                adapter.listener.onItemClick(position);
             }
         }
 
