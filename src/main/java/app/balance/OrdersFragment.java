@@ -109,7 +109,7 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
      * Stays empty when the request throws; onPostExecute then gets "", which JSONObject rejects,
      * so the JSONException catch handles it.
      */
-    public String Response = "";
+    public String response = "";
 
     @Override public String doInBackground(String... strings) {
 
@@ -139,11 +139,9 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
         ApiHelper.bodyToString(request.body());
 
         Call call = client.newCall(request);
-        Response responses = call.execute();
+        Response httpResponse = call.execute();
 
-        int code = responses.code();
-
-        Response = responses.body().string();
+        response = httpResponse.body().string();
       } catch (Exception e) {
         // Marks loading as done even when the request fails; onPostExecute sets it again
         // afterwards.
@@ -151,7 +149,7 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
         e.printStackTrace();
       }
 
-      return Response;
+      return response;
     }
 
 
@@ -206,10 +204,8 @@ public class OrdersFragment extends Fragment implements View.OnClickListener, Tr
 
           String status = ApiHelper.getStringOrEmpty(jsonObject, "status");
 
-          Prefs prefs = preferences;
-
           // save client status
-          SharedPreferences sharedPreferences = prefs.prefs;
+          SharedPreferences sharedPreferences = preferences.prefs;
           SharedPreferences.Editor editor = sharedPreferences.edit();
           editor.putString("MERCHANT_STATUS", status);
           // commit() writes synchronously on the main thread and returns whether the write
