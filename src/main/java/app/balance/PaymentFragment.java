@@ -68,7 +68,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
     public ScrollView mainScrollView;
     public SwipeRefreshLayout swipeRefresh;
     @Override
-    public void onItemClick(int p) {
+    public void onItemClick(int position) {
 
     }
 
@@ -102,7 +102,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                     String date = "";
 
                     // A stored FROM_DATE wins. Otherwise the picker is seeded from SERVERTIME
-                    // through t.c.
+                    // through Formats.defaultFromDate.
                     if(!prefs.getString("FROM_DATE").equalsIgnoreCase(""))
                     {
                         date =prefs.getString("FROM_DATE");
@@ -121,7 +121,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                     String date = "";
 
                     // A stored TO_DATE wins. Otherwise the picker is seeded from SERVERTIME
-                    // through t.b.
+                    // through Formats.defaultToDate.
                     if(!prefs.getString("TO_DATE").equalsIgnoreCase(""))
                     {
                         date =prefs.getString("TO_DATE");
@@ -161,8 +161,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 // throws JSONException, so prefs, labels and balance are left as they were and a
                 // snackbar says something went wrong.
                 this.response = client.newCall(request).execute().body().string();
-            } catch (Exception d) {
-                d.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return response;
         }
@@ -331,8 +331,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
             Request request = AppUtils.buildRequest("https://api.merchant.example/apitrackmarchantv7/get_trackaccount_list_count", "POST", formBuilder.build());
             try {
                 this.response = client.newCall(request).execute().body().string();
-            } catch (Exception d) {
-                d.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return response;
         }
@@ -347,23 +347,23 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
             if (!isAdded()) return;
             try
             {
-                JSONObject obj=new JSONObject(s);
+                JSONObject jsonObject=new JSONObject(s);
                 // Only success "1" fills the totals. Any other value shows the server's msg in a
                 // snackbar with white text.
-                if(obj.optString("success").equalsIgnoreCase("1"))
+                if(jsonObject.optString("success").equalsIgnoreCase("1"))
                 {
-                    totalNumberView.setText(ApiHelper.getStringOrZero(obj,"packagedrivertrackcount"));
+                    totalNumberView.setText(ApiHelper.getStringOrZero(jsonObject,"packagedrivertrackcount"));
                     // CURRENCY_ID "1" appends " IQD" and "2" prefixes "$ "; any other id shows the
                     // bare number. For example "1500" becomes "1500 IQD" or "$ 1500".
-                    totalPriceView.setText(prefs.getString("CURRENCY_ID").equals("1")? ApiHelper.getStringOrZero(obj,"packagedrivertrackcountkey_price")+" IQD" : prefs.getString("CURRENCY_ID").equals("2")?"$ "+ApiHelper.getStringOrZero(obj,"packagedrivertrackcountkey_price") : ApiHelper.getStringOrZero(obj,"packagedrivertrackcountkey_price"));
-                    shippingCostView.setText(prefs.getString("CURRENCY_ID").equals("1")? ApiHelper.getStringOrZero(obj,"packagedrivertrackcountcity_price")+" IQD" : prefs.getString("CURRENCY_ID").equals("2")?"$ "+ApiHelper.getStringOrZero(obj,"packagedrivertrackcountcity_price") : ApiHelper.getStringOrZero(obj,"packagedrivertrackcountcity_price"));
-                    totalExecutionView.setText(ApiHelper.getStringOrZero(obj,"packagedrivertrackstatecount"));
-                    balanceValueView.setText(prefs.getString("CURRENCY_ID").equals("1")? ApiHelper.getStringOrZero(obj,"seller_price")+" IQD" : prefs.getString("CURRENCY_ID").equals("2")?"$ "+ApiHelper.getStringOrZero(obj,"seller_price") : ApiHelper.getStringOrZero(obj,"seller_price"));
+                    totalPriceView.setText(prefs.getString("CURRENCY_ID").equals("1")? ApiHelper.getStringOrZero(jsonObject,"packagedrivertrackcountkey_price")+" IQD" : prefs.getString("CURRENCY_ID").equals("2")?"$ "+ApiHelper.getStringOrZero(jsonObject,"packagedrivertrackcountkey_price") : ApiHelper.getStringOrZero(jsonObject,"packagedrivertrackcountkey_price"));
+                    shippingCostView.setText(prefs.getString("CURRENCY_ID").equals("1")? ApiHelper.getStringOrZero(jsonObject,"packagedrivertrackcountcity_price")+" IQD" : prefs.getString("CURRENCY_ID").equals("2")?"$ "+ApiHelper.getStringOrZero(jsonObject,"packagedrivertrackcountcity_price") : ApiHelper.getStringOrZero(jsonObject,"packagedrivertrackcountcity_price"));
+                    totalExecutionView.setText(ApiHelper.getStringOrZero(jsonObject,"packagedrivertrackstatecount"));
+                    balanceValueView.setText(prefs.getString("CURRENCY_ID").equals("1")? ApiHelper.getStringOrZero(jsonObject,"seller_price")+" IQD" : prefs.getString("CURRENCY_ID").equals("2")?"$ "+ApiHelper.getStringOrZero(jsonObject,"seller_price") : ApiHelper.getStringOrZero(jsonObject,"seller_price"));
                 }
                 else
                     {
                     Snackbar mSnackBar =
-                            Snackbar.make(mainScrollView, obj.optString("msg"), Snackbar.LENGTH_LONG);
+                            Snackbar.make(mainScrollView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
                     TextView tv = (TextView) mSnackBar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
                     mSnackBar.show();
@@ -396,9 +396,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
         String day = dateParts[0];
         String month = dateParts[1];
         String year = dateParts[2];
-        final int myday = Integer.valueOf(day);
-        final int mmonth = Integer.valueOf(month);
-        final int myear = Integer.valueOf(year);
+        final int initialDay = Integer.valueOf(day);
+        final int initialMonth = Integer.valueOf(month);
+        final int initialYear = Integer.valueOf(year);
         final Calendar myCalendar = Calendar.getInstance();
 
         String myFormat = "dd-MM-yyyy";
@@ -431,7 +431,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 new ServerTimeTask().execute();
             }
 
-        }, myear, mmonth - 1, myday);
+        }, initialYear, initialMonth - 1, initialDay);
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         myCalendar.getTime().getTime();
         // This later cap replaces the one above: the effective maximum is TO_DATE, or now when
@@ -447,9 +447,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
         String day = dateParts[0];
         String month = dateParts[1];
         String year = dateParts[2];
-        final int myday = Integer.valueOf(day);
-        final int mmonth = Integer.valueOf(month);
-        final int myear = Integer.valueOf(year);
+        final int initialDay = Integer.valueOf(day);
+        final int initialMonth = Integer.valueOf(month);
+        final int initialYear = Integer.valueOf(year);
         final Calendar myCalendar = Calendar.getInstance();
 
         String myFormat = "dd-MM-yyyy";
@@ -479,7 +479,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                 new ServerTimeTask().execute();
             }
 
-        }, myear, mmonth - 1, myday);
+        }, initialYear, initialMonth - 1, initialDay);
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         myCalendar.getTime().getTime();
         // Range is FROM_DATE up to now. If FROM_DATE did not parse, the minimum is also now, so
