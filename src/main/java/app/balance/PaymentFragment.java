@@ -211,28 +211,27 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
         isRtl= ApiHelper.isArabicLocale(getActivity());
         loadingDialog = new ActivityLoader(getActivity());
         prefs=new Prefs(getActivity());
-        mainScrollView=(ScrollView)v.findViewById(R.id.mainView);
+        mainScrollView=v.findViewById(R.id.mainView);
 
-        balanceValueView = (TextView) v.findViewById(R.id.textview_balance_value);
-        totalNumberView=(TextView)v.findViewById(R.id.textview_total_number_value);
-        totalExecutionView=(TextView)v.findViewById(R.id.textview_total_execution_value);
-        totalPriceView=(TextView)v.findViewById(R.id.textview_total_price_value);
-        shippingCostView=(TextView)v.findViewById(R.id.textview_shipping_cost_value);
-        dateLayout=(LinearLayout)v.findViewById(R.id.ll_date);
-        fromDateView = (TextView)v.findViewById(R.id.tv_fromdate);
+        balanceValueView = v.findViewById(R.id.textview_balance_value);
+        totalNumberView=v.findViewById(R.id.textview_total_number_value);
+        totalExecutionView=v.findViewById(R.id.textview_total_execution_value);
+        totalPriceView=v.findViewById(R.id.textview_total_price_value);
+        shippingCostView=v.findViewById(R.id.textview_shipping_cost_value);
+        dateLayout=v.findViewById(R.id.ll_date);
+        fromDateView = v.findViewById(R.id.tv_fromdate);
         fromDateView.setOnClickListener(this);
-        toDateView = (TextView)v.findViewById(R.id.tv_todate);
+        toDateView = v.findViewById(R.id.tv_todate);
         toDateView.setOnClickListener(this);
-        balanceContainer = (ConstraintLayout) v.findViewById(R.id.constraintlayout_balance_container);
+        balanceContainer = v.findViewById(R.id.constraintlayout_balance_container);
         balanceContainer.setOnClickListener(this);
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
+        swipeRefresh = v.findViewById(R.id.swipe_container);
         if (isRtl)
         {
-            // 1 is View.LAYOUT_DIRECTION_RTL and 0 is LAYOUT_DIRECTION_LTR, so the from/to pair
-            // swaps sides for Arabic.
-            dateLayout.setLayoutDirection(1);
+            // The from/to pair swaps sides for Arabic.
+            dateLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
-            dateLayout.setLayoutDirection(0);
+            dateLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
         swipeRefresh.setOnRefreshListener(new RefreshListener(this));
@@ -313,8 +312,6 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
             builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             builder.readTimeout(ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS);
             OkHttpClient client = AppUtils.buildClient(builder ,ApiConstants.WRITE_TIMEOUT,TimeUnit.SECONDS,builder);
-            String datestart = prefs.getString("FROM_DATE");
-            String dateend = prefs.getString("TO_DATE");
             FormBody.Builder formBuilder = new FormBody.Builder();
             formBuilder.add("start","0");
             formBuilder.add("length","50");
@@ -364,7 +361,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, T
                     {
                     Snackbar mSnackBar =
                             Snackbar.make(mainScrollView, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
-                    TextView tv = (TextView) mSnackBar.getView().findViewById(R.id.snackbar_text);
+                    TextView tv = mSnackBar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
                     mSnackBar.show();
 
