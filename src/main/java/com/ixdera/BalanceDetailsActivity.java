@@ -208,13 +208,13 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
 
                 RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.rcv_month);
                 recyclerView.setHasFixedSize(true);
-                MonthAdapter adapter_addresses = new MonthAdapter(BalanceDetailsActivity.this, isArabic, months1, 0);
-                recyclerView.setAdapter(adapter_addresses);
+                MonthAdapter monthAdapter = new MonthAdapter(BalanceDetailsActivity.this, isArabic, months1, 0);
+                recyclerView.setAdapter(monthAdapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(BalanceDetailsActivity.this, LinearLayoutManager.VERTICAL, false));
                 sheetDialog.findViewById(R.id.back_me_plz).setOnClickListener(new DialogDismissListener(BalanceDetailsActivity.this,sheetDialog));
                 // The selector gets the same month list and the dialog, so a choice made in the
                 // list can close the sheet.
-                adapter_addresses.listener = new BalanceMonthSelector(BalanceDetailsActivity.this, months1, sheetDialog);
+                monthAdapter.listener = new BalanceMonthSelector(BalanceDetailsActivity.this, months1, sheetDialog);
                 sheetDialog.show();
                 break;
         }
@@ -225,7 +225,7 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
         for (int i = 0; i < accountStatements.size(); i++) {
             View view = accountStatementActivity.inflater.inflate(R.layout.balance_item, null);
             LinearLayout receivedAmountLayout = (LinearLayout) view.findViewById(R.id.ll_receivedAmount);
-            TextView transactionDateTextView = (TextView) view.findViewById(R.id.tv_text);
+            TextView statementTextView = (TextView) view.findViewById(R.id.tv_text);
             ImageView arrowIcon = (ImageView) view.findViewById(R.id.iv_arrow);
             LinearLayout detailsLayout = (LinearLayout) view.findViewById(R.id.ll_details);
             // Details start collapsed. Only the header row opens them, through the listener
@@ -262,15 +262,15 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
             TextView descriptionValueView = (TextView) view.findViewById(R.id.tv_description_value);
 
             if (accountStatementActivity.isArabic)
-                transactionDateTextView.setText(accountStatements.get(i).statementArabic);
+                statementTextView.setText(accountStatements.get(i).statementArabic);
             else
-                transactionDateTextView.setText(accountStatements.get(i).statementEnglish);
+                statementTextView.setText(accountStatements.get(i).statementEnglish);
 
             // Only types "1", "2" and "3" are styled here. Type "1" hides the added-by, note and
             // description rows with their separators, type "2" hides only the description, and
             // type "3" shows everything with the note row relabelled as title.
             if (accountStatements.get(i).type.equalsIgnoreCase("1")) {
-                transactionDateTextView.setTextColor(accountStatementActivity.getResources().getColor(R.color.colorBlack));
+                statementTextView.setTextColor(accountStatementActivity.getResources().getColor(R.color.colorBlack));
                 addedByLayout.setVisibility(View.GONE);
                 view1.setVisibility(View.GONE);
                 noteLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
                     creditDebitValueView.setGravity(Gravity.RIGHT);
                 }
             } else if (accountStatements.get(i).type.equalsIgnoreCase("2")) {
-                transactionDateTextView.setTextColor(accountStatementActivity.getResources().getColor(R.color.colorBlue));
+                statementTextView.setTextColor(accountStatementActivity.getResources().getColor(R.color.colorBlue));
                 descriptionLayout.setVisibility(View.GONE);
                 view3.setVisibility(View.GONE);
                 String balanceString = "+";
@@ -344,7 +344,7 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
                     dateTimeValueView.setGravity(Gravity.RIGHT);
                 }
             } else if (accountStatements.get(i).type.equalsIgnoreCase("3")) {
-                transactionDateTextView.setTextColor(accountStatementActivity.getResources().getColor(R.color.colorBlue));
+                statementTextView.setTextColor(accountStatementActivity.getResources().getColor(R.color.colorBlue));
                 String balanceString = "+";
 
                 if (accountStatementActivity.session.getString("CURRENCY_ID").equals("1")) {
@@ -410,11 +410,11 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
             formBuilder.add("show_month", month);
             formBuilder.add("device_id", session.getString("DEVICE_ID"));
             formBuilder.add("accesstoken", session.getString("ACCESSTOKEN"));
-            Request updateCoordinatesRequest = AppUtils.buildRequest("https://www.portal.example/apitrackmarchantv7/payingmerchant_details_list","POST",
+            Request request = AppUtils.buildRequest("https://www.portal.example/apitrackmarchantv7/payingmerchant_details_list","POST",
                     AppUtils.buildFormWithPref(session,"USERID",formBuilder,"marchantid"));
 
             try {
-                String responseString = okHttpClient.newCall(updateCoordinatesRequest).execute().body().string();
+                String responseString = okHttpClient.newCall(request).execute().body().string();
                 this.response = responseString;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -95,24 +95,24 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
         // BalanceDetailsItemSelectListener, which gets the same months list and the dialog.
         if (view.getId() == R.id.ll_selectMonth) {
             ArrayList<MonthEntry> monthList = months;
-            Dialog mBottomSheetDialog = new Dialog(BalanceDetailsUpdatedActivity.this, R.style.MaterialDialogSheet);
-            View shareSheet = LayoutInflater.from(BalanceDetailsUpdatedActivity.this).inflate(R.layout.month_list, null);
-            mBottomSheetDialog.setContentView(shareSheet);
-            mBottomSheetDialog.setCanceledOnTouchOutside(true);
-            DisplayMetrics m = new DisplayMetrics();
-            BalanceDetailsUpdatedActivity.this.getWindowManager().getDefaultDisplay().getMetrics(m);
-            int height = (int) ((50 * m.heightPixels) / 100.0f);
-            mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
-            mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
-            RecyclerView rcv_month = (RecyclerView) shareSheet.findViewById(R.id.rcv_month);
-            rcv_month.setHasFixedSize(true);
-            MonthAdapter specAdapter = new MonthAdapter(BalanceDetailsUpdatedActivity.this, isArabic, monthList, 0);
-            rcv_month.setAdapter(specAdapter);
-            rcv_month.setLayoutManager(new LinearLayoutManager(BalanceDetailsUpdatedActivity.this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false));
+            Dialog sheetDialog = new Dialog(BalanceDetailsUpdatedActivity.this, R.style.MaterialDialogSheet);
+            View sheetView = LayoutInflater.from(BalanceDetailsUpdatedActivity.this).inflate(R.layout.month_list, null);
+            sheetDialog.setContentView(sheetView);
+            sheetDialog.setCanceledOnTouchOutside(true);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            BalanceDetailsUpdatedActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            int height = (int) ((50 * displayMetrics.heightPixels) / 100.0f);
+            sheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
+            sheetDialog.getWindow().setGravity(Gravity.BOTTOM);
+            RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.rcv_month);
+            recyclerView.setHasFixedSize(true);
+            MonthAdapter monthAdapter = new MonthAdapter(BalanceDetailsUpdatedActivity.this, isArabic, monthList, 0);
+            recyclerView.setAdapter(monthAdapter);
+            recyclerView.setLayoutManager(new LinearLayoutManager(BalanceDetailsUpdatedActivity.this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false));
             // back_me_plz closes the picker without changing the selection.
-            mBottomSheetDialog.findViewById(R.id.back_me_plz).setOnClickListener(new DialogDismissClickListener(BalanceDetailsUpdatedActivity.this, mBottomSheetDialog));
-            specAdapter.listener = new BalanceDetailsItemSelectListener(BalanceDetailsUpdatedActivity.this, monthList, mBottomSheetDialog);
-            mBottomSheetDialog.show();
+            sheetDialog.findViewById(R.id.back_me_plz).setOnClickListener(new DialogDismissClickListener(BalanceDetailsUpdatedActivity.this, sheetDialog));
+            monthAdapter.listener = new BalanceDetailsItemSelectListener(BalanceDetailsUpdatedActivity.this, monthList, sheetDialog);
+            sheetDialog.show();
         }
     }
 
@@ -138,7 +138,7 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
         prefsHelper = new Prefs(BalanceDetailsUpdatedActivity.this);
         selectMonthLayout = findViewById(R.id.ll_selectMonth);
         selectMonthLayout.setOnClickListener(this);
-        ImageView iv_search = findViewById(R.id.iv_month_arrow);
+        ImageView monthArrow = findViewById(R.id.iv_month_arrow);
         ScrollView scrollView = findViewById(R.id.scrollView);
         itemsContainer = findViewById(R.id.ll_container);
         itemsContainer.setVisibility(View.VISIBLE);
@@ -174,11 +174,11 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
         months.add(new MonthEntry("12", "December", "ديسمبر"));
 
         // Preselect the current month and load its confirmed entries
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so one is added to match the "1" to "12" keys in months.
         // For example, March gives MONTH 2 and selects "3". The "All" entry with key "" can never
         // match here, so a specific month is always preselected on first open.
-        int currentMonth = c.get(Calendar.MONTH) + 1;
+        int currentMonth = calendar.get(Calendar.MONTH) + 1;
         for (int i = 0; i < months.size(); i++) {
             if (months.get(i).id.equalsIgnoreCase(String.valueOf(currentMonth))) {
                 selectedMonth = months.get(i).id;
@@ -410,14 +410,14 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
             String device_id = prefsHelper.getString("DEVICE_ID");
             String userid = prefsHelper.getString("USERID");
             String accesstoken = prefsHelper.getString("ACCESSTOKEN");
-            FormBody.Builder mFormBody = new FormBody.Builder();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             // An empty month, from the "All" entry, is sent as an empty show_month value. The
             // three identity fields come from stored prefs at the moment the task runs.
-            mFormBody.add("show_month", month);
-            mFormBody.add("device_id", prefsHelper.getString("DEVICE_ID"));
-            mFormBody.add("accesstoken", prefsHelper.getString("ACCESSTOKEN"));
-            mFormBody.add("marchantid", prefsHelper.getString("USERID"));
-            FormBody formBody = mFormBody.build();
+            formBuilder.add("show_month", month);
+            formBuilder.add("device_id", prefsHelper.getString("DEVICE_ID"));
+            formBuilder.add("accesstoken", prefsHelper.getString("ACCESSTOKEN"));
+            formBuilder.add("marchantid", prefsHelper.getString("USERID"));
+            FormBody formBody = formBuilder.build();
 
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(apiUrl);
@@ -477,18 +477,18 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
                         for (int i = 0; i < data.length(); i++) {
                             // The parser is picked by the same type codes that
                             // populateBalanceItems branches on, so the two must change together.
-                            AccountStatement aStatement = null;
+                            AccountStatement accountStatement = null;
                             if (ApiHelper.getStringOrEmpty(data.optJSONObject(i), "type").equalsIgnoreCase("1")) {
-                                aStatement = AccountStatement.parseSummary(data.getJSONObject(i));
+                                accountStatement = AccountStatement.parseSummary(data.getJSONObject(i));
 
                             } else if (ApiHelper.getStringOrEmpty(data.optJSONObject(i), "type").equalsIgnoreCase("2")) {
-                                aStatement = AccountStatement.parseWithNote(data.getJSONObject(i));
+                                accountStatement = AccountStatement.parseWithNote(data.getJSONObject(i));
                             } else if (ApiHelper.getStringOrEmpty(data.optJSONObject(i), "type").equalsIgnoreCase("3")) {
-                                aStatement = AccountStatement.parseDetailed(data.getJSONObject(i));
+                                accountStatement = AccountStatement.parseDetailed(data.getJSONObject(i));
                             }
                             // A type other than "1", "2" or "3" has no parser and no row.
-                            if (aStatement != null)
-                                balanceItems.add(aStatement);
+                            if (accountStatement != null)
+                                balanceItems.add(accountStatement);
                         }
                         populateBalanceItems(BalanceDetailsUpdatedActivity.this, balanceItems);
                     } else {
@@ -522,8 +522,8 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
                 // The alert reuses the connection-timeout text for both parse errors and failed
                 // requests.
                 loadingHelper.dismiss();
-                DialogHelper msg = new DialogHelper();
-                msg.showOneButtonAlert(BalanceDetailsUpdatedActivity.this, getResources().getString(R.string.warning), getResources().getString(R.string.connection_timeout), getResources().getString(R.string.ok), new BalanceDetailsEmptyCallback(BalanceFetchTask.this));
+                DialogHelper dialogHelper = new DialogHelper();
+                dialogHelper.showOneButtonAlert(BalanceDetailsUpdatedActivity.this, getResources().getString(R.string.warning), getResources().getString(R.string.connection_timeout), getResources().getString(R.string.ok), new BalanceDetailsEmptyCallback(BalanceFetchTask.this));
             }
 
         }
