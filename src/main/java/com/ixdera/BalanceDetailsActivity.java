@@ -120,24 +120,24 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
         getSupportActionBar().setTitle("");
 
         inflater = getLayoutInflater();
-        titleView = (TextView) findViewById(R.id.textview_activity_title);
+        titleView = findViewById(R.id.textview_activity_title);
         titleView.setText(getResources().getString(R.string.balance_details));
-        mainView = (LinearLayout) findViewById(R.id.mainView);
+        mainView = findViewById(R.id.mainView);
         progressHelper = new ActivityLoader(BalanceDetailsActivity.this);
         session = new Prefs(BalanceDetailsActivity.this);
 
-        selectMonthLayout = (LinearLayout) findViewById(R.id.ll_selectMonth);
+        selectMonthLayout = findViewById(R.id.ll_selectMonth);
         selectMonthLayout.setOnClickListener(BalanceDetailsActivity.this);
-        final ImageView monthArrow = (ImageView) findViewById(R.id.iv_month_arrow);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-        containerLayout = (LinearLayout) findViewById(R.id.ll_container);
+        final ImageView monthArrow = findViewById(R.id.iv_month_arrow);
+        ScrollView scrollView = findViewById(R.id.scrollView);
+        containerLayout = findViewById(R.id.ll_container);
         containerLayout.setVisibility(View.VISIBLE);
-        selectMonthView = (TextView) findViewById(R.id.tv_select_month);
-        totalCreditView = (TextView) findViewById(R.id.tv_totalCreditValue);
-        totalDebitView = (TextView) findViewById(R.id.tv_totalDebitValue);
-        totalCreditPaidView = (TextView) findViewById(R.id.tv_totalCreditPaidValue);
-        totalDebitPaidView = (TextView) findViewById(R.id.tv_totalDebitPaidValue);
-        balanceValueView = (TextView) findViewById(R.id.tv_balanceValue);
+        selectMonthView = findViewById(R.id.tv_select_month);
+        totalCreditView = findViewById(R.id.tv_totalCreditValue);
+        totalDebitView = findViewById(R.id.tv_totalDebitValue);
+        totalCreditPaidView = findViewById(R.id.tv_totalCreditPaidValue);
+        totalDebitPaidView = findViewById(R.id.tv_totalDebitPaidValue);
+        balanceValueView = findViewById(R.id.tv_balanceValue);
 
         halfRotationAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.clock_rotation_half);
         fullRotationAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.clock_rotation_full);
@@ -191,9 +191,6 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_selectMonth:
-                // months1 refers to the activity's own list, not a copy, so the adapter and the
-                // selector see the same entries.
-                final ArrayList<MonthEntry> months1 = months;
                 final Dialog sheetDialog = new Dialog(BalanceDetailsActivity.this, R.style.MaterialDialogSheet);
                 View sheetView = LayoutInflater.from(BalanceDetailsActivity.this).inflate(R.layout.month_list, null);
                 sheetDialog.setContentView(sheetView);
@@ -206,15 +203,15 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
                 sheetDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, height);
                 sheetDialog.getWindow().setGravity(Gravity.BOTTOM);
 
-                RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.rcv_month);
+                RecyclerView recyclerView = sheetView.findViewById(R.id.rcv_month);
                 recyclerView.setHasFixedSize(true);
-                MonthAdapter monthAdapter = new MonthAdapter(BalanceDetailsActivity.this, isArabic, months1, 0);
+                MonthAdapter monthAdapter = new MonthAdapter(BalanceDetailsActivity.this, isArabic, months, 0);
                 recyclerView.setAdapter(monthAdapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(BalanceDetailsActivity.this, LinearLayoutManager.VERTICAL, false));
                 sheetDialog.findViewById(R.id.back_me_plz).setOnClickListener(new DialogDismissListener(BalanceDetailsActivity.this,sheetDialog));
                 // The selector gets the same month list and the dialog, so a choice made in the
                 // list can close the sheet.
-                monthAdapter.listener = new BalanceMonthSelector(BalanceDetailsActivity.this, months1, sheetDialog);
+                monthAdapter.listener = new BalanceMonthSelector(BalanceDetailsActivity.this, months, sheetDialog);
                 sheetDialog.show();
                 break;
         }
@@ -224,42 +221,42 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
     public static void populateBalanceList(BalanceDetailsActivity accountStatementActivity, ArrayList<AccountStatement> accountStatements) {
         for (int i = 0; i < accountStatements.size(); i++) {
             View view = accountStatementActivity.inflater.inflate(R.layout.balance_item, null);
-            LinearLayout receivedAmountLayout = (LinearLayout) view.findViewById(R.id.ll_receivedAmount);
-            TextView statementTextView = (TextView) view.findViewById(R.id.tv_text);
-            ImageView arrowIcon = (ImageView) view.findViewById(R.id.iv_arrow);
-            LinearLayout detailsLayout = (LinearLayout) view.findViewById(R.id.ll_details);
+            LinearLayout receivedAmountLayout = view.findViewById(R.id.ll_receivedAmount);
+            TextView statementTextView = view.findViewById(R.id.tv_text);
+            ImageView arrowIcon = view.findViewById(R.id.iv_arrow);
+            LinearLayout detailsLayout = view.findViewById(R.id.ll_details);
             // Details start collapsed. Only the header row opens them, through the listener
             // attached below.
             detailsLayout.setVisibility(View.GONE);
 
-            LinearLayout addedByLayout = (LinearLayout) view.findViewById(R.id.ll_addedBy);
-            TextView addedByView = (TextView) view.findViewById(R.id.tv_addedBy);
-            TextView addedByValueView = (TextView) view.findViewById(R.id.tv_addedBy_value);
-            View view1 = (View) view.findViewById(R.id.view1);
+            LinearLayout addedByLayout = view.findViewById(R.id.ll_addedBy);
+            TextView addedByView = view.findViewById(R.id.tv_addedBy);
+            TextView addedByValueView = view.findViewById(R.id.tv_addedBy_value);
+            View view1 = view.findViewById(R.id.view1);
 
-            LinearLayout noteLayout = (LinearLayout) view.findViewById(R.id.ll_note);
-            TextView noteView = (TextView) view.findViewById(R.id.tv_note);
-            TextView noteValueView = (TextView) view.findViewById(R.id.tv_note_value);
-            View view2 = (View) view.findViewById(R.id.view2);
+            LinearLayout noteLayout = view.findViewById(R.id.ll_note);
+            TextView noteView = view.findViewById(R.id.tv_note);
+            TextView noteValueView = view.findViewById(R.id.tv_note_value);
+            View view2 = view.findViewById(R.id.view2);
 
-            LinearLayout balanceLayout = (LinearLayout) view.findViewById(R.id.ll_balance);
-            TextView balanceView = (TextView) view.findViewById(R.id.tv_balance);
-            TextView balanceValueView = (TextView) view.findViewById(R.id.tv_balance_value);
-            View view3 = (View) view.findViewById(R.id.view3);
+            LinearLayout balanceLayout = view.findViewById(R.id.ll_balance);
+            TextView balanceView = view.findViewById(R.id.tv_balance);
+            TextView balanceValueView = view.findViewById(R.id.tv_balance_value);
+            View view3 = view.findViewById(R.id.view3);
 
-            LinearLayout dateTimeLayout = (LinearLayout) view.findViewById(R.id.ll_dateTime);
-            TextView dateTimeView = (TextView) view.findViewById(R.id.tv_datetime);
-            TextView dateTimeValueView = (TextView) view.findViewById(R.id.tv_datetime_value);
-            View view4 = (View) view.findViewById(R.id.view4);
+            LinearLayout dateTimeLayout = view.findViewById(R.id.ll_dateTime);
+            TextView dateTimeView = view.findViewById(R.id.tv_datetime);
+            TextView dateTimeValueView = view.findViewById(R.id.tv_datetime_value);
+            View view4 = view.findViewById(R.id.view4);
 
-            LinearLayout creditDebitLayout = (LinearLayout) view.findViewById(R.id.ll_creditDebit);
-            TextView creditDebitView = (TextView) view.findViewById(R.id.tv_creditDebit);
-            TextView creditDebitValueView = (TextView) view.findViewById(R.id.tv_creditDebit_value);
-            View view5 = (View) view.findViewById(R.id.view5);
+            LinearLayout creditDebitLayout = view.findViewById(R.id.ll_creditDebit);
+            TextView creditDebitView = view.findViewById(R.id.tv_creditDebit);
+            TextView creditDebitValueView = view.findViewById(R.id.tv_creditDebit_value);
+            View view5 = view.findViewById(R.id.view5);
 
-            LinearLayout descriptionLayout = (LinearLayout) view.findViewById(R.id.ll_description);
-            TextView descriptionView = (TextView) view.findViewById(R.id.tv_description);
-            TextView descriptionValueView = (TextView) view.findViewById(R.id.tv_description_value);
+            LinearLayout descriptionLayout = view.findViewById(R.id.ll_description);
+            TextView descriptionView = view.findViewById(R.id.tv_description);
+            TextView descriptionValueView = view.findViewById(R.id.tv_description_value);
 
             if (accountStatementActivity.isArabic)
                 statementTextView.setText(accountStatements.get(i).statementArabic);
@@ -400,8 +397,6 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
             okHttpClientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             okHttpClientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
             OkHttpClient okHttpClient = AppUtils.buildClient(okHttpClientBuilder,ApiConstants.WRITE_TIMEOUT,TimeUnit.SECONDS,okHttpClientBuilder);
-            String deviceId = session.getString("DEVICE_ID");
-            String userId = session.getString("USERID");
 
             FormBody.Builder formBuilder =
                     AppUtils.newFormBuilder(session,"ACCESSTOKEN");
@@ -414,8 +409,7 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
                     AppUtils.buildFormWithPref(session,"USERID",formBuilder,"marchantid"));
 
             try {
-                String responseString = okHttpClient.newCall(request).execute().body().string();
-                this.response = responseString;
+                this.response = okHttpClient.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -486,14 +480,14 @@ public class BalanceDetailsActivity extends AppCompatActivity implements android
                     if (isArabic) {
                         Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(jsonObject,"msg_ar"), Snackbar.LENGTH_LONG);
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         // The Snackbar text is forced to white.
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
                     } else {
                         Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(jsonObject,"msg"), Snackbar.LENGTH_LONG);
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
                     }

@@ -94,7 +94,6 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
         // tall display gives a 1000 px sheet. The choice is handled by
         // BalanceDetailsItemSelectListener, which gets the same months list and the dialog.
         if (view.getId() == R.id.ll_selectMonth) {
-            ArrayList<MonthEntry> monthList = months;
             Dialog sheetDialog = new Dialog(BalanceDetailsUpdatedActivity.this, R.style.MaterialDialogSheet);
             View sheetView = LayoutInflater.from(BalanceDetailsUpdatedActivity.this).inflate(R.layout.month_list, null);
             sheetDialog.setContentView(sheetView);
@@ -104,14 +103,14 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
             int height = (int) ((50 * displayMetrics.heightPixels) / 100.0f);
             sheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
             sheetDialog.getWindow().setGravity(Gravity.BOTTOM);
-            RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.rcv_month);
+            RecyclerView recyclerView = sheetView.findViewById(R.id.rcv_month);
             recyclerView.setHasFixedSize(true);
-            MonthAdapter monthAdapter = new MonthAdapter(BalanceDetailsUpdatedActivity.this, isArabic, monthList, 0);
+            MonthAdapter monthAdapter = new MonthAdapter(BalanceDetailsUpdatedActivity.this, isArabic, months, 0);
             recyclerView.setAdapter(monthAdapter);
-            recyclerView.setLayoutManager(new LinearLayoutManager(BalanceDetailsUpdatedActivity.this, androidx.recyclerview.widget.RecyclerView.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(BalanceDetailsUpdatedActivity.this, RecyclerView.VERTICAL, false));
             // back_me_plz closes the picker without changing the selection.
             sheetDialog.findViewById(R.id.back_me_plz).setOnClickListener(new DialogDismissClickListener(BalanceDetailsUpdatedActivity.this, sheetDialog));
-            monthAdapter.listener = new BalanceDetailsItemSelectListener(BalanceDetailsUpdatedActivity.this, monthList, sheetDialog);
+            monthAdapter.listener = new BalanceDetailsItemSelectListener(BalanceDetailsUpdatedActivity.this, months, sheetDialog);
             sheetDialog.show();
         }
     }
@@ -407,9 +406,6 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
             builder.writeTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
             OkHttpClient client = builder.addInterceptor(ApiHelper.API_BASE).build();
 
-            String device_id = prefsHelper.getString("DEVICE_ID");
-            String userid = prefsHelper.getString("USERID");
-            String accesstoken = prefsHelper.getString("ACCESSTOKEN");
             FormBody.Builder formBuilder = new FormBody.Builder();
             // An empty month, from the "All" entry, is sent as an empty show_month value. The
             // three identity fields come from stored prefs at the moment the task runs.
@@ -450,7 +446,7 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
                 // failed or timed-out request ends in the connection-timeout alert below, not in a
                 // snackbar.
                 JSONObject jsonObject = new JSONObject((String) response);
-                String jsonResponse = jsonObject.toString(1);
+                jsonObject.toString(1);
 
                 JSONArray data = ApiHelper.getJsonArrayOrEmpty(jsonObject, "data");
                 // A success of "1" fills the five totals in the stored currency format, as in
@@ -497,8 +493,7 @@ public class BalanceDetailsUpdatedActivity extends AppCompatActivity implements 
 
                 } else if (ApiHelper.getStringOrEmpty(jsonObject, "success").equalsIgnoreCase("5")) {
 
-                    ApiHelper apiHelper = new ApiHelper();
-                    apiHelper.logout(BalanceDetailsUpdatedActivity.this);
+                    new ApiHelper().logout(BalanceDetailsUpdatedActivity.this);
 
                 } else {
                     // The loader is dismissed before the snackbar so the message is not covered.
