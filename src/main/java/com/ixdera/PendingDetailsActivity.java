@@ -93,7 +93,7 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
 
                     // Invalid Merchant
 
-                    new DialogHelper().showOneButtonAlert(this, getResources().getString(com.ixdera.R.string.warning), getResources().getString(com.ixdera.R.string.merchant_invalid_message), getResources().getString(com.ixdera.R.string.ok), new DialogHelper.OnOkListener() {
+                    new DialogHelper().showOneButtonAlert(this, getResources().getString(R.string.warning), getResources().getString(R.string.merchant_invalid_message), getResources().getString(R.string.ok), new DialogHelper.OnOkListener() {
 
                         @Override
                         public void onOk() {
@@ -118,7 +118,7 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
 
                     // Invalid Merchant
 
-                    new DialogHelper().showOneButtonAlert(this, getResources().getString(com.ixdera.R.string.warning), getResources().getString(com.ixdera.R.string.merchant_invalid_message), getResources().getString(com.ixdera.R.string.ok), new DialogHelper.OnOkListener() {
+                    new DialogHelper().showOneButtonAlert(this, getResources().getString(R.string.warning), getResources().getString(R.string.merchant_invalid_message), getResources().getString(R.string.ok), new DialogHelper.OnOkListener() {
 
                         @Override
                         public void onOk() {
@@ -162,31 +162,31 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
 
         preferences = new Prefs(this);
 
-        mainView = (LinearLayout) findViewById(R.id.mainView);
+        mainView = findViewById(R.id.mainView);
 
-        dateView = (TextView) findViewById(R.id.tv_trackdate);
+        dateView = findViewById(R.id.tv_trackdate);
 
-        trackNumberView = (TextView) findViewById(R.id.tv_tracknumber);
+        trackNumberView = findViewById(R.id.tv_tracknumber);
 
-        priceView = (TextView) findViewById(R.id.tv_packageprice);
+        priceView = findViewById(R.id.tv_packageprice);
 
-        detailsView = (TextView) findViewById(R.id.tv_packagedetails);
+        detailsView = findViewById(R.id.tv_packagedetails);
 
-        nameView = (TextView) findViewById(R.id.tv_cusname);
+        nameView = findViewById(R.id.tv_cusname);
 
-        addressView = (TextView) findViewById(R.id.tv_address);
+        addressView = findViewById(R.id.tv_address);
 
-        phoneView = (TextView) findViewById(R.id.tv_cusphone);
+        phoneView = findViewById(R.id.tv_cusphone);
 
-        customerAddressView = (TextView) findViewById(R.id.tv_cusaddress);
+        customerAddressView = findViewById(R.id.tv_cusaddress);
 
-        cityView = (TextView) findViewById(R.id.tv_cuscity);
+        cityView = findViewById(R.id.tv_cuscity);
 
-        provinceView = (TextView) findViewById(R.id.tv_cusprovience);
+        provinceView = findViewById(R.id.tv_cusprovience);
 
-        additionalPhoneView = (TextView) findViewById(R.id.tv_additionalnumber);
+        additionalPhoneView = findViewById(R.id.tv_additionalnumber);
 
-        TextView pendingView = (TextView) findViewById(R.id.tv_pending);
+        TextView pendingView = findViewById(R.id.tv_pending);
 
         dateView.setText(getResources().getString(R.string.created_at) + "   :   " + TrackDetailsActivity.formatDateTime(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).createdAt));
 
@@ -194,7 +194,7 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
 
         // With CURRENCY_ID "1", " 250 " shows as "250 IQD". With "2" it shows as "$ 250". Any
         // other id shows the bare trimmed amount "250".
-        priceView.setText(String.valueOf(preferences.getString("CURRENCY_ID").equals("1") ? ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packagePrice.trim() + " IQD" : preferences.getString("CURRENCY_ID").equals("2") ? "$ " + ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packagePrice.trim() : ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packagePrice.trim()));
+        priceView.setText(preferences.getString("CURRENCY_ID").equals("1") ? ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packagePrice.trim() + " IQD" : preferences.getString("CURRENCY_ID").equals("2") ? "$ " + ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packagePrice.trim() : ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packagePrice.trim());
 
         detailsView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packageDetails);
 
@@ -221,8 +221,6 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
             provinceView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).provinceEng);
 
         }
-
-        String additionalPhone = ApiConstants.pendingItems.get(ApiConstants.selectedIndex).additionalNumber;
 
         nameView.setText(ApiConstants.pendingItems.get(ApiConstants.selectedIndex).customerName);
 
@@ -321,7 +319,7 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
         // instead.
         getSupportActionBar().setTitle("");
 
-        titleView = (TextView) findViewById(R.id.textview_activity_title);
+        titleView = findViewById(R.id.textview_activity_title);
 
         titleView.setText(getResources().getString(R.string.pending_details));
     }
@@ -354,8 +352,6 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
             OkHttpClient okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
             String URL = "https://www.merchant-portal.example/apitrackmarchantv7/merchant_track_list_delete";
-
-            String i = ApiConstants.pendingItems.get(ApiConstants.selectedIndex).packageNumber;
 
             FormBody.Builder formBuilder = new FormBody.Builder();
 
@@ -417,7 +413,7 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
 
                         View sbView = snackbar.getView();
 
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
 
                         textView.setTextColor(Color.WHITE);
 
@@ -429,7 +425,7 @@ public class PendingDetailsActivity extends AppCompatActivity implements View.On
 
                         View sbView = snackbar.getView();
 
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
 
                         textView.setTextColor(Color.WHITE);
 
