@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Shows the balance totals and the statement rows for one month, with a bottom-sheet month picker.
  * The current month is loaded on start.
  */
-public class BalanceDetailsActivity extends AppCompatActivity implements android.view.View.OnClickListener {
+public class BalanceDetailsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public LinearLayout containerLayout;
     public LinearLayout selectMonthLayout;
