@@ -8,33 +8,33 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.TransactionTriple;
+import app.models.MonthEntry;
 
 import com.ixdera.R;
 
 import java.util.ArrayList;
 
 /**
- * Lists TransactionTriple month names, with a tap listener attached to each row.
+ * Lists MonthEntry month names, with a tap listener attached to each row.
  */
 public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHolder>
 {
     public LayoutInflater inflater = null;
-    public ArrayList<TransactionTriple> months;
+    public ArrayList<MonthEntry> months;
     public OnMonthSelectedListener listener = null;
 
-    public boolean useAltName;
+    public boolean isArabic;
     /**
-     * Starts at 0. Only MonthClickListener2 writes it.
+     * Starts at 0. Only MonthAdapterClickListener writes it.
      */
     public int selectedPosition;
 
-    public MonthAdapter(Context context, boolean useAltName, ArrayList<TransactionTriple> months, int defaultPosition)
+    public MonthAdapter(Context context, boolean isArabic, ArrayList<MonthEntry> months, int defaultPosition)
     {
         super();
 
         this.months = months;
-        this.useAltName = useAltName;
+        this.isArabic = isArabic;
 
         this.inflater = LayoutInflater.from(context);
     }
@@ -60,8 +60,7 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
     {
         View view = inflater.inflate(R.layout.month_item, parent, false);
 
-        MonthViewHolder holder = new MonthViewHolder(view);
-        return  holder;
+        return new MonthViewHolder(view);
     }
 
     @Override
@@ -69,12 +68,12 @@ public class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthViewHol
     {
         System.out.println("ADAPTER POS - " + position + " - " + months.size());
 
-        // third is used when useAltName is set, otherwise second.
-        if (useAltName) holder.monthNameText.setText(months.get(position).third);
-        else            holder.monthNameText.setText(months.get(position).second);
+        // arabicName is used when isArabic is set, otherwise englishName.
+        if (isArabic) holder.monthNameText.setText(months.get(position).arabicName);
+        else            holder.monthNameText.setText(months.get(position).englishName);
 
         // Each bind attaches a new listener holding this bind's position.
-        holder.itemView.setOnClickListener(new MonthClickListener2(this, position));
+        holder.itemView.setOnClickListener(new MonthAdapterClickListener(this, position));
     }
 
 

@@ -3,7 +3,7 @@ package app.listeners;
 import android.app.Dialog;
 
 import app.adapters.MonthAdapter;
-import app.models.TransactionTriple;
+import app.models.MonthEntry;
 import com.ixdera.BalanceDetailsActivity;
 
 import java.util.ArrayList;
@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * Month picker callback. It records the selected month, shows its label, loads that month's
  * balance and closes the dialog.
  */
-public class BalanceAccountSelector implements MonthAdapter.OnMonthSelectedListener {
+public class BalanceMonthSelector implements MonthAdapter.OnMonthSelectedListener {
     public final BalanceDetailsActivity activity;
-    public final ArrayList items;
+    public final ArrayList<MonthEntry> items;
     public final Dialog dialog;
 
-    public BalanceAccountSelector(BalanceDetailsActivity activity, ArrayList items, Dialog dialog) {
+    public BalanceMonthSelector(BalanceDetailsActivity activity, ArrayList<MonthEntry> items, Dialog dialog) {
         this.activity = activity;
         this.items = items;
         this.dialog = dialog;
@@ -29,14 +29,13 @@ public class BalanceAccountSelector implements MonthAdapter.OnMonthSelectedListe
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String name = (String) ((TransactionTriple) items.get(position)).first;
-                activity.selectedMonth = (String) ((TransactionTriple) items.get(position)).first;
-                // The first field is the month key passed to the task. The label shown is the
-                // third field for Arabic and the second otherwise.
+                activity.selectedMonth = items.get(position).id;
+                // The id field is the month key passed to the task. The label shown is the
+                // arabicName field for Arabic and the englishName otherwise.
                 if (activity.isArabic) {
-                    activity.selectMonthView.setText((String) ((TransactionTriple) items.get(position)).third);
+                    activity.selectMonthView.setText(items.get(position).arabicName);
                 } else {
-                    activity.selectMonthView.setText((String) ((TransactionTriple) items.get(position)).second);
+                    activity.selectMonthView.setText(items.get(position).englishName);
                 }
                 activity.new FetchBalanceTask(activity.selectedMonth).execute(new String[0]);
                 dialog.dismiss();
