@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.balance.ResultDialogListener;
-import app.contracts.OrderContract;
+import app.contracts.CitySelectionListener;
 import app.models.TransactionRecord;
 
 import com.ixdera.R;
@@ -32,10 +32,10 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     public int selectedPosition = -1;
 
     /**
-     * A reference to the {@link OrderContract } object that will be notified
+     * A reference to the {@link CitySelectionListener } object that will be notified
      * when a user selects an item from the list.
      */
-    public OrderContract selectionListener;
+    public CitySelectionListener selectionListener;
 
     /**
      * CityAdapter Constructor
@@ -43,7 +43,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
      * @param context The context.
      * @param cities the cities to list.
      */
-    public CityAdapter(Context context, boolean useAltName, ArrayList<TransactionRecord> cities, OrderContract selectionListener)
+    public CityAdapter(Context context, boolean useAltName, ArrayList<TransactionRecord> cities, CitySelectionListener selectionListener)
     {
         super();
 

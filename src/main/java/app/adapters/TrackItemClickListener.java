@@ -17,22 +17,22 @@ public class TrackItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TimerContract timerContract;
+        TrackSelectionListener listener;
         int trackIndex;
         try {
             // With no listener set, the click is ignored.
             if (holder.adapter.listener == null) {
                 return;
             }
-            timerContract = holder.adapter.listener;
+            listener = holder.adapter.listener;
             trackIndex = holder.getAdapterPosition();
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        // The cast fails for any TimerContract that is not a TrackFragment. Failures while opening
+        // The cast fails for any TrackSelectionListener that is not a TrackFragment. Failures while opening
         // details are only logged.
-        TrackFragment fragment = (TrackFragment) timerContract;
+        TrackFragment fragment = (TrackFragment) listener;
         try {
             fragment.openTrackDetails(trackIndex);
         } catch (Exception e) {

@@ -33,10 +33,10 @@ public class TrackListAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<TrackItem> trackList = new ArrayList<>();
-    public TimerContract listener = null;
+    public TrackSelectionListener listener = null;
     public boolean isLoading;
     public int loadThreshold = 3;
-    public NoteContract loadMoreListener;
+    public TrackLoadMoreListener loadMoreListener;
     public int lastVisiblePosition;
     public int firstVisiblePosition;
     public boolean isRightToLeft = false;

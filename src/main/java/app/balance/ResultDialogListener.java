@@ -1,11 +1,11 @@
 package app.balance;
 
-import app.contracts.OrderContract;
+import app.contracts.CitySelectionListener;
 
 /**
  * Handles a city pick by storing it and starting a fresh search.
  */
-public class ResultDialogListener implements OrderContract {
+public class ResultDialogListener implements CitySelectionListener {
     public final TrackFragment owner;
 
     public ResultDialogListener(TrackFragment owner) {

@@ -45,7 +45,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.adapters.TrackListAdapter;
 import app.common.AppUtils;
-import app.adapters.TimerContract;
+import app.adapters.TrackSelectionListener;
 import app.models.PendingItem;
 import app.models.TrackItem;
 import app.models.TransactionRecord;
@@ -83,7 +83,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrackFragment extends Fragment implements View.OnClickListener, TimerContract {
+public class TrackFragment extends Fragment implements View.OnClickListener, TrackSelectionListener {
 
     public TrackListAdapter mAdapter;
     public RecyclerView mRecyclerView;
@@ -828,7 +828,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         et_search.setOnEditorActionListener(new EditorActionHandler(this));
         et_search.addTextChangedListener(new SearchTextWatcher(this));
         ll_cityList.setOnClickListener(new CityFilterClickListener(this));
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener2(this));
+        swipeRefreshLayout.setOnRefreshListener(new TrackRefreshListener(this));
         return rootView;
     }
 

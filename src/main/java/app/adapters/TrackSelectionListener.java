@@ -3,5 +3,5 @@ package app.adapters;
 /**
  * Marker interface with no methods to implement.
  */
-public interface TimerContract {
+public interface TrackSelectionListener {
 }

@@ -8,11 +8,11 @@ import app.common.AppUtils;
 
 import com.ixdera.R;
 
-public class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+public class TrackRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     public final TrackFragment listing;
 
-    public RefreshListener2(TrackFragment trackFragment) {
+    public TrackRefreshListener(TrackFragment trackFragment) {
         this.listing = trackFragment;
     }
 
