@@ -16,9 +16,9 @@ public class ResultDialogListener implements CitySelectionListener {
     public void onResult(String id, String name) {
         owner.dialog.dismiss();
         owner.tv_CityName.setText(name);
-        // cityId is set before the search starts so the new SearchTask runs after the selection is
+        // selectedCityId is set before the search starts so the new TrackListTask runs after the selection is
         // stored.
-        owner.strRcity = id;
+        owner.selectedCityId = id;
         owner.new TrackListTask("0", "SEARCH", owner.currentFilter).execute();
     }
 }

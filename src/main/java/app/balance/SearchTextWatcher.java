@@ -46,15 +46,15 @@ public class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         if (AppUtils.prefEquals(listing, listing.prefs, "USERAPPROVAL", "0") && AppUtils.textLength(listing.et_search) == 0 && listing.userVisible) {
-            // selectedCityIndex holds the previous text length, so the search fires only when the
+            // lastSearchLength holds the previous text length, so the search fires only when the
             // text turns empty (for example 3 → 0), not on repeated empty events.
-            if (listing.et_search.getText().length() != listing.selectedCityIndex) {
+            if (listing.et_search.getText().length() != listing.lastSearchLength) {
                 listing.offSet = 0;
                 listing.wasCleared = true;
                 listing.swipeRefreshLayout.setEnabled(true);
                 listing.new TrackListTask(String.valueOf(listing.offSet), "SEARCH", listing.currentFilter).execute(new String[0]);
             }
         }
-        listing.selectedCityIndex = listing.et_search.getText().length();
+        listing.lastSearchLength = listing.et_search.getText().length();
     }
 }

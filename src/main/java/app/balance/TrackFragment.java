@@ -147,9 +147,9 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
 
     public TrackFilter currentFilter = TrackFilter.ALL;
 
-    public String strRcity = "0";
+    public String selectedCityId = "0";
     public ArrayList<TransactionRecord> cityItems = new ArrayList<>();
-    public int selectedCityIndex = 0;
+    public int lastSearchLength = 0;
 
     /**
      * This looks up the menu item's action view again on every call and needs navigationView to be
@@ -648,8 +648,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
         startActivity(new Intent(getActivity(), TrackDetailsActivity.class));
         ApiConstants.packageNumber = trackItems.get(position).packageNumber;
 
-        // The right-to-left layout takes the Arabic city, address and province (cityAr, shippedAddressFormAr, u),
-        // filled from the "_ar" JSON fields; otherwise city, shippedAddressForm and t are used.
+        // The right-to-left layout takes the Arabic city, address and province (cityAr, shippedAddressFormAr, provinceAr),
+        // filled from the "_ar" JSON fields; otherwise city, shippedAddressForm and province are used.
         if (isRtl) {
             ApiConstants.city = trackItems.get(position).cityAr;
             ApiConstants.addressFromCustomer = trackItems.get(position).shippedAddressFormAr;
@@ -1144,10 +1144,10 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
                     reqBody.add("search", "");
                 }
             }
-            // ALL sends an empty state value. city_id is strRcity, which stays "0" unless
+            // ALL sends an empty state value. city_id is selectedCityId, which stays "0" unless
             // something else changes it.
             reqBody.add("state", filterKey);
-            reqBody.add("city_id", strRcity);
+            reqBody.add("city_id", selectedCityId);
             reqBody.add("marchent_user_id", prefs.getString("marchent_user_id"));
             reqBody.add("marchent_type", prefs.getString("marchent_type"));
 
