@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -204,7 +205,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
             jsonObject.put("marchantid", prefs.prefs.getString("USERID", ""));
             System.out.println("Sam : requestSideMenu : param : " + jsonObject.names());
 
-            StringRequest request = new StringRequest(1, "https://www.api.example/apitrackmarchantv7/get_package_city",
+            StringRequest request = new StringRequest(Method.POST, "https://www.api.example/apitrackmarchantv7/get_package_city",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -850,12 +851,6 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
      * date is also saved. Later requests then send it as the picked date.
      */
     public void updateDateLabels() {
-        String s_driver_track_count = ApiConstants.driverTrackCount;
-        String s_key_price_count = ApiConstants.keyPriceCount;
-        String s_city_price_count = ApiConstants.cityPriceCount;
-        String s_seller_price = ApiConstants.sellerPrice;
-        String s_state_count = ApiConstants.stateCount;
-
         boolean isApproved = AppUtils.prefEquals(TrackFragment.this, prefs, "USERAPPROVAL", "0");
         if (isApproved) {
             if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_FROM_DATE", ""))
@@ -893,14 +888,12 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
         if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(prefs.getString("TRACK_TO_DATE")).getTime());
-                String toDateLabel = "TO_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
-                String toDateLabel = "TO_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -946,14 +939,12 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
         if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_FROM_DATE", "")) {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(prefs.getString("TRACK_FROM_DATE")).getTime());
-                String fromDateLabel = "FROM_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
-                String fromDateLabel = "FROM_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1161,7 +1152,6 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
                 ApiHelper.bodyToString(req.body());
                 ApiHelper.bodyToString(req.body());
                 okhttp3.Response response = client.newCall(req).execute();
-                int code = response.code();
                 responseString = response.body().string();
                 lastResponse = responseString;
             } catch (Exception e) {
@@ -1194,12 +1184,6 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
                 ApiConstants.cityPriceCount = jsonObject.optString("packagedrivertrackcountcity_price");
                 ApiConstants.sellerPrice = jsonObject.optString("seller_price");
                 ApiConstants.stateCount = jsonObject.optString("packagedrivertrackstatecount");
-
-                String driverTrackCount = ApiConstants.driverTrackCount;
-                String keyPriceCount = ApiConstants.keyPriceCount;
-                String cityPriceCount = ApiConstants.cityPriceCount;
-                String sellerPrice = ApiConstants.sellerPrice;
-                String stateCount = ApiConstants.stateCount;
 
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
 
@@ -1329,7 +1313,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
 
                     View snackbarView = snackbar.getView();
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
                 }
