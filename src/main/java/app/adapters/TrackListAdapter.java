@@ -3,6 +3,7 @@ package app.adapters;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,30 +38,30 @@ public class TrackListAdapter extends RecyclerView.Adapter {
     public boolean isLoading;
     public int loadThreshold = 3;
     public TrackLoadMoreListener loadMoreListener;
-    public int lastVisiblePosition;
-    public int firstVisiblePosition;
+    public int lastItemPosition;
+    public int lastVisibleItemPosition;
     public boolean isRightToLeft = false;
 
-    public TrackListAdapter(Context context, List<TrackItem> trackList, RecyclerView recyclerliew) {
+    public TrackListAdapter(Context context, List<TrackItem> trackList, RecyclerView recyclerView) {
         this.trackList = trackList;
         this.context = context;
         PreferenceManager.getDefaultSharedPreferences(context);
         isRightToLeft = ApiHelper.isArabicLocale(context);
-        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerliew.getLayoutManager();
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Requests the next page when the list is scrolled near its end
-        recyclerliew.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                lastVisiblePosition = layoutManager.getItemCount() - 1;
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastItemPosition = layoutManager.getItemCount() - 1;
+                lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // When the two computed positions meet, a pending load counts as finished and the
                 // flag resets.
-                if ((isLoading) && (lastVisiblePosition == firstVisiblePosition)) {
+                if ((isLoading) && (lastItemPosition == lastVisibleItemPosition)) {
                     isLoading = false;
                 }
-                // A further load is requested when the computed last position is within
-                // loadThreshold (3) of the first.
-                if ((!isLoading) && (lastVisiblePosition <= firstVisiblePosition + loadThreshold)) {
+                // A further load is requested when the last item position is within
+                // loadThreshold (3) of the last visible one.
+                if ((!isLoading) && (lastItemPosition <= lastVisibleItemPosition + loadThreshold)) {
                     if (loadMoreListener != null) {
                         // Assumes loadMoreListener is an OwnerListener. Any other implementation
                         // throws ClassCastException here.
@@ -92,16 +93,15 @@ public class TrackListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TrackViewHolder holderItem = (TrackViewHolder) holder;
         TrackItem trackItem = trackList.get(position);
-        // In a right-to-left locale the row is mirrored: layout direction 1 is RTL and gravity 5
-        // is RIGHT. Otherwise 0 is LTR and 3 is LEFT.
+        // In a right-to-left locale the row is mirrored.
         if (isRightToLeft) {
-            holderItem.rootLayout.setLayoutDirection(1);
-            holderItem.trackNumberText.setGravity(5);
+            holderItem.rootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            holderItem.trackNumberText.setGravity(Gravity.RIGHT);
         } else {
-            holderItem.rootLayout.setLayoutDirection(0);
-            holderItem.trackNumberText.setGravity(3);
+            holderItem.rootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            holderItem.trackNumberText.setGravity(Gravity.LEFT);
         }
-        holderItem.trackNumberText.setText(String.valueOf(context.getString(R.string.track_num) + " " + trackItem.packageNumber));
+        holderItem.trackNumberText.setText(context.getString(R.string.track_num) + " " + trackItem.packageNumber);
         // Status matching ignores case. An unlisted status leaves the background as the recycled
         // holder last had it.
         if (trackItem.status.equalsIgnoreCase("Pending")) {
@@ -120,39 +120,38 @@ public class TrackListAdapter extends RecyclerView.Adapter {
             // "Not received confirm" shares the not-received background.
             holderItem.statusText.setBackgroundResource(R.drawable.notreceived_bg);
         }
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE. The bell is hidden only for "No", and
-        // any other value shows it.
+        // The bell is hidden only for "No", and any other value shows it.
         if (trackItem.notificationStatus.equalsIgnoreCase("No")) {
-            holderItem.bellIcon.setVisibility(8);
+            holderItem.bellIcon.setVisibility(View.GONE);
         } else {
-            holderItem.bellIcon.setVisibility(0);
+            holderItem.bellIcon.setVisibility(View.VISIBLE);
         }
         // The driver icon shows only for the value "1".
         if (trackItem.driverFlag.equalsIgnoreCase("1")) {
-            holderItem.driverIcon.setVisibility(0);
+            holderItem.driverIcon.setVisibility(View.VISIBLE);
         } else {
-            holderItem.driverIcon.setVisibility(8);
+            holderItem.driverIcon.setVisibility(View.GONE);
         }
         // Both the string "null" and an empty string count as no date.
         if (trackItem.createdAt.equalsIgnoreCase("null") || trackItem.createdAt.equalsIgnoreCase("")) {
-            holderItem.dateOneText.setVisibility(8);
+            holderItem.dateOneText.setVisibility(View.GONE);
         } else {
-            holderItem.dateOneText.setVisibility(0);
-            holderItem.dateOneText.setText(String.valueOf(context.getString(R.string.created_at) + " : " + TrackDetailsActivity.formatDateTime(trackItem.createdAt)));
+            holderItem.dateOneText.setVisibility(View.VISIBLE);
+            holderItem.dateOneText.setText(context.getString(R.string.created_at) + " : " + TrackDetailsActivity.formatDateTime(trackItem.createdAt));
         }
         // The received date shows only when the status is Received and the date is present.
         if (trackItem.status.equalsIgnoreCase("Received") && !trackItem.receivedAt.equalsIgnoreCase("null") && !trackItem.receivedAt.equalsIgnoreCase("")) {
-            holderItem.dateTwoText.setVisibility(0);
-            holderItem.dateTwoText.setText(String.valueOf(context.getString(R.string.received) + " : " + TrackDetailsActivity.formatDateTime(trackItem.receivedAt)));
+            holderItem.dateTwoText.setVisibility(View.VISIBLE);
+            holderItem.dateTwoText.setText(context.getString(R.string.received) + " : " + TrackDetailsActivity.formatDateTime(trackItem.receivedAt));
         } else {
-            holderItem.dateTwoText.setVisibility(8);
+            holderItem.dateTwoText.setVisibility(View.GONE);
         }
-        holderItem.dateThreeText.setVisibility(8);
+        holderItem.dateThreeText.setVisibility(View.GONE);
         if (trackItem.notReceivedAt.equalsIgnoreCase("null") || trackItem.notReceivedAt.equalsIgnoreCase("")) {
-            holderItem.dateThreeText.setVisibility(8);
+            holderItem.dateThreeText.setVisibility(View.GONE);
         } else {
-            holderItem.dateThreeText.setVisibility(0);
-            holderItem.dateThreeText.setText(String.valueOf(context.getString(R.string.notreceived) + " : " + TrackDetailsActivity.formatDateTime(trackItem.notReceivedAt)));
+            holderItem.dateThreeText.setVisibility(View.VISIBLE);
+            holderItem.dateThreeText.setText(context.getString(R.string.notreceived) + " : " + TrackDetailsActivity.formatDateTime(trackItem.notReceivedAt));
         }
         // In a right-to-left locale the status label comes from string resources. Otherwise the
         // raw status string is shown.
@@ -221,24 +220,24 @@ public class TrackListAdapter extends RecyclerView.Adapter {
 
         public TrackViewHolder(View v) {
             super(v);
-            this.container = (ConstraintLayout) v.findViewById(R.id.constraintlayout_container);
-            bellIcon = (AppCompatImageView) v.findViewById(R.id.appcompatimageview_bell);
-            driverIcon = (AppCompatImageView) v.findViewById(R.id.img_driver);
-            trackNumberText = (TextView) v.findViewById(R.id.textview_track_number);
-            dateOneText = (TextView) v.findViewById(R.id.textview_track_date_one);
-            dateTwoText = (TextView) v.findViewById(R.id.textview_track_date_two);
-            dateThreeText = (TextView) v.findViewById(R.id.textview_track_date_three);
-            statusText = (TextView) v.findViewById(R.id.textview_status);
-            fromText = (TextView) v.findViewById(R.id.textview_from_value);
-            toText = (TextView) v.findViewById(R.id.textview_to_value);
-            linkText = (TextView) v.findViewById(R.id.textview_trackingLink);
+            this.container = v.findViewById(R.id.constraintlayout_container);
+            bellIcon = v.findViewById(R.id.appcompatimageview_bell);
+            driverIcon = v.findViewById(R.id.img_driver);
+            trackNumberText = v.findViewById(R.id.textview_track_number);
+            dateOneText = v.findViewById(R.id.textview_track_date_one);
+            dateTwoText = v.findViewById(R.id.textview_track_date_two);
+            dateThreeText = v.findViewById(R.id.textview_track_date_three);
+            statusText = v.findViewById(R.id.textview_status);
+            fromText = v.findViewById(R.id.textview_from_value);
+            toText = v.findViewById(R.id.textview_to_value);
+            linkText = v.findViewById(R.id.textview_trackingLink);
             // Looks up the same view id as container, so both fields refer to one view.
-            rootLayout = (ConstraintLayout) v.findViewById(R.id.constraintlayout_container);
+            rootLayout = v.findViewById(R.id.constraintlayout_container);
         }
 
         public void copyLink(View v) {
             ((ClipboardManager) context
-                    .getSystemService("clipboard")).setText(linkText.getText());
+                    .getSystemService(Context.CLIPBOARD_SERVICE)).setText(linkText.getText());
             Toast.makeText(context, context.getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
         }
     }
