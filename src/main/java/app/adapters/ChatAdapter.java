@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.TransactionDetail;
+import app.models.ChatNote;
 import app.util.Formats;
 import app.util.Prefs;
 
@@ -19,12 +19,12 @@ import com.ixdera.TrackDetailChat;
 import java.util.List;
 
 /**
- * Shows TransactionDetail notes as chat bubbles. Rows whose third is "S" use the noteend layout,
+ * Shows ChatNote items as chat bubbles. Rows whose addedType is "S" use the noteend layout,
  * and all others use notereceived.
  */
 public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-    public List<TransactionDetail> items;
+    public List<ChatNote> items;
     public Context context;
     /**
      * Assigned in onCreateViewHolder before any holder is built. The holder constructors and bind
@@ -32,7 +32,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public Prefs sessionManager;
 
-    public ChatAdapter(TrackDetailChat context, List<TransactionDetail> items)
+    public ChatAdapter(TrackDetailChat context, List<ChatNote> items)
     {
         this.context = context;
         this.items = items;
@@ -85,8 +85,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position)
     {
-        // third must be non-null. The match with "S" is case-sensitive.
-        String type = items.get(position).third;
+        // addedType must be non-null. The match with "S" is case-sensitive.
+        String type = items.get(position).addedType;
 
         // "S" notes use the second layout, everything else the first
         if (type.equals("S")) return 2;
@@ -127,7 +127,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-        TransactionDetail item = items.get(position);
+        ChatNote item = items.get(position);
         // Branches on the same 1 and 2 that getItemViewType returns. Any other value leaves the
         // holder unbound.
         int viewType = viewHolder.getItemViewType();
@@ -136,8 +136,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             NoteReceivedViewHolder holder = (NoteReceivedViewHolder) viewHolder;
 
-            holder.dateText.setText(Formats.chatTime(item.second, "yyyy-MM-dd HH:mm:ss"));
-            holder.bubbleText.setText(item.first);
+            holder.dateText.setText(Formats.chatTime(item.date, "yyyy-MM-dd HH:mm:ss"));
+            holder.bubbleText.setText(item.text);
 
             String usertype = sessionManager.getString("USERTYPE");
 
@@ -165,10 +165,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             NoteEndViewHolder holder = (NoteEndViewHolder) viewHolder;
 
-            holder.dateText.setText(Formats.chatTime(item.second, "yyyy-MM-dd HH:mm:ss"));
-            holder.bubbleText.setText(item.first);
-            // Only end notes show field fourth, in the superadmin label.
-            holder.superAdminText.setText(item.fourth);
+            holder.dateText.setText(Formats.chatTime(item.date, "yyyy-MM-dd HH:mm:ss"));
+            holder.bubbleText.setText(item.text);
+            // Only end notes show addedBy, in the superadmin label.
+            holder.superAdminText.setText(item.addedBy);
         }
     }
 

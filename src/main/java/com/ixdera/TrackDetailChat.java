@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ChatAdapter;
-import app.models.TransactionDetail;
+import app.models.ChatNote;
 import app.common.AppUtils;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -52,7 +52,7 @@ public class TrackDetailChat extends AppCompatActivity {
     public String fromWhere = "";
     public boolean isRtl;
     public FloatingActionButton btnSend;
-    public List<TransactionDetail> notes;
+    public List<ChatNote> notes;
     public LinearLayout parent_view;
     public RecyclerView messageList;
     public LoaderDialog progress;
@@ -144,12 +144,12 @@ public class TrackDetailChat extends AppCompatActivity {
                     // entry.
                     for (int i = 0; optJSONArray != null && i < optJSONArray.length(); i++) {
                         JSONObject jSONObject = optJSONArray.getJSONObject(i);
-                        TransactionDetail transactionDetail = new TransactionDetail();
-                        transactionDetail.first = jSONObject.getString("note");
-                        transactionDetail.fourth = jSONObject.getString("note_added_by");
-                        transactionDetail.third = jSONObject.getString("ntadded_type");
-                        transactionDetail.second = jSONObject.getString("note_date");
-                        TrackDetailChat.this.notes.add(transactionDetail);
+                        ChatNote note = new ChatNote();
+                        note.text = jSONObject.getString("note");
+                        note.addedBy = jSONObject.getString("note_added_by");
+                        note.addedType = jSONObject.getString("ntadded_type");
+                        note.date = jSONObject.getString("note_date");
+                        TrackDetailChat.this.notes.add(note);
                         TrackDetailChat.this.showNotes(TrackDetailChat.this.notes);
                     }
                     JSONObject jsonObjectOrEmpty = ApiHelper.getJsonObjectOrEmpty(jsonObject, "track_data");
@@ -444,7 +444,7 @@ public class TrackDetailChat extends AppCompatActivity {
      * Rebuilds the adapter on every call and scrolls to the last note. The layout is vertical
      * (orientation 1) and not reversed.
      */
-    public void showNotes(List<TransactionDetail> list) {
+    public void showNotes(List<ChatNote> list) {
         this.messageList.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.messageList.setHasFixedSize(true);
         this.adapter = new ChatAdapter(this, list);

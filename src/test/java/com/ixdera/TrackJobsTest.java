@@ -417,7 +417,7 @@ public class TrackJobsTest extends AppTest {
         shadowOf(details).clickMenuItem(R.id.message_count);
         TrackDetailChat chat = (TrackDetailChat) next(details);
         await(() -> chat.notes.size() == count);
-        assertEquals("Please call the customer before delivery.", chat.notes.get(0).first);
+        assertEquals("Please call the customer before delivery.", chat.notes.get(0).text);
         assertTrue(text(chat, R.id.tv_tracknumber).endsWith("100004"));
 
         click(chat, R.id.btn_send);
@@ -425,7 +425,7 @@ public class TrackJobsTest extends AppTest {
         type(chat, R.id.comment, "Deliver after 5 pm.");
         click(chat, R.id.btn_send);
         await(() -> chat.notes.size() == count + 1);
-        assertEquals("Deliver after 5 pm.", chat.notes.get(count).first);
+        assertEquals("Deliver after 5 pm.", chat.notes.get(count).text);
         assertEquals("", text(chat, R.id.comment));
         details.onResume();
         assertEquals(View.GONE, details.cartBadge.getVisibility());
