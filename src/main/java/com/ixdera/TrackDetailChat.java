@@ -1,8 +1,10 @@
 package com.ixdera;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,19 +98,18 @@ public class TrackDetailChat extends AppCompatActivity {
             // Connect and read timeouts are set on the builder here, and the write timeout is
             // passed to buildClient. All are in seconds.
             OkHttpClient okHttpClient = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
-            String str = ApiConstants.trackId;
             FormBody.Builder builder = new FormBody.Builder();
             builder.add("device_id", TrackDetailChat.this.session.getString("DEVICE_ID"));
             builder.add("accesstoken", TrackDetailChat.this.session.getString("ACCESSTOKEN"));
             builder.add("marchantid", TrackDetailChat.this.session.getString("USERID"));
             builder.add("track_id", ApiConstants.trackId);
-            Request createRequest = AppUtils.buildRequest("https://www.parcelhub.example/apitrackmarchantv7/viewnote", "POST", builder.build());
+            Request request = AppUtils.buildRequest("https://www.parcelhub.example/apitrackmarchantv7/viewnote", "POST", builder.build());
             try {
-                Response execute = okHttpClient.newCall(createRequest).execute();
+                Response response = okHttpClient.newCall(request).execute();
                 // The status code is not checked, so any body, including one from an error status,
                 // goes on to the JSON parse.
-                execute.code();
-                this.responseString = execute.body().string();
+                response.code();
+                this.responseString = response.body().string();
                 return this.responseString;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -132,100 +132,94 @@ public class TrackDetailChat extends AppCompatActivity {
                 // Parses the "success" flag as follows. "1" loads the notes and details, and "5"
                 // logs the session out. Any other value shows the generic error snackbar. An empty
                 // or non-JSON body throws JSONException instead, and the catch shows its message.
-                boolean equalsIgnoreCase = jsonObject.optString("success").equalsIgnoreCase("1");
-                String str;
-                if (equalsIgnoreCase) {
+                boolean success = jsonObject.optString("success").equalsIgnoreCase("1");
+                String amountText;
+                if (success) {
                     // A successful fetch counts as reading every note, so the shared unread count
                     // drops to "0".
                     ApiConstants.messageCount = "0";
-                    JSONArray optJSONArray = jsonObject.optJSONArray("data");
+                    JSONArray noteArray = jsonObject.optJSONArray("data");
                     // A missing "data" array means no notes. Every entry needs all four keys,
                     // because getString throws on a missing key and that ends the loop at that
                     // entry.
-                    for (int i = 0; optJSONArray != null && i < optJSONArray.length(); i++) {
-                        JSONObject jSONObject = optJSONArray.getJSONObject(i);
+                    for (int i = 0; noteArray != null && i < noteArray.length(); i++) {
+                        JSONObject noteObject = noteArray.getJSONObject(i);
                         ChatNote note = new ChatNote();
-                        note.text = jSONObject.getString("note");
-                        note.addedBy = jSONObject.getString("note_added_by");
-                        note.addedType = jSONObject.getString("ntadded_type");
-                        note.date = jSONObject.getString("note_date");
+                        note.text = noteObject.getString("note");
+                        note.addedBy = noteObject.getString("note_added_by");
+                        note.addedType = noteObject.getString("ntadded_type");
+                        note.date = noteObject.getString("note_date");
                         TrackDetailChat.this.notes.add(note);
                         TrackDetailChat.this.showNotes(TrackDetailChat.this.notes);
                     }
-                    JSONObject jsonObjectOrEmpty = ApiHelper.getJsonObjectOrEmpty(jsonObject, "track_data");
+                    JSONObject trackData = ApiHelper.getJsonObjectOrEmpty(jsonObject, "track_data");
                     // An empty JSONObject serialises as "{}". When track_data is empty, the whole
                     // detail block is skipped and the detail views keep their earlier text.
-                    if (!jsonObjectOrEmpty.toString().equalsIgnoreCase("{}")) {
-                        String str2 = "package_number";
+                    if (!trackData.toString().equalsIgnoreCase("{}")) {
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append(TrackDetailChat.this.getResources().getString(R.string.track_num));
-                        stringBuilder.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, str2));
+                        stringBuilder.append(ApiHelper.getStringOrEmpty(trackData, "package_number"));
                         tv_tracknumber.setText(stringBuilder.toString());
                         // In RTL (Arabic locale) the "_ar" variants of the customer address and
                         // the city are shown.
                         if (TrackDetailChat.this.isRtl) {
-                            tv_customeraddress.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_address_form_customer_ar"));
-                            tv_shippingaddress.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_city_ar"));
+                            tv_customeraddress.setText(ApiHelper.getStringOrEmpty(trackData, "package_shipped_address_form_customer_ar"));
+                            tv_shippingaddress.setText(ApiHelper.getStringOrEmpty(trackData, "package_city_ar"));
                         } else {
-                            tv_customeraddress.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_address_form_customer"));
-                            tv_shippingaddress.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_city"));
+                            tv_customeraddress.setText(ApiHelper.getStringOrEmpty(trackData, "package_shipped_address_form_customer"));
+                            tv_shippingaddress.setText(ApiHelper.getStringOrEmpty(trackData, "package_city"));
                         }
-                        TextView textView = tv_price;
                         // Price format depends on CURRENCY_ID. With "1" a gross_ammount of 2500
                         // shows as "2500 IQD", and with "2" as "$ 2500". Any other id shows just
                         // "2500".
                         if (TrackDetailChat.this.session.getString("CURRENCY_ID").equals("1")) {
                             StringBuilder stringBuilder2 = new StringBuilder();
-                            stringBuilder2.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "gross_ammount"));
+                            stringBuilder2.append(ApiHelper.getStringOrEmpty(trackData, "gross_ammount"));
                             stringBuilder2.append(" ");
                             stringBuilder2.append("IQD");
-                            str = stringBuilder2.toString();
+                            amountText = stringBuilder2.toString();
                         } else if (TrackDetailChat.this.session.getString("CURRENCY_ID").equals("2")) {
                             StringBuilder stringBuilder3 = new StringBuilder();
                             stringBuilder3.append("$ ");
-                            stringBuilder3.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "gross_ammount"));
-                            str = stringBuilder3.toString();
+                            stringBuilder3.append(ApiHelper.getStringOrEmpty(trackData, "gross_ammount"));
+                            amountText = stringBuilder3.toString();
                         } else {
-                            str = ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "gross_ammount");
+                            amountText = ApiHelper.getStringOrEmpty(trackData, "gross_ammount");
                         }
-                        textView.setText(String.valueOf(str));
-                        tv_shippedName.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_name"));
-                        tv_shippedPhoneNo.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_phone_number"));
-                        tv_customerAddress_on_details.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "package_shipped_address"));
-                        tv_note.setText(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, "note"));
-                        String str3 = "shipping_ammount";
-                        TextView textView2 = tv_shippingamount;
+                        tv_price.setText(amountText);
+                        tv_shippedName.setText(ApiHelper.getStringOrEmpty(trackData, "package_shipped_name"));
+                        tv_shippedPhoneNo.setText(ApiHelper.getStringOrEmpty(trackData, "package_shipped_phone_number"));
+                        tv_customerAddress_on_details.setText(ApiHelper.getStringOrEmpty(trackData, "package_shipped_address"));
+                        tv_note.setText(ApiHelper.getStringOrEmpty(trackData, "note"));
                         // Same currency rule as the price, applied to shipping_ammount.
                         if (TrackDetailChat.this.session.getString("CURRENCY_ID").equals("1")) {
                             StringBuilder stringBuilder4 = new StringBuilder();
-                            stringBuilder4.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, str3));
+                            stringBuilder4.append(ApiHelper.getStringOrEmpty(trackData, "shipping_ammount"));
                             stringBuilder4.append(" ");
                             stringBuilder4.append("IQD");
-                            str = stringBuilder4.toString();
+                            amountText = stringBuilder4.toString();
                         } else if (TrackDetailChat.this.session.getString("CURRENCY_ID").equals("2")) {
                             StringBuilder stringBuilder5 = new StringBuilder();
                             stringBuilder5.append("$ ");
-                            stringBuilder5.append(ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, str3));
-                            str = stringBuilder5.toString();
+                            stringBuilder5.append(ApiHelper.getStringOrEmpty(trackData, "shipping_ammount"));
+                            amountText = stringBuilder5.toString();
                         } else {
-                            str = ApiHelper.getStringOrEmpty(jsonObjectOrEmpty, str3);
+                            amountText = ApiHelper.getStringOrEmpty(trackData, "shipping_ammount");
                         }
-                        textView2.setText(String.valueOf(str));
+                        tv_shippingamount.setText(amountText);
                         // Runs after every detail view has its text, because it only realigns
                         // views that are non-empty.
                         TrackDetailChat.setEndGravityIfRtl(TrackDetailChat.this);
                     }
                 } else {
                     // A "5" ends the session through ApiHelper.logout instead of showing an error.
-                    boolean equalsIgnoreCase2 = jsonObject.optString("success").equalsIgnoreCase("5");
-                    if (equalsIgnoreCase2) {
+                    if (jsonObject.optString("success").equalsIgnoreCase("5")) {
                         new ApiHelper().logout(TrackDetailChat.this);
                     } else {
-                        Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.error), 0);
-                        TextView textView3 = (TextView) make.getView().findViewById(R.id.snackbar_text);
-                        // -1 as an ARGB int is opaque white.
-                        textView3.setTextColor(-1);
-                        make.show();
+                        Snackbar snackbar = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.error), Snackbar.LENGTH_LONG);
+                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
+                        snackbar.show();
                     }
                 }
             } catch (JSONException e) {
@@ -267,11 +261,11 @@ public class TrackDetailChat extends AppCompatActivity {
             builder.add("driver_track_id", ApiConstants.trackId);
             builder.add("device_id", TrackDetailChat.this.session.getString("DEVICE_ID"));
             builder.add("accesstoken", TrackDetailChat.this.session.getString("ACCESSTOKEN"));
-            Request createRequest = AppUtils.buildRequest("https://www.parcelhub.example/apitrackmarchantv7/marchantaddnote", "POST", AppUtils.buildFormWithPref(TrackDetailChat.this.session, "USERID", builder, "marchantid"));
+            Request request = AppUtils.buildRequest("https://www.parcelhub.example/apitrackmarchantv7/marchantaddnote", "POST", AppUtils.buildFormWithPref(TrackDetailChat.this.session, "USERID", builder, "marchantid"));
             try {
-                Response execute = okHttpClient.newCall(createRequest).execute();
-                execute.code();
-                this.responseString = execute.body().string();
+                Response response = okHttpClient.newCall(request).execute();
+                response.code();
+                this.responseString = response.body().string();
                 return this.responseString;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -289,9 +283,9 @@ public class TrackDetailChat extends AppCompatActivity {
                 if (new JSONObject(jsonString).optString("success").equalsIgnoreCase("1")) {
                     TrackDetailChat.this.commentInput.setText("");
                 } else {
-                    Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.error), 0);
-                    ((TextView) make.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
-                    make.show();
+                    Snackbar snackbar = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.error), Snackbar.LENGTH_LONG);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
                 // The thread is reloaded whenever the reply parses as a JSON object.
                 new LoadNotesTask().execute(new String[0]);
@@ -309,39 +303,38 @@ public class TrackDetailChat extends AppCompatActivity {
         // Decides the Up arrow direction, which address fields are used, and end alignment of the
         // details.
         this.isRtl = ApiHelper.isArabicLocale(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.tv_title = (TextView) findViewById(R.id.textview_activity_title);
+        this.tv_title = findViewById(R.id.textview_activity_title);
         this.tv_title.setText(getResources().getString(R.string.notes));
-        this.parent_view = (LinearLayout) findViewById(R.id.parent_view);
+        this.parent_view = findViewById(R.id.parent_view);
         if (this.isRtl) {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_forward_black);
         } else {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
         getSupportActionBar().setTitle("");
-        this.messageList = (RecyclerView) findViewById(R.id.reyclerview_message_list);
+        this.messageList = findViewById(R.id.reyclerview_message_list);
         this.messageList.setNestedScrollingEnabled(false);
         this.notes = new ArrayList<>();
         this.session = new Prefs(this);
-        this.btnSend = (FloatingActionButton) findViewById(R.id.btn_send);
-        this.commentInput = (EditText) findViewById(R.id.comment);
-        this.constraintLayout = (ConstraintLayout) findViewById(R.id.layout_constraint);
+        this.btnSend = findViewById(R.id.btn_send);
+        this.commentInput = findViewById(R.id.comment);
+        this.constraintLayout = findViewById(R.id.layout_constraint);
         // The details panel and its container start hidden and are only shown through tv_showMore.
         this.constraintLayout.setVisibility(View.GONE);
-        this.ll_trackDetails = (LinearLayout) findViewById(R.id.ll_trackDetails);
+        this.ll_trackDetails = findViewById(R.id.ll_trackDetails);
         this.ll_trackDetails.setVisibility(View.GONE);
-        this.tv_tracknumber = (TextView) findViewById(R.id.tv_tracknumber);
-        this.tv_showMore = (TextView) findViewById(R.id.tv_showmore);
-        this.tv_customeraddress = (TextView) findViewById(R.id.tv_customeraddress);
-        this.tv_shippingaddress = (TextView) findViewById(R.id.tv_shippingaddress);
-        this.tv_price = (TextView) findViewById(R.id.tv_price);
-        this.tv_shippedName = (TextView) findViewById(R.id.tv_shippedName);
-        this.tv_shippedPhoneNo = (TextView) findViewById(R.id.tv_shippedPhno);
-        this.tv_customerAddress_on_details = (TextView) findViewById(R.id.tv_customerAddress_on_details);
-        this.tv_note = (TextView) findViewById(R.id.tv_note);
-        this.tv_shippingamount = (TextView) findViewById(R.id.tv_shippingamount);
-        String trackId = ApiConstants.trackId;
+        this.tv_tracknumber = findViewById(R.id.tv_tracknumber);
+        this.tv_showMore = findViewById(R.id.tv_showmore);
+        this.tv_customeraddress = findViewById(R.id.tv_customeraddress);
+        this.tv_shippingaddress = findViewById(R.id.tv_shippingaddress);
+        this.tv_price = findViewById(R.id.tv_price);
+        this.tv_shippedName = findViewById(R.id.tv_shippedName);
+        this.tv_shippedPhoneNo = findViewById(R.id.tv_shippedPhno);
+        this.tv_customerAddress_on_details = findViewById(R.id.tv_customerAddress_on_details);
+        this.tv_note = findViewById(R.id.tv_note);
+        this.tv_shippingamount = findViewById(R.id.tv_shippingamount);
         this.fromWhere = getIntent().getStringExtra("FROM_WHERE");
         // FROM_WHERE must be present in the intent, since equalsIgnoreCase is called on it
         // directly. "1" means the track id comes from FROM_STAFF_PUSH. That id replaces the shared
@@ -357,10 +350,10 @@ public class TrackDetailChat extends AppCompatActivity {
                 // Only a completely empty field is blocked here. Whitespace-only text is still
                 // sent.
                 if (TrackDetailChat.this.commentInput.getText().toString().isEmpty()) {
-                    Snackbar make = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.missing_field), 0);
-                    TextView textView = (TextView) make.getView().findViewById(R.id.snackbar_text);
-                    textView.setTextColor(-1);
-                    make.show();
+                    Snackbar snackbar = Snackbar.make(TrackDetailChat.this.parent_view, TrackDetailChat.this.getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
+                    textView.setTextColor(Color.WHITE);
+                    snackbar.show();
                     return;
                 }
                 new SendNoteTask().execute(new String[0]);
@@ -389,32 +382,32 @@ public class TrackDetailChat extends AppCompatActivity {
     }
 
     /**
-     * Only acts in RTL. 8388613 is Gravity.END. Null or empty views keep their gravity, and LTR
+     * Only acts in RTL. Null or empty views keep their gravity, and LTR
      * never resets it.
      */
     public static void setEndGravityIfRtl(TrackDetailChat chat) {
         if (chat.isRtl) {
             if (!AppUtils.keepsStartGravity(chat.tv_price) && !AppUtils.keepsOwnGravity(chat.tv_price)) {
-                chat.tv_price.setGravity(8388613);
+                chat.tv_price.setGravity(Gravity.END);
             }
             if (!AppUtils.keepsStartGravity(chat.tv_shippedName) && !AppUtils.keepsOwnGravity(chat.tv_shippedName)) {
-                chat.tv_shippedName.setGravity(8388613);
+                chat.tv_shippedName.setGravity(Gravity.END);
             }
             if (!AppUtils.keepsStartGravity(chat.tv_shippedPhoneNo) && !AppUtils.keepsOwnGravity(chat.tv_shippedPhoneNo)) {
-                chat.tv_shippedPhoneNo.setGravity(8388613);
+                chat.tv_shippedPhoneNo.setGravity(Gravity.END);
             }
             if (!AppUtils.keepsStartGravity(chat.tv_customerAddress_on_details) && !AppUtils.keepsOwnGravity(chat.tv_customerAddress_on_details)) {
-                chat.tv_customerAddress_on_details.setGravity(8388613);
+                chat.tv_customerAddress_on_details.setGravity(Gravity.END);
             }
             if (!AppUtils.keepsStartGravity(chat.tv_note) && !AppUtils.keepsOwnGravity(chat.tv_note)) {
-                chat.tv_note.setGravity(8388613);
+                chat.tv_note.setGravity(Gravity.END);
             }
             // Inverted check with the same effect as the ones above, ending the method for a null
             // or empty view.
             if (AppUtils.keepsStartGravity(chat.tv_shippingamount) || AppUtils.keepsOwnGravity(chat.tv_shippingamount)) {
                 return;
             }
-            chat.tv_shippingamount.setGravity(8388613);
+            chat.tv_shippingamount.setGravity(Gravity.END);
         }
     }
 
@@ -424,9 +417,9 @@ public class TrackDetailChat extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the Up arrow set up in onCreate. Every other item goes to
-        // the default handling.
-        if (menuItem.getItemId() != 16908332) {
+        // android.R.id.home is the Up arrow set up in onCreate. Every other item goes to the
+        // default handling.
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         // When opened with FROM_WHERE "1", Up starts LandingPageActivity and finishes this screen
@@ -441,17 +434,16 @@ public class TrackDetailChat extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the adapter on every call and scrolls to the last note. The layout is vertical
-     * (orientation 1) and not reversed.
+     * Rebuilds the adapter on every call and scrolls to the last note. The layout is vertical and
+     * not reversed.
      */
     public void showNotes(List<ChatNote> list) {
-        this.messageList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.messageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.messageList.setHasFixedSize(true);
         this.adapter = new ChatAdapter(this, list);
         this.messageList.setAdapter(this.adapter);
-        RecyclerView recyclerView = this.messageList;
         // The item count minus one is the index of the last note.
-        recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
+        this.messageList.scrollToPosition(this.messageList.getAdapter().getItemCount() - 1);
         this.adapter.notifyDataSetChanged();
     }
 }
