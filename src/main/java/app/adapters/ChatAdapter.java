@@ -110,14 +110,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == 1)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notereceived, parent, false);
-            NoteReceivedViewHolder vh = new NoteReceivedViewHolder(view);
-            return vh;
+            return new NoteReceivedViewHolder(view);
         }
         else if (viewType == 2)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.noteend, parent, false);
-            NoteEndViewHolder vh = new NoteEndViewHolder(view);
-            return vh;
+            return new NoteEndViewHolder(view);
         }
 
         // Only reached for view types other than 1 and 2, which getItemViewType never returns.

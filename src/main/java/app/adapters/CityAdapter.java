@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.balance.ResultDialogListener;
 import app.contracts.CitySelectionListener;
 import app.models.TransactionRecord;
 
@@ -62,8 +61,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
         {
             super(itemView);
 
-            this.nameText = (TextView) itemView.findViewById(R.id.tv_cityName);
-            this.selectedIcon = (ImageView) itemView.findViewById(R.id.iv_selected);
+            this.nameText = itemView.findViewById(R.id.tv_cityName);
+            this.selectedIcon = itemView.findViewById(R.id.iv_selected);
         }
     }
 
@@ -75,8 +74,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
 
         View view = inflater.inflate(R.layout.city_row, parent, false);
 
-        CityViewHolder vh = new CityViewHolder(view);
-        return vh;
+        return new CityViewHolder(view);
     }
 
     @Override
@@ -110,7 +108,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                 vh.selectedIcon.setVisibility(View.VISIBLE);
                 vh.selectedIcon.setBackgroundResource(R.drawable.ic_select_color_blue);
 
-                // Runs only when the selection moves. c receives the old position, which is -1 on
+                // Runs only when the selection moves. notifyItemChanged receives the old position, which is -1 on
                 // the first tap, before selectedPosition is overwritten.
                 if (selectedPosition != position)
                 {
@@ -118,12 +116,11 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                     selectedPosition = position;
                 }
 
-                // selectionListener must also implement ResultDialogListener, or this cast throws
-                // ClassCastException on tap. position is the value captured at bind time.
+                // position is the value captured at bind time.
                 if (useAltName)
-                    ((ResultDialogListener) selectionListener).onResult(cities.get(position).first, cities.get(position).third);
+                    selectionListener.onResult(cities.get(position).first, cities.get(position).third);
                 else
-                    ((ResultDialogListener) selectionListener).onResult(cities.get(position).first, cities.get(position).second);
+                    selectionListener.onResult(cities.get(position).first, cities.get(position).second);
             }
         });
     }
