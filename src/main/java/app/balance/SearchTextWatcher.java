@@ -23,13 +23,13 @@ public class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         // guard against re-entry caused by setText below
         if (!updating) {
             updating = true;
             int caret = listing.et_search.getSelectionStart();
-            listing.et_search.setText(ApiHelper.toEnglishDigits(String.valueOf(charSequence)));
+            listing.et_search.setText(ApiHelper.toEnglishDigits(String.valueOf(s)));
             // setText puts the caret at the start, so it is moved back to where it was for further
             // typing.
             listing.et_search.setSelection(Math.min(Math.max(caret, 0), listing.et_search.getText().length()));
@@ -39,7 +39,7 @@ public class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 

@@ -23,7 +23,7 @@ public class ApplyFieldFormatWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {}
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int after, int count) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {

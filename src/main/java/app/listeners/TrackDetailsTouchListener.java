@@ -24,13 +24,13 @@ public class TrackDetailsTouchListener implements View.OnTouchListener {
         if (activity.shouldReload) {
             activity.shouldReload = false;
             new Thread(new TrackDetailsBackgroundTask(activity)).start();
-            AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-            dialog.setCancelable(false);
-            dialog.setTitle(activity.getResources().getString(R.string.alert));
-            dialog.setMessage(activity.getResources().getString(R.string.need_login_first));
-            dialog.setPositiveButton(activity.getResources().getString(R.string.ok), new TrackDetailsDismissListener(activity));
-            AlertDialog dialog2 = dialog.create();
-            dialog2.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setCancelable(false);
+            builder.setTitle(activity.getResources().getString(R.string.alert));
+            builder.setMessage(activity.getResources().getString(R.string.need_login_first));
+            builder.setPositiveButton(activity.getResources().getString(R.string.ok), new TrackDetailsDismissListener(activity));
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
         // Always returns true, consuming every touch, so the view's own touch handling never runs.
         return true;
