@@ -20,6 +20,6 @@ public class TrackDetailsBackgroundTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        activity.shouldReload = true;
+        activity.loginAlertReady = true;
     }
 }

@@ -9,7 +9,7 @@ import com.ixdera.R;
 import com.ixdera.TrackDetailsActivity;
 
 /**
- * Touch handler that acts only on the first touch after shouldReload is set.
+ * Touch handler that acts only on the first touch after loginAlertReady is set.
  */
 public class TrackDetailsTouchListener implements View.OnTouchListener {
     public final TrackDetailsActivity activity;
@@ -21,8 +21,8 @@ public class TrackDetailsTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // The flag is cleared first, so later touches do nothing until it is set again.
-        if (activity.shouldReload) {
-            activity.shouldReload = false;
+        if (activity.loginAlertReady) {
+            activity.loginAlertReady = false;
             new Thread(new TrackDetailsBackgroundTask(activity)).start();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setCancelable(false);

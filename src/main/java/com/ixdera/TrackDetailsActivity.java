@@ -60,7 +60,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements View.OnCl
     public Prefs session;
     public ActivityLoader loader;
     public TextView cartBadge;
-    public boolean shouldReload = true;
+    public boolean loginAlertReady = true;
     public boolean isRtl = false;
 
     @Override
@@ -497,7 +497,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements View.OnCl
 
         // cartBadge is only set once the menu is inflated. Until then updateCartBadge does
         // nothing.
-        cartBadge = (TextView) rootView.findViewById(R.id.cart_badge);
+        cartBadge = rootView.findViewById(R.id.cart_badge);
         updateCartBadge();
 
         // A menu item with a custom action view does not deliver its own clicks to
@@ -639,7 +639,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements View.OnCl
         public void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            String str_msg;
+            String message;
 
             // The loader is dismissed before parsing, so it closes even when the result is not
             // valid JSON.
@@ -692,12 +692,12 @@ public class TrackDetailsActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     // A missing "msg" key gives an empty snackbar text. The text colour is forced
                     // to white on the snackbar's own text view.
-                    str_msg = resultJson.optString("msg");
-                    Snackbar Snackbar_Start = Snackbar.make(mainView, str_msg, Snackbar.LENGTH_LONG);
-                    View snackbarView = Snackbar_Start.getView();
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                    message = resultJson.optString("msg");
+                    Snackbar snackbar = Snackbar.make(mainView, message, Snackbar.LENGTH_LONG);
+                    View snackbarView = snackbar.getView();
+                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
-                    Snackbar_Start.show();
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -743,7 +743,7 @@ public class TrackDetailsActivity extends AppCompatActivity implements View.OnCl
         time = dateTimeString.split(" ")[1];
         // The dash fields are reversed, so "yyyy-MM-dd HH:mm:ss" becomes "dd/MM/yyyy HH:mm:ss"
         // with the time kept unchanged.
-        return String.valueOf((date.split("-")[2]) + "/" + (date.split("-")[1]) + "/" + (date.split("-")[0]) + " " + time);
+        return (date.split("-")[2]) + "/" + (date.split("-")[1]) + "/" + (date.split("-")[0]) + " " + time;
     }
 
     /**
