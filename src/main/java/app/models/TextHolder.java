@@ -9,7 +9,7 @@ public class TextHolder {
      */
     public TextHolder(){}
 
-    public TextHolder(String text, String text2) {
+    public TextHolder(String text, String name) {
         this.text = text;
     }
 }

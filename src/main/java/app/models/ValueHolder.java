@@ -9,7 +9,7 @@ public class ValueHolder {
 
     public ValueHolder(){}
 
-    public ValueHolder(String value, String value2) {
+    public ValueHolder(String value, String name) {
         this.value = value;
     }
 }

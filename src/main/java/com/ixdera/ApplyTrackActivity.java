@@ -109,7 +109,7 @@ public class ApplyTrackActivity extends AppCompatActivity implements View.OnClic
         mainView = findViewById(R.id.mainView);
         trackNumberView = findViewById(R.id.tv_tracknumber);
         packagePrice = findViewById(R.id.et_pricepackage);
-        priceInputLayout = (TextInputLayout) findViewById(R.id.textinput_layout_package_price);
+        priceInputLayout = findViewById(R.id.textinput_layout_package_price);
         packageDetails = findViewById(R.id.et_packagedetails);
         customerName = findViewById(R.id.et_cusname);
         receivedAddress = findViewById(R.id.et_addressreceived);
@@ -234,39 +234,39 @@ public class ApplyTrackActivity extends AppCompatActivity implements View.OnClic
             // white text. Submission happens only after every check passes and the network is
             // available.
             if (AppUtils.isEmpty(packagePrice, "")) {
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_package_price), 0);
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_package_price), Snackbar.LENGTH_LONG);
                 ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                 snackbar.show();
             } else if (AppUtils.textLength(packagePrice) >= 4) {
                 if (AppUtils.isEmpty(packageDetails, "")) {
-                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_package_details), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_package_details), Snackbar.LENGTH_LONG);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                     packageDetails.requestFocus();
                 } else if (selctedAddressSendId.equalsIgnoreCase("")) {
-                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.select_send_address), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.select_send_address), Snackbar.LENGTH_LONG);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                 } else if (AppUtils.isEmpty(customerName, "")) {
-                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_cus_name), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_cus_name), Snackbar.LENGTH_LONG);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                     customerName.requestFocus();
                 } else if (selectedCityId.equalsIgnoreCase("")) {
-                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.select_customer_city), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.select_customer_city), Snackbar.LENGTH_LONG);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                 } else if (selectedProvinceId.equalsIgnoreCase("")) {
-                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.select_province), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.select_province), Snackbar.LENGTH_LONG);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                 } else if (AppUtils.isEmpty(receivedAddress, "")) {
-                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_received_address), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_received_address), Snackbar.LENGTH_LONG);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                     receivedAddress.requestFocus();
                 } else if (AppUtils.isEmpty(customerPhone, "")) {
-                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_phone), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.enter_phone), Snackbar.LENGTH_LONG);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                     customerPhone.requestFocus();
@@ -279,13 +279,13 @@ public class ApplyTrackActivity extends AppCompatActivity implements View.OnClic
                                 getResources().getString(R.string.settings), new ApplyTrackSettingsOpener(ApplyTrackActivity.this));
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.phoneValid), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.phoneValid), Snackbar.LENGTH_LONG);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                     customerPhone.requestFocus();
                 }
             } else {
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.package_price_minimum), 0);
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.package_price_minimum), Snackbar.LENGTH_LONG);
                 ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                 snackbar.show();
             }
@@ -445,9 +445,9 @@ public class ApplyTrackActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     Snackbar snackbar;
                     if (isArabic) {
-                        snackbar = Snackbar.make(mainView, mainObj.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg_ar"), Snackbar.LENGTH_LONG);
                     } else {
-                        snackbar = Snackbar.make(mainView, mainObj.optString("msg"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg"), Snackbar.LENGTH_LONG);
                     }
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
@@ -579,7 +579,7 @@ public class ApplyTrackActivity extends AppCompatActivity implements View.OnClic
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar snackbar = Snackbar.make(mainView, "City not available", 0);
+                        Snackbar snackbar = Snackbar.make(mainView, "City not available", Snackbar.LENGTH_LONG);
                         ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                         snackbar.show();
                     }
@@ -588,9 +588,9 @@ public class ApplyTrackActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     Snackbar snackbar;
                     if (isArabic) {
-                        snackbar = Snackbar.make(mainView, mainObj.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg_ar"), Snackbar.LENGTH_LONG);
                     } else {
-                        snackbar = Snackbar.make(mainView, mainObj.optString("msg"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg"), Snackbar.LENGTH_LONG);
                     }
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
@@ -753,7 +753,7 @@ public class ApplyTrackActivity extends AppCompatActivity implements View.OnClic
                             // keep the current selection
                         }
                     } else {
-                        Snackbar snackbar = Snackbar.make(mainView, "Province not available", 0);
+                        Snackbar snackbar = Snackbar.make(mainView, "Province not available", Snackbar.LENGTH_LONG);
                         ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                         snackbar.show();
                     }
@@ -761,9 +761,9 @@ public class ApplyTrackActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     Snackbar snackbar;
                     if (isArabic) {
-                        snackbar = Snackbar.make(mainView, mainObj.optString("msg_ar"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg_ar"), Snackbar.LENGTH_LONG);
                     } else {
-                        snackbar = Snackbar.make(mainView, mainObj.optString("msg"), 0);
+                        snackbar = Snackbar.make(mainView, mainObj.optString("msg"), Snackbar.LENGTH_LONG);
                     }
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
