@@ -58,23 +58,23 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
         LoaderDialog.dialog.setCancelable(true);
         PreferenceManager.getDefaultSharedPreferences(this);
         LinearLayout mainView = findViewById(R.id.mainView);
-        switchButton = (SwitchCompat) findViewById(R.id.switchButton);
-        searchIcon = (ImageView) findViewById(R.id.iv_search);
+        switchButton = findViewById(R.id.switchButton);
+        searchIcon = findViewById(R.id.iv_search);
         searchIcon.setOnClickListener(this);
-        trackNumber = (TextView) findViewById(R.id.tv_tracknumber);
-        trackStatus = (TextView) findViewById(R.id.tv_trackstatus);
-        shippingAddress = (TextView) findViewById(R.id.tv_shippingaddress);
-        customerAddress = (TextView) findViewById(R.id.tv_customeraddress);
-        dateOne = (TextView) findViewById(R.id.textview_track_date_one);
-        dateTwo = (TextView) findViewById(R.id.textview_track_date_two);
-        dateThree = (TextView) findViewById(R.id.textview_track_date_three);
-        price = (TextView) findViewById(R.id.tv_price);
-        packageNumber = (TextView) findViewById(R.id.tv_packagenumber);
-        quantity = (TextView) findViewById(R.id.tv_quantity);
-        shippedName = (TextView) findViewById(R.id.tv_shippedName);
-        shippedPhone = (TextView) findViewById(R.id.tv_shippedPhno);
-        customerAddressDetails = (TextView) findViewById(R.id.tv_customerAddress_on_details);
-        note = (TextView) findViewById(R.id.tv_note);
+        trackNumber = findViewById(R.id.tv_tracknumber);
+        trackStatus = findViewById(R.id.tv_trackstatus);
+        shippingAddress = findViewById(R.id.tv_shippingaddress);
+        customerAddress = findViewById(R.id.tv_customeraddress);
+        dateOne = findViewById(R.id.textview_track_date_one);
+        dateTwo = findViewById(R.id.textview_track_date_two);
+        dateThree = findViewById(R.id.textview_track_date_three);
+        price = findViewById(R.id.tv_price);
+        packageNumber = findViewById(R.id.tv_packagenumber);
+        quantity = findViewById(R.id.tv_quantity);
+        shippedName = findViewById(R.id.tv_shippedName);
+        shippedPhone = findViewById(R.id.tv_shippedPhno);
+        customerAddressDetails = findViewById(R.id.tv_customerAddress_on_details);
+        note = findViewById(R.id.tv_note);
 
 
         // Only "Yes" and "No", in any case, move the switch. Any other value leaves the checked
@@ -128,14 +128,12 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
                 if (ApiConstants.createdDate.equalsIgnoreCase("null")) {
                     dateOne.setText(getResources().getString(R.string.pending));
                 } else {
-                    StringBuilder append = new StringBuilder();
-                    dateOne.setText(append.append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.createdDate).toString());
+                    dateOne.setText(new StringBuilder().append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.createdDate).toString());
                 }
             } else if (ApiConstants.createdDate.equalsIgnoreCase("null")) {
                 dateOne.setText(ApiConstants.trackStatus);
             } else {
-                StringBuilder append2 = new StringBuilder();
-                dateOne.setText(append2.append(ApiConstants.trackStatus).append("\n").append(ApiConstants.createdDate).toString());
+                dateOne.setText(new StringBuilder().append(ApiConstants.trackStatus).append("\n").append(ApiConstants.createdDate).toString());
             }
 
             dateTwo.setVisibility(View.GONE);
@@ -149,9 +147,7 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
 
             if (this.localized) {
                 if (!ApiConstants.createdDate.equalsIgnoreCase("null")) {
-                    TextView textView = dateOne;
-                    StringBuilder append3 = new StringBuilder();
-                    textView.setText(append3.append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.createdDate).toString());
+                    dateOne.setText(new StringBuilder().append(getResources().getString(R.string.pending)).append("\n").append(ApiConstants.createdDate).toString());
                 } else {
                     dateOne.setText(getResources().getString(R.string.pending));
                 }
@@ -161,13 +157,9 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
                     // StringIndexOutOfBoundsException. With a dot, "10:30:15.250" becomes
                     // "10:30:15".
                     if (ApiConstants.shippedDate.contains(".")) {
-                        TextView textView2 = dateTwo;
-                        StringBuilder append4 = new StringBuilder();
-                        textView2.setText(append4.append(getResources().getString(R.string.shipped)).append("\n").append(ApiConstants.shippedDate.substring(0, ApiConstants.shippedDate.indexOf("."))).toString());
+                        dateTwo.setText(new StringBuilder().append(getResources().getString(R.string.shipped)).append("\n").append(ApiConstants.shippedDate.substring(0, ApiConstants.shippedDate.indexOf("."))).toString());
                     } else {
-                        TextView textView3 = dateTwo;
-                        StringBuilder append5 = new StringBuilder();
-                        textView3.setText(append5.append(getResources().getString(R.string.shipped)).append("\n").append(ApiConstants.shippedDate).toString());
+                        dateTwo.setText(new StringBuilder().append(getResources().getString(R.string.shipped)).append("\n").append(ApiConstants.shippedDate).toString());
                     }
                 } else {
                     dateTwo.setText(getResources().getString(R.string.shipped));
@@ -309,7 +301,7 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
         }
 
         // The listener is attached only after the switch has been set from
-        // ApiConstants.switchStatus, so restoring the saved state does not fire
+        // ApiConstants.notificationEnabled, so restoring the saved state does not fire
         // GlobalSearchSwitchListener. Moving this line above the setChecked calls would trigger it
         // on every screen open.
         switchButton.setOnCheckedChangeListener(new GlobalSearchSwitchListener(this));
