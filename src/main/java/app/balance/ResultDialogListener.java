@@ -1,11 +1,11 @@
 package app.balance;
 
-import app.contracts.OrderContract;
+import app.contracts.CitySelectionListener;
 
 /**
  * Handles a city pick by storing it and starting a fresh search.
  */
-public class ResultDialogListener implements OrderContract {
+public class ResultDialogListener implements CitySelectionListener {
     public final TrackFragment owner;
 
     public ResultDialogListener(TrackFragment owner) {
@@ -16,9 +16,9 @@ public class ResultDialogListener implements OrderContract {
     public void onResult(String id, String name) {
         owner.dialog.dismiss();
         owner.tv_CityName.setText(name);
-        // cityId is set before the search starts so the new SearchTask runs after the selection is
+        // selectedCityId is set before the search starts so the new TrackListTask runs after the selection is
         // stored.
-        owner.strRcity = id;
+        owner.selectedCityId = id;
         owner.new TrackListTask("0", "SEARCH", owner.currentFilter).execute();
     }
 }

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -45,7 +46,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import app.adapters.TrackListAdapter;
 import app.common.AppUtils;
-import app.adapters.TimerContract;
+import app.adapters.TrackSelectionListener;
 import app.models.PendingItem;
 import app.models.TrackItem;
 import app.models.TransactionRecord;
@@ -83,7 +84,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrackFragment extends Fragment implements View.OnClickListener, TimerContract {
+public class TrackFragment extends Fragment implements View.OnClickListener, TrackSelectionListener {
 
     public TrackListAdapter mAdapter;
     public RecyclerView mRecyclerView;
@@ -147,9 +148,9 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
 
     public TrackFilter currentFilter = TrackFilter.ALL;
 
-    public String strRcity = "0";
+    public String selectedCityId = "0";
     public ArrayList<TransactionRecord> cityItems = new ArrayList<>();
-    public int selectedCityIndex = 0;
+    public int lastSearchLength = 0;
 
     /**
      * This looks up the menu item's action view again on every call and needs navigationView to be
@@ -204,7 +205,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
             jsonObject.put("marchantid", prefs.prefs.getString("USERID", ""));
             System.out.println("Sam : requestSideMenu : param : " + jsonObject.names());
 
-            StringRequest request = new StringRequest(1, "https://www.api.example/apitrackmarchantv7/get_package_city",
+            StringRequest request = new StringRequest(Method.POST, "https://www.api.example/apitrackmarchantv7/get_package_city",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -648,8 +649,8 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         startActivity(new Intent(getActivity(), TrackDetailsActivity.class));
         ApiConstants.packageNumber = trackItems.get(position).packageNumber;
 
-        // The right-to-left layout takes the Arabic city, address and province (cityAr, shippedAddressFormAr, u),
-        // filled from the "_ar" JSON fields; otherwise city, shippedAddressForm and t are used.
+        // The right-to-left layout takes the Arabic city, address and province (cityAr, shippedAddressFormAr, provinceAr),
+        // filled from the "_ar" JSON fields; otherwise city, shippedAddressForm and province are used.
         if (isRtl) {
             ApiConstants.city = trackItems.get(position).cityAr;
             ApiConstants.addressFromCustomer = trackItems.get(position).shippedAddressFormAr;
@@ -828,7 +829,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         et_search.setOnEditorActionListener(new EditorActionHandler(this));
         et_search.addTextChangedListener(new SearchTextWatcher(this));
         ll_cityList.setOnClickListener(new CityFilterClickListener(this));
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener2(this));
+        swipeRefreshLayout.setOnRefreshListener(new TrackRefreshListener(this));
         return rootView;
     }
 
@@ -850,12 +851,6 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
      * date is also saved. Later requests then send it as the picked date.
      */
     public void updateDateLabels() {
-        String s_driver_track_count = ApiConstants.driverTrackCount;
-        String s_key_price_count = ApiConstants.keyPriceCount;
-        String s_city_price_count = ApiConstants.cityPriceCount;
-        String s_seller_price = ApiConstants.sellerPrice;
-        String s_state_count = ApiConstants.stateCount;
-
         boolean isApproved = AppUtils.prefEquals(TrackFragment.this, prefs, "USERAPPROVAL", "0");
         if (isApproved) {
             if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_FROM_DATE", ""))
@@ -893,14 +888,12 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_TO_DATE", "")) {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(prefs.getString("TRACK_TO_DATE")).getTime());
-                String toDateLabel = "TO_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(Formats.defaultToDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
-                String toDateLabel = "TO_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -946,14 +939,12 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
         if (!AppUtils.prefEquals(TrackFragment.this, prefs, "TRACK_FROM_DATE", "")) {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(prefs.getString("TRACK_FROM_DATE")).getTime());
-                String fromDateLabel = "FROM_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 mcurrentDate.setTimeInMillis(simpleDateFormat.parse(Formats.defaultFromDate(prefs.getString("SERVERTIME"), "yyyy-MM-dd hh:mm:ss")).getTime());
-                String fromDateLabel = "FROM_DATE:" + mcurrentDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1144,10 +1135,10 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                     reqBody.add("search", "");
                 }
             }
-            // ALL sends an empty state value. city_id is strRcity, which stays "0" unless
+            // ALL sends an empty state value. city_id is selectedCityId, which stays "0" unless
             // something else changes it.
             reqBody.add("state", filterKey);
-            reqBody.add("city_id", strRcity);
+            reqBody.add("city_id", selectedCityId);
             reqBody.add("marchent_user_id", prefs.getString("marchent_user_id"));
             reqBody.add("marchent_type", prefs.getString("marchent_type"));
 
@@ -1161,7 +1152,6 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 ApiHelper.bodyToString(req.body());
                 ApiHelper.bodyToString(req.body());
                 okhttp3.Response response = client.newCall(req).execute();
-                int code = response.code();
                 responseString = response.body().string();
                 lastResponse = responseString;
             } catch (Exception e) {
@@ -1194,12 +1184,6 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                 ApiConstants.cityPriceCount = jsonObject.optString("packagedrivertrackcountcity_price");
                 ApiConstants.sellerPrice = jsonObject.optString("seller_price");
                 ApiConstants.stateCount = jsonObject.optString("packagedrivertrackstatecount");
-
-                String driverTrackCount = ApiConstants.driverTrackCount;
-                String keyPriceCount = ApiConstants.keyPriceCount;
-                String cityPriceCount = ApiConstants.cityPriceCount;
-                String sellerPrice = ApiConstants.sellerPrice;
-                String stateCount = ApiConstants.stateCount;
 
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
 
@@ -1329,7 +1313,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tim
                     Snackbar snackbar = Snackbar.make(coordinatorLayout, jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
 
                     View snackbarView = snackbar.getView();
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
                 }

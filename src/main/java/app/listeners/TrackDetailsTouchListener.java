@@ -9,7 +9,7 @@ import com.ixdera.R;
 import com.ixdera.TrackDetailsActivity;
 
 /**
- * Touch handler that acts only on the first touch after shouldReload is set.
+ * Touch handler that acts only on the first touch after loginAlertReady is set.
  */
 public class TrackDetailsTouchListener implements View.OnTouchListener {
     public final TrackDetailsActivity activity;
@@ -21,16 +21,16 @@ public class TrackDetailsTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // The flag is cleared first, so later touches do nothing until it is set again.
-        if (activity.shouldReload) {
-            activity.shouldReload = false;
+        if (activity.loginAlertReady) {
+            activity.loginAlertReady = false;
             new Thread(new TrackDetailsBackgroundTask(activity)).start();
-            AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-            dialog.setCancelable(false);
-            dialog.setTitle(activity.getResources().getString(R.string.alert));
-            dialog.setMessage(activity.getResources().getString(R.string.need_login_first));
-            dialog.setPositiveButton(activity.getResources().getString(R.string.ok), new TrackDetailsDismissListener(activity));
-            AlertDialog dialog2 = dialog.create();
-            dialog2.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setCancelable(false);
+            builder.setTitle(activity.getResources().getString(R.string.alert));
+            builder.setMessage(activity.getResources().getString(R.string.need_login_first));
+            builder.setPositiveButton(activity.getResources().getString(R.string.ok), new TrackDetailsDismissListener(activity));
+            AlertDialog dialog = builder.create();
+            dialog.show();
         }
         // Always returns true, consuming every touch, so the view's own touch handling never runs.
         return true;
