@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.contracts.CitySelectionListener;
-import app.models.TransactionRecord;
+import app.models.CityEntry;
 
 import com.ixdera.R;
 
@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists TransactionRecord rows by name and marks at most one as selected. The selected row is
+ * Lists CityEntry rows by name and marks at most one as selected. The selected row is
  * tracked only by selectedPosition, and each tap is reported to selectionListener.
  */
 public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder>
 {
-    public List<TransactionRecord> cities;
-    public boolean useAltName;
+    public List<CityEntry> cities;
+    public boolean isArabic;
     /**
      * -1 means no row is selected. It never equals a real adapter position.
      */
@@ -42,12 +42,12 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
      * @param context The context.
      * @param cities the cities to list.
      */
-    public CityAdapter(Context context, boolean useAltName, ArrayList<TransactionRecord> cities, CitySelectionListener selectionListener)
+    public CityAdapter(Context context, boolean isArabic, ArrayList<CityEntry> cities, CitySelectionListener selectionListener)
     {
         super();
 
         this.cities = cities;
-        this.useAltName = useAltName;
+        this.isArabic = isArabic;
         this.selectionListener = selectionListener;
 
     }
@@ -80,12 +80,12 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     @Override
     public void onBindViewHolder(CityViewHolder vh, final int position)
     {
-        // useAltName chooses field third over second. The same choice is repeated in onClick, so
+        // isArabic chooses the Arabic name over the English one. The same choice is repeated in onClick, so
         // the name shown matches the name reported.
-        if (useAltName)
-            vh.nameText.setText(cities.get(position).third);
+        if (isArabic)
+            vh.nameText.setText(cities.get(position).arabicName);
         else
-            vh.nameText.setText(cities.get(position).second);
+            vh.nameText.setText(cities.get(position).englishName);
 
         // Every non-selected row must hide the icon explicitly, because a recycled holder may
         // still show it from an earlier bind.
@@ -117,10 +117,10 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                 }
 
                 // position is the value captured at bind time.
-                if (useAltName)
-                    selectionListener.onResult(cities.get(position).first, cities.get(position).third);
+                if (isArabic)
+                    selectionListener.onResult(cities.get(position).id, cities.get(position).arabicName);
                 else
-                    selectionListener.onResult(cities.get(position).first, cities.get(position).second);
+                    selectionListener.onResult(cities.get(position).id, cities.get(position).englishName);
             }
         });
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdera.R;
 
-import app.models.TransactionRecord;
+import app.models.CityEntry;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * depending on useSecondaryLabel.
  */
 public class CityPickerAdapter extends RecyclerView.Adapter {
-    public ArrayList<TransactionRecord> cities;
+    public ArrayList<CityEntry> cities;
     public int selectedPosition;
     public LayoutInflater inflater = null;
     public boolean useSecondaryLabel;
@@ -42,7 +42,7 @@ public class CityPickerAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public CityPickerAdapter(Context context, boolean useSecondaryLabel, ArrayList<TransactionRecord> cities, int selected) {
+    public CityPickerAdapter(Context context, boolean useSecondaryLabel, ArrayList<CityEntry> cities, int selected) {
         this.cities = cities;
         this.useSecondaryLabel = useSecondaryLabel;
         this.inflater = LayoutInflater.from(context);
@@ -53,9 +53,9 @@ public class CityPickerAdapter extends RecyclerView.Adapter {
         CityViewHolder holderItem = (CityViewHolder) holder;
         System.out.println("ADAPTER POS - " + position + " - " + cities.size());
         if (useSecondaryLabel) {
-            holderItem.cityNameText.setText(cities.get(position).third);
+            holderItem.cityNameText.setText(cities.get(position).arabicName);
         } else {
-            holderItem.cityNameText.setText(cities.get(position).second);
+            holderItem.cityNameText.setText(cities.get(position).englishName);
         }
         // A new listener is made on every bind so it carries that row's current position.
         holderItem.itemView.setOnClickListener(new CityPickerClickListener(this, position));

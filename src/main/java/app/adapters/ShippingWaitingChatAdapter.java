@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.TransactionInfo;
+import app.models.ChatMessage;
 import app.util.Prefs;
 
 import app.util.Formats;
@@ -26,10 +26,10 @@ import java.util.List;
 public class ShippingWaitingChatAdapter extends RecyclerView.Adapter {
 
     public Context context;
-    public List<TransactionInfo> messages;
+    public List<ChatMessage> messages;
     public Prefs sessionStore;
 
-    public ShippingWaitingChatAdapter(ShippingWaitingDetailsPage context, List<TransactionInfo> messages) {
+    public ShippingWaitingChatAdapter(ShippingWaitingDetailsPage context, List<ChatMessage> messages) {
         this.context = context;
         this.messages = messages;
     }
@@ -53,13 +53,13 @@ public class ShippingWaitingChatAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final TransactionInfo message = messages.get(position);
+        final ChatMessage message = messages.get(position);
         final int itemType = holder.getItemViewType();
 
         switch (itemType) {
             case 1:
-                ((SentViewHolder) holder).dateText.setText(Formats.chatTime(message.first, "yyyy-MM-dd HH:mm:ss"));
-                ((SentViewHolder) holder).messageText.setText(message.third);
+                ((SentViewHolder) holder).dateText.setText(Formats.chatTime(message.date, "yyyy-MM-dd HH:mm:ss"));
+                ((SentViewHolder) holder).messageText.setText(message.text);
                 // The sent-row avatar follows the stored user type "2", "1" or "3". Any other
                 // value leaves the image as it was. A null value throws NullPointerException in
                 // the string switch.
@@ -80,8 +80,8 @@ public class ShippingWaitingChatAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case 2:
-                ((ReceivedViewHolder) holder).dateText.setText(Formats.chatTime(message.first, "yyyy-MM-dd HH:mm:ss"));
-                ((ReceivedViewHolder) holder).messageText.setText(message.third);
+                ((ReceivedViewHolder) holder).dateText.setText(Formats.chatTime(message.date, "yyyy-MM-dd HH:mm:ss"));
+                ((ReceivedViewHolder) holder).messageText.setText(message.text);
 
                 break;
         }
@@ -97,7 +97,7 @@ public class ShippingWaitingChatAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Case-sensitive comparison, so "a" counts as received. A null sender code throws
         // NullPointerException.
-        if (messages.get(position).second.equals("A"))
+        if (messages.get(position).senderType.equals("A"))
             return 1;
         else
             return 2;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.models.TransactionInfo;
+import app.models.ChatMessage;
 import app.util.Prefs;
 
 import app.util.Formats;
@@ -26,10 +26,10 @@ import java.util.List;
 public class StaffNoteAdapter extends RecyclerView.Adapter {
 
     public Context context;
-    public List<TransactionInfo> messages;
+    public List<ChatMessage> messages;
     public Prefs sessionStore;
 
-    public StaffNoteAdapter(StaffNoteDetailsActivity context, List<TransactionInfo> messages) {
+    public StaffNoteAdapter(StaffNoteDetailsActivity context, List<ChatMessage> messages) {
         this.context = context;
         this.messages = messages;
     }
@@ -53,13 +53,13 @@ public class StaffNoteAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final TransactionInfo message = messages.get(position);
+        final ChatMessage message = messages.get(position);
         final int itemType = holder.getItemViewType();
 
         switch (itemType) {
             case 1:
-                ((SentViewHolder) holder).dateText.setText(Formats.chatTime(message.first, "yyyy-MM-dd HH:mm:ss"));
-                ((SentViewHolder) holder).messageText.setText(message.third);
+                ((SentViewHolder) holder).dateText.setText(Formats.chatTime(message.date, "yyyy-MM-dd HH:mm:ss"));
+                ((SentViewHolder) holder).messageText.setText(message.text);
                 // Picks the sent avatar by the stored user type. Values other than "2", "1" or "3"
                 // leave the image unchanged. A null value throws NullPointerException in the
                 // switch.
@@ -80,8 +80,8 @@ public class StaffNoteAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case 2:
-                ((ReceivedViewHolder) holder).dateText.setText(Formats.chatTime(message.first, "yyyy-MM-dd HH:mm:ss"));
-                ((ReceivedViewHolder) holder).messageText.setText(message.third);
+                ((ReceivedViewHolder) holder).dateText.setText(Formats.chatTime(message.date, "yyyy-MM-dd HH:mm:ss"));
+                ((ReceivedViewHolder) holder).messageText.setText(message.text);
 
                 break;
         }
@@ -96,7 +96,7 @@ public class StaffNoteAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Exact, case-sensitive match on "M". Everything else, including "m", renders as received.
-        if (messages.get(position).second.equals("M"))
+        if (messages.get(position).senderType.equals("M"))
             return 1;
         else
             return 2;

@@ -39,7 +39,7 @@ public class TrackListAdapter extends RecyclerView.Adapter {
     public int loadThreshold = 3;
     public TrackLoadMoreListener loadMoreListener;
     public int lastItemPosition;
-    public int lastVisibleItemPosition;
+    public int lastVisiblePosition;
     public boolean isRightToLeft = false;
 
     public TrackListAdapter(Context context, List<TrackItem> trackList, RecyclerView recyclerView) {
@@ -53,15 +53,15 @@ public class TrackListAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 lastItemPosition = layoutManager.getItemCount() - 1;
-                lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // When the two computed positions meet, a pending load counts as finished and the
                 // flag resets.
-                if ((isLoading) && (lastItemPosition == lastVisibleItemPosition)) {
+                if ((isLoading) && (lastItemPosition == lastVisiblePosition)) {
                     isLoading = false;
                 }
                 // A further load is requested when the last item position is within
                 // loadThreshold (3) of the last visible one.
-                if ((!isLoading) && (lastItemPosition <= lastVisibleItemPosition + loadThreshold)) {
+                if ((!isLoading) && (lastItemPosition <= lastVisiblePosition + loadThreshold)) {
                     if (loadMoreListener != null) {
                         // Assumes loadMoreListener is an OwnerListener. Any other implementation
                         // throws ClassCastException here.

@@ -49,7 +49,7 @@ import app.common.AppUtils;
 import app.adapters.TrackSelectionListener;
 import app.models.PendingItem;
 import app.models.TrackItem;
-import app.models.TransactionRecord;
+import app.models.CityEntry;
 import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.ApiHelper;
@@ -149,7 +149,7 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
     public TrackFilter currentFilter = TrackFilter.ALL;
 
     public String selectedCityId = "0";
-    public ArrayList<TransactionRecord> cityItems = new ArrayList<>();
+    public ArrayList<CityEntry> cityItems = new ArrayList<>();
     public int lastSearchLength = 0;
 
     /**
@@ -215,10 +215,10 @@ public class TrackFragment extends Fragment implements View.OnClickListener, Tra
                                     JSONArray cityArray = new JSONObject(response).optJSONArray("data");
                                     cityItems.clear();
                                     for (int i = 0; cityArray != null && i < cityArray.length(); i++) {
-                                        TransactionRecord city = new TransactionRecord();
-                                        city.first = cityArray.optJSONObject(i).optString("id");
-                                        city.second = cityArray.optJSONObject(i).optString("city_name_english");
-                                        city.third = cityArray.optJSONObject(i).optString("city_name_arabic");
+                                        CityEntry city = new CityEntry();
+                                        city.id = cityArray.optJSONObject(i).optString("id");
+                                        city.englishName = cityArray.optJSONObject(i).optString("city_name_english");
+                                        city.arabicName = cityArray.optJSONObject(i).optString("city_name_arabic");
                                         cityItems.add(city);
                                     }
                                 } catch (JSONException e) {

@@ -21,17 +21,17 @@ public class CityLabelUpdater implements Runnable {
     public void run() {
         // This first value is replaced before display in both branches. A type other than FROM or
         // TO only dismisses the dialog.
-        String cityName = owner.cities.get(position).first;
+        String cityName = owner.cities.get(position).id;
         if (owner.type.equalsIgnoreCase("FROM")) {
             DeliveryPriceActivity activity = owner.activity;
             TextView cityText = null;
             // Arabic shows the third field of the record; otherwise the second field is shown.
             if (!activity.isArabic) {
                 cityText = activity.fromCityText;
-                cityName = owner.cities.get(position).second;
+                cityName = owner.cities.get(position).englishName;
             } else {
                 cityText = activity.fromCityText;
-                cityName = owner.cities.get(position).third;
+                cityName = owner.cities.get(position).arabicName;
             }
             cityText.setText(cityName);
         } else if (owner.type.equalsIgnoreCase("TO")) {
@@ -39,10 +39,10 @@ public class CityLabelUpdater implements Runnable {
             TextView cityText = null;
             if (!activity.isArabic) {
                 cityText = activity.toCityText;
-                cityName = owner.cities.get(position).second;
+                cityName = owner.cities.get(position).englishName;
             } else {
                 cityText = activity.toCityText;
-                cityName = owner.cities.get(position).third;
+                cityName = owner.cities.get(position).arabicName;
             }
             cityText.setText(cityName);
         }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.DeliveryPriceAdapter;
 import app.adapters.CityPickerAdapter;
 import app.models.StatementStub;
-import app.models.TransactionRecord;
+import app.models.CityEntry;
 import app.util.ActivityLoader;
 import app.util.ApiHelper;
 import app.util.Prefs;
@@ -59,7 +59,7 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
      * Filled only by LoadCitiesTask, and appended to without being cleared. Until that task
      * succeeds, the city dialog receives an empty list.
      */
-    public ArrayList<TransactionRecord> cities = new ArrayList<>();
+    public ArrayList<CityEntry> cities = new ArrayList<>();
     public ArrayList<StatementStub> packages = new ArrayList<>();
 
     public TextView fromCityText, toCityText;
@@ -132,7 +132,7 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
      * Shows a bottom sheet of cities. type "FROM" (case-insensitive) fills the origin label, and
      * any other value fills the destination label.
      */
-    public final void showCityDialog(final ArrayList<TransactionRecord> cities, int selectedIndex, String type) {
+    public final void showCityDialog(final ArrayList<CityEntry> cities, int selectedIndex, String type) {
         Dialog dialog = new Dialog(DeliveryPriceActivity.this, R.style.MaterialDialogSheet);
         View view = LayoutInflater.from(DeliveryPriceActivity.this).inflate(R.layout.month_list, null);
         dialog.setContentView(view);
@@ -174,11 +174,11 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
      */
     public class CitySelectionHandler implements CityPickerAdapter.CitySelectionListener {
         public final DeliveryPriceActivity activity = DeliveryPriceActivity.this;
-        public final ArrayList<TransactionRecord> cities;
+        public final ArrayList<CityEntry> cities;
         public final String type;
         public final Dialog dialog;
 
-        public CitySelectionHandler(ArrayList<TransactionRecord> cities, String type, Dialog dialog) {
+        public CitySelectionHandler(ArrayList<CityEntry> cities, String type, Dialog dialog) {
             this.cities = cities;
             this.type = type;
             this.dialog = dialog;
@@ -261,13 +261,13 @@ public class DeliveryPriceActivity extends AppCompatActivity implements View.OnC
                     if (citiesArray.length() > 0) {
                         for (int i = 0; i < citiesArray.length(); i++) {
                             JSONObject cityObject = citiesArray.optJSONObject(i);
-                            TransactionRecord city = new TransactionRecord();
+                            CityEntry city = new CityEntry();
                             // A record whose parsing throws is still added, with whichever fields
                             // were set before the failure.
                             try {
-                                city.first = ApiHelper.getStringOrEmpty(cityObject, "id");
-                                city.second = ApiHelper.getStringOrEmpty(cityObject, "city_name_english");
-                                city.third = ApiHelper.getStringOrEmpty(cityObject, "city_name_arabic");
+                                city.id = ApiHelper.getStringOrEmpty(cityObject, "id");
+                                city.englishName = ApiHelper.getStringOrEmpty(cityObject, "city_name_english");
+                                city.arabicName = ApiHelper.getStringOrEmpty(cityObject, "city_name_arabic");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -22,7 +22,7 @@ import app.util.ApiConstants;
 import app.util.ApiHelper;
 import app.util.Prefs;
 import app.util.SnackbarHelper;
-import app.models.TransactionInfo;
+import app.models.ChatMessage;
 import app.listeners.WaitingCountdownTimer;
 import app.common.AppUtils;
 
@@ -58,7 +58,7 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
     public TextView cityView;
     public TextView noteView;
     public TextView trackNoView;
-    public List<TransactionInfo> comments;
+    public List<ChatMessage> comments;
     public Prefs prefs;
     public ActivityLoader loader;
     public LinearLayout parentLayout;
@@ -229,7 +229,7 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
      * Each call builds a new layout manager and adapter around the whole list, then scrolls so the
      * newest entry, at the last position, is visible.
      */
-    public void populateList (List<TransactionInfo> list) {
+    public void populateList (List<ChatMessage> list) {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -312,17 +312,17 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
                 JSONObject resultObject = new JSONObject(body);
                 String resultStatus = resultObject.optString("success");
                 if (resultStatus.equalsIgnoreCase("1")) {
-                    TransactionInfo transactionInfo = new TransactionInfo();
+                    ChatMessage message = new ChatMessage();
                     // A successful send is shown by appending a local entry instead of reloading
                     // from the server. "A" goes in the user-type slot that loaded rows take from
                     // user_type.
-                    transactionInfo.second="A";
-                    transactionInfo.third=commentInput.getText().toString().trim();
+                    message.senderType="A";
+                    message.text=commentInput.getText().toString().trim();
                     // The English locale keeps the digits of the local timestamp Latin even when
                     // the device runs in Arabic.
                     android.icu.text.SimpleDateFormat dateFormat = new android.icu.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                    transactionInfo.first = dateFormat.format(new Date());
-                    comments.add(transactionInfo);
+                    message.date = dateFormat.format(new Date());
+                    comments.add(message);
                     populateList(comments);
                     commentInput.setText("");
                     // the timer clears itself once it has finished
@@ -435,14 +435,14 @@ public class ShippingWaitingDetailsPage extends AppCompatActivity {
                 resultObject.toString(0);
                 JSONArray comments_objects = ApiHelper.getJsonArrayOrEmpty(resultObject, "data");
                 JSONArray details = ApiHelper.getJsonArrayOrEmpty(resultObject, "data_shipwait");
-                // Server rows map date to first, reason to third and user_type to second, the same
+                // Server rows map date to date, reason to text and user_type to senderType, the same
                 // fields a locally added comment fills.
                 for (int j = 0; j < comments_objects.length(); j++) {
                     JSONObject comment_object = comments_objects.getJSONObject(j);
-                    TransactionInfo info = new TransactionInfo();
-                    info.first =comment_object.getString("date");
-                    info.third =comment_object.getString("reason");
-                    info.second =comment_object.getString("user_type");
+                    ChatMessage info = new ChatMessage();
+                    info.date =comment_object.getString("date");
+                    info.text =comment_object.getString("reason");
+                    info.senderType =comment_object.getString("user_type");
                     comments.add(info);
                     populateList(comments);
                 }

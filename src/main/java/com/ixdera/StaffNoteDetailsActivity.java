@@ -23,7 +23,7 @@ import app.util.ActivityLoader;
 import app.util.ApiConstants;
 import app.util.Prefs;
 import app.util.SnackbarHelper;
-import app.models.TransactionInfo;
+import app.models.ChatMessage;
 import app.listeners.StaffNoteSendClickListener;
 import app.listeners.StaffNoteCountdownTimer;
 
@@ -65,7 +65,7 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
     public TextView noteText;
     public TextView trackNoText;
     public LinearLayout parentView;
-    public List<TransactionInfo> notes;
+    public List<ChatMessage> notes;
     public ActivityLoader loader;
     public Prefs session;
     public  TextView titleText;
@@ -164,7 +164,7 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
     /**
      * Each call builds a new adapter over the given list and sets it on the RecyclerView.
      */
-    public void populateNotes(List<TransactionInfo> notes){
+    public void populateNotes(List<ChatMessage> notes){
         LinearLayoutManager layoutManager = new LinearLayoutManager(StaffNoteDetailsActivity.this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -233,14 +233,14 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
                 // thread. Its timestamp uses the same pattern that server_time is parsed with
                 // below.
                 if (responseObject.optString("success").equalsIgnoreCase("1")) {
-                    TransactionInfo reply = new TransactionInfo();
-                    reply.second = "M";
-                    reply.third = commentEdit.getText().toString().trim();
-                    reply.first = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+                    ChatMessage reply = new ChatMessage();
+                    reply.senderType = "M";
+                    reply.text = commentEdit.getText().toString().trim();
+                    reply.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
 
                     notes.add(reply);
                     populateNotes(notes);
-                    // Cleared only after reply.third has captured the text.
+                    // Cleared only after reply.text has captured the text.
                     commentEdit.setText("");
                     // The timer only exists once the notes have loaded successfully
                     if (countDownTimer != null) {
@@ -341,11 +341,11 @@ public class StaffNoteDetailsActivity extends AppCompatActivity {
                     // from here.
                     for (int i = 0; i < notesArray.length(); i++) {
                         JSONObject noteObject = notesArray.getJSONObject(i);
-                        TransactionInfo transactionInfo = new TransactionInfo();
-                        transactionInfo.first = ApiHelper.getStringOrEmpty(noteObject, "added_on");
-                        transactionInfo.third = ApiHelper.getStringOrEmpty(noteObject, "note");
-                        transactionInfo.second = ApiHelper.getStringOrEmpty(noteObject, "ntadded_type");
-                        notes.add(transactionInfo);
+                        ChatMessage message = new ChatMessage();
+                        message.date = ApiHelper.getStringOrEmpty(noteObject, "added_on");
+                        message.text = ApiHelper.getStringOrEmpty(noteObject, "note");
+                        message.senderType = ApiHelper.getStringOrEmpty(noteObject, "ntadded_type");
+                        notes.add(message);
                         populateNotes(notes);
                     }
 
