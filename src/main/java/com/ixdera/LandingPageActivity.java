@@ -22,9 +22,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.listeners.LandingPageNavigationListener;
-import app.listeners.LandingPageNoopCallbackOne;
-import app.listeners.LandingPageNoopCallbackThree;
-import app.listeners.LandingPageNoopCallbackTwo;
+import app.listeners.MerchantInvalidDialogListener;
+import app.listeners.StaffNoteDialogListener;
+import app.listeners.TrackWarningDialogListener;
 import app.adapters.LandingPagerAdapter;
 import app.balance.OrdersFragment;
 import app.balance.PaymentFragment;
@@ -312,7 +312,7 @@ public class LandingPageActivity extends AppCompatActivity {
                             getResources().getString(R.string.warning),
                             getResources().getString(R.string.merchant_invalid_message),
                             getResources().getString(R.string.ok),
-                            new LandingPageNoopCallbackOne(LandingPageActivity.this)
+                            new MerchantInvalidDialogListener(LandingPageActivity.this)
                     );
                 } else {
                     DialogHelper dialog = new DialogHelper();
@@ -321,7 +321,7 @@ public class LandingPageActivity extends AppCompatActivity {
                             getResources().getString(R.string.warning),
                             getResources().getString(R.string.track_warning__message),
                             getResources().getString(R.string.ok),
-                            new LandingPageNoopCallbackTwo(LandingPageActivity.this)
+                            new TrackWarningDialogListener(LandingPageActivity.this)
                     );
                 }
             }
@@ -390,7 +390,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         getResources().getString(R.string.warning),
                         getResources().getString(R.string.staff_note_message),
                         getResources().getString(R.string.ok),
-                        new LandingPageNoopCallbackThree(this)
+                        new StaffNoteDialogListener(this)
                 );
             }
 

@@ -6,9 +6,9 @@ import com.ixdera.LandingPageActivity;
 /**
  * OK handler with no action; the activity argument is discarded.
  */
-public class LandingPageNoopCallbackThree implements DialogHelper.OnOkListener {
+public class TrackWarningDialogListener implements DialogHelper.OnOkListener {
 
-    public LandingPageNoopCallbackThree(LandingPageActivity activity) {}
+    public TrackWarningDialogListener(LandingPageActivity activity) {}
 
     @Override
     public void onOk() {

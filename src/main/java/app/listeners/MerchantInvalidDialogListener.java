@@ -6,9 +6,9 @@ import com.ixdera.LandingPageActivity;
 /**
  * OK handler with no action; the activity argument is discarded.
  */
-public class LandingPageNoopCallbackOne implements DialogHelper.OnOkListener {
+public class MerchantInvalidDialogListener implements DialogHelper.OnOkListener {
 
-    public LandingPageNoopCallbackOne(LandingPageActivity activity) {}
+    public MerchantInvalidDialogListener(LandingPageActivity activity) {}
 
     @Override
     public void onOk() {

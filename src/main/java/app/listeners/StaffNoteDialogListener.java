@@ -6,9 +6,9 @@ import com.ixdera.LandingPageActivity;
 /**
  * OK handler with no action; the activity argument is discarded.
  */
-public class LandingPageNoopCallbackTwo implements DialogHelper.OnOkListener {
+public class StaffNoteDialogListener implements DialogHelper.OnOkListener {
 
-    public LandingPageNoopCallbackTwo(LandingPageActivity activity) {}
+    public StaffNoteDialogListener(LandingPageActivity activity) {}
 
     @Override
     public void onOk() {
