@@ -14,22 +14,22 @@ import org.json.JSONObject;
  * code and user id with the contact entered.
  */
 public class LoginConfirmCallback implements DialogHelper.OnOkListener {
-    public final ForgotPasswordTask loginTask;
+    public final ForgotPasswordTask forgotPasswordTask;
     public final JSONObject response;
 
     public LoginConfirmCallback(ForgotPasswordTask task, JSONObject data) {
-        this.loginTask = task;
+        this.forgotPasswordTask = task;
         this.response = data;
     }
 
     @Override
     public void onOk() {
         try {
-            LoginActivity.openVerifyCodeScreen(loginTask.activity,
-                    loginTask.contactType,
+            LoginActivity.openVerifyCodeScreen(forgotPasswordTask.activity,
+                    forgotPasswordTask.contactType,
                     ApiHelper.getStringOrEmpty(response, "code"),
                     ApiHelper.getStringOrEmpty(response, "user_id"),
-                    loginTask.emailOrPhone);
+                    forgotPasswordTask.emailOrPhone);
         } catch (JSONException e) {
             // A JSON failure is only logged, and no navigation happens.
             e.printStackTrace();

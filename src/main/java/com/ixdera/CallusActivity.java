@@ -18,7 +18,7 @@ import app.util.Formats;
 
 import app.common.AppUtils;
 
-import app.listeners.CallusPermissionListener;
+import app.listeners.CallusSettingsOpener;
 import app.listeners.CallusSettingsListener;
 
 import app.util.ActivityLoader;
@@ -134,7 +134,7 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
                     } else {
                         if (!NetworkUtil.isNetworkAvailable(this)) {
                             new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.net_connection),
-                                    getResources().getString(R.string.settings), new CallusPermissionListener(this));
+                                    getResources().getString(R.string.settings), new CallusSettingsOpener(this));
                             return;
                         }
                         new SubmitCallTask().execute();

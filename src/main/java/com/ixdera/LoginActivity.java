@@ -38,7 +38,7 @@ import app.listeners.LoginEmailModeListener;
 import app.listeners.LoginInputFormatWatcher;
 import app.listeners.LoginMobileModeListener;
 import app.listeners.LoginPasswordSpaceWatcher;
-import app.listeners.LoginRetryCallback;
+import app.listeners.LoginVerifyCodeCallback;
 import app.listeners.LoginSettingsListener;
 import app.listeners.LoginSpaceStripWatcher;
 import app.common.AppUtils;
@@ -431,7 +431,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 								getResources().getString(R.string.warning),
 								ApiHelper.getStringOrEmpty(object, "data"),
 								getResources().getString(R.string.ok),
-								new LoginRetryCallback(this, object));
+								new LoginVerifyCodeCallback(this, object));
 					}
 				} else {
 					if (isArabic) {

@@ -13,23 +13,23 @@ import org.json.JSONObject;
  * On OK, moves from the forgot-password response to the verify-code screen, passing the returned
  * code and user id with the contact entered.
  */
-public class LoginRetryCallback implements DialogHelper.OnOkListener {
-    public final ForgotPasswordTask loginTask;
+public class LoginVerifyCodeCallback implements DialogHelper.OnOkListener {
+    public final ForgotPasswordTask forgotPasswordTask;
     public final JSONObject response;
 
-    public LoginRetryCallback(ForgotPasswordTask task, JSONObject data) {
-        this.loginTask = task;
+    public LoginVerifyCodeCallback(ForgotPasswordTask task, JSONObject data) {
+        this.forgotPasswordTask = task;
         this.response = data;
     }
 
     @Override
     public void onOk() {
         try {
-            LoginActivity.openVerifyCodeScreen(loginTask.activity,
-                    loginTask.contactType,
+            LoginActivity.openVerifyCodeScreen(forgotPasswordTask.activity,
+                    forgotPasswordTask.contactType,
                     ApiHelper.getStringOrEmpty(response, "code"),
                     ApiHelper.getStringOrEmpty(response, "user_id"),
-                    loginTask.emailOrPhone);
+                    forgotPasswordTask.emailOrPhone);
         } catch (JSONException e) {
             // A JSON failure is only logged, and no navigation happens.
             e.printStackTrace();

@@ -8,11 +8,11 @@ import com.ixdera.CallusActivity;
 /**
  * Snackbar action opening the device settings screen with request code 0.
  */
-public class CallusPermissionListener implements SnackbarHelper.ActionListener
+public class CallusSettingsOpener implements SnackbarHelper.ActionListener
 {
 	private final CallusActivity activity;
 
-	public CallusPermissionListener(CallusActivity act)
+	public CallusSettingsOpener(CallusActivity act)
 	{
 		this.activity = act;
 	}
