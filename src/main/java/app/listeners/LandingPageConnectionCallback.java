@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import app.util.DialogHelper;
 import app.util.NetworkUtil;
@@ -34,8 +35,7 @@ public class LandingPageConnectionCallback implements DialogHelper.OnConfirmList
 			{
 				public void onAction()
 				{
-					// This literal is the value of Settings.ACTION_SETTINGS.
-					Intent intent = new Intent("android.settings.SETTINGS");
+					Intent intent = new Intent(Settings.ACTION_SETTINGS);
 					activity.startActivityForResult(intent, 0);
 				}
 			});
