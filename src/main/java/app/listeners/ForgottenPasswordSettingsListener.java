@@ -11,14 +11,14 @@ import com.ixdera.ChangeForgottenPassword;
  */
 public class ForgottenPasswordSettingsListener implements SnackbarHelper.ActionListener
 {
-    private final ChangeForgottenPassword password;
+    private final ChangeForgottenPassword activity;
 
-    public ForgottenPasswordSettingsListener(ChangeForgottenPassword pass) {
-        this.password = pass;
+    public ForgottenPasswordSettingsListener(ChangeForgottenPassword activity) {
+        this.activity = activity;
     }
 
     public void onAction() {
         Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
-        password.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, 0);
     }
 }

@@ -10,9 +10,9 @@ public class LandingPageListener implements c.a.a.g.f
 
 	private final LandingPageActivity activity;
 
-	public LandingPageListener(LandingPageActivity a)
+	public LandingPageListener(LandingPageActivity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 
 }

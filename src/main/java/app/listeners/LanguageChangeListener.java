@@ -18,11 +18,11 @@ public class LanguageChangeListener implements RadioGroup.OnCheckedChangeListene
     public LanguageChangeListener(MainActivity activity) { this.activity = activity; }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         Locale locale = null;
         String langCode = null;
 
-        switch (i) {
+        switch (checkedId) {
             case R.id.rbLangEn:
                 langCode = "en";
                 locale = new Locale("en");

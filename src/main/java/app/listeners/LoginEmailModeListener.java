@@ -27,12 +27,12 @@ public class LoginEmailModeListener implements CompoundButton.OnCheckedChangeLis
         if (isChecked) {
             input.setHint(activity.getResources().getString(R.string.email));
             // Clearing drops text typed in the other mode. Email input is capped at 50 characters,
-            // and isBusy is true here, false in mobile mode.
+            // and isEmailMode is true here, false in mobile mode.
             input.setText("");
             input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
             input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
             label.setVisibility(View.GONE);
-            activity.isBusy = true;
+            activity.isEmailMode = true;
         }
     }
 }

@@ -23,13 +23,13 @@ public class LoginMobileModeListener implements CompoundButton.OnCheckedChangeLi
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Acts only when checked: clears the field, switches to number input with the country-code
-        // hint, and sets isBusy false (email mode sets it true).
+        // hint, and sets isEmailMode false (email mode sets it true).
         if (isChecked) {
             input.setHint(activity.getResources().getString(R.string.mobile_with_country_code));
             input.setText("");
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
             label.setVisibility(View.GONE);
-            activity.isBusy = false;
+            activity.isEmailMode = false;
         }
     }
 }

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
 	public LoaderDialog progressDialog;
-	public boolean isBusy;
+	public boolean isEmailMode;
 	public Prefs sessionStore;
 	public String deviceToken = "";
 	public EditText emailField, passwordField;
