@@ -38,7 +38,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
     public OnItemClickListener itemClickListener;
     public boolean touchOutsideCancels;
     public String cancelText = "";
-    public boolean animated = true;
+    public boolean dismissed = true;
     public ActionSheetStyle style;
 
     /**
@@ -64,53 +64,53 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 
         // Index order differs from field order. A null result keeps the default set by
         // ActionSheetStyle.
-        Drawable normalBgIconId = sheetStyle.getDrawable(0);
-        if(normalBgIconId != null) {
-            style.normalBackground = normalBgIconId;
+        Drawable background = sheetStyle.getDrawable(0);
+        if(background != null) {
+            style.background = background;
         }
 
-        Drawable pressedBgIconId = sheetStyle.getDrawable(3);
-        if(pressedBgIconId != null) {
-            style.pressedBackground = pressedBgIconId;
+        Drawable cancelButtonBackground = sheetStyle.getDrawable(3);
+        if(cancelButtonBackground != null) {
+            style.cancelButtonBackground = cancelButtonBackground;
         }
 
-        Drawable cancelBgIconId = sheetStyle.getDrawable(11);
-        if(cancelBgIconId != null) {
-            style.cancelBackground = cancelBgIconId;
+        Drawable topButtonBackground = sheetStyle.getDrawable(11);
+        if(topButtonBackground != null) {
+            style.topButtonBackground = topButtonBackground;
         }
 
-        Drawable topCornerIconId = sheetStyle.getDrawable(7);
-        if(topCornerIconId != null) {
-            style.middleButtonBackground = topCornerIconId;
+        Drawable middleButtonBackground = sheetStyle.getDrawable(7);
+        if(middleButtonBackground != null) {
+            style.middleButtonBackground = middleButtonBackground;
         }
 
-        Drawable bottomCornerIconId = sheetStyle.getDrawable(6);
-        if(bottomCornerIconId != null) {
-            style.bottomCornerBackground = bottomCornerIconId;
+        Drawable bottomButtonBackground = sheetStyle.getDrawable(6);
+        if(bottomButtonBackground != null) {
+            style.bottomButtonBackground = bottomButtonBackground;
         }
 
-        Drawable cancelPressedIconId = sheetStyle.getDrawable(8);
-        if(cancelPressedIconId != null) {
-            style.cancelPressedBackground = cancelPressedIconId;
+        Drawable singleButtonBackground = sheetStyle.getDrawable(8);
+        if(singleButtonBackground != null) {
+            style.singleButtonBackground = singleButtonBackground;
         }
 
-        // Action Sheet Item Text
-        style.itemTextColor = sheetStyle.getColor(5, style.itemTextColor);
+        // Action Sheet Cancel Button Text
+        style.cancelButtonTextColor = sheetStyle.getColor(5, style.cancelButtonTextColor);
 
-        // Action Sheet Cancel Text
-        style.cancelTextColor = sheetStyle.getColor(10, style.cancelTextColor);
+        // Action Sheet Other Button Text
+        style.otherButtonTextColor = sheetStyle.getColor(10, style.otherButtonTextColor);
 
-        // Sets top padding
-        style.paddingTop = (int) sheetStyle.getDimension(1, style.paddingTop);
+        // Sets padding
+        style.padding = (int) sheetStyle.getDimension(1, style.padding);
 
-        // Divider Height
-        style.dividerHeight = (int) sheetStyle.getDimension(9, style.dividerHeight);
+        // Button Spacing
+        style.buttonSpacing = (int) sheetStyle.getDimension(9, style.buttonSpacing);
 
-        // Sets margin
-        style.margin = (int) sheetStyle.getDimension(4, style.margin);
+        // Sets cancel button top margin
+        style.cancelButtonMarginTop = (int) sheetStyle.getDimension(4, style.cancelButtonMarginTop);
 
-        // Sets corner radius
-        style.cornerRadius = sheetStyle.getDimensionPixelSize(2, (int) style.cornerRadius);
+        // Sets button text size
+        style.buttonTextSize = sheetStyle.getDimensionPixelSize(2, (int) style.buttonTextSize);
 
         // Recycled only after the last read. The array must not be touched afterwards.
         sheetStyle.recycle();
@@ -119,9 +119,9 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 
         // Layout
         FrameLayout rootSheet = new FrameLayout(this.context);
-        FrameLayout.LayoutParams sheet = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        sheet.gravity = Gravity.BOTTOM;
-        rootSheet.setLayoutParams(sheet);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        rootParams.gravity = Gravity.BOTTOM;
+        rootSheet.setLayoutParams(rootParams);
 
 	    /*
 	     * Overlay
@@ -146,15 +146,15 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
         rootView = rootSheet;
 
         // Animate dialog appearing
-        AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-        aa.setDuration(300);
-        overlay.startAnimation(aa);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(300);
+        overlay.startAnimation(fadeIn);
 
         // The container starts one full height of itself below its place and slides up to its
         // final position.
-        TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
-        ta.setDuration(300);
-        container.startAnimation(ta);
+        TranslateAnimation slideUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
+        slideUp.setDuration(300);
+        container.startAnimation(slideUp);
 
         // set dialog parameters
         getWindow().setGravity(Gravity.BOTTOM);
@@ -170,23 +170,23 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 
         // Taps on the overlay do nothing unless touchOutsideCancels is set.
         if(v.getId() != 10 || touchOutsideCancels) {
-            if (!animated) {
+            if (!dismissed) {
                 this.dismiss();
                 // Cancel
-                TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
-                ta.setDuration(300);
+                TranslateAnimation slideDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
+                slideDown.setDuration(300);
                 // Fill-after holds the end state, so the views do not snap back once the 300 ms
                 // have passed.
-                ta.setFillAfter(true);
-                container.startAnimation(ta);
+                slideDown.setFillAfter(true);
+                container.startAnimation(slideDown);
 
-                AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
-                aa.setDuration(300);
-                aa.setFillAfter(true);
-                overlay.startAnimation(aa);
+                AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                fadeOut.setDuration(300);
+                fadeOut.setFillAfter(true);
+                overlay.startAnimation(fadeOut);
 
                 // Set here so the exit animation runs only once.
-                animated = true;
+                dismissed = true;
             }
             // Item ids are offset by 100 plus one: id 101 reports index 0 and id 103 reports index
             // 2. Id 100 and the overlay never reach the listener.
@@ -199,45 +199,45 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface OnItemClickListener {
-        public void onItemClick(int i);
+        public void onItemClick(int position);
     }
 
     /**
      * Style for the action sheet.
      */
     public class ActionSheetStyle {
-        public Drawable normalBackground;
-        public Drawable pressedBackground;
-        public Drawable cancelBackground;
+        public Drawable background;
+        public Drawable cancelButtonBackground;
+        public Drawable topButtonBackground;
         public Drawable middleButtonBackground;
-        public Drawable bottomCornerBackground;
-        public Drawable cancelPressedBackground;
-        public int itemTextColor;
-        public int cancelTextColor;
+        public Drawable bottomButtonBackground;
+        public Drawable singleButtonBackground;
+        public int cancelButtonTextColor;
+        public int otherButtonTextColor;
         public Context context;
-        public int paddingTop;
-        public int dividerHeight;
-        public int margin;
-        public float cornerRadius;
+        public int padding;
+        public int buttonSpacing;
+        public int cancelButtonMarginTop;
+        public float buttonTextSize;
 
         public ActionSheetStyle(Context context) {
             this.context = context;
 
             // set defaults
-            normalBackground = new ColorDrawable(Color.TRANSPARENT);
-            pressedBackground = new ColorDrawable(Color.BLACK);
-            cancelBackground = new ColorDrawable(Color.GRAY);
+            background = new ColorDrawable(Color.TRANSPARENT);
+            cancelButtonBackground = new ColorDrawable(Color.BLACK);
+            topButtonBackground = new ColorDrawable(Color.GRAY);
             // These three fields share the single gray drawable instance, so a change to its state
             // shows on all of them.
-            middleButtonBackground = cancelBackground;
-            bottomCornerBackground = cancelBackground;
-            cancelPressedBackground = cancelBackground;
-            itemTextColor = Color.WHITE;
-            cancelTextColor = Color.BLACK;
-            paddingTop = dp(20);
-            dividerHeight = dp(2);
-            margin = dp(10);
-            cornerRadius = dp(16);
+            middleButtonBackground = topButtonBackground;
+            bottomButtonBackground = topButtonBackground;
+            singleButtonBackground = topButtonBackground;
+            cancelButtonTextColor = Color.WHITE;
+            otherButtonTextColor = Color.BLACK;
+            padding = dp(20);
+            buttonSpacing = dp(2);
+            cancelButtonMarginTop = dp(10);
+            buttonTextSize = dp(16);
         }
 
         /**

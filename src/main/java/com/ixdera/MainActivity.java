@@ -271,21 +271,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // background depends on the button's position in the sheet
                         Drawable background;
                         if (titleArray.length == 1) {
-                            background = attrs.cancelPressedBackground;
+                            background = attrs.singleButtonBackground;
                         } else if (titleArray.length == 2) {
                             if (i == 0) {
-                                background = attrs.cancelBackground;
+                                background = attrs.topButtonBackground;
                             } else if (i == 1) {
-                                background = attrs.bottomCornerBackground;
+                                background = attrs.bottomButtonBackground;
                             } else {
                                 background = null;
                             }
                         } else if (titleArray.length <= 2) {
                             background = null;
                         } else if (i == 0) {
-                            background = attrs.cancelBackground;
+                            background = attrs.topButtonBackground;
                         } else if (i == titleArray.length - 1) {
-                            background = attrs.bottomCornerBackground;
+                            background = attrs.bottomButtonBackground;
                         } else {
                             // a state-list middle background is loaded again from the theme
                             if (attrs.middleButtonBackground instanceof StateListDrawable) {
@@ -300,16 +300,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         button.setBackgroundDrawable(background);
                         button.setText(actionSheetDialog.buttonTitles.get(i));
-                        button.setTextColor(attrs.cancelTextColor);
+                        button.setTextColor(attrs.otherButtonTextColor);
                         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw
                         // pixels.
-                        button.setTextSize(0, attrs.cornerRadius);
+                        button.setTextSize(0, attrs.buttonTextSize);
                         // Only buttons after the first get a top margin, so the spacing sits
                         // between buttons and never above the first one.
                         if (i > 0) {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            params.topMargin = attrs.dividerHeight;
+                            params.topMargin = attrs.buttonSpacing;
                             actionSheetDialog.container.addView(button, params);
                         } else {
                             actionSheetDialog.container.addView(button);
@@ -317,20 +317,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     Button cancelButton = new Button(actionSheetDialog.context);
                     cancelButton.getPaint().setFakeBoldText(true);
-                    cancelButton.setTextSize(0, attrs.cornerRadius);
+                    cancelButton.setTextSize(0, attrs.buttonTextSize);
                     cancelButton.setId(100);
-                    cancelButton.setBackgroundDrawable(attrs.pressedBackground);
+                    cancelButton.setBackgroundDrawable(attrs.cancelButtonBackground);
                     cancelButton.setText(actionSheetDialog.cancelText);
-                    cancelButton.setTextColor(attrs.itemTextColor);
+                    cancelButton.setTextColor(attrs.cancelButtonTextColor);
                     cancelButton.setOnClickListener(actionSheetDialog);
                     LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The cancel button is set apart from the title buttons by its own margin, not
                     // buttonSpacing.
-                    cancelParams.topMargin = attrs.margin;
+                    cancelParams.topMargin = attrs.cancelButtonMarginTop;
                     actionSheetDialog.container.addView(cancelButton, cancelParams);
-                    actionSheetDialog.container.setBackgroundDrawable(attrs.normalBackground);
-                    int padding = attrs.paddingTop;
+                    actionSheetDialog.container.setBackgroundDrawable(attrs.background);
+                    int padding = attrs.padding;
                     actionSheetDialog.container.setPadding(padding, padding, padding, padding);
                 }
                 // The chosen position comes back to this activity's onItemClick.
@@ -338,10 +338,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 actionSheetDialog.touchOutsideCancels = true;
                 // The content view is set after show(), and the flag is then cleared, so this
                 // dialog instance is shown only while the flag is set.
-                if (actionSheetDialog.animated) {
+                if (actionSheetDialog.dismissed) {
                     actionSheetDialog.show();
                     actionSheetDialog.getWindow().setContentView(actionSheetDialog.rootView);
-                    actionSheetDialog.animated = false;
+                    actionSheetDialog.dismissed = false;
                 }
                 break;
         }
