@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -91,32 +92,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         progressHelper = new ActivityLoader(this);
         prefs = new Prefs(this);
-        mainView = (RelativeLayout) findViewById(R.id.mainView);
-        searchEditText = (EditText) findViewById(com.ixdera.R.id.et_search);
-        searchIcon = (ImageView) findViewById(com.ixdera.R.id.iv_search);
+        mainView = findViewById(R.id.mainView);
+        searchEditText = findViewById(R.id.et_search);
+        searchIcon = findViewById(R.id.iv_search);
         searchIcon.setOnClickListener(this);
 
-        aboutUsLayout = (RelativeLayout) findViewById(com.ixdera.R.id.rl_aboutus);
+        aboutUsLayout = findViewById(R.id.rl_aboutus);
         aboutUsLayout.setOnClickListener(this);
 
-        callUsLayout = (RelativeLayout) findViewById(com.ixdera.R.id.rl_callus);
-        messageCard = (CardView) findViewById(com.ixdera.R.id.rl_message);
+        callUsLayout = findViewById(R.id.rl_callus);
+        messageCard = findViewById(R.id.rl_message);
         callUsLayout.setOnClickListener(this);
         messageCard.setOnClickListener(this);
 
-        languageLayout = (RelativeLayout) findViewById(com.ixdera.R.id.ll_language);
+        languageLayout = findViewById(R.id.ll_language);
         languageLayout.setOnClickListener(this);
-        languageLabel = (TextView) findViewById(com.ixdera.R.id.tv_staticlanguage);
+        languageLabel = findViewById(R.id.tv_staticlanguage);
 
-        registerButton = (Button) findViewById(com.ixdera.R.id.btn_registrationtoapply);
+        registerButton = findViewById(R.id.btn_registrationtoapply);
         registerButton.setOnClickListener(this);
 
-        btnSignIn = (Button) findViewById(com.ixdera.R.id.btn_signin);
+        btnSignIn = findViewById(R.id.btn_signin);
         btnSignIn.setOnClickListener(this);
 
-        rgLang = (RadioGroup) findViewById(R.id.rgLang);
-        rbLangAr = (RadioButton) findViewById(R.id.rbLangAr);
-        rbLangEn = (RadioButton) findViewById(R.id.rbLangEn);
+        rgLang = findViewById(R.id.rgLang);
+        rbLangAr = findViewById(R.id.rbLangAr);
+        rbLangEn = findViewById(R.id.rbLangEn);
         // Any stored value other than "en", including an empty one, selects Arabic.
         if (prefs.getString("LANGUAGE_ID").equals("en")) {
             rbLangEn.setChecked(true);
@@ -160,13 +161,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void performSearch() {
-        InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before any message, so it does not cover the snackbar.
-        if (in.isActive()) {
+        if (inputMethodManager.isActive()) {
             View focus = getCurrentFocus();
             // There may be no focused view, in which case the keyboard is left as is.
             if (focus != null)
-                in.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
         if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
             SnackbarHelper snackbarHelper = new SnackbarHelper();
@@ -181,11 +182,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // Only empty text is refused; text made only of spaces is still sent as a search.
             if (searchEditText.getText().length() == 0) {
-                Snackbar snackbar1 = Snackbar
+                Snackbar snackbar = Snackbar
                         .make(mainView, getResources().getString(R.string.enter_track), Snackbar.LENGTH_LONG);
-                TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
-                mainTextView.setTextColor(Color.WHITE);
-                snackbar1.show();
+                TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
+                snackbarText.setTextColor(Color.WHITE);
+                snackbar.show();
             } else {
                 new SearchTask(AppUtils.getText(searchEditText)).execute();
             }
@@ -199,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.iv_search:
                 performSearch();
                 break;
-            case com.ixdera.R.id.btn_registrationtoapply:
+            case R.id.btn_registrationtoapply:
                 // Registration and About Us need a connection; Sign In and Call Us open without
                 // checking.
                 if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
@@ -215,11 +216,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     startActivity(intent);
                 }
                 break;
-            case com.ixdera.R.id.btn_signin:
+            case R.id.btn_signin:
                 intent = new Intent(MainActivity.this, LoginActivity.class);
                 startActivity(intent);
                 break;
-            case com.ixdera.R.id.rl_aboutus:
+            case R.id.rl_aboutus:
                 if (!NetworkUtil.isNetworkAvailable(MainActivity.this)) {
                     SnackbarHelper snackbarHelper = new SnackbarHelper();
                     snackbarHelper.showSnackbar(mainView, getResources().getString(R.string.net_connection), getResources().getString(R.string.settings), new SnackbarHelper.ActionListener() {
@@ -233,11 +234,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     startActivity(intent);
                 }
                 break;
-            case com.ixdera.R.id.rl_callus:
+            case R.id.rl_callus:
                 intent = new Intent(MainActivity.this, CallusActivity.class);
                 startActivity(intent);
                 break;
-            case com.ixdera.R.id.rl_message:
+            case R.id.rl_message:
                 Uri uri = Uri.parse("fb-messenger://user/PAGE_ID");
                 intent = new Intent(Intent.ACTION_VIEW, uri);
                 // If no installed app handles this URI, a toast is shown in place of the error.
@@ -248,17 +249,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, "الرجاء تثبيت Facebook Messenger", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case com.ixdera.R.id.ll_language:
-                final Context context = this;
+            case R.id.ll_language:
                 // Create the ActionSheetDialog
                 setTheme(R.style.ActionSheetStyle);
-                ActionSheetDialog actionSheetDialog = new ActionSheetDialog(context);
+                ActionSheetDialog actionSheetDialog = new ActionSheetDialog(this);
                 actionSheetDialog.cancelText = "Cancel";
                 // Index 0 must stay Arabic and index 1 English, because onItemClick maps the
                 // clicked position to a language in that order.
-                List<String> myList = Arrays.asList("عربى", "English");
-                actionSheetDialog.buttonTitles = myList;
-                if (myList != null && myList.size() > 0) {
+                List<String> languages = Arrays.asList("عربى", "English");
+                actionSheetDialog.buttonTitles = languages;
+                if (languages != null && languages.size() > 0) {
                     ActionSheetDialog.ActionSheetStyle attrs = actionSheetDialog.style;
                     // title buttons get ids from 101 on, the cancel button gets 100
                     for (int i = 0; i < actionSheetDialog.buttonTitles.size(); i++) {
@@ -301,9 +301,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         button.setBackgroundDrawable(background);
                         button.setText(actionSheetDialog.buttonTitles.get(i));
                         button.setTextColor(attrs.otherButtonTextColor);
-                        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw
-                        // pixels.
-                        button.setTextSize(0, attrs.buttonTextSize);
+                        // The size is taken as raw pixels.
+                        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, attrs.buttonTextSize);
                         // Only buttons after the first get a top margin, so the spacing sits
                         // between buttons and never above the first one.
                         if (i > 0) {
@@ -317,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     Button cancelButton = new Button(actionSheetDialog.context);
                     cancelButton.getPaint().setFakeBoldText(true);
-                    cancelButton.setTextSize(0, attrs.buttonTextSize);
+                    cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, attrs.buttonTextSize);
                     cancelButton.setId(100);
                     cancelButton.setBackgroundDrawable(attrs.cancelButtonBackground);
                     cancelButton.setText(actionSheetDialog.cancelText);
@@ -392,8 +391,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The loader shown here is dismissed in onPostExecute, which runs whether or not the
             // request succeeded.
             progressHelper.show(MainActivity.this);
-            String userId = prefs.getString("USERID");
-            String accessToken = prefs.getString("ACCESSTOKEN");
         }
 
         /**
@@ -401,10 +398,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * returned.
          */
         public Object doInBackground(Object[] params) {
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
-            b.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            b.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            final OkHttpClient httpClient = AppUtils.buildClient(b, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, b);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            final OkHttpClient httpClient = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
             FormBody.Builder bodyBuilder = new FormBody.Builder();
             // At this point the stored token is empty or "false", since onCreate starts this task
             // only then.
@@ -415,7 +412,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 Call httpCall = httpClient.newCall(httpRequest);
                 Response response = httpCall.execute();
-                int responseCode = response.code();
                 responseBody = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -438,11 +434,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (json.optString("success").equalsIgnoreCase("1")) {
                     prefs.putString("ACCESSTOKEN", json.optString("accesstoken"));
                 } else {
-                    Snackbar snackbar1 = Snackbar
+                    Snackbar snackbar = Snackbar
                             .make(mainView, json.optString("msg"), Snackbar.LENGTH_LONG);
-                    TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
-                    mainTextView.setTextColor(Color.WHITE);
-                    snackbar1.show();
+                    TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
+                    snackbarText.setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -472,10 +468,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * Each search builds its own client with the timeouts from ApiConstants, in seconds.
          */
         public Object doInBackground(Object[] params) {
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
-            b.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            b.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            final OkHttpClient httpClient = AppUtils.buildClient(b, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, b);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            final OkHttpClient httpClient = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
             FormBody.Builder bodyBuilder = new FormBody.Builder();
             // Asks for the first page of up to 50 matches for the typed text.
             bodyBuilder.add("start", "0");
@@ -490,7 +486,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 Call httpCall = httpClient.newCall(httpRequest);
                 Response response = httpCall.execute();
-                int responseCode = response.code();
                 responseBody = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -528,68 +523,63 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ApiConstants.cityPriceCount = json.optString("packagedrivertrackcountcity_price");
                     ApiConstants.sellerPrice = json.optString("seller_price");
                     ApiConstants.stateCount = json.optString("packagedrivertrackstatecount");
-                    String trackCount = ApiConstants.driverTrackCount;
-                    String trackPriceKey = ApiConstants.keyPriceCount;
-                    String trackPriceCity = ApiConstants.cityPriceCount;
-                    String sellerPrice = ApiConstants.sellerPrice;
-                    String stateTrackCount = ApiConstants.stateCount;
-                    JSONArray resultslist = json.optJSONArray("data");
+                    JSONArray results = json.optJSONArray("data");
                     // When success is "1" but "data" is missing, not an array or empty, the
                     // data_not_found snackbar below is shown.
-                    if (json.optString("success").equalsIgnoreCase("1") && resultslist != null && resultslist.length() > 0) {
-                        if (resultslist != null) {
+                    if (json.optString("success").equalsIgnoreCase("1") && results != null && results.length() > 0) {
+                        if (results != null) {
                             // The request asks for up to 50 rows, but only the first row is read
                             // and shown.
-                            JSONObject loginObject = resultslist.optJSONObject(0);
-                            TrackItem productItem = new TrackItem();
-                            productItem.packageNumber = loginObject.optString("package_number");
-                            productItem.status = loginObject.optString("track_state");
-                            productItem.notificationStatus = loginObject.optString("get_notification");
-                            productItem.city = loginObject.optString("package_city");
-                            productItem.cityAr = loginObject.optString("package_city_ar");
-                            productItem.shippedAddressForm = loginObject.optString("package_shipped_address_form_customer");
-                            productItem.shippedAddressFormAr = loginObject.optString("package_shipped_address_form_customer_ar");
-                            productItem.createdAt = loginObject.optString("date_add");
-                            productItem.receivedAt = loginObject.optString("date_received_add");
-                            productItem.dateShipped = loginObject.optString("date_shipped");
-                            productItem.notReceivedAt = loginObject.optString("date_notreceived");
-                            productItem.grossAmount = loginObject.optString("gross_ammount");
-                            productItem.numberOfPackage = loginObject.optString("number_of_package");
+                            JSONObject trackObject = results.optJSONObject(0);
+                            TrackItem trackItem = new TrackItem();
+                            trackItem.packageNumber = trackObject.optString("package_number");
+                            trackItem.status = trackObject.optString("track_state");
+                            trackItem.notificationStatus = trackObject.optString("get_notification");
+                            trackItem.city = trackObject.optString("package_city");
+                            trackItem.cityAr = trackObject.optString("package_city_ar");
+                            trackItem.shippedAddressForm = trackObject.optString("package_shipped_address_form_customer");
+                            trackItem.shippedAddressFormAr = trackObject.optString("package_shipped_address_form_customer_ar");
+                            trackItem.createdAt = trackObject.optString("date_add");
+                            trackItem.receivedAt = trackObject.optString("date_received_add");
+                            trackItem.dateShipped = trackObject.optString("date_shipped");
+                            trackItem.notReceivedAt = trackObject.optString("date_notreceived");
+                            trackItem.grossAmount = trackObject.optString("gross_ammount");
+                            trackItem.numberOfPackage = trackObject.optString("number_of_package");
                             // A JSON null reaches optString as the text "null", so quantity is
                             // blanked in that case; the other fields keep "null" as their value.
-                            productItem.quantity = loginObject.optString("quantity_of_piece").equalsIgnoreCase("null") ? "" : loginObject.optString("quantity_of_piece");
-                            productItem.shippedName = loginObject.optString("package_shipped_name");
-                            productItem.shippedPhone = loginObject.optString("package_shipped_phone_number");
-                            productItem.shippedAddress = loginObject.optString("package_shipped_address");
-                            productItem.note = loginObject.optString("note");
-                            productItem.shippingAmount = loginObject.optString("shipping_ammount");
+                            trackItem.quantity = trackObject.optString("quantity_of_piece").equalsIgnoreCase("null") ? "" : trackObject.optString("quantity_of_piece");
+                            trackItem.shippedName = trackObject.optString("package_shipped_name");
+                            trackItem.shippedPhone = trackObject.optString("package_shipped_phone_number");
+                            trackItem.shippedAddress = trackObject.optString("package_shipped_address");
+                            trackItem.note = trackObject.optString("note");
+                            trackItem.shippingAmount = trackObject.optString("shipping_ammount");
                             // trackList is static and holds exactly this one item afterwards;
                             // openTrackDetails reads index 0.
                             trackList.clear();
-                            trackList.add(productItem);
+                            trackList.add(trackItem);
                             MainActivity.openTrackDetails(MainActivity.this);
                         }
                     } else {
-                        Snackbar snackbar1 = Snackbar
+                        Snackbar snackbar = Snackbar
                                 .make(mainView, getResources().getString(R.string.data_not_found), Snackbar.LENGTH_LONG);
-                        TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
-                        mainTextView.setTextColor(Color.WHITE);
-                        snackbar1.show();
+                        TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
+                        snackbarText.setTextColor(Color.WHITE);
+                        snackbar.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Snackbar snackbar1 = Snackbar
+                    Snackbar snackbar = Snackbar
                             .make(mainView, getResources().getString(R.string.server_error), Snackbar.LENGTH_LONG);
-                    TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
-                    mainTextView.setTextColor(Color.WHITE);
-                    snackbar1.show();
+                    TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
+                    snackbarText.setTextColor(Color.WHITE);
+                    snackbar.show();
                 }
             } else {
-                Snackbar snackbar1 = Snackbar
+                Snackbar snackbar = Snackbar
                         .make(mainView, getResources().getString(R.string.something_wrong), Snackbar.LENGTH_LONG);
-                TextView mainTextView = (TextView) (snackbar1.getView().findViewById(R.id.snackbar_text));
-                mainTextView.setTextColor(Color.WHITE);
-                snackbar1.show();
+                TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
+                snackbarText.setTextColor(Color.WHITE);
+                snackbar.show();
             }
         }
     }
@@ -624,10 +614,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ApiConstants.note = trackList.get(0).note;
         ApiConstants.shippingAmount = trackList.get(0).shippingAmount;
         ApiConstants.selectedIndex = 0;
-        Intent mainIntent = new Intent(activity, TrackDetailsActivity.class);
+        Intent detailsIntent = new Intent(activity, TrackDetailsActivity.class);
         // The details screen is opened with mode "readonly".
-        mainIntent.putExtra("mode", "readonly");
-        activity.startActivity(mainIntent);
+        detailsIntent.putExtra("mode", "readonly");
+        activity.startActivity(detailsIntent);
     }
 
 }
