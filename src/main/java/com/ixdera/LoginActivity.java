@@ -102,13 +102,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					byte[] passwordData = password.getBytes();
 					// Base64.DEFAULT wraps at 76 characters and ends with a newline, so "abc" is
 					// sent as "YWJj\n"; the server must accept that trailing newline.
-					String encryptedUserName = android.util.Base64.encodeToString(usernameData, android.util.Base64.DEFAULT);
-					String encryptedPassword = android.util.Base64.encodeToString(passwordData, android.util.Base64.DEFAULT);
+					String encodedUserName = android.util.Base64.encodeToString(usernameData, android.util.Base64.DEFAULT);
+					String encodedPassword = android.util.Base64.encodeToString(passwordData, android.util.Base64.DEFAULT);
 
-					LoginTask loginNewTask = new LoginTask(encryptedUserName, encryptedPassword);
+					LoginTask loginTask = new LoginTask(encodedUserName, encodedPassword);
 					// The array is empty because doInBackground ignores its arguments and uses the
 					// constructor values.
-					loginNewTask.execute(new String[0]);
+					loginTask.execute(new String[0]);
 
 				}
 				break;
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			// Recreate the loader if showing it fails
 			try {
 				LoaderDialog.dialog.show();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				createProgressDialog(LoginActivity.this);
 				LoaderDialog.dialog.show();
 			}
@@ -177,7 +177,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
 			Request request;
-			String token = deviceToken;
 			FormBody.Builder builder = AppUtils.newFormBuilder(sessionStore, "ACCESSTOKEN");
 			builder.add("email", email);
 			builder.add("password", password);
@@ -190,9 +189,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					AppUtils.buildFormWithPref(sessionStore, "USERID", builder, "marchantid"));
 
 			try {
-				Response responses = client.newCall(request).execute();
-				int code = responses.code();
-				response = responses.body().string();
+				Response httpResponse = client.newCall(request).execute();
+				response = httpResponse.body().string();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -207,32 +205,32 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			super.onPostExecute(result);
 
 			try {
-				JSONObject obj = new JSONObject(output);
+				JSONObject json = new JSONObject(output);
 
-				if (ApiHelper.getStringOrEmpty(obj, "success").equalsIgnoreCase("1")) {
+				if (ApiHelper.getStringOrEmpty(json, "success").equalsIgnoreCase("1")) {
 
 
-					JSONObject objData = ApiHelper.getJsonObjectOrEmpty(obj, "data");
+					JSONObject data = ApiHelper.getJsonObjectOrEmpty(json, "data");
 					// The access token is read from the top level of the response, not from
 					// "data".
-					sessionStore.putString("ACCESSTOKEN", obj.optString("accesstoken"));
-					sessionStore.putString("USERID", objData.optString("id"));
-					sessionStore.putString("USERTYPE", objData.optString("user_type"));
+					sessionStore.putString("ACCESSTOKEN", json.optString("accesstoken"));
+					sessionStore.putString("USERID", data.optString("id"));
+					sessionStore.putString("USERTYPE", data.optString("user_type"));
 					// The response must carry data.all as an object. optJSONObject returns null
 					// when it is absent, and the chained call then throws NullPointerException,
 					// which the JSONException handler below does not catch.
-					sessionStore.putString("USERNAME", objData.optJSONObject("all").optString("name"));
-					sessionStore.putString("USEREXPIRYDATE", objData.optJSONObject("all").optString("enddate"));
-					sessionStore.putString("CURRENCY_ID", objData.optJSONObject("all").optString("currency_id"));
-					sessionStore.putString("marchent_user_id", objData.optString("marchent_user_id"));
-					sessionStore.putString("marchent_type", objData.optString("marchent_type"));
+					sessionStore.putString("USERNAME", data.optJSONObject("all").optString("name"));
+					sessionStore.putString("USEREXPIRYDATE", data.optJSONObject("all").optString("enddate"));
+					sessionStore.putString("CURRENCY_ID", data.optJSONObject("all").optString("currency_id"));
+					sessionStore.putString("marchent_user_id", data.optString("marchent_user_id"));
+					sessionStore.putString("marchent_type", data.optString("marchent_type"));
 
 					// A JSON null for "pending" comes back from optString as the text "null", so
 					// it is stored as "0"; a missing key gives "" and is stored unchanged.
-					if (objData.optJSONObject("all").optString("pending").equalsIgnoreCase("null"))
+					if (data.optJSONObject("all").optString("pending").equalsIgnoreCase("null"))
 						sessionStore.putString("USERAPPROVAL", "0");
 					else
-						sessionStore.putString("USERAPPROVAL", objData.optJSONObject("all").optString("pending"));
+						sessionStore.putString("USERAPPROVAL", data.optJSONObject("all").optString("pending"));
 
 
 					// USERID, ACCESSTOKEN and marchent_user_id must be saved above first, because
@@ -246,13 +244,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					progressDialog.dismiss();
 					if (isArabic) {
 						Snackbar snackbar;
-						snackbar = Snackbar.make(mainView, obj.optString("msg_ar"), 0);
+						snackbar = Snackbar.make(mainView, json.optString("msg_ar"), Snackbar.LENGTH_LONG);
 						TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 						text.setTextColor(Color.WHITE);
 						snackbar.show();
 					} else {
 						Snackbar snackbar;
-						snackbar = Snackbar.make(mainView, obj.optString("msg"), 0);
+						snackbar = Snackbar.make(mainView, json.optString("msg"), Snackbar.LENGTH_LONG);
 						TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 						text.setTextColor(Color.WHITE);
 						snackbar.show();
@@ -278,9 +276,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			String userid, accesstoken;
-			userid = sessionStore.getString("USERID");
-			accesstoken = sessionStore.getString("ACCESSTOKEN");
 		}
 
 		@Override
@@ -298,9 +293,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					AppUtils.buildFormWithPref(sessionStore, "marchent_type", builder, "marchent_type"));
 
 			try {
-				Response responses = client.newCall(request).execute();
-				int code = responses.code();
-				response = responses.body().string();
+				Response httpResponse = client.newCall(request).execute();
+				response = httpResponse.body().string();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -340,7 +334,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 				} else {
 					Snackbar snackbar;
-					snackbar = Snackbar.make(mainView, object.optString("msg"), 0);
+					snackbar = Snackbar.make(mainView, object.optString("msg"), Snackbar.LENGTH_LONG);
 					TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 					text.setTextColor(Color.WHITE);
 
@@ -370,7 +364,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 			try {
 				LoaderDialog.dialog.show();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				createProgressDialog(LoginActivity.this);
 				LoaderDialog.dialog.show();
 			}
@@ -436,21 +430,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				} else {
 					if (isArabic) {
 						Snackbar snackbar;
-						snackbar = Snackbar.make(mainView, object.optString("data_ar"), 0);
+						snackbar = Snackbar.make(mainView, object.optString("data_ar"), Snackbar.LENGTH_LONG);
 						TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 						text.setTextColor(Color.WHITE);
 						snackbar.show();
 					} else {
 						Snackbar snackbar;
-						snackbar = Snackbar.make(mainView, object.optString("data"), 0);
+						snackbar = Snackbar.make(mainView, object.optString("data"), Snackbar.LENGTH_LONG);
 						TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
 						text.setTextColor(Color.WHITE);
 
 						snackbar.show();
 					}
 				}
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
 			}
 
@@ -458,14 +452,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	/**
-	 * The email argument is stored under the VERIFICATION_CODE extra. EMAIL_OR_MOBILE is always
+	 * The verificationCode argument is stored under the VERIFICATION_CODE extra. EMAIL_OR_MOBILE is always
 	 * either "EMAIL" or "MOBILE".
 	 */
 	public static void openVerifyCodeScreen(LoginActivity loginActivity, ContactType forgotPasswordContactType,
-											 String email, String userId, String valueForEmailOrMobile) {
+											 String verificationCode, String userId, String valueForEmailOrMobile) {
 		Intent openVerifyOTPScreen = new Intent(loginActivity, VerifyForgotPasswordCode.class)
 				.putExtra("EMAIL_OR_MOBILE", forgotPasswordContactType == ContactType.EMAIL ? "EMAIL" : "MOBILE")
-				.putExtra("VERIFICATION_CODE", email)
+				.putExtra("VERIFICATION_CODE", verificationCode)
 				.putExtra("USER_ID", userId)
 				.putExtra("VALUE_FOR_EMAIL_OR_MOBILE", valueForEmailOrMobile);
 		loginActivity.startActivity(openVerifyOTPScreen);
