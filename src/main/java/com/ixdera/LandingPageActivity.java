@@ -86,7 +86,7 @@ public class LandingPageActivity extends AppCompatActivity {
         // locale.
         decorView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("");
@@ -94,24 +94,22 @@ public class LandingPageActivity extends AppCompatActivity {
         preferences = new Prefs(this);
         progress = new ActivityLoader(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navHeaderView = navigationView.getHeaderView(0);
-        userNameView = (TextView) navHeaderView.findViewById(R.id.textview_user_name);
+        userNameView = navHeaderView.findViewById(R.id.textview_user_name);
         userNameView.setText(preferences.prefs.getString("USERNAME", ""));
 
-        menuIcon = (AppCompatImageView) findViewById(R.id.appcompatimageview_menu_icon);
-        titleView = (TextView) findViewById(R.id.textview_activity_title);
+        menuIcon = findViewById(R.id.appcompatimageview_menu_icon);
+        titleView = findViewById(R.id.textview_activity_title);
 
-        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
-        View headView = navView.getHeaderView(0);
-        userPictureView = (ImageView) headView.findViewById(R.id.circular_imageview_user_picture);
-        addIcon = (TextView) findViewById(R.id.appcompatimageview_add_icon);
-        staffNoteIcon = (AppCompatImageView) findViewById(R.id.appcompatimageview_staffnote);
+        userPictureView = navHeaderView.findViewById(R.id.circular_imageview_user_picture);
+        addIcon = findViewById(R.id.appcompatimageview_add_icon);
+        staffNoteIcon = findViewById(R.id.appcompatimageview_staffnote);
 
         titleView.setText(getResources().getString(R.string.track_all));
 
-        Menu menu = navView.getMenu();
+        Menu menu = navigationView.getMenu();
         MenuItem languageItem = menu.findItem(R.id.nav_changeLanguage);
         if (isArabic) {
             languageItem.setTitle(getResources().getString(R.string.changeLang) + " : (\u0639\u0631\u0628\u0649)");
@@ -123,10 +121,10 @@ public class LandingPageActivity extends AppCompatActivity {
             marginLayoutParams.setMarginStart(0);
         }
 
-        navView.setNavigationItemSelectedListener(new LandingPageNavigationListener(this));
+        navigationView.setNavigationItemSelectedListener(new LandingPageNavigationListener(this));
 
-        pager = (ViewPager) findViewById(R.id.pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(pager);
         pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
@@ -140,29 +138,29 @@ public class LandingPageActivity extends AppCompatActivity {
         final LandingPagerAdapter adapter = new LandingPagerAdapter(getSupportFragmentManager(), 0, this, preferences, tabKeys);
         if (preferences.prefs.getInt("show_trackmangment", 0) == 1) {
             tabKeys.add("track");
-            TrackFragment one = new TrackFragment();
+            TrackFragment trackFragment = new TrackFragment();
             String title = getResources().getString(R.string.Tracks);
-            adapter.fragments.add(one);
+            adapter.fragments.add(trackFragment);
             adapter.tabTitles.add(title);
         }
         if (preferences.prefs.getInt("show_dashboard", 0) == 1) {
             tabKeys.add("balance");
-            PaymentFragment two = new PaymentFragment();
+            PaymentFragment paymentFragment = new PaymentFragment();
             String title = getResources().getString(R.string.Balance);
-            adapter.fragments.add(two);
+            adapter.fragments.add(paymentFragment);
             adapter.tabTitles.add(title);
         }
         tabKeys.add("map");
-        SearchMapFragment three = new SearchMapFragment();
+        SearchMapFragment mapFragment = new SearchMapFragment();
         String title = getResources().getString(R.string.Map);
-        adapter.fragments.add(three);
+        adapter.fragments.add(mapFragment);
         adapter.tabTitles.add(title);
 
         if (preferences.prefs.getInt("add_track", 0) == 1) {
             tabKeys.add("addtrack");
-            OrdersFragment four = new OrdersFragment();
+            OrdersFragment ordersFragment = new OrdersFragment();
             String addTitle = getResources().getString(R.string.Add_Tracks);
-            adapter.fragments.add(four);
+            adapter.fragments.add(ordersFragment);
             adapter.tabTitles.add(addTitle);
         }
 
@@ -244,17 +242,17 @@ public class LandingPageActivity extends AppCompatActivity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -302,10 +300,10 @@ public class LandingPageActivity extends AppCompatActivity {
                 // Approval "0" with merchant status "1" opens ApplyTrackActivity. Approval "0"
                 // with status "0" shows the invalid-merchant warning. Every other combination
                 // shows the track warning.
-                if (preferences.getString("USERAPPROVAL").equalsIgnoreCase("0") && preferences.getString("MERCHANT_STATUS").equalsIgnoreCase("1")) {
+                if (approvalStatus.equalsIgnoreCase("0") && merchantStatus.equalsIgnoreCase("1")) {
                     Intent applyTrackIntent = new Intent(LandingPageActivity.this, ApplyTrackActivity.class);
                     startActivity(applyTrackIntent);
-                } else if (preferences.getString("USERAPPROVAL").equalsIgnoreCase("0") && preferences.getString("MERCHANT_STATUS").equalsIgnoreCase("0")) {
+                } else if (approvalStatus.equalsIgnoreCase("0") && merchantStatus.equalsIgnoreCase("0")) {
                     DialogHelper dialog = new DialogHelper();
                     dialog.showOneButtonAlert(
                             LandingPageActivity.this,
@@ -341,7 +339,7 @@ public class LandingPageActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.landing_page_options, menu);
         staffNoteItem = menu.findItem(R.id.action_staffnote);
         View staffView = staffNoteItem.getActionView();
-        staffBadgeView = (TextView) staffView.findViewById(R.id.stuff_badge);
+        staffBadgeView = staffView.findViewById(R.id.stuff_badge);
         // staffBadgeView was found just above, so the count is shown as soon as the menu exists.
         updateStaffBadge();
         // A menu item with a custom action view does not deliver clicks to onOptionsItemSelected
@@ -507,7 +505,7 @@ public class LandingPageActivity extends AppCompatActivity {
                         );
                     }
                     // The snackbar text is forced to white regardless of the theme.
-                    TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
                     snackbarText.setTextColor(Color.WHITE);
                     snackbar.show();
                 }
@@ -528,25 +526,23 @@ public class LandingPageActivity extends AppCompatActivity {
 
     }
 
-    public static void setLanguage(LandingPageActivity obj, String language) {
+    public static void setLanguage(LandingPageActivity activity, String language) {
         // Only "en" and "ar" are stored; the match ignores case, but the stored value is always
         // lower case. Any other value leaves LANGUAGE_ID unchanged, but the screen still restarts.
         if (language.equalsIgnoreCase("en")) {
-            String languageToLoad  = "en";
-            obj.preferences.putString("LANGUAGE_ID", languageToLoad);
+            activity.preferences.putString("LANGUAGE_ID", "en");
         } else if (language.equalsIgnoreCase("ar")) {
-            String languageToLoad  = "ar";
-            obj.preferences.putString("LANGUAGE_ID", languageToLoad);
+            activity.preferences.putString("LANGUAGE_ID", "ar");
         }
         Configuration config = new Configuration();
-        config.locale = new Locale(obj.preferences.getString("LANGUAGE_ID"));
+        config.locale = new Locale(activity.preferences.getString("LANGUAGE_ID"));
         Locale.setDefault(config.locale);
-        obj.getBaseContext().getResources().updateConfiguration(config, obj.getBaseContext().getResources().getDisplayMetrics());
+        activity.getBaseContext().getResources().updateConfiguration(config, activity.getBaseContext().getResources().getDisplayMetrics());
         // The current intent is reused, so the activity restarts with the same extras after the
         // task stack is cleared.
-        Intent refresh = obj.getIntent();
-        obj.finishAffinity();
-        obj.startActivity(refresh);
+        Intent refresh = activity.getIntent();
+        activity.finishAffinity();
+        activity.startActivity(refresh);
     }
 
 }
