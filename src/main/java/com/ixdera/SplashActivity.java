@@ -66,12 +66,12 @@ public class SplashActivity extends AppCompatActivity {
       preferences.putString("LANGUAGE_ID", "ar");
     }
 
-    Locale myLocale = new Locale(langPref);
+    Locale locale = new Locale(langPref);
     // getString calls that follow use this locale, but the layout set above was inflated before
     // it.
-    Locale.setDefault(myLocale);
+    Locale.setDefault(locale);
     Configuration config = new Configuration();
-    config.locale = myLocale;
+    config.locale = locale;
     getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
     // Permission is requested only when both fine and coarse access are missing, so either grant
@@ -129,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
         }
       });
     } else {
-      Thread SplashThread = new Thread() {
+      Thread splashThread = new Thread() {
         @Override
         public void run() {
           try {
@@ -137,12 +137,12 @@ public class SplashActivity extends AppCompatActivity {
             // not blocked.
             sleep(4 * 1000);
             if (!preferences.getString("USERID").equalsIgnoreCase("")) {
-              Intent mainActivity = new Intent(SplashActivity.this, LandingPageActivity.class);
-              startActivity(mainActivity);
+              Intent landingIntent = new Intent(SplashActivity.this, LandingPageActivity.class);
+              startActivity(landingIntent);
               finish();
             } else {
-              Intent mainActivity = new Intent(SplashActivity.this, MainActivity.class);
-              startActivity(mainActivity);
+              Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+              startActivity(mainIntent);
               finish();
             }
           } catch (Exception e) {
@@ -150,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
           }
         }
       };
-      SplashThread.start();
+      splashThread.start();
     }
   }
 
@@ -166,8 +166,6 @@ public class SplashActivity extends AppCompatActivity {
     public void onPreExecute() {
       super.onPreExecute();
       progressDialog.show(SplashActivity.this);
-      String userID = preferences.prefs.getString("USERID", "");
-      String accessToken = preferences.prefs.getString("ACCESSTOKEN", "");
     }
 
     @Override
@@ -189,7 +187,6 @@ public class SplashActivity extends AppCompatActivity {
       try {
         Response response =
             client.newCall(request).execute();
-        int statusCode = response.code();
         responseBody = response.body().string();
 
       } catch (Exception e) {
@@ -206,7 +203,7 @@ public class SplashActivity extends AppCompatActivity {
       progressDialog.dismiss();
       try {
         JSONObject mainObject = new JSONObject(result);
-        String prettyJson = mainObject.toString(1);
+        mainObject.toString(1);
         // optInt gives 0 for a missing or non-numeric field, so absent flags are stored as 0. On
         // failure the server msg is shown and the splash stays without navigating.
         if (mainObject.optInt("success") == 1) {
@@ -222,7 +219,7 @@ public class SplashActivity extends AppCompatActivity {
           Snackbar snackbar = Snackbar.make(mainLayout, mainObject.optString("msg"), Snackbar.LENGTH_LONG);
           View snackbarView = snackbar.getView();
           TextView textView =
-              (TextView) snackbarView.findViewById(R.id.snackbar_text);
+              snackbarView.findViewById(R.id.snackbar_text);
           textView.setTextColor(Color.WHITE);
           snackbar.show();
         }
