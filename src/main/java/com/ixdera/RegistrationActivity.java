@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -53,7 +52,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     public EditText nameField = null, phoneField = null, emailField = null, passwordField = null, confirmPasswordField = null, shippingTypeField = null, shippingDetailsField = null;
     public LinearLayout mainView = null;
-    public RadioGroup languageGroup = null;
+    public RadioGroup userTypeGroup = null;
     public CheckBox termsCheckBox = null;
     public Button sendButton = null;
     public String userType = "2";
@@ -98,10 +97,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         shippingTypeField = findViewById(R.id.et_shippingtype);
         shippingDetailsField = findViewById(R.id.et_shippingdetails);
         termsText = findViewById(R.id.tv_terms);
-        languageGroup = findViewById(R.id.rgLang);
-        RadioButton shopButton = findViewById(R.id.rbShop);
-        RadioButton publicButton = findViewById(R.id.rbPublic);
-        RadioButton merchantButton = findViewById(R.id.rbMerchant);
+        userTypeGroup = findViewById(R.id.rgLang);
         termsCheckBox = findViewById(R.id.cb_terms);
         sendButton = findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
@@ -111,7 +107,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         // Started after termsText and mainView are bound, because onPostExecute writes to both.
         new PolicyTask().execute(new String[0]);
 
-        languageGroup.setOnCheckedChangeListener(new RegistrationTypeListener(this));
+        userTypeGroup.setOnCheckedChangeListener(new RegistrationTypeListener(this));
         termsCheckBox.setOnClickListener(new TermsCheckClickListener(this));
     }
 
@@ -136,10 +132,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         @Override
         public Object doInBackground(Object[] objects)
         {
-            OkHttpClient.Builder b_2 = new OkHttpClient.Builder();
-            b_2.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            b_2.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            OkHttpClient client = AppUtils.buildClient(b_2,ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS,b_2);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(clientBuilder,ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS,clientBuilder);
             FormBody.Builder formBuilder = new FormBody.Builder();
             formBuilder.add("device_id",prefs.getString("DEVICE_ID"));
             formBuilder.add("accesstoken", prefs.getString("ACCESSTOKEN"));
@@ -161,7 +157,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onPostExecute(Object result)
         {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             // The loader is dismissed before parsing, so it closes even when the response cannot
             // be parsed.
             loadingDialog.dismiss();
@@ -181,13 +177,13 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     if (isRtl)
                     {
                         // In RTL mode the Arabic message key msg_ar is used instead of msg.
-                        Snackbar snackbar = Snackbar.make(mainView, mainJson.optString("msg_ar"), 0);
+                        Snackbar snackbar = Snackbar.make(mainView, mainJson.optString("msg_ar"), Snackbar.LENGTH_LONG);
                         TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
                         snackbar.show();
                     } else
                     {
-                        Snackbar snackbar = Snackbar.make(mainView, mainJson.optString("msg"), 0);
+                        Snackbar snackbar = Snackbar.make(mainView, mainJson.optString("msg"), Snackbar.LENGTH_LONG);
                         TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
                         snackbar.show();
@@ -238,10 +234,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         public Object doInBackground(Object[] objects)
         {
             OkHttpClient client = null;
-            OkHttpClient.Builder b_2 = new OkHttpClient.Builder();
-            b_2.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            b_2.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
-            client = AppUtils.buildClient(b_2,ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS,b_2);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
+            client = AppUtils.buildClient(clientBuilder,ApiConstants.READ_TIMEOUT,TimeUnit.SECONDS,clientBuilder);
             prefs.getString("DEVICE_ID");
             prefs.getString("ACCESSTOKEN");
 
@@ -274,7 +270,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onPostExecute(Object result)
         {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             loadingDialog.dismiss();
             try
             {
@@ -306,13 +302,13 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     {
                         // Failure messages follow the same language rule as the policy request:
                         // msg_ar in RTL mode, msg otherwise.
-                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(mainJson, "msg_ar"), 0);
+                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(mainJson, "msg_ar"), Snackbar.LENGTH_LONG);
                         TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
                         snackbar.show();
                     } else
                     {
-                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(mainJson, "msg"), 0);
+                        Snackbar snackbar = Snackbar.make(mainView, ApiHelper.getStringOrEmpty(mainJson, "msg"), Snackbar.LENGTH_LONG);
                         TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
                         snackbar.show();
@@ -341,7 +337,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     // The phone number must be exactly 11 characters long
                     if (AppUtils.textLength(phoneField) >= 11 && AppUtils.textLength(phoneField) <= 11)
                     {
-                        // An empty email is accepted. A non-empty one must pass t.b on its trimmed
+                        // An empty email is accepted. A non-empty one must pass Formats.isValidEmail on its trimmed
                         // text.
                         if (!(AppUtils.textLength(emailField) > 0) || Formats.isValidEmail(emailField.getText().toString().trim()))
                         {
@@ -387,14 +383,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                                                     } else
                                                     {
-                                                        Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.check_policy), 0);
+                                                        Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.check_policy), Snackbar.LENGTH_LONG);
                                                         TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                                         snackBarTextView.setTextColor(Color.WHITE);
                                                         snackbar.show();
                                                     }
                                                 } else
                                                 {
-                                                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.shipping_details), 0);
+                                                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.shipping_details), Snackbar.LENGTH_LONG);
                                                     TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                                     snackBarTextView.setTextColor(Color.WHITE);
                                                     snackbar.show();
@@ -402,7 +398,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                                 }
                                             } else
                                             {
-                                                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.shipping_type), 0);
+                                                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.shipping_type), Snackbar.LENGTH_LONG);
                                                 TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                                 snackBarTextView.setTextColor(Color.WHITE);
                                                 snackbar.show();
@@ -410,7 +406,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                             }
                                         } else
                                         {
-                                            Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.incorrect_pass), 0);
+                                            Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.incorrect_pass), Snackbar.LENGTH_LONG);
                                             TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                             snackBarTextView.setTextColor(Color.WHITE);
                                             snackbar.show();
@@ -418,7 +414,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                         }
                                     } else
                                     {
-                                        Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.confirm_pass), 0);
+                                        Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.confirm_pass), Snackbar.LENGTH_LONG);
                                         TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                         snackBarTextView.setTextColor(Color.WHITE);
                                         snackbar.show();
@@ -426,7 +422,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                     }
                                 } else
                                 {
-                                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.pass_length), 0);
+                                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.pass_length), Snackbar.LENGTH_LONG);
                                     TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                     snackBarTextView.setTextColor(Color.WHITE);
                                     snackbar.show();
@@ -434,7 +430,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                 }
                             } else
                             {
-                                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_password), 0);
+                                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_password), Snackbar.LENGTH_LONG);
                                 TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                                 snackBarTextView.setTextColor(Color.WHITE);
                                 snackbar.show();
@@ -442,7 +438,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             }
                         } else
                         {
-                            Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.valid_email), 0);
+                            Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.valid_email), Snackbar.LENGTH_LONG);
                             TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                             snackBarTextView.setTextColor(Color.WHITE);
                             snackbar.show();
@@ -450,7 +446,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                         }
                     } else
                     {
-                        Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.phoneValid), 0);
+                        Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.phoneValid), Snackbar.LENGTH_LONG);
                         TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                         snackBarTextView.setTextColor(Color.WHITE);
                         snackbar.show();
@@ -458,7 +454,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     }
                 } else
                 {
-                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_phone), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_phone), Snackbar.LENGTH_LONG);
                     TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                     snackBarTextView.setTextColor(Color.WHITE);
                     snackbar.show();
@@ -466,7 +462,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 }
             } else
             {
-                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_name), 0);
+                Snackbar snackbar = Snackbar.make(mainView, getResources().getString(R.string.type_name), Snackbar.LENGTH_LONG);
                 TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                 snackBarTextView.setTextColor(Color.WHITE);
                 snackbar.show();
@@ -514,7 +510,6 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             try
             {
                 Response response = client.newCall(request).execute();
-                int responseCode = response.code();
                 result = response.body().string();
             } catch (Exception e)
             {
@@ -526,7 +521,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onPostExecute(Object result)
         {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             loadingDialog.dismiss();
             try
             {
@@ -550,7 +545,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     finishAffinity();
                 } else
                 {
-                    Snackbar snackbar = Snackbar.make(mainView, mainJson.optString("msg"), 0);
+                    Snackbar snackbar = Snackbar.make(mainView, mainJson.optString("msg"), Snackbar.LENGTH_LONG);
                     TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                     snackBarTextView.setTextColor(Color.WHITE);
                     snackbar.show();
