@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // of every snackbar message depend on it.
         rtl = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // In a right-to-left layout the leading edge is on the right, so the arrow drawable points
@@ -80,25 +80,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         }
         getSupportActionBar().setTitle("");
-        activityTitle = (TextView) findViewById(R.id.textview_activity_title);
+        activityTitle = findViewById(R.id.textview_activity_title);
         activityTitle.setText(getResources().getString(R.string.settings));
 
         progressDialog = new ActivityLoader(this);
         preferences = new Prefs(this);
-        mainView = (LinearLayout)findViewById(R.id.mainView);
-        changePasswordLayout = (LinearLayout)findViewById(R.id.ll_changePassword);
+        mainView = findViewById(R.id.mainView);
+        changePasswordLayout = findViewById(R.id.ll_changePassword);
         changePasswordLayout.setOnClickListener(this);
-        updateEmailLayout = (LinearLayout)findViewById(R.id.ll_update_email);
+        updateEmailLayout = findViewById(R.id.ll_update_email);
         updateEmailLayout.setOnClickListener(this);
-        notificationLayout = (LinearLayout)findViewById(R.id.ll_notification);
+        notificationLayout = findViewById(R.id.ll_notification);
         notificationLayout.setOnClickListener(this);
 
-        nameView = (TextView) findViewById(R.id.tv_name);
-        addressView = (TextView) findViewById(R.id.tv_address);
-        phoneView = (TextView) findViewById(R.id.tv_phoneNumber);
-        emailView = (TextView) findViewById(R.id.tv_email);
-        shippingTypeView = (TextView) findViewById(R.id.tv_shippingType);
-        accountTypeView = (TextView) findViewById(R.id.tv_accountType);
+        nameView = findViewById(R.id.tv_name);
+        addressView = findViewById(R.id.tv_address);
+        phoneView = findViewById(R.id.tv_phoneNumber);
+        emailView = findViewById(R.id.tv_email);
+        shippingTypeView = findViewById(R.id.tv_shippingType);
+        accountTypeView = findViewById(R.id.tv_accountType);
         // This starts last so that every view its onPostExecute writes to is already bound. It
         // must also come after progressDialog is created, because onPreExecute shows it.
         new LoadAccountTask().execute();
@@ -108,10 +108,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Hides the soft keyboard for whichever view currently has focus, if an input method is
      * active.
      */
-    public static void hideKeyboard(SettingsActivity context) {
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
+    public static void hideKeyboard(SettingsActivity activity) {
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (inputMethodManager.isActive()) {
-            View focusView = context.getCurrentFocus();
+            View focusView = activity.getCurrentFocus();
             // With no focused view there is no window token to hide the keyboard from, so nothing
             // is done.
             if (focusView != null) {
@@ -200,11 +200,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     if(rtl) {
                         // optString yields an empty string for a missing key, so a response
                         // without msg_ar shows an empty snackbar instead of throwing.
-                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg_ar"), 0);
-                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     }else{
-                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg"), 0);
-                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+                        tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
 
                     tv.setTextColor(Color.WHITE);
@@ -220,11 +220,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     Snackbar snackbar = null;
                     TextView tv = null;
                     if(rtl) {
-                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg_ar"), 0);
-                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     }else{
-                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg"), 0);
-                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+                        tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
 
                     tv.setTextColor(Color.WHITE);
@@ -310,11 +310,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     Snackbar snackbar = null;
                     TextView tv = null;
                     if(rtl) {
-                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg_ar"), 0);
-                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg_ar"), Snackbar.LENGTH_LONG);
+                        tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     }else{
-                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg"), 0);
-                        tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        snackbar = Snackbar.make(mainView,jsonObject.optString("msg"), Snackbar.LENGTH_LONG);
+                        tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     }
 
                     tv.setTextColor(Color.WHITE);
@@ -359,10 +359,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     dialog.show();
 
-                    final EditText emailET = (EditText) dialog.findViewById(R.id.et_update_email);
-                    final TextView errorTextView = (TextView)dialog.findViewById(R.id.textview_error);
-                    final TextView cancelTextView = (TextView) dialog.findViewById(R.id.textview_cancel);
-                    final TextView updateTextView = (TextView) dialog.findViewById(R.id.textview_update);
+                    final EditText emailET = dialog.findViewById(R.id.et_update_email);
+                    final TextView errorTextView = dialog.findViewById(R.id.textview_error);
+                    final TextView cancelTextView = dialog.findViewById(R.id.textview_cancel);
+                    final TextView updateTextView = dialog.findViewById(R.id.textview_update);
                     cancelTextView.setOnClickListener(new SettingsDialogOkListener(this,dialog));
                     updateTextView.setOnClickListener(new SettingsEmailDialogListener(this,emailET,errorTextView,dialog));
                     emailET.addTextChangedListener(new SettingsInputFormatWatcher(this,emailET));
