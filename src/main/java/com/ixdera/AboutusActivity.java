@@ -48,13 +48,13 @@ public class AboutusActivity extends AppCompatActivity {
     public boolean isArabic = false;
 
     @Override
-    public void onCreate(Bundle savedInstanceStoreString) {
-        super.onCreate(savedInstanceStoreString);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read before the toolbar is set up because it picks the back-arrow icon, and later the
         // reply field and message language.
         isArabic = ApiHelper.isArabicLocale(this);
         setContentView(R.layout.activity_aboutus);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (isArabic) {
@@ -64,16 +64,15 @@ public class AboutusActivity extends AppCompatActivity {
         }
         getSupportActionBar().setTitle("");
 
-        titleView = (TextView) findViewById(R.id.textview_activity_title);
-        String title = getResources().getString(R.string.about_us);
-        titleView.setText(title);
+        titleView = findViewById(R.id.textview_activity_title);
+        titleView.setText(getResources().getString(R.string.about_us));
 
 
         progressHelper = new ActivityLoader(this);
 
         sessionStore = new Prefs(this);
-        mainLayout = (LinearLayout) findViewById(R.id.mainView);
-        aboutView = (TextView) findViewById(R.id.tv_aboutus);
+        mainLayout = findViewById(R.id.mainView);
+        aboutView = findViewById(R.id.tv_aboutus);
         // Started last because onPreExecute and onPostExecute use progressHelper, aboutView and
         // mainLayout, which must already be assigned.
         new FetchAboutTask().execute();
@@ -104,7 +103,7 @@ public class AboutusActivity extends AppCompatActivity {
        public String response = "";
         @Override
 
-        public String doInBackground(String... urlParams) {
+        public String doInBackground(String... params) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
             builder.readTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS);
@@ -160,7 +159,7 @@ public class AboutusActivity extends AppCompatActivity {
                 } else {
                     Snackbar snackbar = isArabic ? Snackbar.make(mainLayout, responseJSON.optString("msg_ar"), Snackbar.LENGTH_LONG) : Snackbar.make(mainLayout, responseJSON.optString("msg"), Snackbar.LENGTH_LONG);
                     View view = snackbar.getView();
-                    TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+                    TextView tv = view.findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.WHITE);
                     snackbar.show();
                 }

@@ -174,17 +174,10 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public String doInBackground(String... params) {
 
-            OkHttpClient.Builder defaultHttpClient = new OkHttpClient.Builder();
-            defaultHttpClient.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            defaultHttpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            OkHttpClient defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
-            String name, phone, email, message;
-
-            name = nameField.getText().toString().trim();
-            phone = phoneField.getText().toString().trim();
-            email = emailField.getText().toString().trim();
-            message = messageField.getText().toString().trim();
-
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
             String path = "https://api.store.example/apitrackmarchantv7/merchant_call";
             FormBody.Builder requestBodyBuilder = new FormBody.Builder();
 
@@ -200,7 +193,7 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
                     AppUtils.buildFormWithPref(sessionManager, "USERID", requestBodyBuilder, "marchantid"));
             String result;
             try {
-                result = defaultHttpClient1.newCall(request).execute().body().string();
+                result = client.newCall(request).execute().body().string();
                 response = result;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -210,12 +203,12 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPostExecute(String strFromDoInBg) {
-            super.onPostExecute(strFromDoInBg);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
 
             try {
-                JSONObject jsonObject = new JSONObject(strFromDoInBg);
+                JSONObject jsonObject = new JSONObject(result);
                 if (ApiHelper.getStringOrEmpty(jsonObject, "success").equalsIgnoreCase("1")) {
                     String msg = "";
                     if (isArabic)
@@ -240,8 +233,8 @@ public class CallusActivity extends AppCompatActivity implements View.OnClickLis
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }

@@ -98,9 +98,9 @@ public class ChangeForgottenPassword extends AppCompatActivity {
                                 getResources().getString(R.string.settings), new ForgottenPasswordSettingsListener(ChangeForgottenPassword.this));
                         return;
                     }
-                    String giverEmail = AppUtils.getText(newPasswordField);
+                    String newPassword = AppUtils.getText(newPasswordField);
 
-                    new UpdatePasswordTask(giverEmail, getIntent().getStringExtra("USER_ID")).execute();
+                    new UpdatePasswordTask(newPassword, getIntent().getStringExtra("USER_ID")).execute();
 
                 } else {
                     Snackbar snackbar = Snackbar.make(getCurrentFocus(),
@@ -152,13 +152,11 @@ public class ChangeForgottenPassword extends AppCompatActivity {
         @Override
         public String doInBackground(String... params) {
 
-            OkHttpClient.Builder defaultHttpClient = new OkHttpClient.Builder();
-            defaultHttpClient.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            defaultHttpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            OkHttpClient defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
             String response = "";
-            String accessToken = sessionManager.getString("ACCESSTOKEN");
-            new String(android.util.Base64.encode(password.getBytes(), android.util.Base64.DEFAULT));
             String path = "https://api.store.example/apitrackmarchantv7/updatepassword1";
 
             Request request = null;
@@ -172,7 +170,7 @@ public class ChangeForgottenPassword extends AppCompatActivity {
             request = AppUtils.buildRequest(path, "POST", builder.build());
 
             try {
-                response = defaultHttpClient1.newCall(request).execute().body().string();
+                response = client.newCall(request).execute().body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -186,7 +184,6 @@ public class ChangeForgottenPassword extends AppCompatActivity {
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                String jsonString = jsonObject.toString();
 
                 if (jsonObject.optString("success").equalsIgnoreCase("1")) {
                     Toast.makeText(ChangeForgottenPassword.this, getResources().getString(R.string.password_changed_successfully), Toast.LENGTH_SHORT).show();
@@ -204,8 +201,8 @@ public class ChangeForgottenPassword extends AppCompatActivity {
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 new SnackbarHelper().showSnackbar(getCurrentFocus(), getResources().getString(R.string.something_wrong), null, null);
             }
         }

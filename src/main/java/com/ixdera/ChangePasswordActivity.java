@@ -161,13 +161,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         @Override
         public String doInBackground(String... params) {
 
-            OkHttpClient.Builder defaultHttpClient = new OkHttpClient.Builder();
-            defaultHttpClient.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
-            defaultHttpClient.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
-            OkHttpClient defaultHttpClient1 = AppUtils.buildClient(defaultHttpClient, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, defaultHttpClient);
-
-            String userId = sessionManager.getString("USERID");
-            String accessToken = sessionManager.getString("ACCESSTOKEN");
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
+            OkHttpClient client = AppUtils.buildClient(clientBuilder, ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS, clientBuilder);
 
             String path = "https://api.store.example/apitrackmarchantv7/changepassword";
             FormBody.Builder requestBodyBuilder = AppUtils.newFormBuilder(sessionManager, "DEVICE_ID");
@@ -184,9 +181,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
 
             try {
                 ApiHelper.bodyToString(request.body());
-                String retSrc = defaultHttpClient1.newCall(request).execute().body().string();
-                response = retSrc;
-                return retSrc;
+                String responseBody = client.newCall(request).execute().body().string();
+                response = responseBody;
+                return responseBody;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -194,12 +191,12 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         }
 
         @Override
-        public void onPostExecute(String strFromDoInBg) {
-            super.onPostExecute(strFromDoInBg);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
 
             try {
-                JSONObject jsonObject = new JSONObject(strFromDoInBg);
+                JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.optString("success").equalsIgnoreCase("1")) {
                     String msg = "";
                     if (isArabic)
@@ -223,8 +220,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
                     snackbar.show();
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 new SnackbarHelper().showSnackbar(mainView, getResources().getString(R.string.something_wrong), null, null);
             }
         }
