@@ -22,7 +22,7 @@ public class StaffNoteListClickListener implements View.OnClickListener {
         // An empty search field shows a short snackbar with white text. Any other input reloads
         // the list.
         if (AppUtils.textLength(activity.searchInput) == 0) {
-            Snackbar snackbar = Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.show();
         } else {

@@ -27,7 +27,7 @@ public class StaffNoteSendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.commentEdit.getText().toString().isEmpty()) {
-            Snackbar snackbar = Snackbar.make(activity.parentView, activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(activity.parentView, activity.getResources().getString(R.string.missing_field), Snackbar.LENGTH_LONG);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.show();
         } else if (!NetworkUtil.isNetworkAvailable(activity)) {
